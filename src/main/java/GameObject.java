@@ -225,16 +225,17 @@ class GameObject {
 			// on only one axis stays where it is.
 			if (Math.abs(vecHome.val[0]) > (1 << 8) && Math.abs(vecHome.val[1]) > (1 << 8)) {
 				int length;
-				// Approximate length as the larger plus half the smaller, but this is computed
-				// from the home coordinates, not from vecHome. A length under one unit after the
-				// shift becomes zero and would divide by zero.
-				if (Math.abs(home_x) > Math.abs(home_y))
-					length = home_x + (home_y >> 1);
+				// Approximate length of vecHome as the larger plus half the smaller; both axes are
+				// over one unit, so it is at least one after the shift.
+				int ax = Math.abs(vecHome.val[0]), ay = Math.abs(vecHome.val[1]);
+				if (ax > ay)
+					length = ax + (ay >> 1);
 				else
-					length = home_y + (home_x >> 1);
-				length = Math.abs(length >> 8);
-				m_x += ((vecHome.val[0] * nDT) / length);
-				m_y += ((vecHome.val[1] * nDT) / length);
+					length = ay + (ax >> 1);
+				length = length >> 8;
+				// Unit direction in 8.8 times nDT, stepped at the path code's speed
+				m_x += (((vecHome.val[0] / length) * nDT) >> 5);
+				m_y += (((vecHome.val[1] / length) * nDT) >> 5);
 				m_bAnimating = true;
 			}
 		}

@@ -541,6 +541,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.asset_FreeAnim(912);
 			this.m_g.asset_FreeAnim(968);
 			this.m_g.asset_FreeImage(282);
+			this.m_g.asset_FreeAnim(992);
 		}	
 		else if (m_menuCurrent == m_menuPresents)
 		{
@@ -565,6 +566,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.asset_FreeImage(324);
 			this.m_g.asset_FreeImage(296);
 			this.m_g.asset_FreeImage(282);
+			this.m_g.asset_FreeAnim(992);
 		}
 		else if (m_menuCurrent == m_menuCosmos)
 		{
@@ -613,6 +615,8 @@ class MenuManager implements IGamesStore{
 				this.m_g.asset_LoadAnim(1097, false);
 				this.m_g.asset_LoadAnim(968, false);	
 				menu_anmCousin.Start(968, true, false);
+				this.m_g.asset_LoadAnim(992, false);
+				menu_sparkleAnim.Start(992, true, false);
 
 				if((this.m_g.game_rewards & 0xf) == 0)
 				{
@@ -649,6 +653,8 @@ class MenuManager implements IGamesStore{
 				this.m_g.asset_LoadImage(308, false);
 				this.m_g.asset_LoadImage(300, false);		
 				this.m_g.asset_LoadImage(316, false);		
+				this.m_g.asset_LoadAnim(992, false);
+				menu_sparkleAnim.Start(992, true, false);
 		
 			
 				m_menuCurrent.m_selected = this.m_g.game_findFirstBit(this.m_g.game_rewards & (0xFFFFFFF0));
@@ -1539,6 +1545,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.asset_DrawImage(428,x,y);
 
 			this.m_g.asset_DrawImage(456,menu_balloonX >> 8,menu_balloonY >> 8);
+			this.m_g.asset_DrawImage(242,(this.m_g.system_nCanvasWidth - this.m_g.asset_GetImageWidth(242)) >> 1,menu_nTitlePos);
 		
 		}
 	}

@@ -472,7 +472,7 @@ class StoryScreen
 			}
 			else if(m_nTimer<mumStopTime)
 			{
-				m_nMumX = interpolate(mumStartX, mumEndX, (m_nTimer<<8<<8)/mumStopTime);
+				m_nMumX = interpolate(mumStartX, mumEndX, ((m_nTimer-2000)<<8<<8)/(mumStopTime-2000));
 				m_MumBody = 84;
 			}
 			else
@@ -626,9 +626,7 @@ class StoryScreen
 			int mumStopTime = (1700+1000);
 			if(m_nTimer>mumStartTime && m_nTimer<mumStopTime)
 			{
-				// Unlike the other scenes, the fraction is measured from time 0 while the walk-in
-				// starts at mumStartTime. She therefore first shows already part of the way in.
-				m_nMumX = interpolate(mumStartX, mumEndX, (m_nTimer<<8<<8)/mumStopTime);
+				m_nMumX = interpolate(mumStartX, mumEndX, ((m_nTimer-mumStartTime)<<8<<8)/(mumStopTime-mumStartTime));
 				m_MumBody = 88;
 			}
 			else if(m_nTimer>mumStopTime){

@@ -1631,9 +1631,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     if (drawLinkMenuItem && currentCategory[INDEX_ICON] != null) {
                         menuIcons[menuItemIndex] = (Image) currentCategory[INDEX_ICON];
                         iconsW = (menuIcons[menuItemIndex].getWidth() > iconsW ? menuIcons[menuItemIndex].getWidth() : iconsW);
-                        // The height check takes the icon width, which only matches the height for
-                        // square icons.
-                        iconsH = (menuIcons[menuItemIndex].getHeight() > iconsH ? menuIcons[menuItemIndex].getWidth() : iconsH);
+                        iconsH = (menuIcons[menuItemIndex].getHeight() > iconsH ? menuIcons[menuItemIndex].getHeight() : iconsH);
                         iconsPresent = true;
                     }
                 }

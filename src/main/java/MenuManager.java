@@ -1074,6 +1074,13 @@ class MenuManager implements IGamesStore{
 	
 	public void connectBuyURI(String uri)
 	{
+		try
+		{
+			TheGame.m_Midlet.platformRequest(uri);
+		}
+		catch(Exception e)
+		{
+		}
 	}
 	
 	void OnConfirmed() throws Exception

@@ -1,0 +1,62 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.net.URL;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Hiscores: the game's MenuManager, as the GameStore host, starts module 1 to send scores and to
+ * fetch tables from the hiscore server stand-in on the port of the JAD's Hs-URL; with the server
+ * stopped the module reports a connection error. Each request takes at least the module's 2 s poll.
+ */
+public class HiScoresTest
+{
+	static final int SEND = 0, NEAREST = 1, PORTION = 2, OK = 1, CONNECTION_ERROR = 2;
+
+	static Object store;
+
+	@Test
+	public void sendAndFetch() throws Exception
+	{
+		Emulator.start();
+		HttpServer server = HiScoreServer.start(new URL(((MIDlet)Emulator.midlet).getAppProperty("Hs-URL")).getPort());
+		store = Emulator.getStatic("com.cyreria.gamestore.common.GameStore", "instance");
+		Emulator.call(store, "setParent", Emulator.get(Emulator.game(), "m_menuMgr"));
+		try
+		{
+			assertEquals(OK, request(SEND, "ann", 1200, 5));
+			assertEquals("1. ann 1200\n", table());
+			assertEquals(OK, request(SEND, "bob", 900, 5));
+			assertEquals("1. ann 1200\n2. bob 900\n", table());
+			assertEquals(OK, request(NEAREST, "cy", 1000, 1));
+			assertEquals("2. bob 900\n", table());
+			assertEquals(OK, request(PORTION, "", 0, 1, 0));
+			assertEquals("1. ann 1200\n", table());
+		}
+		finally
+		{
+			server.stop(0);
+		}
+		assertEquals(CONNECTION_ERROR, request(SEND, "ann", 1300, 5));
+		assertNull(table());
+	}
+
+	/** Starts module 1 with {kind, name, score, rows [, from]} and waits for its status */
+	static int request(Object... params) throws Exception
+	{
+		Emulator.call(store, "startModule", 1, params);
+		Object module = Emulator.get(store, "currentModule");
+		Emulator.waitFor(() -> (Integer)Emulator.get(module, "uploadStatus") != 0, 10000);
+		return (Integer)Emulator.get(module, "uploadStatus");
+	}
+
+	static String table() throws Exception
+	{
+		return (String)Emulator.call(store, "getString", 1, 1);
+	}
+}

@@ -3392,7 +3392,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				else
 				{
 					game_levelScript = new String[7];
-					game_LoadText( game_levelScript, 56, 7 );
+					game_LoadText( game_levelScript, 56 + 38 * SplashScreen.langSelectedNumber, 7 );
 				}
 			}
 
@@ -6554,27 +6554,27 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					switch (pause_curSelection) {
 						case 9:
 							system_StartDelay();
-							m_menuMgr.InitDoc(54, true);
+							m_menuMgr.InitDoc(54 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						case 10:
 							system_StartDelay();
-							m_menuMgr.InitDoc(87, true);
+							m_menuMgr.InitDoc(87 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						case 11:
 							system_StartDelay();
-							m_menuMgr.InitDoc(52, true);
+							m_menuMgr.InitDoc(52 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						case 12:
 							system_StartDelay();
-							m_menuMgr.InitDoc(86, true);
+							m_menuMgr.InitDoc(86 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						case 13:
 							system_StartDelay();
-							m_menuMgr.InitDoc(53, true);
+							m_menuMgr.InitDoc(53 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						case 14:
 							system_StartDelay();
-							m_menuMgr.InitDoc(51, true);
+							m_menuMgr.InitDoc(51 + 38 * SplashScreen.langSelectedNumber, true);
 							break;
 						default:
 							break;

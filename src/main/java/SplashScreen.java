@@ -5,8 +5,8 @@
 public class SplashScreen
 {
 	static int langSelectedNumber = 0;
-	static String[] languages = { "English" };
-	static String[] languagesShort = { "EN" };
+	static String[] languages = { "English", "Fran\u00e7ais", "Deutsch", "Italiano", "Espa\u00f1ol", "Portugu\u00eas" };
+	static String[] languagesShort = { "EN", "FR", "DE", "IT", "SP", "PT" };
 
 	static final int SPLASH_TITLE_TIMEOUT	= 10000;
 

@@ -41,6 +41,14 @@ final class Emulator
 		return Class.forName(name, true, midlet.getClass().getClassLoader());
 	}
 
+	/** A new object of one of the game's classes, built with the game as its only argument. */
+	static Object create(String cls) throws Exception
+	{
+		java.lang.reflect.Constructor<?> c = type(cls).getDeclaredConstructor(type("TheGame"));
+		c.setAccessible(true);
+		return c.newInstance(game());
+	}
+
 	static Object game()
 	{
 		try

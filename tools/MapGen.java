@@ -3,18 +3,18 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 /**
  * Builds the map-data blobs (formats.md §8) kept in data buffers 16-18, 20-22, 24 and 25: a tileset, the
  * pickup-type table, one flat-colour PNG per pickup type, the tilemaps and the level packs. Each pack is laid
  * out from the small tables below: walls along the map edge and around a few boxes, then a disc of objects
- * around a centre whose sizes grow with the distance from it (object k is just small enough to be picked
- * up after about BETA*k pickups), trails of small objects from each level's start into the disc, and the
- * special objects the levels need. All values in the blob are little-endian.
+ * around a centre whose sizes grow with the distance from it in rings of 32 (a ring can be picked up once
+ * BETA % of the objects inside it are), trails of small objects from each level's start into the disc, and
+ * the special objects the levels need. All values in the blob are little-endian.
  */
-public class MapGen {
+public class MapGen
+{
 
 	// Plain pickup types (1..67): names and sizes (width + height of the image, in pixels) in rising order
 	static final String[] PLAIN = { "Breadcrumb", "Sugar", "Raisin", "Solder", "Cockroach", "Sushi", "Mushroom",
@@ -59,7 +59,7 @@ public class MapGen {
 
 	// Packs: id, blob nID, tilemap id, disc centre x, y, objects in the disc, T3 and T4 of its hardest level,
 	// grid spacing (px)
-	static final int[][] PACKS = { { 0, 22, 1, 200, 430, 420, 3800, 30, 22 }, { 100, 22, 1, 160, 470, 80, 3800, 20, 24 },
+	static final int[][] PACKS = { { 0, 22, 1, 190, 440, 440, 3800, 12, 21 }, { 100, 22, 1, 160, 470, 80, 3800, 20, 24 },
 		{ 1, 24, 1, 1830, 720, 450, 3800, 20, 26 }, { 2, 24, 1, 1147, 1660, 300, 3800, 24, 26 },
 		{ 3, 20, 1, 1250, 830, 640, 3800, 20, 26 }, { 4, 20, 1, 1050, 380, 620, 3800, 20, 26 },
 		{ 104, 20, 1, 340, 600, 400, 3800, 20, 26 }, { 5, 20, 1, 600, 1470, 400, 3800, 20, 26 },
@@ -83,7 +83,8 @@ public class MapGen {
 		{ 11, 0, 530, 242, 0, 8192, 5000 }, { 11, 2, 480, 465, 0, 0, 75 }, { 111, 4, 327, 736, 0, 4, 2500 },
 		{ 11, 0, 853, 806, 0, 0, 6000 }, { 12, 1, 565, 544, 0, 0, 40 }, { 100, 9, 160, 536, 0, 0, 0 } };
 
-	static byte[] blob(int nID) {
+	static byte[] blob(int nID)
+	{
 		int[] bl = row(BLOBS, nID);
 		if (bl == null)
 			return new byte[0];
@@ -97,7 +98,8 @@ public class MapGen {
 		boolean packs = bl[2] == 0 || nID == 17;
 		if (packs)
 			add(head, data, 0, 0, 1, typeTable());
-		for (int t = 1; t <= NTYPES; t++) {
+		for (int t = 1; t <= NTYPES; t++)
+		{
 			int w = dim(sizeOf(t) >> 1, bl[2]), h = dim(sizeOf(t) - (sizeOf(t) >> 1), bl[2]);
 			BufferedImage im = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			fill(im, 0, 0, w, h, colourOf(t) & 0x7F7F7F);
@@ -128,11 +130,13 @@ public class MapGen {
 		o.w32(NTYPES);
 		int[] offs = new int[data.size()];
 		int off = 12 + 13 * head.size();
-		for (int i = 0; i < offs.length; i++) {
+		for (int i = 0; i < offs.length; i++)
+		{
 			offs[i] = off;
 			off += data.get(i).length;
 		}
-		for (int[] e : head) {
+		for (int[] e : head)
+		{
 			o.w16(e[0]);
 			o.w16(e[1]);
 			o.w8(e[2]);
@@ -144,10 +148,12 @@ public class MapGen {
 		return o.toByteArray();
 	}
 
-	static byte[] typeTable() {
+	static byte[] typeTable()
+	{
 		Out o = new Out();
 		o.w16(NTYPES);
-		for (int t = 1; t <= NTYPES; t++) {
+		for (int t = 1; t <= NTYPES; t++)
+		{
 			o.w16(t > NPLAIN ? SPEC_FLAGS[t - CAT] : 0);
 			o.w16(t - 1); // main image
 			o.w16(-1); // no animation frames
@@ -161,7 +167,8 @@ public class MapGen {
 	}
 
 	// One level pack: header (unused by the built-in levels), lines, vertices, entities, no script
-	static byte[] pack(int[] p, int[] bl) {
+	static byte[] pack(int[] p, int[] bl)
+	{
 		int id = p[0], W = bl[1] * 16, cx = p[3], cy = p[4], E = p[5], d = p[8];
 		ArrayList<int[]> v = new ArrayList<>(), ln = new ArrayList<>(), ent = new ArrayList<>();
 		ArrayList<double[]> keep = new ArrayList<>(); // x1, y1, x2, y2, clearance: no disc objects there
@@ -177,22 +184,28 @@ public class MapGen {
 			if (l[0] == id)
 				lv.add(l);
 		// Trails of small objects from each start into the disc
-		for (int[] l : lv) {
+		for (int[] l : lv)
+		{
 			double dx = cx - l[2], dy = cy - l[3], len = Math.hypot(dx, dy);
-			keep.add(new double[] { l[2], l[3], cx, cy, 34 });
+			keep.add(new double[] { l[2], l[3], cx, cy, 40 });
+			keep.add(new double[] { l[2], l[3], l[2], l[3], 60 });
 			for (double t = 24; t < len - 30; t += 22)
 				ent.add(new int[] { (int) (l[2] + dx * t / len), (int) (l[3] + dy * t / len), plainFor(smin - 4, bl), 0 });
 			pairs |= l[1] == 2;
 		}
 		// Objects near a start: rewards, checkpoints, the first class item
-		for (int[] l : lv) {
+		for (int[] l : lv)
+		{
 			int k = 0;
 			if (l[5] >= 1 && l[5] <= 4)
 				near(ent, keep, l, cx, cy, bl, k++, CRATE + (l[5] >> 1));
-			if (l == LEVELS[21]) { // the present right next to the item: once the present is taken the item no longer spawns
+			// Level 21: its present right next to the item, as the item no longer spawns once the present is taken
+			if (l == LEVELS[21])
+			{
 				int[] e = near(ent, keep, l, cx, cy, bl, k++, ITEM21);
 				ent.add(new int[] { e[0] + 10, e[1], PRESENT, 0 });
-			} else if (l[5] >= 16)
+			}
+			else if (l[5] >= 16)
 				near(ent, keep, l, cx, cy, bl, k++, PRESENT);
 			if (l[4] == 512)
 				near(ent, keep, l, cx, cy, bl, k++, CLASS);
@@ -203,7 +216,8 @@ public class MapGen {
 		ArrayList<int[]> cand = new ArrayList<>();
 		long seed = id * 7919L + 1;
 		for (int y = d / 2; y < W; y += d)
-			for (int x = d / 2; x < W; x += d) {
+			for (int x = d / 2; x < W; x += d)
+			{
 				seed = (seed * 25214903917L + 11) & 0xFFFFFFFFFFFFL;
 				int px = x + (int) (seed >> 20) % (d / 3), py = y + (int) (seed >> 30) % (d / 3);
 				if (px > 40 && py > 40 && px < W - 40 && py < W - 40 && !inBox(bl, px, py, 24) && free(keep, px, py))
@@ -212,16 +226,17 @@ public class MapGen {
 		cand.sort((a, b) -> a[2] - b[2]);
 		double r = Math.sqrt(cand.get(Math.min(E, cand.size()) - 1)[2]);
 		// Moving objects: a loop (ends in a 102 line) and a back-and-forth path (103); chasers; hazards outside
-		int nMode4 = 0;
+		boolean hazards = false;
 		for (int[] l : lv)
-			nMode4 += l[1] == 4 ? 1 : 0;
+			hazards |= l[1] == 4;
 		int[] s = spot(bl, keep, cx, cy, 0.55 * r, (int) (0.18 * r));
 		path(v, ln, ent, keep, 1, s[0], s[1], 0.18 * r, true, plainFor(sched(p, E * 3 / 10), bl));
 		s = spot(bl, keep, cx, cy, 0.6 * r, (int) (0.2 * r));
 		path(v, ln, ent, keep, 2, s[0], s[1], 0.2 * r, false, plainFor(sched(p, E * 36 / 100), bl));
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4; i++)
+		{
 			int t = i < 2 ? CHASER + i : HAZARD + i - 2;
-			if (i > 1 && nMode4 == 0)
+			if (i > 1 && !hazards)
 				break;
 			s = spot(bl, keep, cx, cy, i < 2 ? r * Math.sqrt(rank(p, bl, t) / (double) E) : 1.1 * r, i < 2 ? 0 : 40);
 			if (i == 2)
@@ -236,50 +251,59 @@ public class MapGen {
 		for (int[] c : cand)
 			if (disc.size() < E && free(keep, c[0], c[1]))
 				disc.add(c);
-		int[] kind = new int[disc.size()];
+		// Sizes grow in rings of 32 objects, so that a whole ring can be picked up at once
+		int[] kind = new int[disc.size()], ord = new int[disc.size()];
+		for (int k = 0; k < ord.length; k++)
+			ord[k] = sched(p, k & ~31);
 		int slot = 0;
-		for (int[] l : lv) {
+		for (int[] l : lv)
+		{
 			if (l[1] != 1 || l[4] == 512)
 				continue;
 			int base = l[4] == 0 ? GOAL8 : CAT + 6 * (Integer.numberOfTrailingZeros(l[4]) - 10);
-			int cnt = l[4] == 0 ? disc.size() / 2 : l[6] * 3 / 2, span = disc.size() * 3 / 4;
-			for (int i = 0; i < cnt; i++) {
+			int cnt = l[4] == 0 ? disc.size() : l[6] * 3 / 2, span = l[4] == 0 ? cnt : disc.size() * 3 / 4;
+			for (int i = 0; i < cnt; i++)
+			{
 				int k = Math.min(disc.size() - 1, slot++ % 2 + (int) ((long) i * span / cnt));
 				while (kind[k] != 0)
 					k = (k + 1) % disc.size();
-				kind[k] = pickIn(base, 6, sched(p, k), bl);
+				kind[k] = pickIn(base, 6, ord[k], bl);
 			}
 		}
 		for (int[] l : lv)
-			for (int c = 1; l[4] == 512 && c < 5; c++) {
+			for (int c = 1; l[4] == 512 && c < 5; c++)
+			{
 				int k = Math.min(rank(p, bl, CLASS + c), disc.size() - 1);
 				while (kind[k] != 0)
-					k++;
+					k = (k + 1) % disc.size();
 				kind[k] = CLASS + c;
 			}
 		for (int k = 0; k < disc.size(); k++)
-			ent.add(new int[] { disc.get(k)[0], disc.get(k)[1], kind[k] != 0 ? kind[k] : plainFor(sched(p, k), bl),
+			ent.add(new int[] { disc.get(k)[0], disc.get(k)[1], kind[k] != 0 ? kind[k] : plainFor(ord[k], bl),
 				pairs ? 10 + k / 4 : 0 });
 		// Write the pack
 		Out o = new Out();
 		for (int i = 0; i < 19; i++)
 			o.w16(i == 9 ? 2 : 0); // mode, T0, T1, T2, T8, T3, T4, T6, T7, prince size, 9 colours
 		o.w16(ln.size());
-		for (int[] l : ln) {
+		for (int[] l : ln)
+		{
 			o.w16(l[0]);
 			o.w16(l[1]);
 			o.w8(l[2]);
 			o.w16(l[3]);
 		}
 		o.w16(v.size());
-		for (int[] x : v) {
+		for (int[] x : v)
+		{
 			o.w16(x[0]);
 			o.w16(x[1]);
 			o.w8(0);
 			o.w16(0);
 		}
 		o.w16(ent.size());
-		for (int[] e : ent) {
+		for (int[] e : ent)
+		{
 			o.w16(e[0]);
 			o.w16(e[1]);
 			o.w8(e[2]);
@@ -290,7 +314,8 @@ public class MapGen {
 	}
 
 	// Walls (x0,y0) -> (x1,y0) -> (x1,y1) -> (x0,y1): pushes out to the left of each edge
-	static void box(ArrayList<int[]> v, ArrayList<int[]> ln, int x0, int y0, int x1, int y1) {
+	static void box(ArrayList<int[]> v, ArrayList<int[]> ln, int x0, int y0, int x1, int y1)
+	{
 		int n = v.size();
 		v.add(new int[] { x0, y0 });
 		v.add(new int[] { x1, y0 });
@@ -302,7 +327,8 @@ public class MapGen {
 
 	// A path with its object at the first vertex: a square loop, or three points up and down
 	static void path(ArrayList<int[]> v, ArrayList<int[]> ln, ArrayList<int[]> ent, ArrayList<double[]> keep, int tag,
-		double x, double y, double a, boolean loop, int type) {
+		double x, double y, double a, boolean loop, int type)
+		{
 		int n = v.size(), k = loop ? 4 : 3;
 		for (int i = 0; i < k; i++)
 			v.add(loop ? new int[] { (int) (x + (i == 1 || i == 2 ? a : -a)), (int) (y + (i < 2 ? -a : a)) }
@@ -314,14 +340,18 @@ public class MapGen {
 			keep.add(new double[] { v.get(n + i)[0], v.get(n + i)[1], v.get(n + (i + 1) % k)[0], v.get(n + (i + 1) % k)[1], 24 });
 	}
 
-	// An object a short way from a level's start, on the side away from the disc where possible
-	static int[] near(ArrayList<int[]> ent, ArrayList<double[]> keep, int[] l, int cx, int cy, int[] bl, int k, int type) {
+	// An object a short way from a level's start (checkpoints, k >= 120, farther), on the side away from the disc
+	// where possible, with a free way to it
+	static int[] near(ArrayList<int[]> ent, ArrayList<double[]> keep, int[] l, int cx, int cy, int[] bl, int k, int type)
+	{
 		int W = bl[1] * 16;
 		double a0 = Math.atan2(l[3] - cy, l[2] - cx), dist = k >= 120 ? 130 : 50;
-		for (int j = 0; ; j++) {
+		for (int j = 0; ; j++)
+		{
 			double a = a0 + (k % 120 - 1.5) * (k >= 120 ? 0.9 : 0.6) + j * 0.5;
 			int x = (int) (l[2] + dist * Math.cos(a)), y = (int) (l[3] + dist * Math.sin(a));
-			if (x > 48 && y > 48 && x < W - 48 && y < W - 48 && !inBox(bl, x, y, 24)) {
+			if (x > 48 && y > 48 && x < W - 48 && y < W - 48 && !inBox(bl, x, y, 24))
+			{
 				int[] e = { x, y, type, 0 };
 				ent.add(e);
 				keep.add(new double[] { x, y, l[2], l[3], 28 });
@@ -331,16 +361,19 @@ public class MapGen {
 	}
 
 	// The point at distance rad from the centre, m px inside the walls, farthest from the kept-free places
-	static int[] spot(int[] bl, ArrayList<double[]> keep, double cx, double cy, double rad, int m) {
+	static int[] spot(int[] bl, ArrayList<double[]> keep, double cx, double cy, double rad, int m)
+	{
 		int W = bl[1] * 16;
 		int[] best = { (int) cx, (int) cy };
 		double bd = -1;
-		for (int j = 0; j < 32; j++) {
+		for (int j = 0; j < 32; j++)
+		{
 			int x = (int) (cx + rad * Math.cos(j * Math.PI / 16)), y = (int) (cy + rad * Math.sin(j * Math.PI / 16));
 			double dm = 1e9;
 			for (double[] k : keep)
 				dm = Math.min(dm, seg(k, x, y));
-			if (x > 48 + m && y > 48 + m && x < W - 48 - m && y < W - 48 - m && !inBox(bl, x, y, 24 + m) && dm > bd) {
+			if (x > 48 + m && y > 48 + m && x < W - 48 - m && y < W - 48 - m && !inBox(bl, x, y, 24 + m) && dm > bd)
+			{
 				bd = dm;
 				best = new int[] { x, y };
 			}
@@ -349,23 +382,27 @@ public class MapGen {
 	}
 
 	// Largest size that can be picked up after k pickups in this pack's disc
-	static int sched(int[] p, int k) {
+	static int sched(int[] p, int k)
+	{
 		return (p[6] + k * BETA / 100 * p[7] - 1) / 128;
 	}
 
 	// First disc place where the type can be picked up
-	static int rank(int[] p, int[] bl, int t) {
+	static int rank(int[] p, int[] bl, int t)
+	{
 		int k = 0;
 		while (sched(p, k) < sizeIn(t, bl))
 			k++;
 		return k;
 	}
 
-	static int plainFor(int s, int[] bl) {
+	static int plainFor(int s, int[] bl)
+	{
 		return pickIn(1, NPLAIN, s, bl);
 	}
 
-	static int pickIn(int t0, int n, int s, int[] bl) {
+	static int pickIn(int t0, int n, int s, int[] bl)
+	{
 		int best = t0;
 		for (int t = t0; t < t0 + n; t++)
 			if (sizeIn(t, bl) <= s)
@@ -374,15 +411,18 @@ public class MapGen {
 	}
 
 	// Image width + height of type t: the plain sizes run 4..30, 32..60 by 2, 64..160 by 4
-	static int sizeOf(int t) {
+	static int sizeOf(int t)
+	{
 		return t > NPLAIN ? SPEC_SIZE[t - CAT] : t <= 27 ? t + 3 : t <= 42 ? 2 * t - 22 : 4 * t - 108;
 	}
 
-	static int sizeIn(int t, int[] bl) {
+	static int sizeIn(int t, int[] bl)
+	{
 		return dim(sizeOf(t) >> 1, bl[2]) + dim(sizeOf(t) - (sizeOf(t) >> 1), bl[2]);
 	}
 
-	static int colourOf(int t) {
+	static int colourOf(int t)
+	{
 		int[] spec = { 0xE03030, 0x30C040, 0x3060E0, 0xE0C020, 0xE040E0, 0x8A5A2A, 0xFF80C0, 0xFFFFFF, 0x202020,
 			0xFF9020, 0x9040C0 };
 		int[] first = { CAT, CAT + 6, CAT + 12, GOAL8, CHECK, CRATE, PRESENT, ITEM21, HAZARD, CHASER, CLASS, 999 };
@@ -393,15 +433,18 @@ public class MapGen {
 	}
 
 	// Image size after the blob's zoom steps: 2/3, then 1/2
-	static int dim(int x, int steps) {
+	static int dim(int x, int steps)
+	{
 		return Math.max(1, steps == 0 ? x : steps == 1 ? x * 2 / 3 : x * 2 / 3 / 2);
 	}
 
-	static int sc(int x, int steps) {
+	static int sc(int x, int steps)
+	{
 		return steps == 0 ? x : steps == 1 ? x * 2 / 3 : x * 2 / 3 / 2;
 	}
 
-	static boolean inBox(int[] bl, int x, int y, int m) {
+	static boolean inBox(int[] bl, int x, int y, int m)
+	{
 		int[] b = BOXES[bl[3]];
 		for (int i = 0; i < b.length; i += 4)
 			if (x > sc(b[i], bl[2]) - m && y > sc(b[i + 1], bl[2]) - m && x < sc(b[i] + b[i + 2], bl[2]) + m
@@ -410,7 +453,8 @@ public class MapGen {
 		return false;
 	}
 
-	static boolean free(ArrayList<double[]> keep, int x, int y) {
+	static boolean free(ArrayList<double[]> keep, int x, int y)
+	{
 		for (double[] k : keep)
 			if (seg(k, x, y) < k[4])
 				return false;
@@ -418,52 +462,64 @@ public class MapGen {
 	}
 
 	// Distance from (x, y) to the segment k
-	static double seg(double[] k, double x, double y) {
+	static double seg(double[] k, double x, double y)
+	{
 		double dx = k[2] - k[0], dy = k[3] - k[1], l2 = dx * dx + dy * dy;
 		double t = l2 == 0 ? 0 : Math.max(0, Math.min(1, ((x - k[0]) * dx + (y - k[1]) * dy) / l2));
 		return Math.hypot(x - k[0] - t * dx, y - k[1] - t * dy);
 	}
 
-	static int[] row(int[][] rows, int key) {
+	static int[] row(int[][] rows, int key)
+	{
 		for (int[] r : rows)
 			if (r[0] == key)
 				return r;
 		return null;
 	}
 
-	static void add(ArrayList<int[]> head, ArrayList<byte[]> data, int id, int link, int type, byte[] b) {
+	static void add(ArrayList<int[]> head, ArrayList<byte[]> data, int id, int link, int type, byte[] b)
+	{
 		data.add(b);
 		head.add(new int[] { id, link, type, data.size() - 1 });
 	}
 
-	static void fill(BufferedImage im, int x, int y, int w, int h, int rgb) {
+	static void fill(BufferedImage im, int x, int y, int w, int h, int rgb)
+	{
 		Graphics2D g = im.createGraphics();
 		g.setColor(new Color(rgb));
 		g.fillRect(x, y, w, h);
 		g.dispose();
 	}
 
-	static byte[] png(BufferedImage im) {
-		try {
+	static byte[] png(BufferedImage im)
+	{
+		try
+		{
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			ImageIO.write(im, "png", b);
 			return b.toByteArray();
-		} catch (java.io.IOException e) {
+		}
+		catch (java.io.IOException e)
+		{
 			throw new RuntimeException(e);
 		}
 	}
 
-	static class Out extends ByteArrayOutputStream {
-		void w8(int x) {
+	static class Out extends ByteArrayOutputStream
+	{
+		void w8(int x)
+		{
 			write(x);
 		}
 
-		void w16(int x) {
+		void w16(int x)
+		{
 			write(x);
 			write(x >> 8);
 		}
 
-		void w32(int x) {
+		void w32(int x)
+		{
 			w16(x);
 			w16(x >> 16);
 		}

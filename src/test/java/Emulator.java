@@ -130,6 +130,38 @@ final class Emulator
 		waitFor(() -> (Integer)get(game(), "scene_timer") >= 400, 3000);
 	}
 
+	/** A key press once the menu takes keys, then time to act on it */
+	static void key(int code) throws Exception
+	{
+		menuReady();
+		press(code);
+		Thread.sleep(300);
+	}
+
+	static boolean menuIs(String menu) throws Exception
+	{
+		Object menus = get(game(), "m_menuMgr");
+		return get(menus, "m_menuCurrent") == get(menus, menu);
+	}
+
+	/** Splash: language (OK), music (musicKey: left soft key yes, right no), logos (wait), title (OK) */
+	static void toMainMenu(int musicKey) throws Exception
+	{
+		if (!waitFor(() ->
+		{
+			if (scene() == 0x4000)
+			{
+				int state = (Integer)get(get(game(), "m_splashScreen"), "nState");
+				if (state == 2 || state == 6)
+					press(OK);
+				if (state == 3)
+					press(musicKey);
+			}
+			return scene() == 0x1001;
+		}, 40000))
+			throw new AssertionError("main menu");
+	}
+
 	/** Presses and releases a key on the running MIDlet's display, as the emulator's keypad does. */
 	static void press(int keyCode) throws Exception
 	{

@@ -19,12 +19,6 @@ public class LanguageTest
 		return Files.readAllLines(Paths.get("res/text", language, file), StandardCharsets.UTF_8);
 	}
 
-	static void pressInMenu(int key) throws Exception
-	{
-		Emulator.menuReady();
-		Emulator.press(key);
-	}
-
 	@Test
 	public void switchingLanguageChangesTextsAndHelp() throws Exception
 	{
@@ -43,19 +37,19 @@ public class LanguageTest
 
 		// Options, then its language item (the last one), one step right
 		for (int i = 0; i < 3; i++)
-			pressInMenu(Emulator.DOWN);
-		pressInMenu(Emulator.OK);
+			Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.OK);
 		for (int i = 0; i < 6; i++)
-			pressInMenu(Emulator.DOWN);
-		pressInMenu(Emulator.RIGHT);
+			Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.RIGHT);
 		assertEquals(2, Emulator.getStatic("SplashScreen", "langSelectedNumber"));
 		assertEquals(lines("de", "text_eng.txt").get(3), Emulator.text(3));
 
 		// Back to the root menu, then Help and its first page
-		pressInMenu(Emulator.SOFT_RIGHT);
-		pressInMenu(Emulator.DOWN);
-		pressInMenu(Emulator.OK);
-		pressInMenu(Emulator.OK);
+		Emulator.key(Emulator.SOFT_RIGHT);
+		Emulator.key(Emulator.DOWN);
+		Emulator.key(Emulator.OK);
+		Emulator.key(Emulator.OK);
 		Object menus = Emulator.get(Emulator.game(), "m_menuMgr");
 		assertTrue(Emulator.waitFor(() -> Emulator.get(menus, "m_docArray") != null, 3000));
 		assertEquals(lines("de", "intro.txt").get(1), ((String[])Emulator.get(menus, "m_docArray"))[1]);

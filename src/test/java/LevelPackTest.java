@@ -26,33 +26,33 @@ public class LevelPackTest
 		{
 			String[] pack = new String(Files.readAllBytes(new File("target/packs/list.txt").toPath()), StandardCharsets.US_ASCII).split("\t");
 			Emulator.start();
-			toMainMenu();
+			Emulator.toMainMenu(Emulator.SOFT_RIGHT);
 			Object mm = Emulator.get(Emulator.game(), "m_menuMgr");
 
-			key(Emulator.DOWN);
-			key(Emulator.OK);
-			assertTrue("Downloads", menuIs(mm, "m_menuDownloads"));
-			key(Emulator.DOWN);
-			key(Emulator.OK);
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
+			assertTrue("Downloads", Emulator.menuIs("m_menuDownloads"));
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
 			assertEquals("confirm 27", 27, Emulator.get(mm, "currentConfirmString"));
-			key(Emulator.SOFT_LEFT);
-			assertTrue("pack list", Emulator.waitFor(() -> menuIs(mm, "m_menuDownloadBrowse"), 10000));
+			Emulator.key(Emulator.SOFT_LEFT);
+			assertTrue("pack list", Emulator.waitFor(() -> Emulator.menuIs("m_menuDownloadBrowse"), 10000));
 			assertTrue((Integer)Emulator.get(mm, "menu_numPacks") >= 2);
 			Object listed = ((Object[])Emulator.get(mm, "menu_downloadPacks"))[0];
 			assertEquals(pack[1], Emulator.get(listed, "packName"));
 
-			key(Emulator.OK);
+			Emulator.key(Emulator.OK);
 			assertEquals("confirm with the description", pack[2], Emulator.get(mm, "m_dlgTempText"));
-			key(Emulator.SOFT_LEFT);
+			Emulator.key(Emulator.SOFT_LEFT);
 			assertTrue("text 174", Emulator.waitFor(() -> (Byte)Emulator.get(mm, "m_show_mode") == 4
 				&& (Integer)Emulator.get(mm, "currentConfirmString") == 174, 10000));
 			RecordStore rs = RecordStore.openRecordStore("download", false);
 			assertArrayEquals(Files.readAllBytes(new File("target/packs/" + pack[0] + ".bin").toPath()), rs.getRecord(1));
 			rs.closeRecordStore();
 
-			key(Emulator.OK);
-			assertTrue(menuIs(mm, "m_menuDownloads"));
-			key(Emulator.OK);
+			Emulator.key(Emulator.OK);
+			assertTrue(Emulator.menuIs("m_menuDownloads"));
+			Emulator.key(Emulator.OK);
 			assertTrue("playing", Emulator.waitFor(() -> Emulator.scene() == 0x2000 && (Integer)Emulator.get(Emulator.game(), "game_state") == 1, 20000));
 			assertTrue((Boolean)Emulator.get(Emulator.game(), "game_playAddOn"));
 			assertEquals(Integer.valueOf(first("tweaks").split(" ")[0]), Emulator.get(Emulator.game(), "game_mode"));
@@ -64,23 +64,6 @@ public class LevelPackTest
 		}
 	}
 
-	/** Language (OK), music (right soft key: no), logos (wait), title (OK): the main menu */
-	static void toMainMenu() throws Exception
-	{
-		assertTrue("main menu", Emulator.waitFor(() ->
-		{
-			if (Emulator.scene() == 0x4000)
-			{
-				int state = (Integer)Emulator.get(Emulator.get(Emulator.game(), "m_splashScreen"), "nState");
-				if (state == 2 || state == 6)
-					Emulator.press(Emulator.OK);
-				if (state == 3)
-					Emulator.press(Emulator.SOFT_RIGHT);
-			}
-			return Emulator.scene() == 0x1001;
-		}, 40000));
-	}
-
 	/** The first value of a key in res/packs.txt: the first pack's */
 	static String first(String key) throws Exception
 	{
@@ -88,18 +71,5 @@ public class LevelPackTest
 			if (line.startsWith(key + "\t"))
 				return line.substring(key.length() + 1);
 		return null;
-	}
-
-	static boolean menuIs(Object mm, String menu) throws Exception
-	{
-		return Emulator.get(mm, "m_menuCurrent") == Emulator.get(mm, menu);
-	}
-
-	/** A key press once the menu takes keys, then time to act on it */
-	static void key(int code) throws Exception
-	{
-		Emulator.menuReady();
-		Emulator.press(code);
-		Thread.sleep(300);
 	}
 }

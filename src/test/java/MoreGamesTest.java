@@ -32,7 +32,7 @@ public class MoreGamesTest
 		List<String> requests = new Vector<String>();
 		Message.addListener((level, title, text, t) -> requests.add(text));
 		Emulator.start();
-		toMainMenu();
+		Emulator.toMainMenu(Emulator.SOFT_LEFT);
 		Object mm = Emulator.get(Emulator.game(), "m_menuMgr");
 		store = Emulator.getStatic("com.cyreria.gamestore.common.GameStore", "instance");
 
@@ -77,23 +77,6 @@ public class MoreGamesTest
 		String url = ((MIDlet)Emulator.midlet).getAppProperty("Mg-link-bgarden");
 		Emulator.press(OK);
 		assertTrue("platformRequest", Emulator.waitFor(() -> requests.contains("MIDlet requests that the device handle the following URL: " + url), 5000));
-	}
-
-	/** Language (OK), music (left soft key: yes), logos (wait), title (OK): the main menu */
-	static void toMainMenu() throws Exception
-	{
-		assertTrue("main menu", Emulator.waitFor(() ->
-		{
-			if (Emulator.scene() == 0x4000)
-			{
-				int state = (Integer)Emulator.get(Emulator.get(Emulator.game(), "m_splashScreen"), "nState");
-				if (state == 2 || state == 6)
-					Emulator.press(Emulator.OK);
-				if (state == 3)
-					Emulator.press(Emulator.SOFT_LEFT);
-			}
-			return Emulator.scene() == 0x1001;
-		}, 40000));
 	}
 
 	/** Moves to the root menu's More games item and opens it; waits for the first category */

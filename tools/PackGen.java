@@ -5,7 +5,6 @@ import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
-import javax.imageio.ImageIO;
 
 /**
  * Builds the add-on level packs described in res/packs.txt (args: source folder res, output folder):
@@ -64,28 +63,28 @@ public class PackGen
 		BufferedImage set = new BufferedImage(48, 16, BufferedImage.TYPE_INT_RGB);
 		for (int t = 0; t < 3; t++)
 			fill(set, 16 * t, 0, 16, 16, tiles[t]);
-		body.add(png(set));
+		body.add(DataGen.png(set));
 		table.add(new int[] {0, 0, 0});
 
 		// type 1: pickup types (flags, images 0..3, name); type 2: one image each
 		ByteArrayOutputStream types = new ByteArrayOutputStream();
-		le(types, pickups.size());
+		DataGen.le(types, pickups.size());
 		List<byte[]> images = new ArrayList<byte[]>();
 		for (int i = 0; i < pickups.size(); i++)
 		{
 			String[] f = pickups.get(i).split(" ");
 			int w = Integer.parseInt(f[1]), h = Integer.parseInt(f[2]);
-			le(types, Integer.parseInt(f[0]));
-			le(types, i);
-			le(types, -1);
-			le(types, -1);
-			le(types, -1);
+			DataGen.le(types, Integer.parseInt(f[0]));
+			DataGen.le(types, i);
+			DataGen.le(types, -1);
+			DataGen.le(types, -1);
+			DataGen.le(types, -1);
 			types.write(name(f).getBytes(StandardCharsets.US_ASCII));
 			types.write(0);
 			BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 			fill(img, 0, 0, w, h, (Integer.parseInt(f[3], 16) & 0xFEFEFE) >> 1);
 			fill(img, 1, 1, w - 2, h - 2, Integer.parseInt(f[3], 16));
-			images.add(png(img));
+			images.add(DataGen.png(img));
 		}
 		body.add(types.toByteArray());
 		table.add(new int[] {0, 0, 1});
@@ -97,10 +96,10 @@ public class PackGen
 
 		// type 3: tilemap 1, walls round a checked ground
 		ByteArrayOutputStream map = new ByteArrayOutputStream();
-		le(map, MAP);
-		le(map, MAP);
-		le(map, 0);
-		le(map, 0);
+		DataGen.le(map, MAP);
+		DataGen.le(map, MAP);
+		DataGen.le(map, 0);
+		DataGen.le(map, 0);
 		for (int y = 0; y < MAP; y++)
 			for (int x = 0; x < MAP; x++)
 				map.write(x == 0 || y == 0 || x == MAP - 1 || y == MAP - 1 ? 2 : (x + y) & 1);
@@ -119,8 +118,8 @@ public class PackGen
 		for (int i = 0; i < table.size(); i++)
 		{
 			int[] t = table.get(i);
-			le(o, t[0]);
-			le(o, t[1]);
+			DataGen.le(o, t[0]);
+			DataGen.le(o, t[1]);
 			o.write(t[2]);
 			le4(o, off);
 			le4(o, body.get(i).length);
@@ -142,28 +141,28 @@ public class PackGen
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		int[] tweaks = ints(p.get("tweaks").get(0), 10);
 		for (int v : tweaks)
-			le(o, v);
+			DataGen.le(o, v);
 		for (int v : ints(p.get("colours").get(0), 10))
-			le(o, v);
+			DataGen.le(o, v);
 
 		// walls along the inner edge of the wall tiles, wound so that they face inwards
 		int a = 16, b = MAP * 16 - 16;
 		int[][] corner = {{b, a}, {a, a}, {a, b}, {b, b}};
-		le(o, 4);
+		DataGen.le(o, 4);
 		for (int i = 0; i < 4; i++)
 		{
-			le(o, i);
-			le(o, (i + 1) & 3);
+			DataGen.le(o, i);
+			DataGen.le(o, (i + 1) & 3);
 			o.write(0);
-			le(o, 0);
+			DataGen.le(o, 0);
 		}
-		le(o, 4);
+		DataGen.le(o, 4);
 		for (int[] c : corner)
 		{
-			le(o, c[0]);
-			le(o, c[1]);
+			DataGen.le(o, c[0]);
+			DataGen.le(o, c[1]);
 			o.write(0);
-			le(o, 0);
+			DataGen.le(o, 0);
 		}
 
 		// pickups scattered, none next to the start
@@ -183,21 +182,21 @@ public class PackGen
 					y = 40 + r.nextInt(b - 64);
 				}
 				while (Math.abs(x - tweaks[7]) < 40 && Math.abs(y - tweaks[8]) < 40);
-				le(ents, x);
-				le(ents, y);
+				DataGen.le(ents, x);
+				DataGen.le(ents, y);
 				ents.write(t + 1);
-				le(ents, 0);
+				DataGen.le(ents, 0);
 			}
 		}
-		le(o, n);
+		DataGen.le(o, n);
 		ents.writeTo(o);
 
 		// one script: 7 lines, each ending in CR LF
 		StringBuilder s = new StringBuilder();
 		for (String line : p.get("script"))
 			s.append(line).append("\r\n");
-		le(o, 1);
-		le(o, s.length());
+		DataGen.le(o, 1);
+		DataGen.le(o, s.length());
 		o.write(s.toString().getBytes(StandardCharsets.US_ASCII));
 		return o.toByteArray();
 	}
@@ -220,16 +219,10 @@ public class PackGen
 		return v;
 	}
 
-	static void le(OutputStream o, int v) throws IOException
-	{
-		o.write(v);
-		o.write(v >> 8);
-	}
-
 	static void le4(OutputStream o, int v) throws IOException
 	{
-		le(o, v);
-		le(o, v >> 16);
+		DataGen.le(o, v);
+		DataGen.le(o, v >> 16);
 	}
 
 	static void fill(BufferedImage img, int x, int y, int w, int h, int rgb)
@@ -237,12 +230,5 @@ public class PackGen
 		Graphics g = img.getGraphics();
 		g.setColor(new Color(rgb));
 		g.fillRect(x, y, w, h);
-	}
-
-	static byte[] png(BufferedImage img) throws IOException
-	{
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", o);
-		return o.toByteArray();
 	}
 }

@@ -4,7 +4,6 @@ import java.io.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.List;
-import javax.imageio.ImageIO;
 
 /**
  * Builds the GameStore files into the jar root (args: source folder res, output folder):
@@ -61,14 +60,14 @@ class StoreGen
 		ByteArrayOutputStream o = res.get("common");
 		font(o, 11f, 7, 13, 5, chars);
 		font(o, 14f, 11, 23, 16, chars);
-		o.write(entry(26, png(rect(8, 8, 0xE4E4E4))));			// text-box corners
-		o.write(entry(33, png(rect(8, 8, 0xFB6200))));			// light button corners
-		o.write(entry(42, png(rect(8, 8, 0xAE1308))));			// dark button corners
-		o.write(entry(36, png(rect(40, 16, 0x30A030))));		// OK soft key
-		o.write(entry(41, png(rect(40, 16, 0xC03030))));		// Back soft key
-		o.write(entry(38, png(rect(16, 16, 0x404040))));		// vertical arrows, 2 frames stacked
-		o.write(entry(39, png(rect(32, 16, 0x404040))));		// horizontal arrows, 2 frames side by side
-		BufferedImage bar = rect(56, 10, 0xC0C0C0);				// progress bar: 3 empty tiles, 4 filled
+		o.write(entry(26, png(DataGen.rect(8, 8, 0xE4E4E4))));			// text-box corners
+		o.write(entry(33, png(DataGen.rect(8, 8, 0xFB6200))));			// light button corners
+		o.write(entry(42, png(DataGen.rect(8, 8, 0xAE1308))));			// dark button corners
+		o.write(entry(36, png(DataGen.rect(40, 16, 0x30A030))));		// OK soft key
+		o.write(entry(41, png(DataGen.rect(40, 16, 0xC03030))));		// Back soft key
+		o.write(entry(38, png(DataGen.rect(16, 16, 0x404040))));		// vertical arrows, 2 frames stacked
+		o.write(entry(39, png(DataGen.rect(32, 16, 0x404040))));		// horizontal arrows, 2 frames side by side
+		BufferedImage bar = DataGen.rect(56, 10, 0xC0C0C0);				// progress bar: 3 empty tiles, 4 filled
 		Graphics g = bar.getGraphics();
 		g.setColor(new Color(0xFB6200));
 		g.fillRect(24, 0, 32, 10);
@@ -102,7 +101,7 @@ class StoreGen
 		for (int i = 0; i < text.length(); i++)
 			cs.add(text.charAt(i));
 		Font f = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")).deriveFont(size);
-		FontMetrics fm = rect(1, 1, 0).getGraphics().getFontMetrics(f);
+		FontMetrics fm = DataGen.rect(1, 1, 0).getGraphics().getFontMetrics(f);
 		int h = fm.getAscent() + fm.getDescent(), base = fm.getAscent(), x = 0, y = 0;
 		BufferedImage[] img = {new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB), new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB)};
 		ByteArrayOutputStream t = new ByteArrayOutputStream();
@@ -157,9 +156,7 @@ class StoreGen
 
 	static byte[] png(BufferedImage img) throws IOException
 	{
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", o);
-		return item(1, o.toByteArray());
+		return item(1, DataGen.png(img));
 	}
 
 	// an array item of the given items
@@ -178,14 +175,5 @@ class StoreGen
 		byte[] r = Arrays.copyOf(a, a.length + b.length);
 		System.arraycopy(b, 0, r, a.length, b.length);
 		return r;
-	}
-
-	static BufferedImage rect(int cx, int cy, int rgb)
-	{
-		BufferedImage img = new BufferedImage(cx, cy, BufferedImage.TYPE_INT_RGB);
-		Graphics g = img.getGraphics();
-		g.setColor(new Color(rgb));
-		g.fillRect(0, 0, cx, cy);
-		return img;
 	}
 }

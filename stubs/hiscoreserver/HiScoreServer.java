@@ -1,3 +1,14 @@
+/*
+ * A plain stand-in for the hiscore server HiScoresModule talks to. It
+ * keeps the best score of each name per application, in memory, and answers GET requests on any
+ * path:
+ *   add=true&ap=A&n=NAME&s=SCORE&fl=N    stores the score, then answers like add=false
+ *   add=false&ap=A&n=NAME&s=SCORE&fl=N   the N rows of A's table nearest to SCORE
+ *   ap=A&fl=N&ff=F                       N rows of A's table from row F (0 = the top)
+ * SCORE is encoded as HiScoresModule.encodeScores writes it. The reply is one byte 0, an int32 BE
+ * length and the table as UTF-8 text, one "rank. name score" line a row.
+ * Run: java -cp target/test-classes HiScoreServer 8766
+ */
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,17 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * A plain stand-in for the hiscore server HiScoresModule talks to (notes formats.md section 13). It
- * keeps the best score of each name per application, in memory, and answers GET requests on any
- * path:
- *   add=true&ap=A&n=NAME&s=SCORE&fl=N    stores the score, then answers like add=false
- *   add=false&ap=A&n=NAME&s=SCORE&fl=N   the N rows of A's table nearest to SCORE
- *   ap=A&fl=N&ff=F                       N rows of A's table from row F (0 = the top)
- * SCORE is encoded as HiScoresModule.encodeScores writes it. The reply is one byte 0, an int32 BE
- * length and the table as UTF-8 text, one "rank. name score" line a row.
- * Run: java -cp target/test-classes HiScoreServer 8766
- */
 public class HiScoreServer
 {
 	static final Map<String, Map<String, Integer>> scores = new HashMap<String, Map<String, Integer>>();

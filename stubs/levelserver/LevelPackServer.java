@@ -1,3 +1,13 @@
+/*
+ * A plain stand-in for the level-pack server the Downloads menu talks to (MenuManager.web_StreamGet,
+ * UpdateAllPacks, DownloadLevelPack). It answers the game's form posts on
+ * any path, so the ";deviceside=false;ConnectionType=mds-public" the game appends to the URL is no
+ * matter:
+ *   func=ListAllPacks&sizecode=...            the lines of list.txt in the packs folder
+ *   func=DownloadPack&sizecode=...&packid=N   the bytes of N.bin in the packs folder
+ * anything else gets an error line starting with E. tools/PackGen.java writes the folder.
+ * Run: java -cp target/test-classes LevelPackServer 8765 target/packs
+ */
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -11,16 +21,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * A plain stand-in for the level-pack server the Downloads menu talks to (MenuManager.web_StreamGet,
- * UpdateAllPacks, DownloadLevelPack; notes formats.md section 11). It answers the game's form posts on
- * any path, so the ";deviceside=false;ConnectionType=mds-public" the game appends to the URL is no
- * matter:
- *   func=ListAllPacks&sizecode=...            the lines of list.txt in the packs folder
- *   func=DownloadPack&sizecode=...&packid=N   the bytes of N.bin in the packs folder
- * anything else gets an error line starting with E. tools/PackGen.java writes the folder.
- * Run: java -cp target/test-classes LevelPackServer 8765 target/packs
- */
 public class LevelPackServer
 {
 	public static HttpServer start(int port, final File folder) throws IOException

@@ -170,6 +170,15 @@ final class Emulator
 		Thread.sleep(150);
 	}
 
+	/** Holds a key down for a while, across several frames of the game loop, then releases it. */
+	static void hold(int keyCode, long millis) throws Exception
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(millis);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
 	interface Condition
 	{
 		boolean holds() throws Exception;

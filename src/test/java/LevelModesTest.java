@@ -134,4 +134,15 @@ public class LevelModesTest
 		pause(Emulator.UP, OK, LEFT_SOFT); // Quit (the last row), confirmed: the root menu
 		waitFor("root menu", () -> Emulator.scene() == 0x1001 && Emulator.menuIs("m_menuRoot"));
 	}
+
+	@Test
+	public void c_level21IsLostWithoutItsItem() throws Exception
+	{
+		Emulator.key(OK); // Play: level select
+		set("game_levelsCompleted", i("game_levelsCompleted") | 0x1C);
+		level(5, LevelModesTest::timeOut, true, 0); // ends batch 2, which has no story scene
+		assertEquals(0, i("game_unlockedCutscenes") & 0x80000000);
+		waitFor("level select", () -> Emulator.menuIs("m_menuLevelSel"));
+		level(21, LevelModesTest::goalSize, false, BACK); // grown to its goal, but without the level-21 item
+	}
 }

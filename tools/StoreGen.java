@@ -18,7 +18,7 @@ class StoreGen
 		System.setProperty("java.awt.headless", "true");
 		Map<String, ByteArrayOutputStream> res = new LinkedHashMap<String, ByteArrayOutputStream>();
 		Map<String, List<byte[]>> games = new LinkedHashMap<String, List<byte[]>>(), cats = new HashMap<String, List<byte[]>>();
-		Map<String, String> link = new HashMap<String, String>();
+		Map<String, String> link = new HashMap<String, String>(), icon = new HashMap<String, String>();
 		StringBuilder chars = new StringBuilder();
 		String first = null;
 		res.put("common", new ByteArrayOutputStream());
@@ -35,7 +35,13 @@ class StoreGen
 				chars.append(f[3]);
 			}
 			else if (f[0].equals("game") || f[0].equals("cat"))
+			{
 				link.put(f[1], (f[0].equals("game") ? "1" : "0") + f[2]);
+				// a category's link item may have an icon, a placeholder picture in the jar
+				icon.put(f[1], f.length > 3 ? f[3] : "");
+				if (f.length > 3)
+					Files.write(Paths.get(args[1], f[3]), DataGen.png(DataGen.rect(24, 16, 0xFB6200)));
+			}
 			else
 			{
 				// a game or category in one language; the first language also fills "common"
@@ -50,8 +56,8 @@ class StoreGen
 					}
 				Map<String, List<byte[]>> m = game.equals("1") ? games : cats;
 				if (f[0].equals(first))
-					m.get("common").add(array(str(f[1]), str(f[2]), str(""), str(key), str(""), str(""), str(game), str(game)));
-				m.get(f[0]).add(array(str(f[1]), str(f[2]), str(f[3]), str(f[3].isEmpty() ? "" : key), str(""), str(""), str(game), str(game)));
+					m.get("common").add(array(str(f[1]), str(f[2]), str(""), str(key), str(icon.get(f[1])), str(""), str(game), str(game)));
+				m.get(f[0]).add(array(str(f[1]), str(f[2]), str(f[3]), str(f[3].isEmpty() ? "" : key), str(icon.get(f[1])), str(""), str(game), str(game)));
 				chars.append(f[2]).append(f[3]);
 			}
 		}

@@ -10389,7 +10389,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// keep looping while the canvas is not shown
             if (!isShown())
             {
-            	// Spins without sleeping while the canvas is hidden.
+            	// Yields while the canvas is hidden, so the display's change is seen when it comes.
+            	Thread.yield();
             	continue;
             }
 

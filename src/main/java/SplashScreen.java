@@ -25,6 +25,9 @@ public class SplashScreen
 	{
 		nState = state;
 		m_g.scene_timer = 0;
+		// The title comes with the theme
+		if (state == 6)
+			m_g.game_StartMusic(841);
 	}
 
 	void Start()
@@ -75,10 +78,7 @@ public class SplashScreen
 		case 5:
 			m_princeAnim.Update(nDT, false);
 			if (m_g.scene_timer >= Device.SPLASH_TIMEOUT)
-			{
 				SetState(6);
-				m_g.game_StartMusic(841);
-			}
 			break;
 		case 6:
 			// Music stopped by an interruption is started again here
@@ -134,10 +134,7 @@ public class SplashScreen
 			break;
 		case 5:
 			if (m_g.scene_timer >= Device.SPLASH_MINTIME)
-			{
 				SetState(6);
-				m_g.game_StartMusic(841);
-			}
 			break;
 		case 6:
 			if (bSelect)

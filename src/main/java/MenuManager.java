@@ -1005,6 +1005,7 @@ class MenuManager implements IGamesStore{
 		if((type & 0x100000) != 0)
 		{        	
 			setCurrentMenu(m_menuDownloads);
+			menu_confirmDownload = false;
 		}
 		if((type & 0x200000) != 0)
 		{

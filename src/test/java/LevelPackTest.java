@@ -52,6 +52,21 @@ public class LevelPackTest
 
 			Emulator.key(Emulator.OK);
 			assertTrue(Emulator.menuIs("m_menuDownloads"));
+
+			// A pack held: cancelling another pack's description, then browsing again, shows the pack list
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
+			Emulator.key(Emulator.SOFT_LEFT);
+			assertTrue(Emulator.waitFor(() -> Emulator.menuIs("m_menuDownloadBrowse"), 10000));
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
+			Emulator.key(Emulator.SOFT_RIGHT);
+			assertTrue("cancelled", Emulator.menuIs("m_menuDownloads"));
+			Emulator.key(Emulator.OK);
+			Emulator.key(Emulator.SOFT_LEFT);
+			assertTrue("pack list, not text 56", Emulator.waitFor(() -> Emulator.menuIs("m_menuDownloadBrowse"), 10000));
+			Emulator.key(Emulator.SOFT_RIGHT);
+			Emulator.key(Emulator.UP);
 			Emulator.key(Emulator.OK);
 			assertTrue("playing", Emulator.waitFor(() -> Emulator.scene() == 0x2000 && (Integer)Emulator.get(Emulator.game(), "game_state") == 1, 20000));
 			assertTrue((Boolean)Emulator.get(Emulator.game(), "game_playAddOn"));

@@ -106,7 +106,7 @@ public class MapGen
 			fill(im, w > 3 ? 1 : 0, h > 3 ? 1 : 0, w > 3 ? w - 2 : w, h > 3 ? h - 2 : h, colourOf(t));
 			add(head, data, t, 0, 2, png(im));
 		}
-		// Tilemap: cx, cy, 4 unused bytes, one byte per tile; 4 spare bytes follow, as the loader copies 4 past it
+		// Tilemap: cx, cy, 4 unused bytes, one byte per tile
 		int n = bl[1];
 		Out m = new Out();
 		m.w16(n);
@@ -116,7 +116,6 @@ public class MapGen
 			for (int x = 0; x < n; x++)
 				m.w8(x == 0 || y == 0 || x == n - 1 || y == n - 1 ? 3 : inBox(bl, x * 16 + 8, y * 16 + 8, 0) ? 2
 					: ((x >> 1) + (y >> 1)) & 1);
-		m.w32(0);
 		data.add(m.toByteArray());
 		for (int i = 4; i < bl.length; i++)
 			head.add(new int[] { bl[i], 0, 3, data.size() - 1 });

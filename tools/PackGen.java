@@ -123,15 +123,10 @@ public class PackGen
 			o.write(t[2]);
 			le4(o, off);
 			le4(o, body.get(i).length);
-			// the tilemap loader reads 4 bytes past the tilemap: leave room
-			off += body.get(i).length + (t[2] == 3 ? 4 : 0);
+			off += body.get(i).length;
 		}
 		for (int i = 0; i < body.size(); i++)
-		{
 			o.write(body.get(i));
-			if (table.get(i)[2] == 3)
-				o.write(new byte[4]);
-		}
 		return o.toByteArray();
 	}
 

@@ -1100,6 +1100,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	// The flipped sheet is mirrored, so the sub-image's offset is measured from the sheet's right
 	// edge. The sheet is moved left by its full width, and the clip rectangle starts at x - nWidth
 	// so the image extends leftwards from x.
+	if ( asset_ImageArray[ nID ] == null )
+	{
+		// Image not loaded - nothing to draw
+		return;
+	}
 	asset_DrawClipped( nID, ( x + xOffsetInCombined - asset_ImageArray[ nID ].getWidth() ), y - yOffsetInCombined, ( x - nWidth ), y, nWidth, nHeight, bTransparent, true );
 	}
 
@@ -1403,8 +1408,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		byteData[bi+3]	=(byte)((n<<24) >>24);
 	}
 
+	RecordStore store = null;
 	try {
-		RecordStore store = RecordStore.openRecordStore( "config", true );
+		store = RecordStore.openRecordStore( "config", true );
 
 		if ( store.getNumRecords() == 0 ) {
 			store.addRecord( byteData, 0, byteData.length );
@@ -1413,10 +1419,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// overwritten from then on.
 			store.setRecord( 1, byteData, 0, byteData.length );
 		}
-
-		store.closeRecordStore();
 	} catch ( Exception e ) {
 		//ignore
+	} finally {
+		try {
+			// A failed write still closes the store; store is null if the open threw.
+			store.closeRecordStore();
+		} catch ( Exception e ) {
+			/*ignore*/
+		}
 	}
 	}
 
@@ -2107,8 +2118,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       }
     }
 
-    // On success this is stringCount, because the loop only ends once strID reaches stringCount.
-    // Strings that were not in the file hold the placeholder.
+    // On success this is the number of lines read, at most stringCount; strings past the end of
+    // the file stay null.
     return strID;
 
   }
@@ -3119,7 +3130,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	                	scroller_cyMap = game_GetShort( bufIndex );
 	                	map_dataPointer = nBackupPtr;
 
-	                	nAssetSize -= 4;
+	                	nAssetSize -= 8;
 						nAssetOffset += 8;
 
 						game_pTileMapArray = new byte[nAssetSize];
@@ -3361,7 +3372,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						scriptLine[k] = game_GetChar( bufIndex );
 						
 						// Force a line break when the buffer is full
-						if (k >= 512) {
+						if (k >= MAX_LINE_LENGTH - 1) {
 							k--;
 							scriptLine[k] = 0x0A;
 						}
@@ -6510,9 +6521,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		if (game_paused_action != 0) {
 			// TOP MENU DESELECTION
 			if (game_paused_action == 1) {
-				// Deselecting from a confirm or help sub-screen (modes 1 and 2) returns to the
-				// main pause list; otherwise it becomes selection 0, which resumes play.
-				if (pause_curShowMode == 1 || pause_curShowMode == 2) {
+				// Deselecting from a confirm sub-screen (modes 1 and 2) or the help list (mode 3)
+				// returns to the main pause list, the help list at its first item as its Back key
+				// does; otherwise it becomes selection 0, which resumes play.
+				if (pause_curShowMode != 0) {
+					if (pause_curShowMode == 3)
+						pause_curSelection = 0;
 					pause_curShowMode = 0;
 				} else {
 					pause_curSelection = 0;
@@ -7249,9 +7263,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int interp = (game_gameOverMakeStarTimer << 16 ) / 4000;
 				game_gameOverSlideY = ((asset_GetImageHeight(470) * interp) >> 16);
 
-				// Past 5000 ms the slide is pinned to the full height, so it stops at its end
-				// position after overshoot.
-				if ( game_gameOverMakeStarTimer > 5000)
+				// Past the 4000 ms of the slide it is pinned to the full height, its end position.
+				if ( game_gameOverMakeStarTimer > 4000)
 				{
 					game_gameOverSlideY = asset_GetImageHeight(470);
 				}
@@ -8379,20 +8392,22 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		else if (game_camDeltaX > 0)
 		{
-			// A rightward step that would overrun the map edge is skipped entirely rather than
-			// shortened, unlike the downward case below.
-			if ((scroller_xMap + game_camDeltaX) + (system_nCanvasWidth << 8) < (scroller_cxMap << 12))
+			// A rightward step that would overrun the map edge is shortened to end at it, as the
+			// downward case below is.
+			if ((scroller_xMap + game_camDeltaX) + (system_nCanvasWidth << 8) >= (scroller_cxMap << 12))
 			{
-				scroller_MapToRight(game_camDeltaX);
+				game_camDeltaX = (scroller_cxMap << 12) - scroller_xMap - (system_nCanvasWidth << 8);
 			}
+			scroller_MapToRight(game_camDeltaX);
 		}
 		
 		if (game_camDeltaY < 0)
 		{
-			if ((scroller_yMap - Math.abs(game_camDeltaY)) >> 8 >= 0)
+			if ((scroller_yMap - Math.abs(game_camDeltaY)) >> 8 < 0)
 			{
-				scroller_MapToUp(Math.abs(game_camDeltaY));
+				game_camDeltaY = -scroller_yMap;
 			}
+			scroller_MapToUp(Math.abs(game_camDeltaY));
 		}
 		else if (game_camDeltaY > 0)
 		{

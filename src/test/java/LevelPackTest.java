@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
 
@@ -72,11 +73,51 @@ public class LevelPackTest
 			assertTrue((Boolean)Emulator.get(Emulator.game(), "game_playAddOn"));
 			assertEquals(Integer.valueOf(first("tweaks").split(" ")[0]), Emulator.get(Emulator.game(), "game_mode"));
 			assertEquals(first("script"), ((String[])Emulator.get(Emulator.game(), "game_levelScript"))[0]);
+
+			// A pack whose briefing is longer than the 512-byte line buffer: Retry loads it, the line broken
+			String line = new String(new char[600]).replace('\0', 'a');
+			rs = RecordStore.openRecordStore("download", false);
+			byte[] longer = longBriefing(rs.getRecord(1), line);
+			rs.setRecord(1, longer, 0, longer.length);
+			rs.closeRecordStore();
+			Object game = Emulator.game();
+			assertTrue("briefing read", Emulator.waitFor(() ->
+			{
+				Emulator.hold(Emulator.OK, 100);
+				return !(Boolean)Emulator.get(game, "game_missionBrief") && !(Boolean)Emulator.get(game, "game_briefObjectives");
+			}, 20000));
+			Emulator.hold(Emulator.SOFT_LEFT, 100);
+			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
+			Emulator.key(Emulator.SOFT_LEFT);
+			assertTrue("retried", Emulator.waitFor(() -> (Integer)Emulator.get(Emulator.game(), "game_state") == 1, 20000));
+			String shown = ((String[])Emulator.get(Emulator.game(), "game_levelScript"))[0];
+			assertTrue(shown, shown.length() > 400 && line.startsWith(shown));
 		}
 		finally
 		{
 			server.stop(0);
 		}
+	}
+
+	/** The first pack with its first script line replaced: the script ends the pack, and the pack is the last file */
+	static byte[] longBriefing(byte[] pack, String line) throws Exception
+	{
+		String script = "";
+		int lines = 0;
+		for (String l : Files.readAllLines(new File("res/packs.txt").toPath(), StandardCharsets.US_ASCII))
+			if (l.startsWith("script\t") && lines++ < 7)
+				script += l.substring(7) + "\r\n";
+		String longer = line + script.substring(script.indexOf('\r'));
+		int start = pack.length - script.length(), grow = longer.length() - script.length(), size = 12 + 13 * (pack[4] - 1) + 9;
+		byte[] out = Arrays.copyOf(pack, pack.length + grow);
+		System.arraycopy(longer.getBytes(StandardCharsets.US_ASCII), 0, out, start, longer.length());
+		out[start - 2] = (byte)longer.length();
+		out[start - 1] = (byte)(longer.length() >> 8);
+		int newSize = (pack[size] & 0xFF | (pack[size + 1] & 0xFF) << 8) + grow;
+		out[size] = (byte)newSize;
+		out[size + 1] = (byte)(newSize >> 8);
+		return out;
 	}
 
 	/** The first value of a key in res/packs.txt: the first pack's */

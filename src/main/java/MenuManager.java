@@ -3261,7 +3261,9 @@ class MenuManager implements IGamesStore{
 	
 	void ParsePackList()
 	{		
-		String packList = new String(menu_downloadBuffer.data);
+		String packList = new String(menu_downloadBuffer.data,0,menu_downloadBuffer.length-1);
+		if(!packList.endsWith("\n"))
+			packList += "\n";
 		int thisIndex, lastIndex, nextLine, lastLineIndex = 0;
 		menu_numPacks = 0;
 		menu_downloadPacks = new DownloadPack[10];
@@ -3351,7 +3353,7 @@ class MenuManager implements IGamesStore{
 				m_menuDownloadBrowseItems[i] = new MenuItem(-1,1048576,i,null);
 			}
 			m_menuDownloadBrowseItems[i] = new MenuItem(13, 2, 0, null);
-			m_menuDownloadBrowseItems[i].m_hidden = true;
+			m_menuDownloadBrowseItems[i].m_hidden = menu_numPacks > 0;
 			
 			m_menuDownloadBrowse = new Menu(55, m_menuDownloadBrowseItems, menu_numPacks+1, 0);
 			

@@ -14,25 +14,47 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Downloads: browse the packs of the level-pack server stand-in (on port 8765, as the JAD says),
- * download the first one and play it, all by key presses on the running MIDlet.
+ * a one-pack list without its trailing newline first, then download the first pack and play it, all by
+ * key presses on the running MIDlet.
  */
 public class LevelPackTest
 {
 	@Test
 	public void browseDownloadAndPlay() throws Exception
 	{
-		HttpServer server = LevelPackServer.start(8765, new File("target/packs"));
+		File dir = Files.createTempDirectory(new File("target").toPath(), "packs").toFile();
+		for (File f : new File("target/packs").listFiles())
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		File list = new File(dir, "list.txt");
+		String lines = new String(Files.readAllBytes(list.toPath()), StandardCharsets.US_ASCII);
+		HttpServer server = LevelPackServer.start(8765, dir);
 		try
 		{
-			String[] pack = new String(Files.readAllBytes(new File("target/packs/list.txt").toPath()), StandardCharsets.US_ASCII).split("\t");
+			String[] pack = lines.split("\t");
 			Emulator.start();
 			Emulator.toMainMenu(Emulator.SOFT_RIGHT);
 			Object mm = Emulator.get(Emulator.game(), "m_menuMgr");
 
+			// A list of one pack without a trailing newline: the pack is shown, up and down keep to it
+			Files.write(list.toPath(), lines.substring(0, lines.indexOf('\n')).getBytes(StandardCharsets.US_ASCII));
 			Emulator.key(Emulator.DOWN);
 			Emulator.key(Emulator.OK);
 			assertTrue("Downloads", Emulator.menuIs("m_menuDownloads"));
 			Emulator.key(Emulator.DOWN);
+			Emulator.key(Emulator.OK);
+			Emulator.key(Emulator.SOFT_LEFT);
+			assertTrue(Emulator.waitFor(() -> Emulator.menuIs("m_menuDownloadBrowse"), 10000));
+			assertEquals(1, Emulator.get(mm, "menu_numPacks"));
+			Object[] items = (Object[])Emulator.get(mm, "m_menuDownloadBrowseItems");
+			assertEquals(false, Emulator.get(items[0], "m_hidden"));
+			assertEquals("Back only when no pack is shown", true, Emulator.get(items[1], "m_hidden"));
+			Emulator.key(Emulator.UP);
+			Emulator.key(Emulator.DOWN);
+			assertEquals(0, Emulator.get(Emulator.get(mm, "m_menuDownloadBrowse"), "m_selected"));
+			Emulator.key(Emulator.SOFT_RIGHT);
+			assertTrue("keys still taken", Emulator.menuIs("m_menuDownloads"));
+
+			Files.write(list.toPath(), lines.getBytes(StandardCharsets.US_ASCII));
 			Emulator.key(Emulator.OK);
 			assertEquals("confirm 27", 27, Emulator.get(mm, "currentConfirmString"));
 			Emulator.key(Emulator.SOFT_LEFT);

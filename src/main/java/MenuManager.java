@@ -1734,6 +1734,8 @@ class MenuManager implements IGamesStore{
 								ParsePackList();
 								ConstructPackMenu();
 								setCurrentMenu(m_menuDownloadBrowse);
+								if(menu_numPacks == 0)
+									ShowMessageDlg(175);
 								m_g.system_SaveAllConfigs();
 							}
 							else
@@ -3275,6 +3277,16 @@ class MenuManager implements IGamesStore{
 	
 			String line = packList.substring(lastLineIndex,thisIndex);
 			lastIndex = 0;
+	
+			/* a line without the 6 tabs of its fields holds no pack */
+			int tabs = 0;
+			for(int c = line.indexOf('\t'); c != -1; c = line.indexOf('\t',c+1))
+				tabs++;
+			if(tabs < 6)
+			{
+				lastLineIndex = nextLine+1;
+				continue;
+			}
 	
 			if(menu_numPacks == menu_downloadPacks.length)
 			{

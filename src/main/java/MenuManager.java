@@ -40,7 +40,7 @@ class MenuManager implements IGamesStore{
 	{
 		public		byte[]		data;
 		public		int			length;
-		public		int			status;
+		public  volatile	int			status;
 		public		int			progress;
 	};
 	
@@ -58,7 +58,7 @@ class MenuManager implements IGamesStore{
 		private		WebBuffer	buffer;
 		private		String		url;
 		private 	String		postData;
-		private		boolean		cancelled;
+		private  volatile	boolean			cancelled;
 		private  volatile	HttpConnection  	connection;
 		private  volatile	InputStream			inStream;
 		private  volatile	OutputStream		outStream;
@@ -174,13 +174,16 @@ class MenuManager implements IGamesStore{
 				while(((bytesRead != -1)) && (!cancelled))
 				{
 					buffer.progress += bytesRead;				
+					if(buffer.progress == buffer.length)
+						throw new IOException("Response larger than the buffer");
 					bytesRead = inStream.read(buffer.data, buffer.progress, buffer.length - buffer.progress);
 				}
 				buffer.length = buffer.progress + 1;
 			
 				if(cancelled)
 				{
-					buffer.status = WEB_STATUS_CANCELLED;			
+					if(buffer.status != WEB_STATUS_TIMEOUT)
+						buffer.status = WEB_STATUS_CANCELLED;			
 				}
 				else
 				{
@@ -210,7 +213,8 @@ class MenuManager implements IGamesStore{
 			catch(Exception e)
 			{
 				e.printStackTrace();			
-				buffer.status = WEB_STATUS_COMMS_FAILURE;
+				if(buffer.status != WEB_STATUS_TIMEOUT)
+					buffer.status = WEB_STATUS_COMMS_FAILURE;
 				if(!setDisplay)
 				{
 					Display.getDisplay(TheGame.m_Midlet).setCurrent(savedDisp);

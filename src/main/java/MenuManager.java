@@ -1809,7 +1809,16 @@ class MenuManager implements IGamesStore{
 								}
 								else
 								{
-									newRecordStore.addRecord(menu_downloadBuffer.data, 0, menu_downloadBuffer.length-1);
+									try
+									{
+										newRecordStore.addRecord(menu_downloadBuffer.data, 0, menu_downloadBuffer.length-1);
+										menu_currentPack = m_menuDownloadBrowse.m_items[m_menuDownloadBrowse.m_selected].m_cmd;
+										ShowMessageDlg(174);
+									}
+									catch(RecordStoreException stillFull)
+									{
+										ShowMessageDlgStr(this.m_g.m_gameText.m_Text[170]);
+									}
 								}
 								newRecordStore.closeRecordStore();
 

@@ -40,7 +40,7 @@ class MenuManager implements IGamesStore{
 	{
 		public		byte[]		data;
 		public		int			length;
-		public		int			status;
+		public  volatile	int			status;
 		public		int			progress;
 	};
 	
@@ -58,7 +58,7 @@ class MenuManager implements IGamesStore{
 		private		WebBuffer	buffer;
 		private		String		url;
 		private 	String		postData;
-		private		boolean		cancelled;
+		private  volatile	boolean			cancelled;
 		private  volatile	HttpConnection  	connection;
 		private  volatile	InputStream			inStream;
 		private  volatile	OutputStream		outStream;
@@ -174,13 +174,16 @@ class MenuManager implements IGamesStore{
 				while(((bytesRead != -1)) && (!cancelled))
 				{
 					buffer.progress += bytesRead;				
+					if(buffer.progress == buffer.length)
+						throw new IOException("Response larger than the buffer");
 					bytesRead = inStream.read(buffer.data, buffer.progress, buffer.length - buffer.progress);
 				}
 				buffer.length = buffer.progress + 1;
 			
 				if(cancelled)
 				{
-					buffer.status = WEB_STATUS_CANCELLED;			
+					if(buffer.status != WEB_STATUS_TIMEOUT)
+						buffer.status = WEB_STATUS_CANCELLED;			
 				}
 				else
 				{
@@ -210,7 +213,8 @@ class MenuManager implements IGamesStore{
 			catch(Exception e)
 			{
 				e.printStackTrace();			
-				buffer.status = WEB_STATUS_COMMS_FAILURE;
+				if(buffer.status != WEB_STATUS_TIMEOUT)
+					buffer.status = WEB_STATUS_COMMS_FAILURE;
 				if(!setDisplay)
 				{
 					Display.getDisplay(TheGame.m_Midlet).setCurrent(savedDisp);
@@ -1734,6 +1738,8 @@ class MenuManager implements IGamesStore{
 								ParsePackList();
 								ConstructPackMenu();
 								setCurrentMenu(m_menuDownloadBrowse);
+								if(menu_numPacks == 0)
+									ShowMessageDlg(175);
 								m_g.system_SaveAllConfigs();
 							}
 							else
@@ -1803,7 +1809,16 @@ class MenuManager implements IGamesStore{
 								}
 								else
 								{
-									newRecordStore.addRecord(menu_downloadBuffer.data, 0, menu_downloadBuffer.length-1);
+									try
+									{
+										newRecordStore.addRecord(menu_downloadBuffer.data, 0, menu_downloadBuffer.length-1);
+										menu_currentPack = m_menuDownloadBrowse.m_items[m_menuDownloadBrowse.m_selected].m_cmd;
+										ShowMessageDlg(174);
+									}
+									catch(RecordStoreException stillFull)
+									{
+										ShowMessageDlgStr(this.m_g.m_gameText.m_Text[170]);
+									}
 								}
 								newRecordStore.closeRecordStore();
 
@@ -3261,7 +3276,9 @@ class MenuManager implements IGamesStore{
 	
 	void ParsePackList()
 	{		
-		String packList = new String(menu_downloadBuffer.data);
+		String packList = new String(menu_downloadBuffer.data,0,menu_downloadBuffer.length-1);
+		if(!packList.endsWith("\n"))
+			packList += "\n";
 		int thisIndex, lastIndex, nextLine, lastLineIndex = 0;
 		menu_numPacks = 0;
 		menu_downloadPacks = new DownloadPack[10];
@@ -3273,6 +3290,16 @@ class MenuManager implements IGamesStore{
 	
 			String line = packList.substring(lastLineIndex,thisIndex);
 			lastIndex = 0;
+	
+			/* a line without the 6 tabs of its fields holds no pack */
+			int tabs = 0;
+			for(int c = line.indexOf('\t'); c != -1; c = line.indexOf('\t',c+1))
+				tabs++;
+			if(tabs < 6)
+			{
+				lastLineIndex = nextLine+1;
+				continue;
+			}
 	
 			if(menu_numPacks == menu_downloadPacks.length)
 			{
@@ -3351,7 +3378,7 @@ class MenuManager implements IGamesStore{
 				m_menuDownloadBrowseItems[i] = new MenuItem(-1,1048576,i,null);
 			}
 			m_menuDownloadBrowseItems[i] = new MenuItem(13, 2, 0, null);
-			m_menuDownloadBrowseItems[i].m_hidden = true;
+			m_menuDownloadBrowseItems[i].m_hidden = menu_numPacks > 0;
 			
 			m_menuDownloadBrowse = new Menu(55, m_menuDownloadBrowseItems, menu_numPacks+1, 0);
 			

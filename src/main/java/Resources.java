@@ -137,7 +137,8 @@ public class Resources implements ResourceSettings
             if (IDX[f_id + 1] - IDX[f_id] > 0)
             {
                 dis = new DataInputStream(new Object().getClass().getResourceAsStream(FILE[pakId]));
-                dis.skipBytes(startOffset);     
+                for (int n = startOffset - dis.skipBytes(startOffset); n > 0; n--)
+                    dis.readByte();
             }
         }
         catch(IOException exc)
@@ -170,7 +171,8 @@ public class Resources implements ResourceSettings
                 {
                     DataInputStream dis = new DataInputStream(new Object().getClass().getResourceAsStream(FILE[pakId]));                             
 
-                    dis.skipBytes(startOffset); 
+                    for (int n = startOffset - dis.skipBytes(startOffset); n > 0; n--)
+                        dis.readByte();
                     dis.readFully(data);                
                     dis.close();
                 }
@@ -488,8 +490,9 @@ public class Resources implements ResourceSettings
                     // replace '%', the digit and the following character
                     c--;
                     sourceBuffer.delete(c, c + 3);
-                    // Resuming at c means the inserted text is scanned for "%" as well.
+                    // Resuming right after the inserted text, which is not scanned for "%".
                     sourceBuffer.insert(c, params[id]);                    
+                    c += params[id].length() - 1;
                 }
             }    
         } 
@@ -502,8 +505,8 @@ public class Resources implements ResourceSettings
         byte[]data = Resources.loadFile(img);
         int idx = getPLTEStartLocation(data);  
         // Big-endian four-byte chunk length read from the four bytes before the type. Each byte is
-        // sign-extended before shifting, so a byte of 0x80 or above would corrupt the sum.
-        int len = (((data[idx])<<24)+((data[idx + 1])<<16)+((data[idx + 2])<<8)+(data[idx+3]));   
+        // masked to 0..255 before shifting, so a byte of 0x80 or above keeps its value.
+        int len = (((data[idx] & 0xff)<<24)+((data[idx + 1] & 0xff)<<16)+((data[idx + 2] & 0xff)<<8)+(data[idx+3] & 0xff));   
         // A palette longer than the chunk would overwrite the CRC and the following chunk.
         if (len < pal.length)
         {

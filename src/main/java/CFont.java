@@ -255,9 +255,9 @@ class CFont
     return (short)((m_g.asset_DataArray[m_pCustomFont + 0] & 0x0000FFFF )>>0);
 }
     /**
-     * Splits only on spaces, unlike the drawing path, and records the widest line in m_nMaxWidth
-     * as a side effect. Returns 0 for empty or all-space text; each line adds GetHeight() +
-     * ySpacing, so three lines of height 10 with spacing 2 give 36.
+     * Breaks lines as DrawSubstringWrapped does, and records the widest line in m_nMaxWidth as a
+     * side effect. Returns 0 for empty or all-space text; each line adds GetHeight() + ySpacing,
+     * so three lines of height 10 with spacing 2 give 36.
      */
     int GetSubstringWrappedHeight(String str, int nFirstChar, int nChars, int nWidth, int ySpacing)
     {
@@ -268,9 +268,13 @@ class CFont
         m_nMaxWidth = 0;
         while (true)
         {
-            //At the start of the line, we just gobble up any whitespace.
+            //At the start of the line, skip one line break, then gobble up any whitespace or '}'.
             //
-            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' '))
+            if ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == '\1' || str.charAt(nStartOfLine) == '\n'))
+            {
+                nStartOfLine++;
+            }
+            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' ' || str.charAt(nStartOfLine) == '}'))
             {
                 nStartOfLine++;
             }
@@ -284,12 +288,18 @@ class CFont
             //determine the word-wrapped end of the current line (if adding a whole word pushes us
             //over the edge, we subtract off a word and consider the line done)
 
-            int nEndOfLine = m_g.system_FindFirst(str, nStartOfLine, nLength, ' ');
+            int nEndOfLine = FindBreak(str, nStartOfLine, nLength);
+            //Don't end sentences on the endlines
+            if ((nEndOfLine+1 < nLength) && (str.charAt(nEndOfLine+1) == '!' || str.charAt(nEndOfLine+1) == '.' || str.charAt(nEndOfLine+1) == '?'))
+                nEndOfLine = FindBreak(str, nEndOfLine+1, nLength);
             // Keeps the line start moving even if the shortening loop below never finds a fit.
             int nEndOfLineNoSpaces = nEndOfLine;
-            while (nEndOfLine < (nLength - 1))
+            while ((nEndOfLine < (nLength - 1)) && (str.charAt(nEndOfLine) != '\1') && (str.charAt(nEndOfLine) != '\n'))
             {
-                int nEndOfNextWord = m_g.system_FindFirst(str, nEndOfLine + 1, nLength, ' ');
+                int nEndOfNextWord = FindBreak(str, nEndOfLine + 1, nLength);
+                //Don't end sentences on the endlines
+                if ((nEndOfNextWord+1 < nLength) && (str.charAt(nEndOfNextWord+1) == '!' || str.charAt(nEndOfNextWord+1) == '.' || str.charAt(nEndOfNextWord+1) == '?'))
+                    nEndOfNextWord = FindBreak(str, nEndOfNextWord+1, nLength);
                 int nLineWidth = GetSubstringWidth(str, nStartOfLine, (nEndOfNextWord - nStartOfLine));
                 if (nLineWidth > nWidth)
                 {
@@ -352,13 +362,13 @@ class CFont
         //Count the lines, stopping when the text is all used
         while (true)
         {
-            //At the start of the line, skip one line break, then gobble up any whitespace.
+            //At the start of the line, skip one line break, then gobble up any whitespace or '}'.
             //
             if ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == '\1' || str.charAt(nStartOfLine) == '\n'))
             {
                 nStartOfLine++;
             }
-            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' '))
+            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' ' || str.charAt(nStartOfLine) == '}'))
             {
                 nStartOfLine++;
             }
@@ -409,7 +419,7 @@ class CFont
 
             //We just lose trailing whitespace for the draw.
             int nLast = nEndOfLine;
-            while ((nLast >= nStartOfLine) && (str.charAt(nLast - 1) == ' '))
+            while ((nLast > nStartOfLine) && (str.charAt(nLast - 1) == ' '))
             {
                 --nLast;
             }
@@ -496,7 +506,7 @@ class CFont
 
             //We just lose trailing whitespace for the draw.
             int nLast = nEndOfLine;
-            while ((nLast >= nStartOfLine) && (str.charAt(nLast - 1) == ' '))
+            while ((nLast > nStartOfLine) && (str.charAt(nLast - 1) == ' '))
             {
                 --nLast;
             }
@@ -560,13 +570,13 @@ class CFont
         // 2) the line after endLine is reached, or we are below the bottom of the canvas
         while (true)
         {
-            //At the start of the line, skip one line break, then gobble up any whitespace.
+            //At the start of the line, skip one line break, then gobble up any whitespace or '}'.
             //
             if ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == '\1' || str.charAt(nStartOfLine) == '\n'))
             {
                 nStartOfLine++;
             }
-            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' '))
+            while ((nStartOfLine < nLength) && (str.charAt(nStartOfLine) == ' ' || str.charAt(nStartOfLine) == '}'))
             {
                 nStartOfLine++;
             }
@@ -616,7 +626,7 @@ class CFont
 
             //We just lose trailing whitespace for the draw.
             int nLast = nEndOfLine;
-            while ((nLast >= nStartOfLine) && (str.charAt(nLast - 1) == ' '))
+            while ((nLast > nStartOfLine) && (str.charAt(nLast - 1) == ' '))
             {
                 --nLast;
             }

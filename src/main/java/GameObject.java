@@ -221,12 +221,11 @@ class GameObject {
 			Vec3 vecHome = new Vec3( m_g );
 			vecHome.val[0] = home_x - m_x;
 			vecHome.val[1] = home_y - m_y;
-			// Both axes must be more than one world unit off home before it moves; an object off
-			// on only one axis stays where it is.
-			if (Math.abs(vecHome.val[0]) > (1 << 8) && Math.abs(vecHome.val[1]) > (1 << 8)) {
+			// It moves while either axis is more than one world unit off home.
+			if (Math.abs(vecHome.val[0]) > (1 << 8) || Math.abs(vecHome.val[1]) > (1 << 8)) {
 				int length;
-				// Approximate length of vecHome as the larger plus half the smaller; both axes are
-				// over one unit, so it is at least one after the shift.
+				// Approximate length of vecHome as the larger plus half the smaller; the larger axis
+				// is over one unit, so it is at least one after the shift.
 				int ax = Math.abs(vecHome.val[0]), ay = Math.abs(vecHome.val[1]);
 				if (ax > ay)
 					length = ax + (ay >> 1);

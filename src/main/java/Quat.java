@@ -55,8 +55,8 @@ class Quat
 		// overflow.
 		int num = (val[0] * val[0]) + (val[1] * val[1]) + (val[2] * val[2]) + (val[3] * val[3]);
 		num = m_g.fm_Sqrt(num >> 0);
-		// The sqrt of a 16.16 value has 8 fractional bits, so this shift returns the integer
-		// length. A unit quaternion (256) gives 1, so normalise divides by a very coarse length.
+		// fm_Sqrt returns the root scaled by 256, so this shift gives the length on the 256
+		// scale: a unit quaternion (256) gives 256.
 		return (num >> 8);
 	}
 
@@ -114,8 +114,8 @@ class Quat
 		for (int i = 0; i < 16; ++i)
 			matrix[i] = 0;
 			
-		// The diagonal entries use 256 for 1.0, but this corner is stored as a plain 1.
-		matrix[15] = 1;
+		// The diagonal entries use 256 for 1.0, and so does this corner.
+		matrix[15] = 256;
 
 		// pre-calculate coefficients
 		int x2 = (val[0] * val[0]) >> 8;

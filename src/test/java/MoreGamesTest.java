@@ -62,6 +62,21 @@ public class MoreGamesTest
 		key(Emulator.SOFT_RIGHT, CATEGORY);
 		assertEquals(1, Emulator.get(module, "currentItem"));
 
+		// Wrapping: a first word that just fits keeps its first letter; a word wider than the line
+		// is cut into pieces that fit
+		byte font = (Byte)Emulator.get(module, "fontSmall");
+		int width = (Integer)Emulator.call(store, "getStringWidth", "Garden", font);
+		assertArrayEquals(new String[] {"Garden", "Garden"}, (String[])Emulator.call(store, "divideBreaker", "Garden Garden", width, font));
+		String[] pieces = (String[])Emulator.call(store, "divideBreaker", "Flowerbedgardening", width, font);
+		assertEquals("Flowerbedgardening", String.join("", pieces));
+		for (String piece : pieces)
+			assertTrue(piece, (Integer)Emulator.call(store, "getStringWidth", piece, font) <= width);
+
+		// The host starts More games again while it is shown: the catalogue is built again
+		Emulator.call(store, "startModule", 0, null);
+		assertTrue("catalogue again", Emulator.waitFor(() -> (Byte)Emulator.get(module, "state") == CATEGORY, 10000));
+		assertShows("Puzzle games", "Block Garden", "Tile Tower", "More puzzle games");
+
 		// Back on the list leaves the module; the next key restarts the menu music
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue("back on the game", Emulator.waitFor(() -> display.getCurrent() == Emulator.game(), 3000));

@@ -281,8 +281,11 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 		
 		if (newModule.needPaint()) {
 			currentDisplayable = this;
-			// The screen shown before switching is remembered so destroyModule can restore it.
-			gameCanvas = parent.getDisplay().getCurrent();
+			// The screen shown before switching is remembered so destroyModule can restore it; the
+			// store itself is never taken for it.
+			if (parent.getDisplay().getCurrent() != this) {
+				gameCanvas = parent.getDisplay().getCurrent();
+			}
 			parent.getDisplay().setCurrent(this);	
 		} else {
 			currentDisplayable = gameCanvas;
@@ -698,7 +701,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	 
 	/**
 	 * Splits on newlines, then wraps each line greedily at spaces to viewportWidth. A word wider
-	 * than the viewport is cut char by char, and lines that fit are kept unchanged.
+	 * than the viewport is cut into pieces that fit, and lines that fit are kept unchanged.
 	 */
 	public String[] divideBreaker(String readedString, int viewportWidth, byte fontType) {
 		Vector strings = splitByString(readedString, '\n');
@@ -740,19 +743,23 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	                	++stringIndex;
 	                }
 	                substringWidth = currentWidth;
-	                substringStart = substringEnd + 1;
+	                substringStart = currentStart;
 	                substringEnd = currentEnd;
 	                if (currentWidth > viewportWidth) {
-	                    currentEnd = currentStart + 1;
-	                    while (currentEnd < substringEnd - 1 
+	                    // The piece keeps at least one char, so the scan always moves on.
+	                    currentEnd = currentStart + 2;
+	                    while (currentEnd < substringEnd 
 	                    		&& getStringWidth(s.substring(currentStart, currentEnd), fontType) <= viewportWidth) {
 	                    	currentEnd = currentEnd + 1;
 	                    }
 	                    --currentEnd;
 	                    strings.insertElementAt(s.substring(currentStart, currentEnd), stringIndex);
 	                    ++stringIndex;
+	                    // The rest of the word is scanned next as a word of its own, so it is cut
+	                    // again while it is still too wide.
 	                    substringStart = currentEnd;                                       	
-	                    substringWidth = getStringWidth(s.substring(substringStart, substringEnd), fontType);
+	                    substringEnd = currentEnd--;
+	                    substringWidth = 0;
 	                }
 	            } else {
 	            	substringEnd = currentEnd;                    
@@ -914,12 +921,15 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	 */
 	public static Object getResource(int resID, String resourceFileName, String lang) {
 		InputStream stream = "".getClass().getResourceAsStream(resourceFileName);
+		if (stream == null) {
+			return null;
+		}
 		DataInputStream input = new DataInputStream(stream);
 		try {
 			String language = (String) readObject(input);
 			while (!language.equals(lang)) {
 				int length = input.readInt();
-				input.skip(length);
+				input.skipBytes(length);
 				language = (String) readObject(input);
 			}
 			// Length of the matched block, no longer needed once inside it.
@@ -932,7 +942,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 				input.skipBytes(1); // skip resource type
 	
 				int length = input.readInt();
-				input.skip(length);
+				input.skipBytes(length);
 	
 				key = input.readInt();
 			}
@@ -974,7 +984,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 				input.skipBytes(1); // skip resource type
 				
 				int length = input.readInt();
-				input.skip(length);
+				input.skipBytes(length);
 				
 				key = input.readInt();
 			}
@@ -1003,7 +1013,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 			int length = dis.readInt();
 			if (type == 0 || type == 1 || type == 2) {
 				byte[] data = new byte[length];
-				dis.read(data);
+				dis.readFully(data);
 				if (type == 0) { // string
 					return new String(data, 0, length, "UTF-8");
 				} else if (type == 1) {

@@ -114,6 +114,11 @@ public class HelperThread extends Thread implements Params {
                     Object[] task = (Object[]) tasksQueue.elementAt(0);
                     tasksQueue.removeElementAt(0);
                     operation = ((Byte) task[0]).byteValue();
+                    // The countdown and current operation are set once the task leaves the queue,
+                    // so observers never see an operation that is still queued, and a failure
+                    // below is recorded against it.
+                    timer = HTTP_TIMEOUT;
+                    currentOperation = operation;
 
                     // Game and screenshot requests need the game record as task data; a null
                     // record is thrown as a generic exception, which the catch reports as
@@ -125,10 +130,6 @@ public class HelperThread extends Thread implements Params {
                         }
                     }
                     gsModuleMoreGames.helperTaskStarted(operation, gameDownloading);
-                    // The countdown and current operation are set only after the task leaves the
-                    // queue, so observers never see an operation that is still queued.
-                    timer = HTTP_TIMEOUT;
-                    currentOperation = operation;
                 }
 
                 if (currentOperation == INIT_MODULE) {
@@ -175,7 +176,7 @@ public class HelperThread extends Thread implements Params {
         byte[] buffer = new byte[1];
         byte[] data = new byte[4];
         for (int i = 0; i < 4; i++) {
-            dis.read(buffer, 0, 1);
+            dis.readFully(buffer, 0, 1);
             data[i] = buffer[0];
         }
         int result = (data[0] & 0xFF) << 24;

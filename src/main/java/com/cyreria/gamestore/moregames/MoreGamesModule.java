@@ -573,9 +573,10 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     navigationMatrix[i][j] = null;
                 }
             }
+            navigationMatrix = null;
         }
-        // games was just set to null, so this reloads the common table from the resource; the
-        // cleared navigation matrix is not rebuilt because it is still not null.
+        // games and navigationMatrix were just set to null, so this reloads the common table and
+        // rebuilds the matrix from the resource.
         loadCommonData();
 
         if (menuIcons != null) {
@@ -940,7 +941,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
             if (menuIcons != null && menuIcons[i] != null) {
                 g.setClip(iconsX, iY, iconsW, menuItemsH[i]);
-                g.drawImage(menuIcons[i], iconsX + iconsH / 2, iY + menuItemsH[i] / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(menuIcons[i], iconsX + iconsW / 2, iY + menuItemsH[i] / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             iY += menuItemsH[i] + itemGap;
         }
@@ -1420,21 +1421,19 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 }
             }
         }
+        navigationMatrix = navigationMatrixNew;
         int index = 0;
-        // When the old category is found again, only then is the new matrix installed and its
-        // index kept; the method returns at once.
+        // When the old category is found again, its index is kept; the method returns at once.
         if (currentCategoryCode != null) {
             for (; index < navigationMatrixNew.length; index++) {
                 if (currentCategoryCode.equals(navigationMatrixNew[index][0])) {
-                    navigationMatrix = navigationMatrixNew;
                     navigationIndexX = index;
                     prevState = MoreGamesModule.STATE_CATEGORY_SCREEN;
                     return;
                 }
             }
 
-            // When the old category is gone, prevState is chosen from entry 0 of the matrix still
-            // in use, which is the old one.
+            // When the old category is gone, prevState is chosen from entry 0 of the new matrix.
             navigationIndexX = 0;
             Object[] data = (Object[]) games.get(navigationMatrix[navigationIndexX][0]);
             boolean isGame = "1".equals(data[INDEX_GAME]);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import javax.microedition.midlet.MIDlet;
@@ -12,7 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Hiscores: the game's MenuManager, as the GameStore host, starts module 1 to send scores and to
  * fetch tables from the hiscore server stand-in on the port of the JAD's Hs-URL; with the server
- * stopped the module reports a connection error. Each request takes at least the module's 2 s poll.
+ * stopped, or a reply cut short, the module reports a connection error. Each request takes at
+ * least the module's 2 s poll.
  */
 public class HiScoresTest
 {
@@ -24,17 +26,20 @@ public class HiScoresTest
 	public void sendAndFetch() throws Exception
 	{
 		Emulator.start();
-		HttpServer server = HiScoreServer.start(new URL(((MIDlet)Emulator.midlet).getAppProperty("Hs-URL")).getPort());
+		int port = new URL(((MIDlet)Emulator.midlet).getAppProperty("Hs-URL")).getPort();
+		HttpServer server = HiScoreServer.start(port);
 		store = Emulator.getStatic("com.cyreria.gamestore.common.GameStore", "instance");
 		Emulator.call(store, "setParent", Emulator.get(Emulator.game(), "m_menuMgr"));
 		try
 		{
 			assertEquals(OK, request(SEND, "ann", 1200, 5));
 			assertEquals("1. ann 1200\n", table());
-			assertEquals(OK, request(SEND, "bob", 900, 5));
-			assertEquals("1. ann 1200\n2. bob 900\n", table());
-			assertEquals(OK, request(NEAREST, "cy", 1000, 1));
-			assertEquals("2. bob 900\n", table());
+			assertEquals(OK, request(SEND, "Bob & Co", 900, 5));
+			assertEquals("1. ann 1200\n2. Bob & Co 900\n", table());
+			assertEquals(OK, request(NEAREST, "Cy Lee", 1000, 1));
+			assertEquals("2. Bob & Co 900\n", table());
+			// earlier requests took 46 s in all: this one still has its own time limit
+			Emulator.set(Emulator.get(store, "currentModule"), "elapsedTime", 46000L);
 			assertEquals(OK, request(PORTION, "", 0, 1, 0));
 			assertEquals("1. ann 1200\n", table());
 		}
@@ -44,6 +49,25 @@ public class HiScoresTest
 		}
 		assertEquals(CONNECTION_ERROR, request(SEND, "ann", 1300, 5));
 		assertNull(table());
+
+		// a reply shorter than its length is a connection error, not a table
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", ex ->
+		{
+			ex.sendResponseHeaders(200, 7);
+			ex.getResponseBody().write(new byte[] {0, 0, 0, 0, 50, '1', '.'});
+			ex.close();
+		});
+		server.start();
+		try
+		{
+			assertEquals(CONNECTION_ERROR, request(PORTION, "", 0, 1, 0));
+			assertNull(table());
+		}
+		finally
+		{
+			server.stop(0);
+		}
 	}
 
 	/** Starts module 1 with {kind, name, score, rows [, from]} and waits for its status */

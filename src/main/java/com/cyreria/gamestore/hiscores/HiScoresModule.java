@@ -8,6 +8,7 @@ import com.cyreria.gamestore.common.Resources;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 /**
  * Hiscore client: builds a GET query, starts run on its own thread, and reports progress through
@@ -131,14 +132,13 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
 
     public void requestNearest(String serverLink, String appName, String userName, int scores, int recordsCount) {
         String uScores = encodeScores(scores, basement);
-        // The user name is concatenated without URL encoding.
-        String link = serverLink + "?" + "add=" + "false" + "&" + "ap=" + appName + "&" + "n=" + userName + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
+        String link = serverLink + "?" + "add=" + "false" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
         connectToServer(link);
     }
 
     public void sendScores(String serverLink, String appName, String userName, int scores, int recordsCount) {
         String uScores = encodeScores(scores, basement);
-        String link = serverLink + "?" + "add=" + "true" + "&" + "ap=" + appName + "&" + "n=" + userName + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
+        String link = serverLink + "?" + "add=" + "true" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
         connectToServer(link);
     }
 
@@ -146,6 +146,29 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
         // The portion request sends neither the name nor the score.
         String link = serverLink + "?" + "ap=" + appName + "&" + "fl=" + recordsCount + "&" + "ff=" + from;
         connectToServer(link);
+    }
+
+    /**
+     * Percent-encodes the UTF-8 bytes of a query value; only letters, digits and "-_.~" are kept
+     * as they are, so "Ann Lee" is sent as "Ann%20Lee".
+     */
+    private static String urlEncode(String value) {
+        byte[] bytes;
+        try {
+            bytes = value.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = value.getBytes();
+        }
+        StringBuffer result = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) != -1) {
+                result.append((char) b);
+            } else {
+                result.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+            }
+        }
+        return result.toString();
     }
 
     /**
@@ -186,14 +209,14 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
     }
 
     /**
-     * Reads a big-endian 32-bit int one byte at a time. The return value of read is ignored, so at
-     * end of stream the previous byte is repeated.
+     * Reads a big-endian 32-bit int one byte at a time; a stream that ends first throws
+     * EOFException.
      */
     public static int readInt(DataInputStream dis) throws IOException {
         byte b[] = new byte[1];
         byte val[] = new byte[4];
         for (int i = 0; i < 4; i++) {
-            dis.read(b, 0, 1);
+            dis.readFully(b, 0, 1);
             val[i] = b[0];
         }
         int result = (val[0] & 0xff) << 24;
@@ -224,17 +247,19 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
                 httpThread.setTargetURL(currentLink);
                 httpThread.result = null;//reset result!
                 lastTime = System.currentTimeMillis();
+                elapsedTime = 0L;
                 new Thread(httpThread).start();
                 while (httpThread.result == null && !httpThread.thrownDuringConnect) {
-                    // Only forward clock movement is counted. elapsedTime is never reset, so the
-                    // 45 s limit is spread over every request this module makes.
+                    // Only forward clock movement is counted; elapsedTime starts at 0 for each
+                    // request, so the 45 s limit applies to each one.
                     if (System.currentTimeMillis() > lastTime) {
                         elapsedTime += (System.currentTimeMillis() - lastTime);
                     }
                     if (elapsedTime > TIME_OUT_MS) {
+                        // On timeout the connection is closed and the module takes new requests.
+                        connectionInProgress = false;
+                        httpThread.closeOldConnectionAndInputStream();
                         uploadStatus = IGamesStore.HISCORES_UPLOAD_ERROR_TIMEOUT;
-                        // On timeout, connectionInProgress stays true, so connectToServer starts
-                        // no further requests and the connection is not closed here.
                         return;
                     }
                     lastTime = System.currentTimeMillis();
@@ -253,6 +278,7 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
                 } else {
                     uploadStatus = IGamesStore.HISCORES_UPLOAD_ERROR_CONNECTION;
                 }
+                connectionInProgress = false;
                 break;
             }
         }

@@ -52,12 +52,11 @@ public class HttpConnThread implements Runnable, Resources, Params {
                     throw new IOException();
                 }
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                // A short body ends the loop early, and the truncated text is still returned as
-                // the result.
+                // A body shorter than the length is a failure, so no truncated text is returned.
                 for (int i = 0; i < length; i++) {
                     final int b = dis.read();
                     if (b < 0) {
-                        break;
+                        throw new IOException();
                     }
                     buf.write(b);
                 }

@@ -1097,14 +1097,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int pCombined =  ( short )((( m_g.asset_DataArray[ pImage + 2 ] & 0xFFFF0000) ) >> 0x00000010);
 	int nID =  ( short )((( m_g.asset_DataArray[ pCombined + 0 ] & 0xFFFF0000) ) >> 0x00000010);
 
-	// The flipped sheet is mirrored, so the sub-image's offset is measured from the sheet's right
-	// edge. The sheet is moved left by its full width, and the clip rectangle starts at x - nWidth
-	// so the image extends leftwards from x.
 	if ( asset_ImageArray[ nID ] == null )
 	{
 		// Image not loaded - nothing to draw
 		return;
 	}
+
+	// The flipped sheet is mirrored, so the sub-image's offset is measured from the sheet's right
+	// edge. The sheet is moved left by its full width, and the clip rectangle starts at x - nWidth
+	// so the image extends leftwards from x.
 	asset_DrawClipped( nID, ( x + xOffsetInCombined - asset_ImageArray[ nID ].getWidth() ), y - yOffsetInCombined, ( x - nWidth ), y, nWidth, nHeight, bTransparent, true );
 	}
 

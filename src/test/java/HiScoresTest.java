@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -13,12 +14,12 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Hiscores: the game's MenuManager, as the GameStore host, starts module 1 to send scores and to
  * fetch tables from the hiscore server stand-in on the port of the JAD's Hs-URL; with the server
- * stopped, or a reply cut short, the module reports a connection error. Each request takes at
- * least the module's 2 s poll.
+ * stopped, or a reply cut short, the module reports a connection error, and a request past the
+ * time limit a timeout. Each request takes at least the module's 2 s poll.
  */
 public class HiScoresTest
 {
-	static final int SEND = 0, NEAREST = 1, PORTION = 2, OK = 1, CONNECTION_ERROR = 2;
+	static final int SEND = 0, NEAREST = 1, PORTION = 2, OK = 1, CONNECTION_ERROR = 2, TIMEOUT = 4;
 
 	static Object store;
 
@@ -63,6 +64,30 @@ public class HiScoresTest
 		{
 			assertEquals(CONNECTION_ERROR, request(PORTION, "", 0, 1, 0));
 			assertNull(table());
+		}
+		finally
+		{
+			server.stop(0);
+		}
+
+		// a request that runs past the time limit is a timeout, and the next request still runs
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", ex ->
+		{
+			try { Thread.sleep(8000); } catch (InterruptedException e) { }
+			ex.close();
+		});
+		server.start();
+		Emulator.call(store, "startModule", 1, new Object[] {PORTION, "", 0, 1, 0});
+		Object module = Emulator.get(store, "currentModule");
+		Thread.sleep(500);
+		Emulator.set(module, "elapsedTime", 46000L);
+		assertTrue("timeout", Emulator.waitFor(() -> (Integer)Emulator.get(module, "uploadStatus") == TIMEOUT, 5000));
+		server.stop(0);
+		server = HiScoreServer.start(port);
+		try
+		{
+			assertEquals(OK, request(PORTION, "", 0, 1, 0));
 		}
 		finally
 		{

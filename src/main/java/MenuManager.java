@@ -8,15 +8,11 @@ import java.io.OutputStream;
 import java.util.TimerTask;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -110,7 +106,7 @@ class MenuManager implements IGamesStore{
 		public void run()
 		{
 			//Create a new thread to time the connection:
-			ThreadTimer tt = new ThreadTimer(this);
+			ThreadTimer timer = new ThreadTimer(this);
 			boolean setDisplay = false;
 			
 			Displayable savedDisp = Display.getDisplay(TheGame.m_Midlet).getCurrent();
@@ -124,7 +120,7 @@ class MenuManager implements IGamesStore{
 				Display.getDisplay(TheGame.m_Midlet).setCurrent(savedDisp);
 				
 				//start the timer thread after the display is restored
-				tt.start();
+				timer.start();
 				
 			
 				if(postData.length() > 0)
@@ -134,7 +130,7 @@ class MenuManager implements IGamesStore{
 					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 					connection.setRequestProperty("Content-Length",""+postData.getBytes().length);
 	
-					outStream = ((OutputConnection)connection).openOutputStream();
+					outStream = connection.openOutputStream();
 					outStream.write(postData.getBytes());					
 				}
 				else
@@ -148,7 +144,7 @@ class MenuManager implements IGamesStore{
 					throw new IOException("HTTP response code: " + rc);
 				}
 				
-				inStream = ((InputConnection)connection).openInputStream();
+				inStream = connection.openInputStream();
 				
 				if(buffer.length > 0)	//fixed size 
 				{
@@ -157,7 +153,7 @@ class MenuManager implements IGamesStore{
 				else 					//dynamic size
 				{
 					int MAXSIZE = 131082;
-					long contentLength = ((ContentConnection)connection).getLength();
+					long contentLength = connection.getLength();
 					if(contentLength > 0 && contentLength < MAXSIZE)
 					{
 						buffer.length = (int)contentLength + 1;
@@ -224,7 +220,7 @@ class MenuManager implements IGamesStore{
 			finally
 			{
 				//Cancel the timing thread
-				tt.isStarted = false;
+				timer.isStarted = false;
 				CloseConnections();								
 			}
 		}
@@ -864,11 +860,9 @@ class MenuManager implements IGamesStore{
 	{
 		/* recalc top item */
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-		int type = mi.m_type;
 		
 		if(menu_topItem <= m_menuCurrent.m_selected)
 		{
-			boolean done = false;
 			int c = 1;
 			int nTop = m_menuCurrent.m_selected;
 			do
@@ -1174,7 +1168,6 @@ class MenuManager implements IGamesStore{
 		
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,canvasHeight);
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-		int type = mi.m_type;
 		if(m_menuCurrent.m_backgroundStyle != 0 && m_menuCurrent.m_backgroundStyle != 4)
 		{	
 			if(m_menuCurrent.m_backgroundStyle == 1)
@@ -2251,10 +2244,10 @@ class MenuManager implements IGamesStore{
 					break;					
 					case 'd':					
 						/* internal version */
-						String time = ((MIDlet)Katamari.instance).getAppProperty("Internal-Version");
-						if(time != null)
+						String internalVersion = Katamari.instance.getAppProperty("Internal-Version");
+						if(internalVersion != null)
 						{
-							this.m_docArray[l] = "" + time;
+							this.m_docArray[l] = "" + internalVersion;
 						} else
 						{
 							this.m_docArray[l-1] = "";
@@ -2468,7 +2461,6 @@ class MenuManager implements IGamesStore{
 					(nGameCode & 0x200) == 0x200 ||
 					(nGameCode & 0x400) == 0x400)
 			{
-				int lineNumber = m_dlgCurrentTextLine;
 				for(int i = 0; i < CONF_SCROLL_NUM_LINES; i++)
 				{
 					if(m_dlgCurrentTextLine < m_dlgNumberOfTextLines - CONF_SCROLL_NUM_LINES - 1)
@@ -2585,7 +2577,7 @@ class MenuManager implements IGamesStore{
 	{
 		int tmpCharOffset;
 		String tmpString;
-		int sentenceWidth;
+		int charCount;
 		
 		if((current_m_type & 0x400000) != 0)
 		{   			
@@ -2597,7 +2589,7 @@ class MenuManager implements IGamesStore{
 			/* scrollable */
 			tmpCharOffset = 0;
 			tmpString = text + " ";
-			sentenceWidth = tmpString.length();
+			charCount = tmpString.length();
 
 			if(curr_item_index == menu_selected_index)
 			{
@@ -2614,19 +2606,19 @@ class MenuManager implements IGamesStore{
 				}
 
 			tmpCharOffset = menu_charOffset;
-			sentenceWidth -= tmpCharOffset;
+			charCount -= tmpCharOffset;
 			}
 			
 			
 			
-			while(this.m_g.font_text.GetSubstringWidth(tmpString,tmpCharOffset,sentenceWidth) > width)
+			while(this.m_g.font_text.GetSubstringWidth(tmpString,tmpCharOffset,charCount) > width)
 			{
-				sentenceWidth--;
+				charCount--;
 			}
 				
-			this.m_g.font_text.DrawSubstring(tmpString, tmpCharOffset,sentenceWidth,xx,yy+1,1);
+			this.m_g.font_text.DrawSubstring(tmpString, tmpCharOffset,charCount,xx,yy+1,1);
 
-			if(menu_charOffset > 0 && (sentenceWidth+menu_charOffset) == tmpString.length())
+			if(menu_charOffset > 0 && (charCount+menu_charOffset) == tmpString.length())
 			{
 				if(curr_item_index == menu_selected_index)
 				{
@@ -2910,8 +2902,8 @@ class MenuManager implements IGamesStore{
 				int boxTopWidth = this.m_g.asset_GetImageWidth(260);		
 				int boxSideHeight = this.m_g.asset_GetImageHeight(268);	
 				int boxSideWidth = this.m_g.asset_GetImageWidth(268);		
-				int tY = boxTopHeight + boxSideHeight + this.m_g.asset_GetImageHeight(272);
-				int yPos = CONF_Y - (tY  >> 1);
+				int boxHeight = boxTopHeight + boxSideHeight + this.m_g.asset_GetImageHeight(272);
+				int yPos = CONF_Y - (boxHeight  >> 1);
 				int xPos = (this.m_g.system_nCanvasWidth - boxTopWidth) >> 1;		
 			
 				this.m_g.asset_DrawImage(260, xPos, yPos);	
@@ -2970,9 +2962,8 @@ class MenuManager implements IGamesStore{
 			}
 			
 			int imgSideHeight = this.m_g.asset_GetImageHeight(268);
-			int sectionHeight = imgSideHeight;
 			
-			int numSections = (numLines*(this.m_g.font_text.GetHeight()+TEXT_Y_SPACING))/sectionHeight;
+			int numSections = (numLines*(this.m_g.font_text.GetHeight()+TEXT_Y_SPACING))/imgSideHeight;
 			
 			if(numSections < 1)
 			{
@@ -3035,7 +3026,6 @@ class MenuManager implements IGamesStore{
 	
 	void EndDialogBox(boolean bStore, String sContent)
 	{
-		TheGame m_g = this.m_g;
 		Display.getDisplay(TheGame.m_Midlet).setCurrent(this.m_g);
        
 		if(bStore)
@@ -3211,9 +3201,9 @@ class MenuManager implements IGamesStore{
 		int i_download = 0;
 		
 		/* JAD download */
-		String iLevelDownload = "";
+		String levelDownloadSetting = "";
 		boolean levelDownload = false;
-		if((iLevelDownload = this.m_g.m_Midlet.getAppProperty("LevelDownload")) != null && iLevelDownload.equals("on"))
+		if((levelDownloadSetting = this.m_g.m_Midlet.getAppProperty("LevelDownload")) != null && levelDownloadSetting.equals("on"))
 			levelDownload = true;
 		
 		m_menuRootItems = new MenuItem[numMenuItems];

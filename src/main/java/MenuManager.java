@@ -707,7 +707,7 @@ class MenuManager implements IGamesStore{
 		
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
-		if((type & 0x200000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOWNLOADBROWSE) != 0)
 		{
 			if(menu_confirmDownloadBrowse == false)			//need to go get it
 			{
@@ -717,27 +717,27 @@ class MenuManager implements IGamesStore{
 			}
 		}
 		
-		if((type & 1) != 0)
+		if((type & DefaultDevice.MENU_TYPE_EXIT) != 0)
 			ShowConfirmDlg(17);
 
-		if((type & 2) != 0)
+		if((type & DefaultDevice.MENU_TYPE_BACK) != 0)
 		{
 			OnBack();
 		}
 		
-		if((type & 0x2000000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_MOREGAMES) != 0)
 		{
 			startGetMoreGames();			
 		}
 		
-		if((type & 0x100000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
 		{			
 			ShowConfirmDlgStr(menu_downloadPacks[mi.m_cmd].packDesc);						
 			if(menu_currentPack >= 0)
 				menu_confirmDownload = true;
 		}
 		
-		if((type & 0x80000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPLAY) != 0)
 		{			
 			if(menu_currentPack < 0)
 			{
@@ -757,7 +757,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_playAddOn = false;
 		}
 		
-		if((type & 8) != 0)
+		if((type & DefaultDevice.MENU_TYPE_START) != 0)
 		{			
 			if(mi.m_cmd >= 0 && mi.m_cmd <= 30)
 			{
@@ -793,7 +793,7 @@ class MenuManager implements IGamesStore{
 			}
 		}
 		
-		if((type & 0x40000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOC) != 0)
 		{
 			int doc = 54;
 			switch(mi.m_cmd)
@@ -813,7 +813,7 @@ class MenuManager implements IGamesStore{
 			InitDoc(doc,true);
 		}	
 		
-		if((type & 0x20000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -843,14 +843,14 @@ class MenuManager implements IGamesStore{
 			}
 		}
 		
-		if((type & 0x800000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_CUTSCENE) != 0)
 		{
 			this.m_g.m_storyScreen.m_nCutsceneID = mi.m_cmd;
 			this.m_g.scene_Transition(131072);
 			this.m_g.m_storyScreen.m_viewCutscenes = true;
 		}
 		
-		if((type & 4) != 0 && mi.m_subMenu != null)
+		if((type & DefaultDevice.MENU_TYPE_SUBMENU) != 0 && mi.m_subMenu != null)
 		{
 			mi.m_subMenu.m_parent = m_menuCurrent;
 			setCurrentMenu(mi.m_subMenu);
@@ -905,7 +905,7 @@ class MenuManager implements IGamesStore{
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
 		
-		if((type & 0x20000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -937,7 +937,7 @@ class MenuManager implements IGamesStore{
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
 		
-		if((type & 0x20000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -991,7 +991,7 @@ class MenuManager implements IGamesStore{
 			OnSelectionChange();
 			 
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			mi.m_type = 1;
+			mi.m_type = DefaultDevice.MENU_TYPE_EXIT;
 			ShowConfirmDlg(17);
 		}
 	}
@@ -1000,12 +1000,12 @@ class MenuManager implements IGamesStore{
 	{
 	  	MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;  	
-		if((type & 0x100000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
 		{        	
 			setCurrentMenu(m_menuDownloads);
 			menu_confirmDownload = false;
 		}
-		if((type & 0x200000) != 0)
+		if((type & DefaultDevice.MENU_TYPE_DOWNLOADBROWSE) != 0)
 		{
 			setCurrentMenu(m_menuDownloads);
 			menu_confirmDownloadBrowse = false;
@@ -1102,12 +1102,12 @@ class MenuManager implements IGamesStore{
 			menu_confirmDownloadBrowse = false;
 		}
 
-		if((type & 1) != 0)
+		if((type & DefaultDevice.MENU_TYPE_EXIT) != 0)
 		{								  			  		
 			variables.system_bExit = true;
 			this.m_g.system_StartDelay();
 		}	
-		else if((type & 0x20000) != 0)	//reset config
+		else if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)	//reset config
 		{
 			boolean tempMusic = variables.system_bMusicOn;
 			m_g.system_InitSaveGame(false);	/* reset all configs */
@@ -1115,12 +1115,12 @@ class MenuManager implements IGamesStore{
 			m_g.system_LoadAllConfigs();
 			variables.system_bMusicOn = tempMusic;
 		}
-		else if((type & 0x100000) != 0)
+		else if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
 		{
 			DownloadLevelPack(mi.m_cmd);
 			setCurrentMenu(m_menuDownloadProgress);
 		}
-		else if((type & 0x2000000) != 0)
+		else if((type & DefaultDevice.MENU_TYPE_MOREGAMES) != 0)
 		{
 			try
 			{			    
@@ -2359,7 +2359,7 @@ class MenuManager implements IGamesStore{
 			if(m_menuCurrent.m_selected < 0)
 				m_menuCurrent.m_selected = m_menuCurrent.m_itemCount - 1;
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if(mi.m_type == 0 || mi.m_hidden)
+			if(mi.m_type == DefaultDevice.MENU_TYPE_NONE || mi.m_hidden)
 				continue;
 			done = true;
 			this.menu_scrollDownTransition = true;
@@ -2386,7 +2386,7 @@ class MenuManager implements IGamesStore{
 			if(m_menuCurrent.m_selected >= m_menuCurrent.m_itemCount)
 				m_menuCurrent.m_selected = 0;
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if(mi.m_type == 0 || mi.m_hidden)
+			if(mi.m_type == DefaultDevice.MENU_TYPE_NONE || mi.m_hidden)
 				continue;
 			done = true;
 			this.menu_scrollDownTransition = false;
@@ -2420,7 +2420,7 @@ class MenuManager implements IGamesStore{
 		if(m_show_mode == 3)	/* confirm dialog */
 		{
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if((mi.m_type & 0x100000) != 0 &&
+			if((mi.m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0 &&
 				((nGameCode & 0x100) == 0x100 ||
 			   	(nGameCode & 0x200000) == 0x200000))
 			{
@@ -2579,7 +2579,7 @@ class MenuManager implements IGamesStore{
 		String tmpString;
 		int charCount;
 		
-		if((current_m_type & 0x400000) != 0)
+		if((current_m_type & DefaultDevice.MENU_TYPE_SCROLL_LR) != 0)
 		{   			
 			width -= 10;
 		}
@@ -2709,7 +2709,7 @@ class MenuManager implements IGamesStore{
 			else if(m_show_mode != 4 && m_show_mode != 5)
 			{
 		
-				if(type != 0 && (type & 0x1000000) ==0)
+				if(type != DefaultDevice.MENU_TYPE_NONE && (type & DefaultDevice.MENU_TYPE_REWARD) ==0)
 				{
 					this.m_g.system_drawSoftKey(11, 0);
 				}
@@ -2791,7 +2791,7 @@ class MenuManager implements IGamesStore{
 					}
 
 					/* scrollable left and right arrows */
-					if( (m_menuCurrent.m_items[i].m_type & 0x400000) != 0)
+					if( (m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_SCROLL_LR) != 0)
 					{
 						if(i == m_menuCurrent.m_selected)
 						{
@@ -2802,11 +2802,11 @@ class MenuManager implements IGamesStore{
 							}											
 						}							
 					}	
-					if( (m_menuCurrent.m_items[i].m_type & 0x100000) != 0)
+					if( (m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
 					{
 						this.m_g.font_text.DrawSubstring(menu_downloadPacks[m_menuCurrent.m_items[i].m_cmd].packName,0,menu_downloadPacks[m_menuCurrent.m_items[i].m_cmd].packName.length(),xx,yy+1,1);
 					}
-					else if((m_menuCurrent.m_items[i].m_type & 0x80000) != 0)
+					else if((m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_DOWNLOADPLAY) != 0)
 					{
 						if(menu_currentPack < 0)
 						{
@@ -2847,7 +2847,7 @@ class MenuManager implements IGamesStore{
 					//Level selection menu.. draw completion ticks.
 					if(m_menuCurrent == m_menuLevelSel)
 					{
-						if((m_menuCurrent.m_items[i].m_type & 2) == 0)
+						if((m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_BACK) == 0)
 						{
 							int iconX = (this.m_g.system_nCanvasWidth - (this.m_g.system_nCanvasWidth >> 3)) - 12;
 							if(i == 0 || i==1)	

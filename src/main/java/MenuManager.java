@@ -750,7 +750,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_missionBrief = true;
 			this.m_g.game_tutorialStage = -1;			
 			this.m_g.system_StartDelay();
-			this.m_g.scene_Transition(8192);
+			this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
 		}
 		else
 		{
@@ -770,7 +770,7 @@ class MenuManager implements IGamesStore{
 				
 				this.m_g.system_StartDelay();
 				
-				this.m_g.scene_Transition(8192);
+				this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
 			}
 			else
 			if(mi.m_cmd == 31 || mi.m_cmd == 32)
@@ -789,7 +789,7 @@ class MenuManager implements IGamesStore{
 			
 				this.m_g.system_StartDelay();
 			
-				this.m_g.scene_Transition(8192);
+				this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
 			}
 		}
 		
@@ -846,7 +846,7 @@ class MenuManager implements IGamesStore{
 		if((type & DefaultDevice.MENU_TYPE_CUTSCENE) != 0)
 		{
 			this.m_g.m_storyScreen.m_nCutsceneID = mi.m_cmd;
-			this.m_g.scene_Transition(131072);
+			this.m_g.scene_Transition(DefaultDevice.SCENE_STORY);
 			this.m_g.m_storyScreen.m_viewCutscenes = true;
 		}
 		
@@ -1134,7 +1134,7 @@ class MenuManager implements IGamesStore{
 		
 	void CheatEntered(int cheatID) throws Exception
 	{
-		if(cheatID == 0)
+		if(cheatID == DefaultDevice.CHEAT_OPEN)
 		{
 			this.m_g.game_levelsUnlocked = 0x7FFFFFFF;
 			this.m_g.game_levelsCompleted = this.m_g.game_levelsUnlocked;
@@ -1144,7 +1144,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.game_highScores[i][0] = 0x7FFFFFFF;						
 			}
 		}
-		else if(cheatID == 4)
+		else if(cheatID == DefaultDevice.CHEAT_REWARDS)
 		{
 			/* enable all multimedia rewards */
 			this.m_g.game_rewards = 0x7FFFFFFF;			
@@ -1168,9 +1168,9 @@ class MenuManager implements IGamesStore{
 		
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,canvasHeight);
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-		if(m_menuCurrent.m_backgroundStyle != 0 && m_menuCurrent.m_backgroundStyle != 4)
+		if(m_menuCurrent.m_backgroundStyle != DefaultDevice.MENU_BACKGROUND_PLAIN && m_menuCurrent.m_backgroundStyle != DefaultDevice.MENU_BACKGROUND_DOWNLOAD_PROGRESS)
 		{	
-			if(m_menuCurrent.m_backgroundStyle == 1)
+			if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_COSMOS)
 			{
 				this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0);
 				this.m_g.asset_DrawImage(192, 0, 0);
@@ -1382,7 +1382,7 @@ class MenuManager implements IGamesStore{
 				}
 			
 			} /* END Cosmos Background */
-			else if(m_menuCurrent.m_backgroundStyle == 2)
+			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_COUSINS)
 			{
 				//cousins
 				this.m_g.asset_DrawImage(282, 0, 0);
@@ -1460,7 +1460,7 @@ class MenuManager implements IGamesStore{
 				}		
 			
 			}
-			else if(m_menuCurrent.m_backgroundStyle == 3)
+			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_PRESENTS)
 			{
 				//presents
 			
@@ -1723,7 +1723,7 @@ class MenuManager implements IGamesStore{
 					switch(menu_downloadBuffer.status)
 					{
 					case WebTransaction.WEB_STATUS_SUCCESS:
-						if(menu_downloadAction == 1)
+						if(menu_downloadAction == DefaultDevice.WEB_ACTION_UPDATE_PACKS)
 						{
 							if(VerifyPackList())
 							{
@@ -1751,7 +1751,7 @@ class MenuManager implements IGamesStore{
 								m_menuCurrent.m_selected = 0;
 							}
 						}
-						else if(menu_downloadAction == 0)
+						else if(menu_downloadAction == DefaultDevice.WEB_ACTION_DOWNLOAD_PACK)
 						{
 							RecordStore recordStore = null;
 							
@@ -2517,7 +2517,7 @@ class MenuManager implements IGamesStore{
 				((nGameCode & 0x400) == 0x400))
 			{
 				FreeDoc();
-				this.m_g.scene_nCurrentScene = 4096;
+				this.m_g.scene_nCurrentScene = DefaultDevice.SCENE_MENU;
 			}
 		}
 		else
@@ -2639,7 +2639,7 @@ class MenuManager implements IGamesStore{
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight);
 		GameText gameText = this.m_g.m_gameText;
 		
-		if(this.m_g.scene_nCurrentScene == 4098 && (m_show_mode != 1))
+		if(this.m_g.scene_nCurrentScene == DefaultDevice.SCENE_MENU_CREDITS && (m_show_mode != 1))
 		{
 			this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0);
 			try
@@ -2751,7 +2751,7 @@ class MenuManager implements IGamesStore{
 			
 			m_nNumVisItems = 6;
 
-			if(m_menuCurrent.m_backgroundStyle == 0 &&
+			if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_PLAIN &&
 				m_show_mode != 3 &&
 				m_show_mode != 4 &&
 				m_show_mode != 5)
@@ -2896,7 +2896,7 @@ class MenuManager implements IGamesStore{
 				    }
 				}
 			} 
-			else if(m_menuCurrent.m_backgroundStyle == 4) /* download progress */
+			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_DOWNLOAD_PROGRESS) /* download progress */
 			{
 				int boxTopHeight = this.m_g.asset_GetImageHeight(260);
 				int boxTopWidth = this.m_g.asset_GetImageWidth(260);		
@@ -2914,7 +2914,7 @@ class MenuManager implements IGamesStore{
 			
 				int textY = yPos + ((boxTopHeight+boxTopHeight+boxSideHeight)>>1);
 
-				if(menu_downloadAction == 1)
+				if(menu_downloadAction == DefaultDevice.WEB_ACTION_UPDATE_PACKS)
 				{
 					this.m_g.font_text.DrawSubstring(gameText.m_Text[208],0,gameText.m_Text[208].length(),this.m_g.system_nCanvasWidth >> 1, textY, 5);
 					int w=this.m_g.font_text.GetSubstringWidth(gameText.m_Text[208],0,gameText.m_Text[208].length());
@@ -2922,7 +2922,7 @@ class MenuManager implements IGamesStore{
 					this.m_g.font_text.DrawSubstring(".",0,".".length(),px+3, textY, 4);
 
 				}
-				else if(menu_downloadAction == 0)
+				else if(menu_downloadAction == DefaultDevice.WEB_ACTION_DOWNLOAD_PACK)
 				{
 					int BW;
 					int BW2;
@@ -3249,7 +3249,7 @@ class MenuManager implements IGamesStore{
 	 	String post = "func=ListAllPacks&sizecode=" + size;	 		
 	 	
 	 	this.web_StreamGet(menu_downloadBuffer,url,post);
-		menu_downloadAction = 1;		
+		menu_downloadAction = DefaultDevice.WEB_ACTION_UPDATE_PACKS;		
 	}
 	
 	void DownloadLevelPack(int packIndex)
@@ -3261,7 +3261,7 @@ class MenuManager implements IGamesStore{
 	 	String post = "func=DownloadPack&sizecode=" + this.menu_downloadPacks[packIndex].packSizeCode + "&packid=" + this.menu_downloadPacks[packIndex].packID; 
 
 	 	this.web_StreamGet(menu_downloadBuffer,url,post);		
-		menu_downloadAction = 0;
+		menu_downloadAction = DefaultDevice.WEB_ACTION_DOWNLOAD_PACK;
 	}
 	
 	void ParsePackList()

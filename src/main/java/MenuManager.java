@@ -618,7 +618,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.asset_LoadAnim(992, false);
 				menu_sparkleAnim.Start(992, true, false);
 
-				if((this.m_g.game_rewards & 0xf) == 0)
+				if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
 				{
 					m_menuCurrent.m_selected = 3;	//back, in case none unlocked!
 				}
@@ -657,7 +657,7 @@ class MenuManager implements IGamesStore{
 				menu_sparkleAnim.Start(992, true, false);
 		
 			
-				m_menuCurrent.m_selected = this.m_g.game_findFirstBit(this.m_g.game_rewards & (0xFFFFFFF0));
+				m_menuCurrent.m_selected = this.m_g.game_findFirstBit(this.m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS);
 				m_menuCurrent.m_selected -= 4;
 				
 				if(m_menuCurrent.m_selected < 0)
@@ -1445,7 +1445,7 @@ class MenuManager implements IGamesStore{
 					}					
 				}
 			
-				if((m_g.game_rewards & 0xF) > 1)
+				if((m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) > 1)
 				{
 					if((((m_g.scene_timer>>9)&1) != 0) )
 					{
@@ -1453,7 +1453,7 @@ class MenuManager implements IGamesStore{
 						this.m_g.asset_DrawImage(436, (this.m_g.system_nCanvasWidth >> 1) - 4, textYPos + 5);
 					}
 				}
-				else if((m_g.game_rewards & 0xF) == 0)
+				else if((m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
 				{
 					textYPos -= 13;
 					this.m_g.font_text.DrawSubstringWrapped(gameText.m_Text[422],0,gameText.m_Text[422].length(),this.m_g.system_nCanvasWidth - 16,hSW,textYPos,1,0,-1,-1);
@@ -1494,7 +1494,7 @@ class MenuManager implements IGamesStore{
 					this.m_g.asset_DrawImage(img,variables.game_rewardData[i][2],y);			
 				}
 			
-				if((m_g.game_rewards & (0xFFFFFFF0)) > 32)
+				if((m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) > 32)
 				{
 					if((((m_g.scene_timer>>9)&1) != 0) )
 					{
@@ -1502,7 +1502,7 @@ class MenuManager implements IGamesStore{
 						this.m_g.asset_DrawImage(436, (this.m_g.system_nCanvasWidth >> 1) - 4, textYPos + 5);
 					}
 				}		
-				else if((m_g.game_rewards & (0xFFFFFFF0)) == 0)
+				else if((m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) == 0)
 				{
 					this.m_g.font_text.DrawSubstringWrapped(gameText.m_Text[424], 0 , gameText.m_Text[424].length(),this.m_g.system_nCanvasWidth - 16,this.m_g.system_nCanvasWidth>>1,textYPos,1,0,-1,-1);
 				}		
@@ -1689,7 +1689,7 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_nTimeKeyHeld += nDT;      
 	    	if( (m_show_mode != 1) )
 	    	{
-	    		if(this.m_g.game_nTimeKeyHeld > 400)
+	    		if(this.m_g.game_nTimeKeyHeld > DefaultDevice.KEY_REPEAT_TIME)
 	    		{
 	    			this.m_g.game_nTimeKeyHeld = 0;
 
@@ -1892,7 +1892,7 @@ class MenuManager implements IGamesStore{
 		    }
 		    else	//show doc page
 		    {
-		    	if(m_g.game_nTimeKeyHeld > 100)
+		    	if(m_g.game_nTimeKeyHeld > DefaultDevice.DOC_KEY_REPEAT_TIME)
 			    {
 			       m_g.game_nTimeKeyHeld = 0;
 			       if( ((this.m_g.game_nKeyPressed & 1) == 1) ||
@@ -2001,7 +2001,7 @@ class MenuManager implements IGamesStore{
 				m_menuCousinsItems[i].m_hidden = true;
 			}			
 		}
-		if((this.m_g.game_rewards & 0xF) == 0)
+		if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
 		{
 			m_menuCousins.m_selected = 3;	//back, in case none unlocked!
 			m_menuCousinsItems[3].m_hidden = false;
@@ -2024,7 +2024,7 @@ class MenuManager implements IGamesStore{
 			}			
 		}
 	
-		if((this.m_g.game_rewards & (0xFFFFFFF0)) == 0)
+		if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) == 0)
 		{
 			m_menuPresents.m_selected = 10;	//back, in case none unlocked!
 			m_menuPresentsItems[10].m_hidden = false;
@@ -2055,7 +2055,7 @@ class MenuManager implements IGamesStore{
 	     nItemsHeight = this.m_g.font_text.GetHeight();
 	     nItemsYSpacing = 2;
 		 rowHeight = nItemsHeight + nItemsYSpacing;
-		 canvasHeight = this.m_g.system_nCanvasHeight - 0 - 19;
+		 canvasHeight = this.m_g.system_nCanvasHeight - DefaultDevice.HEADING_HEIGHT - DefaultDevice.SOFTKEY_HEIGHT;
 	
 		 menu_docYPos = 0;
 		 xOffset = 3;
@@ -2072,7 +2072,7 @@ class MenuManager implements IGamesStore{
 	     CONF_BORDER = this.m_g.asset_GetImageWidth(268) << 1;
 	
 	     CONF_Y = this.m_g.system_nCanvasHeight - this.m_g.asset_GetImageHeight(236) + 125;
-	     CONF_HEIGHT = (this.m_g.system_nCanvasHeight - CONF_Y - 19 - 4) << 1;
+	     CONF_HEIGHT = (this.m_g.system_nCanvasHeight - CONF_Y - DefaultDevice.SOFTKEY_HEIGHT - 4) << 1;
 	     CONF_SCROLL_NUM_LINES = (CONF_HEIGHT-this.m_g.asset_GetImageHeight(260)-this.m_g.asset_GetImageHeight(272))/(this.m_g.font_text.GetHeight()+TEXT_Y_SPACING);
 	
 		//vibration toggle
@@ -2215,8 +2215,8 @@ class MenuManager implements IGamesStore{
 		for(int l=0;l<docArrayCount;l++)
 		{
 			/* clear header for first after heading(disables header) */
-		   if((lineAtrib & 0x500) ==  0x500)
-				lineAtrib &= ~0x500;
+		   if((lineAtrib & DefaultDevice.DOC_ATTR_HEADERC) ==  DefaultDevice.DOC_ATTR_HEADERC)
+				lineAtrib &= ~DefaultDevice.DOC_ATTR_HEADERC;
 				
 			if(this.m_docArray[l].length() >= 2)
 			{
@@ -2256,13 +2256,13 @@ class MenuManager implements IGamesStore{
 						clip = false;
 					break;
 					case 'c':
-						lineAtrib = 0x100;
+						lineAtrib = DefaultDevice.DOC_ATTR_CENTER;
 						break;
 					case 'l':
-						lineAtrib = 0x200;
+						lineAtrib = DefaultDevice.DOC_ATTR_LEFT;
 						break;
 					case 'h':					
-						lineAtrib = 0x500;
+						lineAtrib = DefaultDevice.DOC_ATTR_HEADERC;
 						break;				
 					}
 				
@@ -2273,7 +2273,7 @@ class MenuManager implements IGamesStore{
 				}
 			}
 
-			lineAtrib &= ~0xFF;		/* leave other attributes */
+			lineAtrib &= ~DefaultDevice.DOC_NLINE_BITS;		/* leave other attributes */
 			int nLines = this.m_g.font_text.GetSubstringWrappedNumLines(this.m_docArray[l],0,this.m_docArray[l].length(),this.m_g.system_nCanvasWidth-8, this.m_g.system_nCanvasWidth/2,0,0,2);
 			if(nLines < 1)
 				nLines = 1;	//blank lines
@@ -2299,7 +2299,7 @@ class MenuManager implements IGamesStore{
 		/* find start array line, adjusting rows to draw as well */
 		for(arrayLine=0;arrayLine<docArrayCount;arrayLine++)
 		{
-			int nLines = m_docLineAttr[arrayLine] & 0xFF;
+			int nLines = m_docLineAttr[arrayLine] & DefaultDevice.DOC_NLINE_BITS;
 			if(totalLines + nLines > row)
 			{
 				int diff = row - totalLines;
@@ -2315,8 +2315,8 @@ class MenuManager implements IGamesStore{
 		this.m_g.font_text.SetColour(selectedColour);
 		for(;row<rowsToDraw && arrayLine<docArrayCount;arrayLine++)
 		{
-			int nLines = m_docLineAttr[arrayLine] & 0xFF;
-			if((m_docLineAttr[arrayLine] & 0x400) == 0x400)
+			int nLines = m_docLineAttr[arrayLine] & DefaultDevice.DOC_NLINE_BITS;
+			if((m_docLineAttr[arrayLine] & DefaultDevice.DOC_ATTR_HEADER) == DefaultDevice.DOC_ATTR_HEADER)
 			{
 				this.m_g.system_FillRect(3,yDoc-2,this.m_g.system_nCanvasWidth-3-5,(rowHeight*nLines)+1,0x067BB8);
 			}
@@ -2324,7 +2324,7 @@ class MenuManager implements IGamesStore{
 			/* print line, take account of alignment */
 			if(this.m_docArray[arrayLine] != null && this.m_docArray[arrayLine].length() > 0)
 			{
-				if((m_docLineAttr[arrayLine] & 0x100) == 0x100)	/* center string */
+				if((m_docLineAttr[arrayLine] & DefaultDevice.DOC_ATTR_CENTER) == DefaultDevice.DOC_ATTR_CENTER)	/* center string */
 				{
 					this.m_g.font_text.DrawSubstringWrapped(this.m_docArray[arrayLine],0,this.m_docArray[arrayLine].length(),this.m_g.system_nCanvasWidth - 6 - xOffset, (this.m_g.system_nCanvasWidth - 6) >> 1, yDoc - 2,1,2,-1,-1);
 				}
@@ -2400,7 +2400,7 @@ class MenuManager implements IGamesStore{
 	
 	void KeyPressed(int nGameCode) throws Exception
 	{		
-		if(this.m_g.scene_timer < 400)
+		if(this.m_g.scene_timer < DefaultDevice.MIN_KEYPRESS_TIME)
 		{
 			this.m_g.game_nKeyPressed = 0;
 			nKeyFlags = 0;
@@ -2497,13 +2497,13 @@ class MenuManager implements IGamesStore{
 						((nGameCode & 0x40000) == 0x40000))
 				{
 					this.m_g.game_nKeyPressed = 1;
-					this.m_g.game_nTimeKeyHeld = 100+1;
+					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
 				}
 				else if (((nGameCode & 2) == 2) ||
 						     ((nGameCode & 0x1000000) == 0x1000000))
 				{	        
 					this.m_g.game_nKeyPressed = 2;
-					this.m_g.game_nTimeKeyHeld = 100+1;
+					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
 				}
 		        else
 		        {
@@ -3452,7 +3452,7 @@ class MenuManager implements IGamesStore{
 		MENU_TEXT_COLOUR = 0;
 		MENU_TITLE_COLOUR = 0;
 	
-		this.m_g.game_msg = new String[64];	
+		this.m_g.game_msg = new String[DefaultDevice.GAME_MAX_TEXT];	
 	
 		m_IsPaused = false;
 	

@@ -483,7 +483,7 @@ class MenuManager implements IGamesStore{
 		GameText text = this.m_g.m_gameText;
 		
 		prevShowMode = m_show_mode;
-		m_show_mode = 3;						
+		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_CONFIRM;						
 		currentConfirmString = strID;
 		
 		//create a global string with confirm text:
@@ -497,7 +497,7 @@ class MenuManager implements IGamesStore{
 		GameText text = m_g.m_gameText;
 		
 		prevShowMode = m_show_mode;
-		m_show_mode = 4;
+		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_MESSAGE;
 		currentConfirmString = strID;
 		
 		//create a global string with confirm text:
@@ -509,7 +509,7 @@ class MenuManager implements IGamesStore{
 	void ShowMessageDlgStr(String s)
 	{
 		prevShowMode = m_show_mode;
-		m_show_mode = 4;
+		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_MESSAGE;
 		currentConfirmString = -1;
 		
 		//create a global string with confirm text:
@@ -521,7 +521,7 @@ class MenuManager implements IGamesStore{
 	void ShowConfirmDlgStr(String s)
 	{			
 		prevShowMode = m_show_mode;
-		m_show_mode = 3;						
+		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_CONFIRM;						
 		currentConfirmString = -1;
 		
 		//create a global string with confirm text:
@@ -1662,7 +1662,7 @@ class MenuManager implements IGamesStore{
 			menu_balloonVelY = 0;
 		}
 		
-		if(m_show_mode >= 2)
+		if(m_show_mode >= DefaultDevice.MENU_SHOW_MSG)
 		{
 			return;
 		}
@@ -1687,7 +1687,7 @@ class MenuManager implements IGamesStore{
 		else
 		{
 			this.m_g.game_nTimeKeyHeld += nDT;      
-	    	if( (m_show_mode != 1) )
+	    	if( (m_show_mode != DefaultDevice.MENU_SHOW_DOC) )
 	    	{
 	    		if(this.m_g.game_nTimeKeyHeld > DefaultDevice.KEY_REPEAT_TIME)
 	    		{
@@ -2050,7 +2050,7 @@ class MenuManager implements IGamesStore{
 	      menu_nTitlePos = -this.m_g.asset_GetImageHeight(242);
 	
 		 m_IsPaused = false;
-		 m_show_mode = 0;
+		 m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 	
 	     nItemsHeight = this.m_g.font_text.GetHeight();
 	     nItemsYSpacing = 2;
@@ -2186,7 +2186,7 @@ class MenuManager implements IGamesStore{
 	
 		scrolling = false;
 		m_IsPaused = false;
-    	m_show_mode = 0;
+    	m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 		itemColour = MENU_TEXT_COLOUR;
 		selectedColour = MENU_TEXT_HICOLOUR;
 	}
@@ -2200,7 +2200,7 @@ class MenuManager implements IGamesStore{
 		LoadDoc(doc);
 	  
 		m_IsPaused = false;
-    	m_show_mode = 1;
+    	m_show_mode = DefaultDevice.MENU_SHOW_DOC;
     	
     	yOffset = 0;
     	yDocStart = 0;
@@ -2417,26 +2417,26 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_StartMusic(838);
 			this.m_g.scene_soundStopped = false;
 		}
-		if(m_show_mode == 3)	/* confirm dialog */
+		if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM)	/* confirm dialog */
 		{
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 			if((mi.m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0 &&
 				((nGameCode & 0x100) == 0x100 ||
 			   	(nGameCode & 0x200000) == 0x200000))
 			{
-				m_show_mode = 0;
+				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}		
 			if((nGameCode & 0x80) == 0x80)
 			{		
-				m_show_mode = 0;
+				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}
 			else if((nGameCode & 0x40) == 0x40 ||
 					(nGameCode & 0x200) == 0x200 ||
 					(nGameCode & 0x400) == 0x400)
 			{
-				m_show_mode = 0;
+				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnNotConfirmed();
 			}
 				
@@ -2453,7 +2453,7 @@ class MenuManager implements IGamesStore{
             	m_dlgCurrentTextLine++;
             }	
 		}
-		else if(m_show_mode == 4)	/* message dialog */
+		else if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE)	/* message dialog */
 		{
 			if((nGameCode & 0x80) == 0x80 ||
 					(nGameCode & 0x100) == 0x100 ||
@@ -2469,7 +2469,7 @@ class MenuManager implements IGamesStore{
 					}
 				}
 				m_show_mode = prevShowMode;
-				m_show_mode = 0;
+				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				if(m_IsPaused)
 				{
 					m_IsPaused = false;
@@ -2489,7 +2489,7 @@ class MenuManager implements IGamesStore{
             	m_dlgCurrentTextLine++;
             }
 		}
-		else if(m_show_mode == 1)	/* doc page */
+		else if(m_show_mode == DefaultDevice.MENU_SHOW_DOC)	/* doc page */
 		{
 	      if(!scrolling)
 		    {
@@ -2639,7 +2639,7 @@ class MenuManager implements IGamesStore{
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight);
 		GameText gameText = this.m_g.m_gameText;
 		
-		if(this.m_g.scene_nCurrentScene == DefaultDevice.SCENE_MENU_CREDITS && (m_show_mode != 1))
+		if(this.m_g.scene_nCurrentScene == DefaultDevice.SCENE_MENU_CREDITS && (m_show_mode != DefaultDevice.MENU_SHOW_DOC))
 		{
 			this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0);
 			try
@@ -2653,7 +2653,7 @@ class MenuManager implements IGamesStore{
 				
 			}
 		}
-		else if(m_show_mode == 1)
+		else if(m_show_mode == DefaultDevice.MENU_SHOW_DOC)
 		{
 		    int row = yOffset >> 8;
 		    this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0x4C9ED0);	      
@@ -2693,7 +2693,7 @@ class MenuManager implements IGamesStore{
 		
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 			int type = mi.m_type;
-			if(m_show_mode == 3)
+			if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM)
 			{
 				if(m_menuCurrent == m_menuDownloadBrowse)
 				{
@@ -2706,7 +2706,7 @@ class MenuManager implements IGamesStore{
 					this.m_g.system_drawSoftKey(2, 1);
 				}
 			}
-			else if(m_show_mode != 4 && m_show_mode != 5)
+			else if(m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE && m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
 			{
 		
 				if(type != DefaultDevice.MENU_TYPE_NONE && (type & DefaultDevice.MENU_TYPE_REWARD) ==0)
@@ -2739,7 +2739,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.system_drawSoftKey(12, 0);
 			} 
 		
-			if(m_show_mode == 2)
+			if(m_show_mode == DefaultDevice.MENU_SHOW_MSG)
 			{
 				this.m_g.font_text.SetColour(itemColour);				
 				this.m_g.font_text.DrawSubstring(msg,0,msg.length(),this.m_g.system_nCanvasWidth / 2, (this.m_g.system_nCanvasHeight / 2) - this.rowHeight,1);
@@ -2752,14 +2752,14 @@ class MenuManager implements IGamesStore{
 			m_nNumVisItems = 6;
 
 			if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_PLAIN &&
-				m_show_mode != 3 &&
-				m_show_mode != 4 &&
-				m_show_mode != 5)
+				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM &&
+				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE &&
+				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
 			{
 				/* up arrow if scrolled */
-				if(m_show_mode != 3 &&
-				   m_show_mode != 4 &&
-				   m_show_mode != 5 &&
+				if(m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM &&
+				   m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE &&
+				   m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE &&
 				   menu_topItem != 0)
 				{
 					if(((this.m_g.scene_timer >> 9) & 1) != 0)
@@ -2877,9 +2877,9 @@ class MenuManager implements IGamesStore{
 
 					i++;
 				}
-				if( (m_show_mode != 3) &&
-				    (m_show_mode != 4) &&
-				    (m_show_mode != 5) )
+				if( (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM) &&
+				    (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE) &&
+				    (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE) )
 				{
 					if(i != m_menuCurrent.m_itemCount)
 				    {
@@ -2950,9 +2950,9 @@ class MenuManager implements IGamesStore{
 				}
 			}
 		}
-		if(m_show_mode == 3	||
-		   m_show_mode == 4		||
-		   m_show_mode == 5
+		if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM	||
+		   m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE		||
+		   m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE
 		)
 		{			
 			int numLines = m_dlgNumberOfTextLines;
@@ -3456,7 +3456,7 @@ class MenuManager implements IGamesStore{
 	
 		m_IsPaused = false;
 	
-		m_show_mode = 0;
+		m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 		
 		this.m_g.asset_LoadImage(806, false);
 		

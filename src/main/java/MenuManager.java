@@ -1680,7 +1680,7 @@ class MenuManager implements IGamesStore{
 				if(yDocStart >= docLineCount)
 				{
 					scrolling = false;
-					KeyPressed(64);
+					KeyPressed(DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY);
 				}
 			}
 		}
@@ -1693,23 +1693,23 @@ class MenuManager implements IGamesStore{
 	    		{
 	    			this.m_g.game_nTimeKeyHeld = 0;
 
-			        if( ((this.m_g.game_nKeyPressed & 1) == 1) ||
-			        	((this.m_g.game_nKeyPressed & 0x40000) == 0x40000) )			        	
+			        if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+			        	((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2) )			        	
 					{
 				  		MenuPrev();
 					}
-					else if( ((this.m_g.game_nKeyPressed & 2) == 2) ||
-						((this.m_g.game_nKeyPressed & 0x1000000) == 0x1000000) )
+					else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
+						((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8) )
 					{
 						MenuNext();
 					}
-					else if( ((this.m_g.game_nKeyPressed & 4) == 4) ||
-						((this.m_g.game_nKeyPressed & 0x100000) == 0x100000) )
+					else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) ||
+						((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4) )
 				  	{
 				  		MenuDec();
 				  	}
-				  	else if( ((this.m_g.game_nKeyPressed & 8) == 8) ||
-				  		((this.m_g.game_nKeyPressed & 0x400000) == 0x400000) )
+				  	else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) ||
+				  		((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6) )
 				  	{
 				  		MenuInc();
 				  	}
@@ -1895,8 +1895,8 @@ class MenuManager implements IGamesStore{
 		    	if(m_g.game_nTimeKeyHeld > DefaultDevice.DOC_KEY_REPEAT_TIME)
 			    {
 			       m_g.game_nTimeKeyHeld = 0;
-			       if( ((this.m_g.game_nKeyPressed & 1) == 1) ||
-					   ((this.m_g.game_nKeyPressed & 0x40000) == 0x40000) )			   
+			       if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+					   ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2) )			   
 			       {
 			    	   if(yDocStart > 0)
 			    	   {
@@ -1908,8 +1908,8 @@ class MenuManager implements IGamesStore{
 			    	   }
 			       }
 			       else
-				   if( ((this.m_g.game_nKeyPressed & 2) == 2) ||
-					   ((this.m_g.game_nKeyPressed & 0x1000000) == 0x1000000) )
+				   if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
+					   ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8) )
 			       {
 			    	   if(yDocStart + ((canvasHeight/rowHeight)-2) < docLineCount)
 			    	   {
@@ -2421,33 +2421,33 @@ class MenuManager implements IGamesStore{
 		{
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 			if((mi.m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0 &&
-				((nGameCode & 0x100) == 0x100 ||
-			   	(nGameCode & 0x200000) == 0x200000))
+				((nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
+			   	(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5))
 			{
 				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}		
-			if((nGameCode & 0x80) == 0x80)
+			if((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY)
 			{		
 				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}
-			else if((nGameCode & 0x40) == 0x40 ||
-					(nGameCode & 0x200) == 0x200 ||
-					(nGameCode & 0x400) == 0x400)
+			else if((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ||
+					(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
+					(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
 			{
 				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
 				OnNotConfirmed();
 			}
 				
-			if ((((nGameCode & 1) == 1) ||
-					((nGameCode & 0x40000) == 0x40000)) &&
+			if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+					((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2)) &&
 					m_dlgCurrentTextLine > 0)
 		    {
             	m_dlgCurrentTextLine--;
 		    }
-            if ((((nGameCode & 2) == 2) || 
-            			 ((nGameCode & 0x1000000) == 0x1000000)) && 
+            if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || 
+            			 ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8)) && 
             			 (m_dlgCurrentTextLine + CONF_SCROLL_NUM_LINES < m_dlgNumberOfTextLines))
             {
             	m_dlgCurrentTextLine++;
@@ -2455,11 +2455,11 @@ class MenuManager implements IGamesStore{
 		}
 		else if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE)	/* message dialog */
 		{
-			if((nGameCode & 0x80) == 0x80 ||
-					(nGameCode & 0x100) == 0x100 ||
-					(nGameCode & 0x200000) == 0x200000 ||
-					(nGameCode & 0x200) == 0x200 ||
-					(nGameCode & 0x400) == 0x400)
+			if((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY ||
+					(nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
+					(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5 ||
+					(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
+					(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
 			{
 				for(int i = 0; i < CONF_SCROLL_NUM_LINES; i++)
 				{
@@ -2476,14 +2476,14 @@ class MenuManager implements IGamesStore{
 				}
 			}
 
-			if ((((nGameCode & 1) == 1) ||
-					((nGameCode & 0x40000) == 0x40000)) &&
+			if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+					((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2)) &&
 					m_dlgCurrentTextLine > 0)
 		    {
             	m_dlgCurrentTextLine--;
 		    }
-            if ((((nGameCode & 2) == 2) ||
-            			 ((nGameCode & 0x1000000) == 0x1000000)) &&
+            if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
+            			 ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8)) &&
             			 (m_dlgCurrentTextLine + CONF_SCROLL_NUM_LINES < m_dlgNumberOfTextLines))
             {
             	m_dlgCurrentTextLine++;
@@ -2493,16 +2493,16 @@ class MenuManager implements IGamesStore{
 		{
 	      if(!scrolling)
 		    {
-				if (((nGameCode & 1) == 1) ||
-						((nGameCode & 0x40000) == 0x40000))
+				if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+						((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))
 				{
-					this.m_g.game_nKeyPressed = 1;
+					this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_UP;
 					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
 				}
-				else if (((nGameCode & 2) == 2) ||
-						     ((nGameCode & 0x1000000) == 0x1000000))
+				else if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
+						     ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))
 				{	        
-					this.m_g.game_nKeyPressed = 2;
+					this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_DOWN;
 					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
 				}
 		        else
@@ -2512,9 +2512,9 @@ class MenuManager implements IGamesStore{
 				}
 			}
 	
-			if(((nGameCode & 0x40) == 0x40) || 
-			   ((nGameCode & 0x200) == 0x200) ||
-				((nGameCode & 0x400) == 0x400))
+			if(((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) || 
+			   ((nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL) ||
+				((nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C))
 			{
 				FreeDoc();
 				this.m_g.scene_nCurrentScene = DefaultDevice.SCENE_MENU;
@@ -2524,47 +2524,47 @@ class MenuManager implements IGamesStore{
 		{
 			UpdateUnlocks();
 	
-			if (((nGameCode & 4) == 4) ||
-					((nGameCode & 0x100000) == 0x100000))
+			if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) ||
+					((nGameCode & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))
 			{
 		    	MenuDec();
-		      this.m_g.game_nKeyPressed = 4;
+		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_LEFT;
 		      this.m_g.game_nTimeKeyHeld = 0;
 			}		
-		    else if (((nGameCode & 8) == 8) ||
-		    		((nGameCode & 0x400000) == 0x400000))
+		    else if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) ||
+		    		((nGameCode & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))
 		    {
 		    	MenuInc();
-		      this.m_g.game_nKeyPressed = 8;
+		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_RIGHT;
 		      this.m_g.game_nTimeKeyHeld = 0;
 		    }
 		    
-		    if (((nGameCode & 1) == 1) ||
-		    		((nGameCode & 0x40000) == 0x40000))
+		    if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
+		    		((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))
 		    {
 		    	MenuPrev();
-		      this.m_g.game_nKeyPressed = 1;
+		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_UP;
 		      this.m_g.game_nTimeKeyHeld = 0;
 		    }
 		
-			if (((nGameCode & 2) == 2) || 
-					((nGameCode & 0x1000000) == 0x1000000))
+			if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || 
+					((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))
 			{
 		    	MenuNext();	        
-		      this.m_g.game_nKeyPressed = 2;
+		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_DOWN;
 		      this.m_g.game_nTimeKeyHeld = 0;
 			}
 			
-			if ((nGameCode & 0x80) == 0x80 || 
-				(nGameCode & 0x100) == 0x100 ||
-				(nGameCode & 0x200000) == 0x200000)
+			if ((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY || 
+				(nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
+				(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5)
 			{
 				OnExecuteItem();								
 			}
 
-			if ((nGameCode & 0x40) == 0x40 ||
-				(nGameCode & 0x200) == 0x200 ||
-				(nGameCode & 0x400) == 0x400)
+			if ((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ||
+				(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
+				(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
 			{
 				OnBack();				
 			}

@@ -798,12 +798,12 @@ class MenuManager implements IGamesStore{
 			int doc = 54;
 			switch(mi.m_cmd)
 			{
-			case 0:	doc = 51;		break;
-			case 1:	doc = 52;		break;
-			case 2:	doc = 53;		break;
-			case 3:	doc = 54;		break;
-			case 4:	doc = 86;		break;
-			case 5:	doc = 87;		break;
+			case DefaultDevice.DOC_ABOUT:	doc = 51;		break;
+			case DefaultDevice.DOC_CONTROLS:	doc = 52;		break;
+			case DefaultDevice.DOC_HINTS:	doc = 53;		break;
+			case DefaultDevice.DOC_INTRO:	doc = 54;		break;
+			case DefaultDevice.DOC_OPTIONS:	doc = 86;		break;
+			case DefaultDevice.DOC_RULES:	doc = 87;		break;
 			default:	TheGame.Assert(0, "c:\\dvlproj\\studio\\dvl\\j2me\\katamari_2d\\katamari\\src\\menu_share.hpp", 210);		break;
 			}					
 

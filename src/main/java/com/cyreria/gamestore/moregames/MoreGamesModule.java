@@ -664,7 +664,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     public void keyPressed(int key) {
 
         switch (key) {
-            case 1:
+            case GameStore.SK_OK:
                 // confirm
                 switch (state) {
                     case MoreGamesModule.STATE_SELECT_LANGUAGE: // Select system language
@@ -721,7 +721,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         break;
                 }
                 break;
-            case 2:
+            case GameStore.SK_CANCEL:
                 // exit module and continue gameplay
                 if (state != MoreGamesModule.STATE_SELECT_LANGUAGE && state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) { // From game screen
@@ -752,7 +752,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     GameStore.instance.destroyModule(0);
                 }
                 break;
-            case 3:
+            case GameStore.KEY_RIGHT:
                 // scroll next
                 if (state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) {
@@ -770,7 +770,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     navigateNext();
                 }
                 break;
-            case 4:
+            case GameStore.KEY_LEFT:
                 // scroll back
                 if (state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) {
@@ -786,7 +786,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     navigatePrev();
                 }
                 break;
-            case 5:
+            case GameStore.KEY_UP:
 
                 if (state == MoreGamesModule.STATE_CATEGORY_SCREEN || state == STATE_SELECT_LANGUAGE) {
                     if (currentItem > 0) {
@@ -806,7 +806,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     drawScrollDown = currentLine < text.length - visibleLines;
                 }
                 break;
-            case 6:
+            case GameStore.KEY_DOWN:
                 if (state == MoreGamesModule.STATE_CATEGORY_SCREEN || state == STATE_SELECT_LANGUAGE) {
                     scrollDown();
                 } else if (drawScrollDown) {
@@ -1167,7 +1167,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * Confirm and back do not auto-repeat, so holding them fires only one action.
      */
     public void keyRepeated(int key) {
-        if (key != 1 && key != 2) {
+        if (key != GameStore.SK_OK && key != GameStore.SK_CANCEL) {
             keyPressed(key);
         }
     }
@@ -1999,9 +1999,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
             return;
         }
         if (command == commandOk) {
-            keyPressed(1);
+            keyPressed(GameStore.SK_OK);
         } else if (command == commandBack) {
-            keyPressed(2);
+            keyPressed(GameStore.SK_CANCEL);
         }
     }
     

@@ -273,7 +273,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 if ("".equals(category[INDEX_DESCRIPTION])) {
                     category[INDEX_DESCRIPTION] = null;
                 }
-                category[3] = GameStore.instance.getFromJad(category[3]);
+                category[INDEX_LINK] = GameStore.instance.getFromJad(category[INDEX_LINK]);
                 String s = (String) GameStore.getResource(31, true);
                 String string = GameStore.instance.getFromJad(s + category[INDEX_CODE]);
                 Vector games1 = new Vector();
@@ -545,7 +545,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         // Inicializa barra de progresso
         loadingSteps = 13;
         currentStep = 0;
-        helperThread.addNewTask((byte) 4, null);
+        helperThread.addNewTask(HelperThread.INIT_MODULE, null);
         state = STATE_INIT_MODULE;
     }
 
@@ -1446,7 +1446,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     }
 
     public void helperTaskStarted(byte httpOperation, Object[] game) {
-        if ((httpOperation == 1) || (httpOperation == 2)) {
+        if ((httpOperation == HelperThread.REQUEST_GAME_DATA) || (httpOperation == HelperThread.REQUEST_SCREENSHOT)) {
             // Sets the loading flag only when the task's game is the one now on screen; a stale
             // task for another game leaves it false.
             currentScreenshotIsLoading = game.equals(games.get(navigationMatrix[navigationIndexX][navigationIndexY]));
@@ -1454,7 +1454,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     }
 
     public void helperTaskCompleted(byte httpOperation, byte result) {
-        if (httpOperation == 2) {
+        if (httpOperation == HelperThread.REQUEST_SCREENSHOT) {
             screenshotLoaded = true;
         }
     }
@@ -1703,7 +1703,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 }
             } else if (newState == MoreGamesModule.STATE_REQUEST_GAME_DATA) {
                 Object[] currentGame = (Object[]) games.get(navigationMatrix[navigationIndexX][navigationIndexY]);
-                helperThread.addNewTask((byte) 1, currentGame);
+                helperThread.addNewTask(HelperThread.REQUEST_GAME_DATA, currentGame);
             } else if (newState == MoreGamesModule.STATE_GAME_SCREEN) {
                 // Load game data
                 lineGap = 2;

@@ -471,7 +471,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             } else {
                 buttonGap = lineHeightBig / 2;
             }
-            TEXT_ARROW_HEIGHT = (int) (lineHeightSmall / 2) - 1;
+            TEXT_ARROW_HEIGHT = lineHeightSmall / 2 - 1;
 
             if (commandOk == null) {
                 commandOk = new Command("Ok", Command.SCREEN, 1);
@@ -895,12 +895,12 @@ public class MoreGamesModule extends Module implements Resources, Params {
             moveY = 0;
         }
         if (menuScrollingActive && currentItem < menuItems.length - 1) {
-            g.setClip(160 - (int) (V_ARROW_WIDTH / 2), 240 - 9 * V_ARROW_HEIGHT / 8 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-            g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), 240 - 9 * V_ARROW_HEIGHT / 8 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
+            g.setClip(160 - V_ARROW_WIDTH / 2, 240 - 9 * V_ARROW_HEIGHT / 8 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+            g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, 240 - 9 * V_ARROW_HEIGHT / 8 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
         }
         if (menuScrollingActive && currentItem > 0) {
-            g.setClip(160 - (int) (V_ARROW_WIDTH / 2), menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-            g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(160 - V_ARROW_WIDTH / 2, menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+            g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Menu Title
@@ -970,7 +970,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         if ((fill) && (all > 0) && (done > 0)) {
             // Fill width grows with done/all; for example w 260 with 6 of 13 steps gives 120. Less
             // than one tile short of full counts as full, and under two tiles nothing is drawn.
-            int w1 = (int) w * done / all;
+            int w1 = w * done / all;
             if ((w - w1) < progressBarTildeW) {
                 w1 = w;
             } else if (w1 < 2 * progressBarTildeW) {
@@ -1013,7 +1013,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             // Press5
             if (drawPress5Message && rectangleFlag) {
                 g.setColor(0xff0000);
-                g.fillRect(160 - (int) press5W / 2 - borderSize / 2, press5Y - borderSize / 2, press5W + borderSize, press5H + borderSize);
+                g.fillRect(160 - press5W / 2 - borderSize / 2, press5Y - borderSize / 2, press5W + borderSize, press5H + borderSize);
                 iY = press5Y;
                 g.setColor(0xfcfcfc);
                 for (int pos = 0; pos < press5Message.length; pos++) {
@@ -1118,12 +1118,12 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
             // scroll arrows
             if (drawScrollUp) {
-                g.setClip(160 - (int) (V_ARROW_WIDTH / 2), textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-                g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(160 - V_ARROW_WIDTH / 2, textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+                g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
             }
             if (drawScrollDown) {
-                g.setClip(160 - (int) (V_ARROW_WIDTH / 2), 240 - 5 * V_ARROW_HEIGHT / 4 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-                g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), 240 - 5 * V_ARROW_HEIGHT / 4 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
+                g.setClip(160 - V_ARROW_WIDTH / 2, 240 - 5 * V_ARROW_HEIGHT / 4 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+                g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, 240 - 5 * V_ARROW_HEIGHT / 4 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
             }
         } else if (tafEnabled && state == STATE_SENDING_SMS) {
             g.setColor(0x000000);
@@ -1552,7 +1552,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     for (int i = 0; i < menuItemsCount; i++) {
                         int ind = -1;
                         for (int j = 0; j < langInfo.length; j++) {
-                            if (((String) langInfo[j]) != null && ((String) locales[i]) != null) {
+                            if (langInfo[j] != null && locales[i] != null) {
                                 if (((String) langInfo[j]).trim().equals(((String) locales[i]).trim())) {
                                     ind = j;
                                     j = langInfo.length; // Out

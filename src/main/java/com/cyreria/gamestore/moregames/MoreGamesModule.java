@@ -911,7 +911,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         g.setColor(0xfcfcfc);
         int iY = menuTitleY;
         for (int i = 0; i < text.length; i++) {
-            GameStore.instance.drawString(g, fontBig, INDEX_WHITE, text[i], titleTextX[i], iY, 16, 0, 0, 320, 240);
+            GameStore.instance.drawString(g, fontBig, INDEX_WHITE, text[i], titleTextX[i], iY, Graphics.TOP, 0, 0, 320, 240);
             iY += lineHeightBig + lineGap;
         }
 
@@ -1060,7 +1060,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     break;
                 }
                 if (i < titleTextX.length) {
-                    GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], titleTextX[i], iY, 16, textXBegin, textYBegin, textWidth, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], titleTextX[i], iY, Graphics.TOP, textXBegin, textYBegin, textWidth, textYEnd - textYBegin);
                 } else {
                     GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], textXBegin, iY, 0, 0, 0, 320, 240);
                 }
@@ -1105,9 +1105,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     break;
                 }
                 if (state == MoreGamesModule.STATE_SENDING_SMS && i == text.length - 1) {
-                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i] + 2 * pointWidth - strSendingOffset, iY, 16, 0, textYBegin, 320, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i] + 2 * pointWidth - strSendingOffset, iY, Graphics.TOP, 0, textYBegin, 320, textYEnd - textYBegin);
                 } else {
-                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i], iY, 16, 0, textYBegin, 320, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i], iY, Graphics.TOP, 0, textYBegin, 320, textYEnd - textYBegin);
                 }
                 iY += lineHeightBig + lineGap;
             }
@@ -1127,7 +1127,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
         } else if (tafEnabled && state == STATE_SENDING_SMS) {
             g.setColor(0x000000);
-            GameStore.instance.drawString(g, fontBig, INDEX_BLACK, strSending, 160 + 3 * pointWidth - strSendingOffset, softkeysY / 2 - lineHeightBig / 2, 17, 160 - strSendingWidth / 2, softkeysY / 2 - lineHeightBig / 2, strSendingWidth, lineHeightBig);
+            GameStore.instance.drawString(g, fontBig, INDEX_BLACK, strSending, 160 + 3 * pointWidth - strSendingOffset, softkeysY / 2 - lineHeightBig / 2, Graphics.TOP | Graphics.HCENTER, 160 - strSendingWidth / 2, softkeysY / 2 - lineHeightBig / 2, strSendingWidth, lineHeightBig);
         } else if (state == STATE_INIT_MODULE) { // Progress bar
             drawProgressBar(g, 30, 120 - PROGRESSBAR_H / 2, 260, true, loadingSteps, currentStep);
         }

@@ -253,9 +253,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
         if (games == null) {
             games = new Hashtable();
-            Object[] e = (Object[]) GameStore.getResource(1, "/gs_moregames.bin", "common");
-            for (int i = 0; i < e.length; i++) {
-                Object[] game = (Object[]) e[i];
+            Object[] entries = (Object[]) GameStore.getResource(1, "/gs_moregames.bin", "common");
+            for (int i = 0; i < entries.length; i++) {
+                Object[] game = (Object[]) entries[i];
                 // An empty description is stored as null, which later code treats as "no
                 // description".
                 if ("".equals(game[INDEX_DESCRIPTION])) {
@@ -267,28 +267,28 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 games.put(game[INDEX_CODE], game);
             }
 
-            e = (Object[]) GameStore.getResource(2, "/gs_moregames.bin", "common");
-            for (int i = 0; i < e.length; i++) {
-                Object[] category = (Object[]) e[i];
+            entries = (Object[]) GameStore.getResource(2, "/gs_moregames.bin", "common");
+            for (int i = 0; i < entries.length; i++) {
+                Object[] category = (Object[]) entries[i];
                 if ("".equals(category[INDEX_DESCRIPTION])) {
                     category[INDEX_DESCRIPTION] = null;
                 }
                 category[INDEX_LINK] = GameStore.instance.getFromJad(category[INDEX_LINK]);
-                String s = (String) GameStore.getResource(31, true);
-                String string = GameStore.instance.getFromJad(s + category[INDEX_CODE]);
-                Vector games1 = new Vector();
+                String gamesKeyPrefix = (String) GameStore.getResource(31, true);
+                String gameList = GameStore.instance.getFromJad(gamesKeyPrefix + category[INDEX_CODE]);
+                Vector categoryGames = new Vector();
                 // Filter subcategory games
-                if (string != null) {
-                    Vector codes = GameStore.splitByString(string, CHAR_DELIMITER);
+                if (gameList != null) {
+                    Vector codes = GameStore.splitByString(gameList, CHAR_DELIMITER);
                     for (int j = 0; j < codes.size(); j++) {
                         if (games.containsKey(codes.elementAt(j))) {
-                            games1.addElement(codes.elementAt(j));
+                            categoryGames.addElement(codes.elementAt(j));
                         }
                     }
                 }
                 // A category is kept only if it is the main category or has at least one known
                 // game listed in the descriptor.
-                if (category[INDEX_CODE].equals(mainCategory) || games1.size() > 0) {
+                if (category[INDEX_CODE].equals(mainCategory) || categoryGames.size() > 0) {
                     games.put(category[INDEX_CODE], category);
                 }
             }
@@ -321,22 +321,22 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         navigationMatrix[i] = new String[1];
                         navigationMatrix[i][0] = category;
                     } else { // It's a category
-                        String s = (String) GameStore.getResource(31, true);
-                        String string = GameStore.instance.getFromJad(s + category);
-                        Vector games1 = new Vector();
+                        String gamesKeyPrefix = (String) GameStore.getResource(31, true);
+                        String gameList = GameStore.instance.getFromJad(gamesKeyPrefix + category);
+                        Vector categoryGames = new Vector();
                         // Filter subcategory games
-                        if (string != null) {
-                            Vector codes = GameStore.splitByString(string, CHAR_DELIMITER);
+                        if (gameList != null) {
+                            Vector codes = GameStore.splitByString(gameList, CHAR_DELIMITER);
                             for (int j = 0; j < codes.size(); j++) {
                                 if (games.containsKey(codes.elementAt(j))) {
-                                    games1.addElement(codes.elementAt(j));
+                                    categoryGames.addElement(codes.elementAt(j));
                                 }
                             }
                         }
-                        navigationMatrix[i] = new String[games1.size() + 1];
+                        navigationMatrix[i] = new String[categoryGames.size() + 1];
                         navigationMatrix[i][INDEX_CODE] = category;
-                        for (int j = 0; j < games1.size(); j++) {
-                            navigationMatrix[i][j + 1] = (String) games1.elementAt(j);
+                        for (int j = 0; j < categoryGames.size(); j++) {
+                            navigationMatrix[i][j + 1] = (String) categoryGames.elementAt(j);
                         }
                     }
                 }
@@ -1364,26 +1364,26 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
         }
 
-        Vector cat = GameStore.splitByString(navigationString, CHAR_DELIMITER);
+        Vector categories = GameStore.splitByString(navigationString, CHAR_DELIMITER);
         // Codes the table does not know are removed; the index steps back so the element shifted
         // into this slot is still checked.
-        for (int i = 0; i < cat.size(); i++) {
-            if (!games.containsKey(cat.elementAt(i))) {
-                cat.removeElementAt(i);
+        for (int i = 0; i < categories.size(); i++) {
+            if (!games.containsKey(categories.elementAt(i))) {
+                categories.removeElementAt(i);
                 i--;
             }
         }
 
         // Rebuild navigation categories
-        String[][] navigationMatrixNew = new String[cat.size()][];
-        for (int i = 0; i < cat.size(); i++) {
-            String category = (String) cat.elementAt(i);
-            Object[] cat1 = (Object[]) games.get(category);
-            if ("1".equals(cat1[INDEX_GAME])) { // It's a game
+        String[][] navigationMatrixNew = new String[categories.size()][];
+        for (int i = 0; i < categories.size(); i++) {
+            String category = (String) categories.elementAt(i);
+            Object[] cat = (Object[]) games.get(category);
+            if ("1".equals(cat[INDEX_GAME])) { // It's a game
                 navigationMatrixNew[i] = new String[1];
                 navigationMatrixNew[i][0] = category;
             } else { // It's a category
-                Vector games1 = new Vector();
+                Vector categoryGames = new Vector();
                 // Get games for this category on the received categoriesContent
                 for (int j = 0; j < categoriesContent.length; j++) {
                     String catContent = (String) categoriesContent[j];
@@ -1395,7 +1395,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         // Filter subcategory games
                         for (int l = 0; l < codes.size(); l++) {
                             if (games.containsKey(codes.elementAt(l))) {
-                                games1.addElement(codes.elementAt(l));
+                                categoryGames.addElement(codes.elementAt(l));
                             }
                         }
                     }
@@ -1404,20 +1404,20 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 for (int k = 0; k < navigationMatrix.length; k++) {
                     if (category.equals(navigationMatrix[k][INDEX_CODE])) {
                         for (int j = 1; j < navigationMatrix[k].length; j++) {
-                            if (!games1.contains(navigationMatrix[k][j])) {
+                            if (!categoryGames.contains(navigationMatrix[k][j])) {
                                 Object[] game = (Object[]) games.get(navigationMatrix[k][j]);
                                 if (game != null && "1".equals(game[INDEX_PRELOADED])) {
-                                    games1.addElement(navigationMatrix[k][j]);
+                                    categoryGames.addElement(navigationMatrix[k][j]);
                                 }
                             }
                         }
                     }
                 }
                 // Construct navigation matrix
-                navigationMatrixNew[i] = new String[games1.size() + 1];
+                navigationMatrixNew[i] = new String[categoryGames.size() + 1];
                 navigationMatrixNew[i][INDEX_CODE] = category;
-                for (int j = 0; j < games1.size(); j++) {
-                    navigationMatrixNew[i][j + 1] = (String) games1.elementAt(j);
+                for (int j = 0; j < categoryGames.size(); j++) {
+                    navigationMatrixNew[i][j + 1] = (String) categoryGames.elementAt(j);
                 }
             }
         }

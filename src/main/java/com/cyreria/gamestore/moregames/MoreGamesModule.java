@@ -1769,8 +1769,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
                 // Test press5
                 if (drawPress5Message && press5Message == null) {
-                    String c_message = (String) GameStore.getResource(19, false);
-                    press5Message = GameStore.instance.divideBreaker(c_message, textWidth, fontBig);
+                    press5Message = GameStore.instance.divideBreaker((String) GameStore.getResource(19, false), textWidth, fontBig);
                     press5X = new int[press5Message.length];
                     int w = 0;
                     for (int i = 0; i < press5Message.length; i++) {
@@ -1788,8 +1787,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 if (tafEnabled) {
                     // Init TAF message
                     if (tafMessage == null) {
-                        String tmp = (String) GameStore.getResource(9, false);
-                        tafMessage = GameStore.instance.divideBreaker(tmp, 320 - 2 * lineHeightSmall, fontSmall);
+                        tafMessage = GameStore.instance.divideBreaker((String) GameStore.getResource(9, false), 320 - 2 * lineHeightSmall, fontSmall);
                         tafX = new int[tafMessage.length];
                         int w = 0;
                         for (int i = 0; i < tafMessage.length; i++) {

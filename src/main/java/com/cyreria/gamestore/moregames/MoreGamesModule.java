@@ -822,7 +822,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * GUI
      *
      */
-    final private void drawButton(Graphics g, int x, int y, int width, int height, int butLightColor1, int butLightColor2, int butLightColor3, int butLightColor4, int butLightColor5, int butLightColor6, Image buttonCorners) {
+    final private void drawButton(Graphics g, int x, int y, int width, int height, int butColor1, int butColor2, int butColor3, int butColor4, int butColor5, int butColor6, Image buttonCorners) {
         y = y + 1;
 
         // Draw corners
@@ -844,18 +844,18 @@ public class MoreGamesModule extends Module implements Resources, Params {
         if (y1 < y2) {
             g.setColor(shadowColor4);
             g.drawLine(x, y1, x, y2);
-            g.setColor(butLightColor1);
+            g.setColor(butColor1);
             g.drawLine(x + 1, y1, x + 1, yMiddle);
             g.drawLine(x + width - 1, y1, x + width - 1, yMiddle);
-            g.setColor(butLightColor6);
+            g.setColor(butColor6);
             g.drawLine(x + 1, y2, x + 1, yMiddle);
             g.drawLine(x + width - 1, y2, x + width - 1, yMiddle);
 
-            g.setColor(butLightColor2);
+            g.setColor(butColor2);
             g.fillRect(x + 2, y1, width - 3, yMiddle - y1);
-            g.setColor(butLightColor3);
+            g.setColor(butColor3);
             g.fillRect(x + 2, yMiddle, width - 3, 2);
-            g.setColor(butLightColor4);
+            g.setColor(butColor4);
             g.fillRect(x + 2, yMiddle + 2, width - 3, y2 - yMiddle - 2);
         }
 
@@ -865,17 +865,17 @@ public class MoreGamesModule extends Module implements Resources, Params {
         int x2 = x + width - buttonCornerSize;
         if (x2 > x1) {
 
-            g.setColor(butLightColor1);
+            g.setColor(butColor1);
             g.drawLine(x1, y, x2, y);
-            g.setColor(butLightColor2);
+            g.setColor(butColor2);
             g.fillRect(x1, y + 1, x2 - x1, yMiddle - y - 1);
-            g.setColor(butLightColor3);
+            g.setColor(butColor3);
             g.fillRect(x1, yMiddle, x2 - x1, 2);
-            g.setColor(butLightColor4);
+            g.setColor(butColor4);
             g.fillRect(x1, yMiddle + 2, x2 - x1, y + height - yMiddle - 6);
-            g.setColor(butLightColor5);
+            g.setColor(butColor5);
             g.drawLine(x1, y + height - 5, x2, y + height - 5);
-            g.setColor(butLightColor6);
+            g.setColor(butColor6);
             g.drawLine(x1, y + height - 4, x2, y + height - 4);
             g.setColor(shadowColor1);
             g.drawLine(x1, y + height - 3, x2, y + height - 3);

@@ -205,7 +205,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
     private int textCornerSize,
             buttonCornerSize,
-            progressBarTildeW,
+            progressBarTileW,
             PROGRESSBAR_H;
     /**
      * Screenshots
@@ -535,7 +535,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         System.gc();
         if (imgProgressBar == null) {
             imgProgressBar = (Image) GameStore.getResource(46, true);
-            progressBarTildeW = imgProgressBar.getWidth() / 7;
+            progressBarTileW = imgProgressBar.getWidth() / 7;
             PROGRESSBAR_H = imgProgressBar.getHeight();
         }
         // Ligar thread
@@ -952,42 +952,42 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * end, and frames 3-6 draw the filled part.
      */
     private void drawProgressBar(Graphics g, int x, int y, int w, boolean fill, int all, int done) {
-        g.setClip(x, y, progressBarTildeW, PROGRESSBAR_H);
+        g.setClip(x, y, progressBarTileW, PROGRESSBAR_H);
         g.drawImage(imgProgressBar, x, y, Graphics.TOP | Graphics.LEFT);
         int iX;
-        for (iX = x + progressBarTildeW; iX < x + w - 2 * progressBarTildeW; iX += progressBarTildeW) {
-            g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-            g.drawImage(imgProgressBar, iX - progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+        for (iX = x + progressBarTileW; iX < x + w - 2 * progressBarTileW; iX += progressBarTileW) {
+            g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+            g.drawImage(imgProgressBar, iX - progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
         }
-        iX = x + w - 2 * progressBarTildeW;
-        g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-        g.drawImage(imgProgressBar, iX - progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
-        iX = iX + progressBarTildeW;
-        g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-        g.drawImage(imgProgressBar, iX - 2 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+        iX = x + w - 2 * progressBarTileW;
+        g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+        g.drawImage(imgProgressBar, iX - progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
+        iX = iX + progressBarTileW;
+        g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+        g.drawImage(imgProgressBar, iX - 2 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
 
         // Progress
         if ((fill) && (all > 0) && (done > 0)) {
             // Fill width grows with done/all; for example w 260 with 6 of 13 steps gives 120. Less
             // than one tile short of full counts as full, and under two tiles nothing is drawn.
             int w1 = w * done / all;
-            if ((w - w1) < progressBarTildeW) {
+            if ((w - w1) < progressBarTileW) {
                 w1 = w;
-            } else if (w1 < 2 * progressBarTildeW) {
+            } else if (w1 < 2 * progressBarTileW) {
                 return;
             }
-            g.setClip(x, y, progressBarTildeW, PROGRESSBAR_H);
-            g.drawImage(imgProgressBar, x - 3 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
-            for (iX = x + progressBarTildeW; iX < x + w1 - progressBarTildeW; iX += progressBarTildeW) {
-                g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-                g.drawImage(imgProgressBar, iX - 4 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, progressBarTileW, PROGRESSBAR_H);
+            g.drawImage(imgProgressBar, x - 3 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
+            for (iX = x + progressBarTileW; iX < x + w1 - progressBarTileW; iX += progressBarTileW) {
+                g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+                g.drawImage(imgProgressBar, iX - 4 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             }
-            iX = x + w1 - progressBarTildeW;
-            g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
+            iX = x + w1 - progressBarTileW;
+            g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
             if (w == w1) {
-                g.drawImage(imgProgressBar, iX - 6 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imgProgressBar, iX - 6 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(imgProgressBar, iX - 5 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imgProgressBar, iX - 5 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

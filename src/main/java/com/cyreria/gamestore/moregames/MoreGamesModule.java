@@ -970,21 +970,21 @@ public class MoreGamesModule extends Module implements Resources, Params {
         if ((fill) && (all > 0) && (done > 0)) {
             // Fill width grows with done/all; for example w 260 with 6 of 13 steps gives 120. Less
             // than one tile short of full counts as full, and under two tiles nothing is drawn.
-            int w1 = w * done / all;
-            if ((w - w1) < progressBarTileW) {
-                w1 = w;
-            } else if (w1 < 2 * progressBarTileW) {
+            int fillW = w * done / all;
+            if ((w - fillW) < progressBarTileW) {
+                fillW = w;
+            } else if (fillW < 2 * progressBarTileW) {
                 return;
             }
             g.setClip(x, y, progressBarTileW, PROGRESSBAR_H);
             g.drawImage(imgProgressBar, x - 3 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
-            for (iX = x + progressBarTileW; iX < x + w1 - progressBarTileW; iX += progressBarTileW) {
+            for (iX = x + progressBarTileW; iX < x + fillW - progressBarTileW; iX += progressBarTileW) {
                 g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
                 g.drawImage(imgProgressBar, iX - 4 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             }
-            iX = x + w1 - progressBarTileW;
+            iX = x + fillW - progressBarTileW;
             g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
-            if (w == w1) {
+            if (w == fillW) {
                 g.drawImage(imgProgressBar, iX - 6 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 g.drawImage(imgProgressBar, iX - 5 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
@@ -1773,9 +1773,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     press5X = new int[press5Message.length];
                     int w = 0;
                     for (int i = 0; i < press5Message.length; i++) {
-                        int l = GameStore.instance.getStringWidth(press5Message[i], fontSmall);
-                        press5X[i] = 160 - l / 2;
-                        w = (w > l ? w : l);
+                        int lineW = GameStore.instance.getStringWidth(press5Message[i], fontSmall);
+                        press5X[i] = 160 - lineW / 2;
+                        w = (w > lineW ? w : lineW);
                     }
                     press5W = textWidth;
                 }
@@ -1791,9 +1791,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         tafX = new int[tafMessage.length];
                         int w = 0;
                         for (int i = 0; i < tafMessage.length; i++) {
-                            int l = GameStore.instance.getStringWidth(tafMessage[i], fontSmall);
-                            tafX[i] = 160 - l / 2;
-                            w = ((w > l) ? w : l);
+                            int lineW = GameStore.instance.getStringWidth(tafMessage[i], fontSmall);
+                            tafX[i] = 160 - lineW / 2;
+                            w = ((w > lineW) ? w : lineW);
                         }
                         tafW = ((w < textWidth) ? textWidth : w);
                     }

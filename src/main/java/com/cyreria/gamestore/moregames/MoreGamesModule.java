@@ -205,7 +205,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
     private int textCornerSize,
             buttonCornerSize,
-            progressBarTildeW,
+            progressBarTileW,
             PROGRESSBAR_H;
     /**
      * Screenshots
@@ -253,9 +253,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
         if (games == null) {
             games = new Hashtable();
-            Object[] e = (Object[]) GameStore.getResource(1, "/gs_moregames.bin", "common");
-            for (int i = 0; i < e.length; i++) {
-                Object[] game = (Object[]) e[i];
+            Object[] entries = (Object[]) GameStore.getResource(1, "/gs_moregames.bin", "common");
+            for (int i = 0; i < entries.length; i++) {
+                Object[] game = (Object[]) entries[i];
                 // An empty description is stored as null, which later code treats as "no
                 // description".
                 if ("".equals(game[INDEX_DESCRIPTION])) {
@@ -267,28 +267,28 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 games.put(game[INDEX_CODE], game);
             }
 
-            e = (Object[]) GameStore.getResource(2, "/gs_moregames.bin", "common");
-            for (int i = 0; i < e.length; i++) {
-                Object[] category = (Object[]) e[i];
+            entries = (Object[]) GameStore.getResource(2, "/gs_moregames.bin", "common");
+            for (int i = 0; i < entries.length; i++) {
+                Object[] category = (Object[]) entries[i];
                 if ("".equals(category[INDEX_DESCRIPTION])) {
                     category[INDEX_DESCRIPTION] = null;
                 }
-                category[3] = GameStore.instance.getFromJad(category[3]);
-                String s = (String) GameStore.getResource(31, true);
-                String string = GameStore.instance.getFromJad(s + category[INDEX_CODE]);
-                Vector games1 = new Vector();
+                category[INDEX_LINK] = GameStore.instance.getFromJad(category[INDEX_LINK]);
+                String gamesKeyPrefix = (String) GameStore.getResource(31, true);
+                String gameList = GameStore.instance.getFromJad(gamesKeyPrefix + category[INDEX_CODE]);
+                Vector categoryGames = new Vector();
                 // Filter subcategory games
-                if (string != null) {
-                    Vector codes = GameStore.splitByString(string, CHAR_DELIMITER);
+                if (gameList != null) {
+                    Vector codes = GameStore.splitByString(gameList, CHAR_DELIMITER);
                     for (int j = 0; j < codes.size(); j++) {
                         if (games.containsKey(codes.elementAt(j))) {
-                            games1.addElement(codes.elementAt(j));
+                            categoryGames.addElement(codes.elementAt(j));
                         }
                     }
                 }
                 // A category is kept only if it is the main category or has at least one known
                 // game listed in the descriptor.
-                if (category[INDEX_CODE].equals(mainCategory) || games1.size() > 0) {
+                if (category[INDEX_CODE].equals(mainCategory) || categoryGames.size() > 0) {
                     games.put(category[INDEX_CODE], category);
                 }
             }
@@ -321,22 +321,22 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         navigationMatrix[i] = new String[1];
                         navigationMatrix[i][0] = category;
                     } else { // It's a category
-                        String s = (String) GameStore.getResource(31, true);
-                        String string = GameStore.instance.getFromJad(s + category);
-                        Vector games1 = new Vector();
+                        String gamesKeyPrefix = (String) GameStore.getResource(31, true);
+                        String gameList = GameStore.instance.getFromJad(gamesKeyPrefix + category);
+                        Vector categoryGames = new Vector();
                         // Filter subcategory games
-                        if (string != null) {
-                            Vector codes = GameStore.splitByString(string, CHAR_DELIMITER);
+                        if (gameList != null) {
+                            Vector codes = GameStore.splitByString(gameList, CHAR_DELIMITER);
                             for (int j = 0; j < codes.size(); j++) {
                                 if (games.containsKey(codes.elementAt(j))) {
-                                    games1.addElement(codes.elementAt(j));
+                                    categoryGames.addElement(codes.elementAt(j));
                                 }
                             }
                         }
-                        navigationMatrix[i] = new String[games1.size() + 1];
+                        navigationMatrix[i] = new String[categoryGames.size() + 1];
                         navigationMatrix[i][INDEX_CODE] = category;
-                        for (int j = 0; j < games1.size(); j++) {
-                            navigationMatrix[i][j + 1] = (String) games1.elementAt(j);
+                        for (int j = 0; j < categoryGames.size(); j++) {
+                            navigationMatrix[i][j + 1] = (String) categoryGames.elementAt(j);
                         }
                     }
                 }
@@ -471,7 +471,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             } else {
                 buttonGap = lineHeightBig / 2;
             }
-            TEXT_ARROW_HEIGHT = (int) (lineHeightSmall / 2) - 1;
+            TEXT_ARROW_HEIGHT = lineHeightSmall / 2 - 1;
 
             if (commandOk == null) {
                 commandOk = new Command("Ok", Command.SCREEN, 1);
@@ -535,7 +535,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         System.gc();
         if (imgProgressBar == null) {
             imgProgressBar = (Image) GameStore.getResource(46, true);
-            progressBarTildeW = imgProgressBar.getWidth() / 7;
+            progressBarTileW = imgProgressBar.getWidth() / 7;
             PROGRESSBAR_H = imgProgressBar.getHeight();
         }
         // Ligar thread
@@ -545,7 +545,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         // Inicializa barra de progresso
         loadingSteps = 13;
         currentStep = 0;
-        helperThread.addNewTask((byte) 4, null);
+        helperThread.addNewTask(HelperThread.INIT_MODULE, null);
         state = STATE_INIT_MODULE;
     }
 
@@ -664,7 +664,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     public void keyPressed(int key) {
 
         switch (key) {
-            case 1:
+            case GameStore.SK_OK:
                 // confirm
                 switch (state) {
                     case MoreGamesModule.STATE_SELECT_LANGUAGE: // Select system language
@@ -721,7 +721,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         break;
                 }
                 break;
-            case 2:
+            case GameStore.SK_CANCEL:
                 // exit module and continue gameplay
                 if (state != MoreGamesModule.STATE_SELECT_LANGUAGE && state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) { // From game screen
@@ -752,7 +752,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     GameStore.instance.destroyModule(0);
                 }
                 break;
-            case 3:
+            case GameStore.KEY_RIGHT:
                 // scroll next
                 if (state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) {
@@ -770,7 +770,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     navigateNext();
                 }
                 break;
-            case 4:
+            case GameStore.KEY_LEFT:
                 // scroll back
                 if (state != MoreGamesModule.STATE_CATEGORY_SCREEN && (state != MoreGamesModule.STATE_GAME_SCREEN || (!navigateNext && !navigatePrev))) {
                     if (state == MoreGamesModule.STATE_GAME_SCREEN) {
@@ -786,7 +786,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     navigatePrev();
                 }
                 break;
-            case 5:
+            case GameStore.KEY_UP:
 
                 if (state == MoreGamesModule.STATE_CATEGORY_SCREEN || state == STATE_SELECT_LANGUAGE) {
                     if (currentItem > 0) {
@@ -806,7 +806,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     drawScrollDown = currentLine < text.length - visibleLines;
                 }
                 break;
-            case 6:
+            case GameStore.KEY_DOWN:
                 if (state == MoreGamesModule.STATE_CATEGORY_SCREEN || state == STATE_SELECT_LANGUAGE) {
                     scrollDown();
                 } else if (drawScrollDown) {
@@ -822,7 +822,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * GUI
      *
      */
-    final private void drawButton(Graphics g, int x, int y, int width, int height, int butLightColor1, int butLightColor2, int butLightColor3, int butLightColor4, int butLightColor5, int butLightColor6, Image buttonCorners) {
+    final private void drawButton(Graphics g, int x, int y, int width, int height, int butColor1, int butColor2, int butColor3, int butColor4, int butColor5, int butColor6, Image buttonCorners) {
         y = y + 1;
 
         // Draw corners
@@ -844,18 +844,18 @@ public class MoreGamesModule extends Module implements Resources, Params {
         if (y1 < y2) {
             g.setColor(shadowColor4);
             g.drawLine(x, y1, x, y2);
-            g.setColor(butLightColor1);
+            g.setColor(butColor1);
             g.drawLine(x + 1, y1, x + 1, yMiddle);
             g.drawLine(x + width - 1, y1, x + width - 1, yMiddle);
-            g.setColor(butLightColor6);
+            g.setColor(butColor6);
             g.drawLine(x + 1, y2, x + 1, yMiddle);
             g.drawLine(x + width - 1, y2, x + width - 1, yMiddle);
 
-            g.setColor(butLightColor2);
+            g.setColor(butColor2);
             g.fillRect(x + 2, y1, width - 3, yMiddle - y1);
-            g.setColor(butLightColor3);
+            g.setColor(butColor3);
             g.fillRect(x + 2, yMiddle, width - 3, 2);
-            g.setColor(butLightColor4);
+            g.setColor(butColor4);
             g.fillRect(x + 2, yMiddle + 2, width - 3, y2 - yMiddle - 2);
         }
 
@@ -865,17 +865,17 @@ public class MoreGamesModule extends Module implements Resources, Params {
         int x2 = x + width - buttonCornerSize;
         if (x2 > x1) {
 
-            g.setColor(butLightColor1);
+            g.setColor(butColor1);
             g.drawLine(x1, y, x2, y);
-            g.setColor(butLightColor2);
+            g.setColor(butColor2);
             g.fillRect(x1, y + 1, x2 - x1, yMiddle - y - 1);
-            g.setColor(butLightColor3);
+            g.setColor(butColor3);
             g.fillRect(x1, yMiddle, x2 - x1, 2);
-            g.setColor(butLightColor4);
+            g.setColor(butColor4);
             g.fillRect(x1, yMiddle + 2, x2 - x1, y + height - yMiddle - 6);
-            g.setColor(butLightColor5);
+            g.setColor(butColor5);
             g.drawLine(x1, y + height - 5, x2, y + height - 5);
-            g.setColor(butLightColor6);
+            g.setColor(butColor6);
             g.drawLine(x1, y + height - 4, x2, y + height - 4);
             g.setColor(shadowColor1);
             g.drawLine(x1, y + height - 3, x2, y + height - 3);
@@ -895,12 +895,12 @@ public class MoreGamesModule extends Module implements Resources, Params {
             moveY = 0;
         }
         if (menuScrollingActive && currentItem < menuItems.length - 1) {
-            g.setClip(160 - (int) (V_ARROW_WIDTH / 2), 240 - 9 * V_ARROW_HEIGHT / 8 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-            g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), 240 - 9 * V_ARROW_HEIGHT / 8 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
+            g.setClip(160 - V_ARROW_WIDTH / 2, 240 - 9 * V_ARROW_HEIGHT / 8 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+            g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, 240 - 9 * V_ARROW_HEIGHT / 8 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
         }
         if (menuScrollingActive && currentItem > 0) {
-            g.setClip(160 - (int) (V_ARROW_WIDTH / 2), menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-            g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(160 - V_ARROW_WIDTH / 2, menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+            g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, menuYBegin - 9 * V_ARROW_HEIGHT / 8 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
         }
 
         // Menu Title
@@ -911,7 +911,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
         g.setColor(0xfcfcfc);
         int iY = menuTitleY;
         for (int i = 0; i < text.length; i++) {
-            GameStore.instance.drawString(g, fontBig, INDEX_WHITE, text[i], titleTextX[i], iY, 16, 0, 0, 320, 240);
+            GameStore.instance.drawString(g, fontBig, INDEX_WHITE, text[i], titleTextX[i], iY, Graphics.TOP, 0, 0, 320, 240);
             iY += lineHeightBig + lineGap;
         }
 
@@ -952,42 +952,42 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * end, and frames 3-6 draw the filled part.
      */
     private void drawProgressBar(Graphics g, int x, int y, int w, boolean fill, int all, int done) {
-        g.setClip(x, y, progressBarTildeW, PROGRESSBAR_H);
+        g.setClip(x, y, progressBarTileW, PROGRESSBAR_H);
         g.drawImage(imgProgressBar, x, y, Graphics.TOP | Graphics.LEFT);
         int iX;
-        for (iX = x + progressBarTildeW; iX < x + w - 2 * progressBarTildeW; iX += progressBarTildeW) {
-            g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-            g.drawImage(imgProgressBar, iX - progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+        for (iX = x + progressBarTileW; iX < x + w - 2 * progressBarTileW; iX += progressBarTileW) {
+            g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+            g.drawImage(imgProgressBar, iX - progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
         }
-        iX = x + w - 2 * progressBarTildeW;
-        g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-        g.drawImage(imgProgressBar, iX - progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
-        iX = iX + progressBarTildeW;
-        g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-        g.drawImage(imgProgressBar, iX - 2 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+        iX = x + w - 2 * progressBarTileW;
+        g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+        g.drawImage(imgProgressBar, iX - progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
+        iX = iX + progressBarTileW;
+        g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+        g.drawImage(imgProgressBar, iX - 2 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
 
         // Progress
         if ((fill) && (all > 0) && (done > 0)) {
             // Fill width grows with done/all; for example w 260 with 6 of 13 steps gives 120. Less
             // than one tile short of full counts as full, and under two tiles nothing is drawn.
-            int w1 = (int) w * done / all;
-            if ((w - w1) < progressBarTildeW) {
-                w1 = w;
-            } else if (w1 < 2 * progressBarTildeW) {
+            int fillW = w * done / all;
+            if ((w - fillW) < progressBarTileW) {
+                fillW = w;
+            } else if (fillW < 2 * progressBarTileW) {
                 return;
             }
-            g.setClip(x, y, progressBarTildeW, PROGRESSBAR_H);
-            g.drawImage(imgProgressBar, x - 3 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
-            for (iX = x + progressBarTildeW; iX < x + w1 - progressBarTildeW; iX += progressBarTildeW) {
-                g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-                g.drawImage(imgProgressBar, iX - 4 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, progressBarTileW, PROGRESSBAR_H);
+            g.drawImage(imgProgressBar, x - 3 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
+            for (iX = x + progressBarTileW; iX < x + fillW - progressBarTileW; iX += progressBarTileW) {
+                g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+                g.drawImage(imgProgressBar, iX - 4 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             }
-            iX = x + w1 - progressBarTildeW;
-            g.setClip(iX, y, progressBarTildeW, PROGRESSBAR_H);
-            if (w == w1) {
-                g.drawImage(imgProgressBar, iX - 6 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+            iX = x + fillW - progressBarTileW;
+            g.setClip(iX, y, progressBarTileW, PROGRESSBAR_H);
+            if (w == fillW) {
+                g.drawImage(imgProgressBar, iX - 6 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(imgProgressBar, iX - 5 * progressBarTildeW, y, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imgProgressBar, iX - 5 * progressBarTileW, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1013,7 +1013,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
             // Press5
             if (drawPress5Message && rectangleFlag) {
                 g.setColor(0xff0000);
-                g.fillRect(160 - (int) press5W / 2 - borderSize / 2, press5Y - borderSize / 2, press5W + borderSize, press5H + borderSize);
+                g.fillRect(160 - press5W / 2 - borderSize / 2, press5Y - borderSize / 2, press5W + borderSize, press5H + borderSize);
                 iY = press5Y;
                 g.setColor(0xfcfcfc);
                 for (int pos = 0; pos < press5Message.length; pos++) {
@@ -1060,7 +1060,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     break;
                 }
                 if (i < titleTextX.length) {
-                    GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], titleTextX[i], iY, 16, textXBegin, textYBegin, textWidth, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], titleTextX[i], iY, Graphics.TOP, textXBegin, textYBegin, textWidth, textYEnd - textYBegin);
                 } else {
                     GameStore.instance.drawString(g, fontSmall, INDEX_BLACK, text[i], textXBegin, iY, 0, 0, 0, 320, 240);
                 }
@@ -1105,9 +1105,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     break;
                 }
                 if (state == MoreGamesModule.STATE_SENDING_SMS && i == text.length - 1) {
-                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i] + 2 * pointWidth - strSendingOffset, iY, 16, 0, textYBegin, 320, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i] + 2 * pointWidth - strSendingOffset, iY, Graphics.TOP, 0, textYBegin, 320, textYEnd - textYBegin);
                 } else {
-                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i], iY, 16, 0, textYBegin, 320, textYEnd - textYBegin);
+                    GameStore.instance.drawString(g, fontBig, INDEX_BLACK, text[i], titleTextX[i], iY, Graphics.TOP, 0, textYBegin, 320, textYEnd - textYBegin);
                 }
                 iY += lineHeightBig + lineGap;
             }
@@ -1118,16 +1118,16 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
             // scroll arrows
             if (drawScrollUp) {
-                g.setClip(160 - (int) (V_ARROW_WIDTH / 2), textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-                g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
+                g.setClip(160 - V_ARROW_WIDTH / 2, textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+                g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, textYBegin - 5 * V_ARROW_HEIGHT / 4 - lineHeightBig / 2 + moveY, Graphics.TOP | Graphics.LEFT);
             }
             if (drawScrollDown) {
-                g.setClip(160 - (int) (V_ARROW_WIDTH / 2), 240 - 5 * V_ARROW_HEIGHT / 4 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
-                g.drawImage(imgArrowsV, 160 - (int) (V_ARROW_WIDTH / 2), 240 - 5 * V_ARROW_HEIGHT / 4 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
+                g.setClip(160 - V_ARROW_WIDTH / 2, 240 - 5 * V_ARROW_HEIGHT / 4 - moveY, V_ARROW_WIDTH, V_ARROW_HEIGHT);
+                g.drawImage(imgArrowsV, 160 - V_ARROW_WIDTH / 2, 240 - 5 * V_ARROW_HEIGHT / 4 - moveY - V_ARROW_HEIGHT, Graphics.TOP | Graphics.LEFT);
             }
         } else if (tafEnabled && state == STATE_SENDING_SMS) {
             g.setColor(0x000000);
-            GameStore.instance.drawString(g, fontBig, INDEX_BLACK, strSending, 160 + 3 * pointWidth - strSendingOffset, softkeysY / 2 - lineHeightBig / 2, 17, 160 - strSendingWidth / 2, softkeysY / 2 - lineHeightBig / 2, strSendingWidth, lineHeightBig);
+            GameStore.instance.drawString(g, fontBig, INDEX_BLACK, strSending, 160 + 3 * pointWidth - strSendingOffset, softkeysY / 2 - lineHeightBig / 2, Graphics.TOP | Graphics.HCENTER, 160 - strSendingWidth / 2, softkeysY / 2 - lineHeightBig / 2, strSendingWidth, lineHeightBig);
         } else if (state == STATE_INIT_MODULE) { // Progress bar
             drawProgressBar(g, 30, 120 - PROGRESSBAR_H / 2, 260, true, loadingSteps, currentStep);
         }
@@ -1167,7 +1167,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
      * Confirm and back do not auto-repeat, so holding them fires only one action.
      */
     public void keyRepeated(int key) {
-        if (key != 1 && key != 2) {
+        if (key != GameStore.SK_OK && key != GameStore.SK_CANCEL) {
             keyPressed(key);
         }
     }
@@ -1364,26 +1364,26 @@ public class MoreGamesModule extends Module implements Resources, Params {
             }
         }
 
-        Vector cat = GameStore.splitByString(navigationString, CHAR_DELIMITER);
+        Vector categories = GameStore.splitByString(navigationString, CHAR_DELIMITER);
         // Codes the table does not know are removed; the index steps back so the element shifted
         // into this slot is still checked.
-        for (int i = 0; i < cat.size(); i++) {
-            if (!games.containsKey(cat.elementAt(i))) {
-                cat.removeElementAt(i);
+        for (int i = 0; i < categories.size(); i++) {
+            if (!games.containsKey(categories.elementAt(i))) {
+                categories.removeElementAt(i);
                 i--;
             }
         }
 
         // Rebuild navigation categories
-        String[][] navigationMatrixNew = new String[cat.size()][];
-        for (int i = 0; i < cat.size(); i++) {
-            String category = (String) cat.elementAt(i);
-            Object[] cat1 = (Object[]) games.get(category);
-            if ("1".equals(cat1[INDEX_GAME])) { // It's a game
+        String[][] navigationMatrixNew = new String[categories.size()][];
+        for (int i = 0; i < categories.size(); i++) {
+            String category = (String) categories.elementAt(i);
+            Object[] cat = (Object[]) games.get(category);
+            if ("1".equals(cat[INDEX_GAME])) { // It's a game
                 navigationMatrixNew[i] = new String[1];
                 navigationMatrixNew[i][0] = category;
             } else { // It's a category
-                Vector games1 = new Vector();
+                Vector categoryGames = new Vector();
                 // Get games for this category on the received categoriesContent
                 for (int j = 0; j < categoriesContent.length; j++) {
                     String catContent = (String) categoriesContent[j];
@@ -1395,7 +1395,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                         // Filter subcategory games
                         for (int l = 0; l < codes.size(); l++) {
                             if (games.containsKey(codes.elementAt(l))) {
-                                games1.addElement(codes.elementAt(l));
+                                categoryGames.addElement(codes.elementAt(l));
                             }
                         }
                     }
@@ -1404,20 +1404,20 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 for (int k = 0; k < navigationMatrix.length; k++) {
                     if (category.equals(navigationMatrix[k][INDEX_CODE])) {
                         for (int j = 1; j < navigationMatrix[k].length; j++) {
-                            if (!games1.contains(navigationMatrix[k][j])) {
+                            if (!categoryGames.contains(navigationMatrix[k][j])) {
                                 Object[] game = (Object[]) games.get(navigationMatrix[k][j]);
                                 if (game != null && "1".equals(game[INDEX_PRELOADED])) {
-                                    games1.addElement(navigationMatrix[k][j]);
+                                    categoryGames.addElement(navigationMatrix[k][j]);
                                 }
                             }
                         }
                     }
                 }
                 // Construct navigation matrix
-                navigationMatrixNew[i] = new String[games1.size() + 1];
+                navigationMatrixNew[i] = new String[categoryGames.size() + 1];
                 navigationMatrixNew[i][INDEX_CODE] = category;
-                for (int j = 0; j < games1.size(); j++) {
-                    navigationMatrixNew[i][j + 1] = (String) games1.elementAt(j);
+                for (int j = 0; j < categoryGames.size(); j++) {
+                    navigationMatrixNew[i][j + 1] = (String) categoryGames.elementAt(j);
                 }
             }
         }
@@ -1446,7 +1446,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     }
 
     public void helperTaskStarted(byte httpOperation, Object[] game) {
-        if ((httpOperation == 1) || (httpOperation == 2)) {
+        if ((httpOperation == HelperThread.REQUEST_GAME_DATA) || (httpOperation == HelperThread.REQUEST_SCREENSHOT)) {
             // Sets the loading flag only when the task's game is the one now on screen; a stale
             // task for another game leaves it false.
             currentScreenshotIsLoading = game.equals(games.get(navigationMatrix[navigationIndexX][navigationIndexY]));
@@ -1454,7 +1454,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
     }
 
     public void helperTaskCompleted(byte httpOperation, byte result) {
-        if (httpOperation == 2) {
+        if (httpOperation == HelperThread.REQUEST_SCREENSHOT) {
             screenshotLoaded = true;
         }
     }
@@ -1552,7 +1552,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                     for (int i = 0; i < menuItemsCount; i++) {
                         int ind = -1;
                         for (int j = 0; j < langInfo.length; j++) {
-                            if (((String) langInfo[j]) != null && ((String) locales[i]) != null) {
+                            if (langInfo[j] != null && locales[i] != null) {
                                 if (((String) langInfo[j]).trim().equals(((String) locales[i]).trim())) {
                                     ind = j;
                                     j = langInfo.length; // Out
@@ -1703,7 +1703,7 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 }
             } else if (newState == MoreGamesModule.STATE_REQUEST_GAME_DATA) {
                 Object[] currentGame = (Object[]) games.get(navigationMatrix[navigationIndexX][navigationIndexY]);
-                helperThread.addNewTask((byte) 1, currentGame);
+                helperThread.addNewTask(HelperThread.REQUEST_GAME_DATA, currentGame);
             } else if (newState == MoreGamesModule.STATE_GAME_SCREEN) {
                 // Load game data
                 lineGap = 2;
@@ -1769,14 +1769,13 @@ public class MoreGamesModule extends Module implements Resources, Params {
 
                 // Test press5
                 if (drawPress5Message && press5Message == null) {
-                    String c_message = (String) GameStore.getResource(19, false);
-                    press5Message = GameStore.instance.divideBreaker(c_message, textWidth, fontBig);
+                    press5Message = GameStore.instance.divideBreaker((String) GameStore.getResource(19, false), textWidth, fontBig);
                     press5X = new int[press5Message.length];
                     int w = 0;
                     for (int i = 0; i < press5Message.length; i++) {
-                        int l = GameStore.instance.getStringWidth(press5Message[i], fontSmall);
-                        press5X[i] = 160 - l / 2;
-                        w = (w > l ? w : l);
+                        int lineW = GameStore.instance.getStringWidth(press5Message[i], fontSmall);
+                        press5X[i] = 160 - lineW / 2;
+                        w = (w > lineW ? w : lineW);
                     }
                     press5W = textWidth;
                 }
@@ -1788,14 +1787,13 @@ public class MoreGamesModule extends Module implements Resources, Params {
                 if (tafEnabled) {
                     // Init TAF message
                     if (tafMessage == null) {
-                        String tmp = (String) GameStore.getResource(9, false);
-                        tafMessage = GameStore.instance.divideBreaker(tmp, 320 - 2 * lineHeightSmall, fontSmall);
+                        tafMessage = GameStore.instance.divideBreaker((String) GameStore.getResource(9, false), 320 - 2 * lineHeightSmall, fontSmall);
                         tafX = new int[tafMessage.length];
                         int w = 0;
                         for (int i = 0; i < tafMessage.length; i++) {
-                            int l = GameStore.instance.getStringWidth(tafMessage[i], fontSmall);
-                            tafX[i] = 160 - l / 2;
-                            w = ((w > l) ? w : l);
+                            int lineW = GameStore.instance.getStringWidth(tafMessage[i], fontSmall);
+                            tafX[i] = 160 - lineW / 2;
+                            w = ((w > lineW) ? w : lineW);
                         }
                         tafW = ((w < textWidth) ? textWidth : w);
                     }
@@ -1999,9 +1997,9 @@ public class MoreGamesModule extends Module implements Resources, Params {
             return;
         }
         if (command == commandOk) {
-            keyPressed(1);
+            keyPressed(GameStore.SK_OK);
         } else if (command == commandBack) {
-            keyPressed(2);
+            keyPressed(GameStore.SK_CANCEL);
         }
     }
     

@@ -5948,8 +5948,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 {
                     TheGame.m_g.globalI2Str += m_gameText.m_Text[209];
                     TheGame.m_g.globalI2Str += ": ";
-                    String basis = SizeToString((game_goalSize));
-                    TheGame.m_g.globalI2Str += basis;
+                    TheGame.m_g.globalI2Str += SizeToString(game_goalSize);
                 }
                 break;
             case 1:
@@ -5961,9 +5960,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                     TheGame.m_g.globalI2Str += ("" + m_gameText.m_Text[426] + " ");
                 }
                 {
-                    int objName = variables.game_levelData[game_currentLevel][8];
-                    String k = m_gameText.m_Text[objName];
-                    TheGame.m_g.globalI2Str += k;
+                    TheGame.m_g.globalI2Str += m_gameText.m_Text[variables.game_levelData[game_currentLevel][8]];
                 }
                 break;
             case 3:
@@ -5984,8 +5981,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 {
                     TheGame.m_g.globalI2Str += m_gameText.m_Text[431];
                     TheGame.m_g.globalI2Str += " ";
-                    String size = SizeToString(game_goalSize);
-                    TheGame.m_g.globalI2Str += size;
+                    TheGame.m_g.globalI2Str += SizeToString(game_goalSize);
                 }
                 break;
         }
@@ -5998,8 +5994,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             TheGame.m_g.globalI2Str += m_gameText.m_Text[212];
             TheGame.m_g.globalI2Str += ": ";
-            String basis = TimeToString(game_goalTime);
-            TheGame.m_g.globalI2Str += basis;
+            TheGame.m_g.globalI2Str += TimeToString(game_goalTime);
         }
 
         font_text.DrawSubstring(globalI2Str, 0, globalI2Str.length(), system_nCanvasWidth >> 1, game_rectY + nBorder +
@@ -6513,8 +6508,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 	void game_UpdatePaused(int nDT) throws Exception {
-		GameText gameText = m_gameText;
-
 		// Update Sparkle Icon Animations
 		m_menuMgr.menu_sparkleAnim.Update(nDT, false);
 
@@ -6813,9 +6806,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 
 				int i = pause_curSelection - pause_topItem;
-			    if(pause_curShowMode != 3)
-			    {
-			    }
 
 			    DrawSelection(yy + (18 * i), false);
 			    if(		(pause_curSelection == 3 || pause_curSelection == 4 || pause_curSelection == 6 || pause_curSelection == 5)
@@ -7354,9 +7344,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if(s < maxRainbowRadius)
 					{
 						system_DrawCircle(rainbowX, rainbowY, s, 30, 30, 30);
-						
-						int nImgWidth = asset_GetImageWidth(502);
-						int nImgHeight = asset_GetImageHeight(502);
 					}
 					
 					// Only a positive rainbow size clears the wait flag here. Until then the soft
@@ -7499,7 +7486,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			y = system_nCanvasHeight / 3;
 			DrawKatamari(x, y);
 			
-			int nNumLines = 6;
 			int nCurrentLine = 0;
 			int nLineSpacing = 18;
 			int nScoreBoxBorder = 6;
@@ -8132,7 +8118,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_bIniting = true;
 		// The state is set before the init routine runs, so the routine sees its own state;
 		// exceptions from it are swallowed and the state stays set.
-		game_state = (byte)newGameState;
+		game_state = newGameState;
 
 		try
 		{ 
@@ -8173,7 +8159,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// Each entry of asset_DataArray packs offset and size; the size sits in the high 16 bits
 		// and is in bytes, so the table holds nSize/2 shorts.
-		int nStart = (m_g.asset_DataArray[fileID + 0] & (~0)) >> 0;
 		int nSize = (short)((m_g.asset_DataArray[fileID + 1] & (~0xffff)) >> 16);
 
 		char byte1, byte2;
@@ -8184,8 +8169,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			byte1 = scene_binGetByte(nID);
 			byte2 = scene_binGetByte(nID);
 			// Entries are stored little-endian: the first byte read is the low byte.
-			short value = (short)((byte2 << 8) | byte1);
-			game_sin_Table[i] = value;
+			game_sin_Table[i] = (short)((byte2 << 8) | byte1);
 		}
 		
 		scene_binFree(fileID);
@@ -8353,7 +8337,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		game_camDeltaX >>= 8;
 		
-		int game_camDeltaY = (nDT * (variables.scroller_yTarget - scroller_yMap));
+		game_camDeltaY = (nDT * (variables.scroller_yTarget - scroller_yMap));
 		if ((Math.abs(variables.scroller_yTarget - scroller_yMap) << 8) < Math.abs(game_camDeltaY))
 		{
 			game_camDeltaY = (variables.scroller_yTarget - scroller_yMap) << 8;
@@ -8836,7 +8820,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         int nRow = col + (row * scroller_cxMap);
         int nCol;
         int sLeft, sTop;
-        int nIndex, nFlip;
+        int nIndex;
         int oldX = xDest;
 
         for (int i = 0; i < rowsToDraw; i++) {
@@ -8848,7 +8832,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 // becomes tile 255.
                 nIndex = (nRow + nCol < 0
                         || nRow + nCol >= TileMapData.length) ? -1 : TileMapData[nRow + nCol] < 0 ? TileMapData[nRow + nCol] + 256 : TileMapData[nRow + nCol];
-                nFlip = 0;
 
                 if ((nIndex) != -1) {
                     // Source tile column in the tile set (8 tiles per row)
@@ -9088,7 +9071,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     void scene_CheatEntered(int nCheat) throws Exception
     {
-        int CHEAT_CASH_AWARDED = 100000;
         if (nCheat == 3)
         {
             scene_FPSshow = !scene_FPSshow;
@@ -9290,7 +9272,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 // box's centre, width - 16.
                 system_FillRect(system_nCanvasWidth - 32, 8, 32, 14, 0);
                 font_text.SetColour(255, 255, 255);
-                m_g.globalI2Str = new StringBuffer().append("").append(realFPS).toString();
+                m_g.globalI2Str = "" + realFPS;
                 font_text.DrawSubstring(globalI2Str, 0, globalI2Str.length(), system_nCanvasWidth - 16, 8, 1);
                 scene_FPSstart = System.currentTimeMillis();
             }
@@ -9341,13 +9323,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         try
         {
             asset_LoadData(dataID);
-            int nID = (int) 0;
+            int nID = 0;
             int nStart = 0;
-            int nSize = 0;
             int pCombined = (short) ((m_g.asset_DataArray[(dataID + 1)] & 0xFFFF) >> 0);
             nID = (short) ((m_g.asset_DataArray[(pCombined + 0)] & 0xFFFF0000) >> 16);
             nStart = ((m_g.asset_DataArray[(dataID + 0)] & 0xFFFFFFFF) >> 0);
-            nSize = (short) ((m_g.asset_DataArray[(dataID + 1)] & 0xFFFF0000) >> 16);
             map_dataPointer = nStart;
             return nID;
         }
@@ -9529,9 +9509,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int hHeight = game_pPickupImageSize[imgID][1] >> 1;
                 game_map_vertices[game_map_entities[obj.m_spawnpt][0]][0] = (short) (obj.m_x >> 8);
                 game_map_vertices[game_map_entities[obj.m_spawnpt][0]][1] = (short) (obj.m_y >> 8);
-                short[] array = game_map_vertices[game_map_entities[obj.m_spawnpt][0]];
-                int n = 1;
-                array[n] += hHeight;
+                game_map_vertices[game_map_entities[obj.m_spawnpt][0]][1] += hHeight;
             }
             obj.m_active = false;
         }
@@ -9558,7 +9536,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
                 if (entityTag != 0)
                 {
-                    int tag = game_map_entities[spawnPoint][2];
                     for (int i = 0; i < game_map_lineCount; ++i)
                     {
                         if (game_map_lines[i][3] == entityTag)
@@ -9577,9 +9554,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                                 {
                                     newObject.m_pathLoopToStart = false;
                                     break;
-                                }
-                                if (i >= game_map_lineCount)
-                                {
                                 }
                                 int vertexX = game_map_vertices[game_map_lines[i][0]][0];
                                 int vertexY = game_map_vertices[game_map_lines[i][0]][1];
@@ -10138,8 +10112,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 
-	long lastPaintTime = (long)0;
-	long thisPaintTime = (long)0;
+	long lastPaintTime = 0;
+	long thisPaintTime = 0;
 
 	public synchronized void paint(Graphics g)
   {
@@ -10440,11 +10414,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int nDT = 0;
 				int nTimes=0;
 				long nTime = System.currentTimeMillis();
-				long nLong = (long)(nTime - system_nLastTime);
+				long nElapsed = nTime - system_nLastTime;
 
 				// Example: 250 ms since the last frame gives nDT 250, clamped to 100, so one long
 				// stall moves the game at most 100 ms; a 0 ms gap skips the update.
-				nDT = (int)nLong;
+				nDT = (int)nElapsed;
 				system_nLastTime = nTime;
 
 				nTimes=1;

@@ -9270,7 +9270,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int FPS_Y_OFFSET = 8;
                 // Black 32x14 box at the top-right corner, 8 px down. The number is drawn at the
                 // box's centre, width - 16.
-                system_FillRect(system_nCanvasWidth - 32, 8, 32, 14, 0);
+                system_FillRect(system_nCanvasWidth - FPS_WIDTH, FPS_Y_OFFSET, FPS_WIDTH, FPS_HEIGHT, 0);
                 font_text.SetColour(255, 255, 255);
                 m_g.globalI2Str = "" + realFPS;
                 font_text.DrawSubstring(globalI2Str, 0, globalI2Str.length(), system_nCanvasWidth - 16, 8, 1);
@@ -9633,7 +9633,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     public synchronized void commandAction(final Command c, final Displayable d)
     {
-        if (c.getCommandType() == 4)
+        if (c.getCommandType() == Command.OK)
         {
             keyPressed(-5);
         }
@@ -9837,9 +9837,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       switch(keyCode)
       {
       
-        case 1245184   :
-        case 17039360  :
-        case 268566528 :
+        case CENTER_BUTTON :
+        case TRACKWHEEL_CLICK :
+        case MENU_BUTTON :
             //if we're using GameStore display, then pass through a softkey right
             if(GameStore.instance.parent != null && GameStore.instance.isModuleRunning(0))
             {
@@ -9859,7 +9859,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             return true;
           
             
-        case 1769472 :
+        case BACK_BUTTON :
 
           //if we're using GameStore display, then pass through a softkey left
           if(GameStore.instance.parent != null && GameStore.instance.isModuleRunning(0))
@@ -10219,7 +10219,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 	static boolean exitViaPlatformRequest = false;
 
-	public static void ReportError(String s1, String s2)
+	public static void ReportError(String sTitle, String sMessage)
 	{
 		// Errors raised before the game thread has started are ignored.
 		if (!bAssertionsStarted)
@@ -10231,7 +10231,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// the MIDlet, so the TextBox stays on screen.
 		if (!bAssertionSet)
 		{
-			String allStr = s2;
+			String allStr = sMessage;
 
 			long mem = Runtime.getRuntime().freeMemory();
 
@@ -10239,7 +10239,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			allStr += Long.toString(mem);
 
 
-			TextBox text = new TextBox(s1, allStr, 1000, 0);
+			TextBox text = new TextBox(sTitle, allStr, 1000, 0);
 			Display.getDisplay(m_Midlet).setCurrent(text);
 
 
@@ -10504,7 +10504,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 
-	protected void sizeChanged (int a, int b)
+	protected void sizeChanged (int w, int h)
 	{
 	}
 

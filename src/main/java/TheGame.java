@@ -5774,9 +5774,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         ////////////////////////////////////////////////////////////////////////
         // prince draw
-        final int hud_world_width = asset_GetImageWidth(182);
-        final int hud_world_height = asset_GetImageHeight(182);
-        asset_DrawImage(182, system_nCanvasWidth - hud_world_width, system_nCanvasHeight - hud_world_height);
+        final int hud_world_width = asset_GetImageWidth(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
+        final int hud_world_height = asset_GetImageHeight(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
+        asset_DrawImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD, system_nCanvasWidth - hud_world_width, system_nCanvasHeight - hud_world_height);
 
         boolean flip;
         // A puffed prince is always drawn flipped, whatever game_princeFlipped says.
@@ -6410,15 +6410,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// When game_nMusicTrack is -1, nothing is playing and the stop and free calls are skipped.
 		if (game_nMusicTrack < 0)
 			return;
-		asset_StopSound(841);
-		asset_StopSound(838);
-		asset_StopSound(835);
-		asset_StopSound(844);
+		asset_StopSound(RESGLOBALS.GB_SND_THEME);
+		asset_StopSound(RESGLOBALS.GB_SND_MUSIC_MENU);
+		asset_StopSound(RESGLOBALS.GB_SND_LOOSE);
+		asset_StopSound(RESGLOBALS.GB_SND_WIN);
 		asset_StopAllSounds();
-		asset_FreeSound(841);
-		asset_FreeSound(838);
-		asset_FreeSound(835);
-		asset_FreeSound(844);
+		asset_FreeSound(RESGLOBALS.GB_SND_THEME);
+		asset_FreeSound(RESGLOBALS.GB_SND_MUSIC_MENU);
+		asset_FreeSound(RESGLOBALS.GB_SND_LOOSE);
+		asset_FreeSound(RESGLOBALS.GB_SND_WIN);
 		game_nMusicTrack = -1;
 	}
 
@@ -6503,8 +6503,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_drawObjectives = false;
 
 		// Paused Menu
-		asset_LoadImage(400, false);
-		asset_LoadImage(436, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1, false);
 	}
 
 	void game_UpdatePaused(int nDT) throws Exception {
@@ -6536,8 +6536,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// another scene.
 					game_Free();
 					// Free Pause Menu
-					asset_FreeImage(400);
-					asset_FreeImage(436);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					system_StartDelay();
 					scene_Transition(4097);
 					game_prevState = 3;
@@ -6545,8 +6545,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// Retry Level
 					game_Free();
 					// Free Pause Menu
-					asset_FreeImage(400);
-					asset_FreeImage(436);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					if (game_tutorialMode) {
 						// In tutorial mode, retry goes back to stage 0 for level 0 and to stage
 						// 666 otherwise, instead of reloading the level definition.
@@ -6592,8 +6592,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						// RESUME PLAY
 						case 0:
 							// Free Pause Menu
-							asset_FreeImage(400);
-							asset_FreeImage(436);
+							asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+							asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 							// Resume restores the key mask saved before pausing, then clears it so
 							// a later resume cannot reuse it.
 							game_state = game_state_before_pause;
@@ -6793,14 +6793,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// main menu, 6 in the level sub-menu).
 					if(pause_topItem > 0)
 					{
-						asset_DrawImage(400, (system_nCanvasWidth>>1) - 4, yy - 11);
+						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, (system_nCanvasWidth>>1) - 4, yy - 11);
 					}
 
 					int numItems = (pause_curShowMode == 3) ? 6 : 9;
 					if((pause_topItem + pause_numDrawnItems) < numItems)
 					{
 						int yPos = yy + 0 + ((pause_numDrawnItems) * (18));
-						asset_DrawImage(436, (system_nCanvasWidth>>1) - 4, yPos);
+						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1, (system_nCanvasWidth>>1) - 4, yPos);
 					}
 
 				}
@@ -7088,8 +7088,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		game_kingSpeech = false;
 		game_gameOverSpeech = true;
-		asset_LoadAnim(1379, false);
-		game_starAnim.Start(1379, true, false);
+		asset_LoadAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE, false);
+		game_starAnim.Start(RESGLOBALS.GB_ANM_STAR_TWINKLE, true, false);
 
 		asset_LoadImage(460, false);
 
@@ -7371,11 +7371,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 				
 				// draw the king
-				int nImgWidth = asset_GetImageWidth(502);
-				int nImgHeight = asset_GetImageHeight(502);
+				int nImgWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
+				int nImgHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
 				// Centred horizontally, with the image's vertical centre on a quarter of the
 				// canvas height, the same point as the rainbow centre.
-				asset_DrawImage(502, (system_nCanvasWidth - nImgWidth) >> 1, (system_nCanvasHeight >> 2) - (nImgHeight >> 1));
+				asset_DrawImage(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00, (system_nCanvasWidth - nImgWidth) >> 1, (system_nCanvasHeight >> 2) - (nImgHeight >> 1));
 				
 				// draw the king's speech, if necessary
 				if(game_kingSpeech)
@@ -7428,7 +7428,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 			game_RenderPlay(false);
 			
-			int nImgHeight = asset_GetImageHeight(502) >> 1;
+			int nImgHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00) >> 1;
 			// The king's centre sits an eighth of the canvas height down plus half the image
 			// height, so the top of the image lands at height/8.
 			int kingX = system_nCanvasWidth >> 1, kingY = (system_nCanvasHeight >> 3) + nImgHeight;
@@ -7452,8 +7452,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			
 			// draw the king
-			int nImgWidth = asset_GetImageWidth(502) >> 1;
-			asset_DrawImage(502, kingX - nImgWidth, kingY - nImgHeight);
+			int nImgWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00) >> 1;
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00, kingX - nImgWidth, kingY - nImgHeight);
 			
 			font_text.DrawSubstring(m_gameText.m_Text[356]+"!", 0, (m_gameText.m_Text[356]+"!").length(), system_nCanvasWidth >> 1, system_nCanvasHeight >> 1, 1);
 			
@@ -7855,7 +7855,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		asset_FreeImage(460);
 		
-		asset_FreeAnim(1379);
+		asset_FreeAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE);
 		asset_FreeImage(474);
 		asset_FreeImage(470);
 	
@@ -7870,7 +7870,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		m_g = this;	
 		
 		game_nMusicTrack = -1;
-		game_nMusicLastTrack = 838;
+		game_nMusicLastTrack = RESGLOBALS.GB_SND_MUSIC_MENU;
 		
 		m_gameText = new GameText(this);
 		m_splashScreen = new SplashScreen(this);
@@ -7882,7 +7882,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     	game_worldVel.m_g = this;
     	game_worldImpulse.m_g = this;
     	
-    	game_nLevelPackFile = 895;
+    	game_nLevelPackFile = RESGLOBALS.GB_MISC_HOUSE;
     	game_nLevelPackID = 3;
     	 
     	game_mode = 0;
@@ -7894,29 +7894,29 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     	game_maxSpeed = 4000;
     	game_maxTurnrate = 35;
     	
-    	asset_LoadImage(510,false);
-    	asset_LoadImage(506,false);
-    	asset_LoadImage(518,false);
-    	asset_LoadImage(514,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT,false);
     	
-    	asset_LoadImage(268,false);
-    	asset_LoadImage(264,false);
-    	asset_LoadImage(260,false);
-    	asset_LoadImage(272,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM,false);
 	}
 
 	void game_Destroy()
 	{
-		asset_FreeImage(514);
-		asset_FreeImage(518);
-		asset_FreeImage(506);
-		asset_FreeImage(510);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT);
 		
 		
-		asset_FreeImage(268);
-		asset_FreeImage(264);
-		asset_FreeImage(260);
-		asset_FreeImage(272);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM);
 		
 		
 		m_storyScreen = null;
@@ -8095,9 +8095,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// game_loadingPaused makes the next non-pause game_InitState call pause again.
 		if (game_state == 2)
 		{
-			asset_FreeImage(494);
-			asset_FreeImage(490);
-			asset_FreeImage(486);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
 			game_Free();
 			System.gc();
 			game_loadingPaused = true;
@@ -8154,7 +8154,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void game_LoadSineTable()
 	{
 		//Load the sine table to memory
-		int fileID = 904;
+		int fileID = RESGLOBALS.GB_MISC_SINTABLE;
 		int nID = scene_binLoad(fileID);
 		
 		// Each entry of asset_DataArray packs offset and size; the size sits in the high 16 bits
@@ -8276,18 +8276,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	void DrawDialogBox(int yPos, int height)
 	{
-	    int topHeight = asset_GetImageHeight(260);
-	    int topWidth = asset_GetImageWidth(260);
+	    int topHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
+	    int topWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
 	    
-	    int sideHeight = asset_GetImageHeight(268);
-	    int sideWidth = asset_GetImageWidth(264);
+	    int sideHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT);
+	    int sideWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT);
 	    
 	    // The box is centred horizontally; the middle is filled from whole side sections, so any
 	    // height left over beyond whole sections is not drawn.
 	    int xPos = ((system_nCanvasWidth - topWidth) >> 1);
 	    int numSections = ((height - (topHeight << 1)) / sideHeight);
 	    
-	    m_g.asset_DrawImage(260, xPos, yPos);
+	    m_g.asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP, xPos, yPos);
 	    
 	    yPos += topHeight;
 	    
@@ -8297,13 +8297,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	    
 	    for (int i = 0; i < numSections; i ++)
 	    {
-	        asset_DrawImage(268, xPos, yPos);
-	        asset_DrawImage(264, xPos + rightOffset, yPos);
+	        asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT, xPos, yPos);
+	        asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT, xPos + rightOffset, yPos);
 	        
 	        yPos += sideHeight;
 	    }
 	    
-	    asset_DrawImage(272, xPos, yPos);
+	    asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM, xPos, yPos);
 	    
 	    int rectHeight = yPos - rectY;
 	    // The interior fill spans between the left and right border images and covers only the
@@ -8874,7 +8874,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         font_text = new CFont(this);
         font_text.Construct();
-        font_text.SetCustom(936);
+        font_text.SetCustom(RESGLOBALS.GB_FFT_FONT_HEADINGS);
         m_menuMgr.Construct();
         game_Construct();
         // The game starts on the splash screen scene.
@@ -8967,8 +8967,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                     game_StopMusic();
                     asset_StopAllSounds();
                     scene_soundStopped = true;
-                    asset_SetVolume(841, 0);
-                    asset_FreeSound(841);
+                    asset_SetVolume(RESGLOBALS.GB_SND_THEME, 0);
+                    asset_FreeSound(RESGLOBALS.GB_SND_THEME);
                 }
             }
         } catch (Exception e) {
@@ -10138,7 +10138,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 			if (m_bPaintHourglass)
-	      asset_DrawImage(806, (system_nCanvasWidth-16)>>1, (system_nCanvasHeight-24)>>1);
+	      asset_DrawImage(RESGLOBALS.GB_IMG_HOURGLASS, (system_nCanvasWidth-16)>>1, (system_nCanvasHeight-24)>>1);
 			else
 			{
 

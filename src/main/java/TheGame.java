@@ -5751,7 +5751,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // Last picked-up item
         {
             // Shows the last pickup for three seconds after it is collected.
-            if (game_Time < game_lastPickupTime + 3000) {
+            if (game_Time < game_lastPickupTime + DefaultDevice.HUD_LAST_STUCK_TIMEOUT) {
                 {
                     {
                         final int game_rectX = 25;
@@ -6436,7 +6436,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_popupPriority = highPriority;
 		// Popups last 1500 game-time units from now. game_popupImage does not reset
 		// game_popupPriority.
-		game_popupTimer = game_Time + 1500;
+		game_popupTimer = game_Time + DefaultDevice.POPUP_TEXT_TIMEOUT;
 		game_popupImg = -1;
 		game_popupString = msg;
 	}
@@ -6449,7 +6449,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 	void game_popupImage(int id) {
-		game_popupTimer = game_Time + 1500;
+		game_popupTimer = game_Time + DefaultDevice.POPUP_TEXT_TIMEOUT;
 		game_popupImg = id;
 		game_popupString = null;
 	}
@@ -8257,17 +8257,17 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (game_state == 1)
 		{
-			if (cheatID == 1 )
+			if (cheatID == DefaultDevice.CHEAT_WIN)
 			{
 				game_bVictory = true;
 				game_EndLevel();
 			}
-			else if (cheatID == 2)
+			else if (cheatID == DefaultDevice.CHEAT_LOSE)
 			{
 				game_bVictory = false;
 				game_EndLevel();
 			}
-			else if (cheatID == 5)
+			else if (cheatID == DefaultDevice.CHEAT_TIME)
 			{
 				game_goalTime += (60*1000);
 			}
@@ -9071,7 +9071,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     void scene_CheatEntered(int nCheat) throws Exception
     {
-        if (nCheat == 3)
+        if (nCheat == DefaultDevice.CHEAT_FPS)
         {
             scene_FPSshow = !scene_FPSshow;
         }
@@ -9731,89 +9731,89 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         final int PHONE_KEYCODE_SEND = -10;
         if (nKeyCode == PHONE_KEYCODE_NUM0)
         {
-            return 65536;
+            return DefaultDevice.GAME_KEY_NUM0;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM1)
         {
-            return 131072;
+            return DefaultDevice.GAME_KEY_NUM1;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM2)
         {
-            return 262144;
+            return DefaultDevice.GAME_KEY_NUM2;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM3)
         {
-            return 524288;
+            return DefaultDevice.GAME_KEY_NUM3;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM4)
         {
-            return 1048576;
+            return DefaultDevice.GAME_KEY_NUM4;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM5)
         {
-            return 2097152;
+            return DefaultDevice.GAME_KEY_NUM5;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM6)
         {
-            return 4194304;
+            return DefaultDevice.GAME_KEY_NUM6;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM7)
         {
-            return 8388608;
+            return DefaultDevice.GAME_KEY_NUM7;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM8)
         {
-            return 16777216;
+            return DefaultDevice.GAME_KEY_NUM8;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM9)
         {
-            return 33554432;
+            return DefaultDevice.GAME_KEY_NUM9;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_UP)
         {
-            return 1;
+            return DefaultDevice.GAME_KEY_DPAD_UP;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_DOWN)
         {
-            return 2;
+            return DefaultDevice.GAME_KEY_DPAD_DOWN;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_LEFT)
         {
-            return 4;
+            return DefaultDevice.GAME_KEY_DPAD_LEFT;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_RIGHT)
         {
-            return 8;
+            return DefaultDevice.GAME_KEY_DPAD_RIGHT;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY1)
         {
-            return 128;
+            return DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY2)
         {
-            return 64;
+            return DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_STAR)
         {
-            return 32;
+            return DefaultDevice.GAME_KEY_STAR;
         }
         if (nKeyCode == PHONE_KEYCODE_POUND)
         {
-            return 16;
+            return DefaultDevice.GAME_KEY_POUND;
         }
         if (nKeyCode == PHONE_KEYCODE_OK)
         {
-            return 256;
+            return DefaultDevice.GAME_KEY_OK;
         }
         if (nKeyCode == PHONE_KEYCODE_C)
         {
-            return 1024;
+            return DefaultDevice.GAME_KEY_C;
         }
         if(nKeyCode == PHONE_KEYCODE_SEND)
         {
-            return 2048;
+            return DefaultDevice.GAME_KEY_SEND;
         }
-        return 0;
+        return DefaultDevice.GAME_KEY_UNKNOWN;
     }
     
     public static int storedBlackberryKey = -1;

@@ -8184,6 +8184,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		int abs_y = y;
 		// Bail if x<1, i.e. look at only the integer portion.
+		// Uses 16.16 fixed point: an x under 1.0 counts as zero, so the result is 0 or about a
+		// quarter turn (1<<22 here) by the sign of y. Note OneQuarter is 1<<21, so this fallback
+		// is twice it.
 		if( x>>16==0 )
 		{
 			if( y>>16==0 ) return(0);
@@ -8246,9 +8249,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		approx = max * 1007 + min * 441;
 		if (max <(min << 4)) approx -= max * 40;	
 	
-		// Uses 16.16 fixed point: an x under 1.0 counts as zero, so the result is 0 or about a
-		// quarter turn (1<<22 here) by the sign of y. Note OneQuarter is 1<<21, so this fallback
-		// is twice it.
 		return((approx+512)>>10);    
 	}
 	

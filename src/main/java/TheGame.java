@@ -5542,7 +5542,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			kataDrawn = true;
 		}
 
-		if (game_state == 1) {
+		if (game_state == DefaultDevice.GAME_STATE_PLAY) {
 			RenderHUD(bDrawSoftKeys);
 		}
 	}
@@ -6275,10 +6275,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// Add-on play skips progress saving. game_InitState(4) is expected to set game_state to 4,
 		// so the block below is skipped.
 		if (game_playAddOn) {
-			game_InitState(4);
+			game_InitState(DefaultDevice.GAME_STATE_LEVEL_COMPLETE);
 		}
 
-		if (game_state != 4) {
+		if (game_state != DefaultDevice.GAME_STATE_LEVEL_COMPLETE) {
 			// Level 21 only counts once the 0xF0000000 cutscene bits are set
 			if (game_currentLevel == 21) {
 				// Victory on level 21 is revoked unless at least one of the top four cutscene bits
@@ -6349,7 +6349,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				system_SaveAllConfigs();
 			}
-			game_InitState(4);
+			game_InitState(DefaultDevice.GAME_STATE_LEVEL_COMPLETE);
 		}
 	}
 
@@ -6372,7 +6372,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// when music ends up not playing.
 			boolean bPlayMusic = variables.system_bMusicOn;
 
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == 3)
+			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == DefaultDevice.GAME_STATE_PAUSED)
 				bPlayMusic = false;
 
             // Sound effects are switched off here
@@ -6380,7 +6380,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 			if ((scene_nCurrentScene & 0x4000) != 0 && m_splashScreen.nState < 6)
 				bPlayMusic = false;
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == 4)
+			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 				bPlayMusic = false;
 
             if (variables.system_bSfxOn && (scene_nCurrentScene & 0x2000) == 0)
@@ -6540,7 +6540,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					system_StartDelay();
 					scene_Transition(4097);
-					game_prevState = 3;
+					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
 				} else if (pause_curShowMode == 2) {
 					// Retry Level
 					game_Free();
@@ -6556,8 +6556,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_InitLevel(game_currentLevel);
 					}
 					game_loadingIndex = 0;
-					game_InitState(2);
-					game_prevState = 3;
+					game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
+					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
 				} else if (pause_curShowMode == 3) {
 					switch (pause_curSelection) {
 						case 9:
@@ -6601,12 +6601,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_keysBeforePause = 0;
 							// Start Music, If It Was Playing
 							game_StartMusic(-1);
-							game_prevState = 3;
+							game_prevState = DefaultDevice.GAME_STATE_PAUSED;
 							break;
 						// RETRY PLAY
 						case 1:
 							// Retry is not offered while the game was still loading (state 2).
-							if (game_state_before_pause != 2)
+							if (game_state_before_pause != DefaultDevice.GAME_STATE_LEVEL_LOADING)
 								pause_curShowMode = 2;
 							break;
 						// SHOW/HIDE LEVEL OBJECTIVES
@@ -7764,7 +7764,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_missionBrief = true;
 							game_InitLevel(this.game_currentLevel);
 							system_StartDelay();
-							game_InitState(2);
+							game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
 						}
 						else if (((nGameCode & 64) == 64) && !game_bVictory)
 						{
@@ -7932,8 +7932,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		game_starAnim.m_g = m_g;
 		game_starAnim.Construct();
-		game_state = 2;
-		game_InitState(2);
+		game_state = DefaultDevice.GAME_STATE_LEVEL_LOADING;
+		game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
 	}
 	
 	void game_End()
@@ -7948,13 +7948,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == DefaultDevice.GAME_STATE_PLAY )
 				game_UpdatePlay(nDT);
-			else if (game_state == 2)
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
 				game_UpdateLevelLoading(nDT);
-			else if (game_state == 3)
+			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
 				game_UpdatePaused(nDT);
-			else if (game_state == 4)
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 				game_UpdateGameOver(nDT);
 		}
 	}
@@ -7963,19 +7963,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == DefaultDevice.GAME_STATE_PLAY )
 			{
 				game_KeyPressedPlay(nGameCode);
 			}
-			else if (game_state == 2)
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
 			{
 				game_KeyPressedLevelLoading(nGameCode);
 			}
-			else if (game_state == 3)
+			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
 			{
 				game_KeyPressedPaused(nGameCode);
 			}
-			else if (game_state == 4)
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_KeyPressedGameOver(nGameCode);
 			}
@@ -7986,9 +7986,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == DefaultDevice.GAME_STATE_PLAY )
 				game_KeyReleasedPlay(nGameCode);
-			else if (game_state == 3)
+			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
 				game_KeyReleasedPaused(nGameCode);
 		}
 	}
@@ -7997,15 +7997,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting)
 		{
-			if (game_state == 1)
+			if (game_state == DefaultDevice.GAME_STATE_PLAY)
 			{
 				game_RenderPlay(true);
 			}
-			else if (game_state == 4 )
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE )
 				game_RenderGameOver();
-			else if (game_state == 3)
+			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
 				game_RenderPaused();
-			else if (game_state == 2)
+			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
 				game_RenderLevelLoading();
 		}
 	}
@@ -8093,7 +8093,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_prevState = game_state;
 		// Pausing during level loading does not switch state: loading assets are freed and
 		// game_loadingPaused makes the next non-pause game_InitState call pause again.
-		if (game_state == 2)
+		if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
 		{
 			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
 			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
@@ -8104,10 +8104,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_StopMusic();
 			asset_StopAllSounds();
 		}
-		else if (game_state != 3)
+		else if (game_state != DefaultDevice.GAME_STATE_PAUSED)
 		{
 			game_state_before_pause = game_state;
-			game_InitState(3);
+			game_InitState(DefaultDevice.GAME_STATE_PAUSED);
 		}
 	}
 	
@@ -8122,19 +8122,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		try
 		{ 
-			if (newGameState == 1)
+			if (newGameState == DefaultDevice.GAME_STATE_PLAY)
 			{
 				game_InitStatePlay();
 			}
-			else if (newGameState == 2)
+			else if (newGameState == DefaultDevice.GAME_STATE_LEVEL_LOADING)
 			{
 				game_InitStateLevelLoading();
 			}
-			else if (newGameState == 3)
+			else if (newGameState == DefaultDevice.GAME_STATE_PAUSED)
 			{
 				game_InitStatePaused();
 			}
-			else if (newGameState == 4)
+			else if (newGameState == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_InitStateGameOver();
 			}
@@ -8143,7 +8143,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 		}
 		// A pause requested during loading is delivered once the next real state starts.
-		if (game_loadingPaused && newGameState != 3)
+		if (game_loadingPaused && newGameState != DefaultDevice.GAME_STATE_PAUSED)
 		{
 			game_loadingPaused = false;
 			game_Pause();
@@ -8255,7 +8255,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	void game_CheatEntered(int cheatID) throws Exception
 	{
-		if (game_state == 1)
+		if (game_state == DefaultDevice.GAME_STATE_PLAY)
 		{
 			if (cheatID == DefaultDevice.CHEAT_WIN)
 			{
@@ -8992,8 +8992,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             }
         } else {
             // Game state 2 is re-initialised when the game is shown again
-            if (((scene_nCurrentScene & 0x2000) != 0) && game_state == 2) {
-                game_InitState(2);
+            if (((scene_nCurrentScene & 0x2000) != 0) && game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING) {
+                game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
             }
         }
 
@@ -10360,7 +10360,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
                 lastPaintTime = thisPaintTime;
 
-                if ((scene_nCurrentScene & 0x2000)!=0 && (game_state == 1))
+                if ((scene_nCurrentScene & 0x2000)!=0 && (game_state == DefaultDevice.GAME_STATE_PLAY))
                 {
                   _hideNotify();
                   Thread.sleep(100);

@@ -6372,21 +6372,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// when music ends up not playing.
 			boolean bPlayMusic = variables.system_bMusicOn;
 
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == DefaultDevice.GAME_STATE_PAUSED)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0 && game_state == DefaultDevice.GAME_STATE_PAUSED)
 				bPlayMusic = false;
 
             // Sound effects are switched off here
             variables.system_bSfxOn = false;
 
-			if ((scene_nCurrentScene & 0x4000) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < 6)
 				bPlayMusic = false;
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0 && game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 				bPlayMusic = false;
 
-            if (variables.system_bSfxOn && (scene_nCurrentScene & 0x2000) == 0)
+            if (variables.system_bSfxOn && (scene_nCurrentScene & DefaultDevice.SCENE_GAME) == 0)
                 bPlayMusic = true;
 
-			if ((scene_nCurrentScene & 0x4000) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < 6)
 				bPlayMusic = false;
 
 			if (!bPlayMusic) {
@@ -6539,7 +6539,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
 					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					system_StartDelay();
-					scene_Transition(4097);
+					scene_Transition(DefaultDevice.SCENE_MENU_MAIN);
 					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
 				} else if (pause_curShowMode == 2) {
 					// Retry Level
@@ -7772,7 +7772,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							{
 								game_ClearGameOver(131072);
 								game_Free();
-								scene_Transition(4096);
+								scene_Transition(DefaultDevice.SCENE_MENU);
 								if (game_playAddOn)
 								{
 									m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -7814,11 +7814,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if (this.game_nCutscene > 0)
 					{
 						this.m_storyScreen.m_nCutsceneID = game_nCutscene;
-						scene_Transition(131072);
+						scene_Transition(DefaultDevice.SCENE_STORY);
 					}
 					else
 					{
-						scene_Transition(4096);
+						scene_Transition(DefaultDevice.SCENE_MENU);
 						if (game_playAddOn)
 						{
 							m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -8878,7 +8878,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         m_menuMgr.Construct();
         game_Construct();
         // The game starts on the splash screen scene.
-        scene_nCurrentScene = 0x4000; // splash screen
+        scene_nCurrentScene = DefaultDevice.SCENE_SPLASH; // splash screen
         scene_timer = 0;
         scene_timerUpdate = true;
         scene_Start();
@@ -8913,13 +8913,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     // Scene bits: 0x2000 in game, 0x1000 menu, 0x4000 splash screen, 0x20000 story screen
     void scene_Start() throws Exception {
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
                 game_Start();
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
                 m_menuMgr.Start();
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
                 m_splashScreen.Start();
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
                 m_storyScreen.Start();
             }
             scene_started = true;
@@ -8932,13 +8932,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // down.
         scene_started = false;
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
                 game_End();
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
                 m_menuMgr.End();
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
                 m_splashScreen.End();
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
                 m_storyScreen.End();
             }
         } catch (Exception e) {
@@ -8958,7 +8958,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         try {
             game_nKeyPressed = 0;
             game_nTimeKeyHeld = 0;
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
                 if (bPause) {
                     game_Pause();
                 }
@@ -8992,7 +8992,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             }
         } else {
             // Game state 2 is re-initialised when the game is shown again
-            if (((scene_nCurrentScene & 0x2000) != 0) && game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING) {
+            if (((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) && game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING) {
                 game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
             }
         }
@@ -9022,13 +9022,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
 
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
                 game_Update(nDT);
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
                 m_menuMgr.Update(nDT);
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
                 m_splashScreen.Update(nDT);
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
                 m_storyScreen.Update(nDT);
             }
         } catch (Exception e) {
@@ -9075,11 +9075,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             scene_FPSshow = !scene_FPSshow;
         }
-        else if ((scene_nCurrentScene & 0x2000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
         {
             game_CheatEntered(nCheat);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
         {
             m_menuMgr.CheatEntered(nCheat);
         }
@@ -9148,19 +9148,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         // Keys still reach the active scene while a cheat is being typed; cheat tracking never
         // swallows a key except when it completes a cheat.
-        if ((scene_nCurrentScene & 0x2000) != 0)
+        if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
         {
             game_KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x4000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0)
         {
             m_splashScreen.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x20000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0)
         {
             m_storyScreen.KeyPressed(nGameCode);
         }
@@ -9178,7 +9178,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
             }
             
-            if (((scene_nCurrentScene & 0x4000) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
             {
                 // Sound effects are forced off on every path here, so turning music on or off
                 // never turns effects back on.
@@ -9205,7 +9205,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         else if (nGameCode == 16)
         {
-            if (((scene_nCurrentScene & 0x4000) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
             {
                 system_toggleVibration();
                 scene_optionToggle = (Variables.system_bVibrationOn ? 5 : 6);
@@ -9220,11 +9220,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             return;
         }
-        if ((scene_nCurrentScene & 0x2000) != 0)
+        if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
         {
             game_KeyReleased(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyReleased(nGameCode);
         }
@@ -9238,19 +9238,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         try
         {
-            if ((scene_nCurrentScene & 0x2000) != 0)
+            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
             {
                 game_Render();
             }
-            else if ((scene_nCurrentScene & 0x1000) != 0)
+            else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
             {
                 m_menuMgr.Render();
             }
-            else if ((scene_nCurrentScene & 0x4000) != 0)
+            else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0)
             {
                 m_splashScreen.Render();
             }
-            else if ((scene_nCurrentScene & 0x20000) != 0)
+            else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0)
             {
                 m_storyScreen.Render();
             }
@@ -10360,7 +10360,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
                 lastPaintTime = thisPaintTime;
 
-                if ((scene_nCurrentScene & 0x2000)!=0 && (game_state == DefaultDevice.GAME_STATE_PLAY))
+                if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME)!=0 && (game_state == DefaultDevice.GAME_STATE_PLAY))
                 {
                   _hideNotify();
                   Thread.sleep(100);

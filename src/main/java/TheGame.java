@@ -6490,7 +6490,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void game_InitStatePaused() throws Exception {
 		releaseAllKeys();
 
-		game_paused_action = 0;
+		game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
 		game_paused_arrow_movement = 0;
 
 		game_StopMusic();
@@ -6498,7 +6498,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		pause_topItem = 0;
 		pause_curSelection = 0;
-		pause_curShowMode = 0;
+		pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
 
 		game_drawObjectives = false;
 
@@ -6512,26 +6512,26 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		m_menuMgr.menu_sparkleAnim.Update(nDT, false);
 
 		// Process Paused Action
-		if (game_paused_action != 0) {
+		if (game_paused_action != DefaultDevice.PAUSED_ACTION_NONE) {
 			// TOP MENU DESELECTION
-			if (game_paused_action == 1) {
+			if (game_paused_action == DefaultDevice.PAUSED_ACTION_CANCEL) {
 				// Deselecting from a confirm sub-screen (modes 1 and 2) or the help list (mode 3)
 				// returns to the main pause list, the help list at its first item as its Back key
 				// does; otherwise it becomes selection 0, which resumes play.
-				if (pause_curShowMode != 0) {
-					if (pause_curShowMode == 3)
+				if (pause_curShowMode != DefaultDevice.PAUSED_SHOW_NOTHING) {
+					if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 						pause_curSelection = 0;
-					pause_curShowMode = 0;
+					pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
 				} else {
 					pause_curSelection = 0;
-					game_paused_action = 2;
+					game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
 				}
 			}
 
 			// TOP MENU SELECTION
-			if (game_paused_action == 2) {
+			if (game_paused_action == DefaultDevice.PAUSED_ACTION_SELECT) {
 				// Quit Level
-				if (pause_curShowMode == 1) {
+				if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION) {
 					// Level data and the pause images 400 and 436 must be freed before leaving for
 					// another scene.
 					game_Free();
@@ -6541,7 +6541,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					system_StartDelay();
 					scene_Transition(DefaultDevice.SCENE_MENU_MAIN);
 					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
-				} else if (pause_curShowMode == 2) {
+				} else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION) {
 					// Retry Level
 					game_Free();
 					// Free Pause Menu
@@ -6558,7 +6558,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					game_loadingIndex = 0;
 					game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
 					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
-				} else if (pause_curShowMode == 3) {
+				} else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) {
 					switch (pause_curSelection) {
 						case 9:
 							system_StartDelay();
@@ -6607,7 +6607,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						case 1:
 							// Retry is not offered while the game was still loading (state 2).
 							if (game_state_before_pause != DefaultDevice.GAME_STATE_LEVEL_LOADING)
-								pause_curShowMode = 2;
+								pause_curShowMode = DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION;
 							break;
 						// SHOW/HIDE LEVEL OBJECTIVES
 						case 2:
@@ -6635,12 +6635,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							break;
 							// HELP LIST - Set Page Mode To Options
 						case 7:
-							pause_curShowMode = 3;
+							pause_curShowMode = DefaultDevice.PAUSED_SHOW_HELP_MENU;
 							pause_curSelection = 9;
 							break;
 							// QUIT LEVEL
 						case 8:
-							pause_curShowMode = 1;
+							pause_curShowMode = DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION;
 							break;
 						default:
 							break;
@@ -6648,9 +6648,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 
 				// Reset Action Selection
-				game_paused_action = 0;
+				game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
 			} else
-				game_paused_action = 0;
+				game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
 		}
 
 		// Update game engine if is scrolling window
@@ -6723,7 +6723,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 			system_FillRect(0, 0, system_nCanvasWidth, system_nCanvasHeight, 0x000000);
 
-			if(pause_curShowMode == 1)
+			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[19], 0, gameText.m_Text[19].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 			    system_drawSoftKeyBG();
@@ -6731,7 +6731,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    system_drawSoftKey(1, 0);
 
 			}
-			else if (pause_curShowMode == 2)
+			else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[18], 0, gameText.m_Text[18].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 				system_drawSoftKeyBG();
@@ -6744,7 +6744,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				DrawDialogBox(yy - 18, 216);
 
-				if (pause_curShowMode != 3)
+				if (pause_curShowMode != DefaultDevice.PAUSED_SHOW_HELP_MENU)
 					font_text.DrawSubstring(gameText.m_Text[21], 0,
 					                        (gameText.m_Text[21]).length(), system_nCanvasWidth>>1,
 					                        yy - 3,	 5);
@@ -6768,7 +6768,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int selectionOffset = 0;
 
 				// the level sub-menu uses items 9..14
-				if(pause_curShowMode == 3)
+				if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 				{
 					selectionOffset = 9;
 					pause_topItem = 0;
@@ -6796,7 +6796,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, (system_nCanvasWidth>>1) - 4, yy - 11);
 					}
 
-					int numItems = (pause_curShowMode == 3) ? 6 : 9;
+					int numItems = (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) ? 6 : 9;
 					if((pause_topItem + pause_numDrawnItems) < numItems)
 					{
 						int yPos = yy + 0 + ((pause_numDrawnItems) * (18));
@@ -6809,7 +6809,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 			    DrawSelection(yy + (18 * i), false);
 			    if(		(pause_curSelection == 3 || pause_curSelection == 4 || pause_curSelection == 6 || pause_curSelection == 5)
-			    		&& pause_curShowMode != 3 && ((scene_timer >> 9) & 1) == 1)
+			    		&& pause_curShowMode != DefaultDevice.PAUSED_SHOW_HELP_MENU && ((scene_timer >> 9) & 1) == 1)
 			    {
 			    	game_DrawPrevIcon(60, yy + (18 * i) + 7);
 			    	game_DrawNextIcon(system_nCanvasWidth - 60 - 4, yy + (18 * i) + 7);
@@ -6818,7 +6818,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				// The loop stops at the end of the window or at the last item of the active list,
 				// whichever comes first.
 				for (i = selectionOffset; i < selectionOffset + pause_numDrawnItems &&
-									     ((pause_curShowMode == 3) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
+									     ((pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
 				{
 					// yy is nudged down one pixel for the text and back up after it, so each row
 					// still advances exactly 18.
@@ -6908,7 +6908,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 					system_drawSoftKeyBG();
 
-					if(pause_curShowMode == 3)
+					if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 					{
 						system_drawSoftKey(11, 0);
 						system_drawSoftKey(13, 1);
@@ -6975,18 +6975,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 			// Back from the level sub-menu returns to the main pause list at the first item rather
 			// than leaving the pause.
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 			{
-				pause_curShowMode = 0;
+				pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
 				pause_curSelection = 0;
 			}
 			else
-				game_paused_action = 1;
+				game_paused_action = DefaultDevice.PAUSED_ACTION_CANCEL;
 		}
-		else if(pause_curShowMode == 1 || pause_curShowMode == 2)
+		else if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION || pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION)
 		{
 			if((nGameCode & 0x80) == 0x80)
-				game_paused_action = 2;
+				game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x80) == 0x80 ||
 				(nGameCode & 0x100) == 0x100 ||
@@ -6994,13 +6994,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				(nGameCode & 0x200) == 0x200 ||
 				(nGameCode & 0x400) == 0x400)
 		{
-			game_paused_action = 2;
+			game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x1) == 0x1 || (nGameCode & 0x40000) == 0x40000)
 		{
 			// Up wraps within the active list: 9..14 in the level sub-menu, 0..8 otherwise.
 			pause_curSelection--;
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 			{
 				if (pause_curSelection <  9)
 	            	pause_curSelection = 14;
@@ -7015,7 +7015,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		else if( (nGameCode & 0x2) == 0x2 || (nGameCode & 0x1000000) == 0x1000000 )
 		{
             pause_curSelection++;
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
 			{
 				if(pause_curSelection >= 15)
 					pause_curSelection = 9;

@@ -6378,7 +6378,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             // Sound effects are switched off here
             variables.system_bSfxOn = false;
 
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < DefaultDevice.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
 			if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0 && game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
 				bPlayMusic = false;
@@ -6386,7 +6386,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             if (variables.system_bSfxOn && (scene_nCurrentScene & DefaultDevice.SCENE_GAME) == 0)
                 bPlayMusic = true;
 
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < DefaultDevice.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
 
 			if (!bPlayMusic) {
@@ -9167,7 +9167,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         
         // Code 32 toggles music. The sleep gives a short pause before the toggle, and the toggle
         // is skipped while the splash screen is in state 4, 5 or 6.
-        if (nGameCode == 32)
+        if (nGameCode == DefaultDevice.GAME_KEY_STAR)
         {
             
             try
@@ -9178,7 +9178,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
             }
             
-            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != DefaultDevice.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_BANDAI)))
             {
                 // Sound effects are forced off on every path here, so turning music on or off
                 // never turns effects back on.
@@ -9203,9 +9203,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 scene_optionToggleTimer = 0;
             }
         }
-        else if (nGameCode == 16)
+        else if (nGameCode == DefaultDevice.GAME_KEY_POUND)
         {
-            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != DefaultDevice.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_BANDAI)))
             {
                 system_toggleVibration();
                 scene_optionToggle = (Variables.system_bVibrationOn ? 5 : 6);

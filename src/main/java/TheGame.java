@@ -5542,7 +5542,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			kataDrawn = true;
 		}
 
-		if (game_state == DefaultDevice.GAME_STATE_PLAY) {
+		if (game_state == Device.GAME_STATE_PLAY) {
 			RenderHUD(bDrawSoftKeys);
 		}
 	}
@@ -5751,7 +5751,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // Last picked-up item
         {
             // Shows the last pickup for three seconds after it is collected.
-            if (game_Time < game_lastPickupTime + DefaultDevice.HUD_LAST_STUCK_TIMEOUT) {
+            if (game_Time < game_lastPickupTime + Device.HUD_LAST_STUCK_TIMEOUT) {
                 {
                     {
                         final int game_rectX = 25;
@@ -6275,10 +6275,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// Add-on play skips progress saving. game_InitState(4) is expected to set game_state to 4,
 		// so the block below is skipped.
 		if (game_playAddOn) {
-			game_InitState(DefaultDevice.GAME_STATE_LEVEL_COMPLETE);
+			game_InitState(Device.GAME_STATE_LEVEL_COMPLETE);
 		}
 
-		if (game_state != DefaultDevice.GAME_STATE_LEVEL_COMPLETE) {
+		if (game_state != Device.GAME_STATE_LEVEL_COMPLETE) {
 			// Level 21 only counts once the 0xF0000000 cutscene bits are set
 			if (game_currentLevel == 21) {
 				// Victory on level 21 is revoked unless at least one of the top four cutscene bits
@@ -6349,7 +6349,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				system_SaveAllConfigs();
 			}
-			game_InitState(DefaultDevice.GAME_STATE_LEVEL_COMPLETE);
+			game_InitState(Device.GAME_STATE_LEVEL_COMPLETE);
 		}
 	}
 
@@ -6372,21 +6372,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// when music ends up not playing.
 			boolean bPlayMusic = variables.system_bMusicOn;
 
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0 && game_state == DefaultDevice.GAME_STATE_PAUSED)
+			if ((scene_nCurrentScene & Device.SCENE_GAME) != 0 && game_state == Device.GAME_STATE_PAUSED)
 				bPlayMusic = false;
 
             // Sound effects are switched off here
             variables.system_bSfxOn = false;
 
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < DefaultDevice.SPLASH_STATE_KATAMARI)
+			if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0 && m_splashScreen.nState < Device.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0 && game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
+			if ((scene_nCurrentScene & Device.SCENE_GAME) != 0 && game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 				bPlayMusic = false;
 
-            if (variables.system_bSfxOn && (scene_nCurrentScene & DefaultDevice.SCENE_GAME) == 0)
+            if (variables.system_bSfxOn && (scene_nCurrentScene & Device.SCENE_GAME) == 0)
                 bPlayMusic = true;
 
-			if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0 && m_splashScreen.nState < DefaultDevice.SPLASH_STATE_KATAMARI)
+			if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0 && m_splashScreen.nState < Device.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
 
 			if (!bPlayMusic) {
@@ -6436,7 +6436,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_popupPriority = highPriority;
 		// Popups last 1500 game-time units from now. game_popupImage does not reset
 		// game_popupPriority.
-		game_popupTimer = game_Time + DefaultDevice.POPUP_TEXT_TIMEOUT;
+		game_popupTimer = game_Time + Device.POPUP_TEXT_TIMEOUT;
 		game_popupImg = -1;
 		game_popupString = msg;
 	}
@@ -6449,7 +6449,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 	void game_popupImage(int id) {
-		game_popupTimer = game_Time + DefaultDevice.POPUP_TEXT_TIMEOUT;
+		game_popupTimer = game_Time + Device.POPUP_TEXT_TIMEOUT;
 		game_popupImg = id;
 		game_popupString = null;
 	}
@@ -6490,7 +6490,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void game_InitStatePaused() throws Exception {
 		releaseAllKeys();
 
-		game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
+		game_paused_action = Device.PAUSED_ACTION_NONE;
 		game_paused_arrow_movement = 0;
 
 		game_StopMusic();
@@ -6498,7 +6498,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		pause_topItem = 0;
 		pause_curSelection = 0;
-		pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
+		pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 
 		game_drawObjectives = false;
 
@@ -6512,26 +6512,26 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		m_menuMgr.menu_sparkleAnim.Update(nDT, false);
 
 		// Process Paused Action
-		if (game_paused_action != DefaultDevice.PAUSED_ACTION_NONE) {
+		if (game_paused_action != Device.PAUSED_ACTION_NONE) {
 			// TOP MENU DESELECTION
-			if (game_paused_action == DefaultDevice.PAUSED_ACTION_CANCEL) {
+			if (game_paused_action == Device.PAUSED_ACTION_CANCEL) {
 				// Deselecting from a confirm sub-screen (modes 1 and 2) or the help list (mode 3)
 				// returns to the main pause list, the help list at its first item as its Back key
 				// does; otherwise it becomes selection 0, which resumes play.
-				if (pause_curShowMode != DefaultDevice.PAUSED_SHOW_NOTHING) {
-					if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+				if (pause_curShowMode != Device.PAUSED_SHOW_NOTHING) {
+					if (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 						pause_curSelection = 0;
-					pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
+					pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 				} else {
 					pause_curSelection = 0;
-					game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
+					game_paused_action = Device.PAUSED_ACTION_SELECT;
 				}
 			}
 
 			// TOP MENU SELECTION
-			if (game_paused_action == DefaultDevice.PAUSED_ACTION_SELECT) {
+			if (game_paused_action == Device.PAUSED_ACTION_SELECT) {
 				// Quit Level
-				if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION) {
+				if (pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION) {
 					// Level data and the pause images 400 and 436 must be freed before leaving for
 					// another scene.
 					game_Free();
@@ -6539,9 +6539,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
 					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					system_StartDelay();
-					scene_Transition(DefaultDevice.SCENE_MENU_MAIN);
-					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
-				} else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION) {
+					scene_Transition(Device.SCENE_MENU_MAIN);
+					game_prevState = Device.GAME_STATE_PAUSED;
+				} else if (pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION) {
 					// Retry Level
 					game_Free();
 					// Free Pause Menu
@@ -6556,9 +6556,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_InitLevel(game_currentLevel);
 					}
 					game_loadingIndex = 0;
-					game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
-					game_prevState = DefaultDevice.GAME_STATE_PAUSED;
-				} else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) {
+					game_InitState(Device.GAME_STATE_LEVEL_LOADING);
+					game_prevState = Device.GAME_STATE_PAUSED;
+				} else if (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) {
 					switch (pause_curSelection) {
 						case 9:
 							system_StartDelay();
@@ -6601,13 +6601,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_keysBeforePause = 0;
 							// Start Music, If It Was Playing
 							game_StartMusic(-1);
-							game_prevState = DefaultDevice.GAME_STATE_PAUSED;
+							game_prevState = Device.GAME_STATE_PAUSED;
 							break;
 						// RETRY PLAY
 						case 1:
 							// Retry is not offered while the game was still loading (state 2).
-							if (game_state_before_pause != DefaultDevice.GAME_STATE_LEVEL_LOADING)
-								pause_curShowMode = DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION;
+							if (game_state_before_pause != Device.GAME_STATE_LEVEL_LOADING)
+								pause_curShowMode = Device.PAUSED_SHOW_RESTART_CONFIRMATION;
 							break;
 						// SHOW/HIDE LEVEL OBJECTIVES
 						case 2:
@@ -6635,12 +6635,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							break;
 							// HELP LIST - Set Page Mode To Options
 						case 7:
-							pause_curShowMode = DefaultDevice.PAUSED_SHOW_HELP_MENU;
+							pause_curShowMode = Device.PAUSED_SHOW_HELP_MENU;
 							pause_curSelection = 9;
 							break;
 							// QUIT LEVEL
 						case 8:
-							pause_curShowMode = DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION;
+							pause_curShowMode = Device.PAUSED_SHOW_EXIT_CONFIRMATION;
 							break;
 						default:
 							break;
@@ -6648,9 +6648,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 
 				// Reset Action Selection
-				game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
+				game_paused_action = Device.PAUSED_ACTION_NONE;
 			} else
-				game_paused_action = DefaultDevice.PAUSED_ACTION_NONE;
+				game_paused_action = Device.PAUSED_ACTION_NONE;
 		}
 
 		// Update game engine if is scrolling window
@@ -6723,7 +6723,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 			system_FillRect(0, 0, system_nCanvasWidth, system_nCanvasHeight, 0x000000);
 
-			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION)
+			if(pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[19], 0, gameText.m_Text[19].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 			    system_drawSoftKeyBG();
@@ -6731,7 +6731,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    system_drawSoftKey(1, 0);
 
 			}
-			else if (pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION)
+			else if (pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[18], 0, gameText.m_Text[18].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 				system_drawSoftKeyBG();
@@ -6744,7 +6744,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				DrawDialogBox(yy - 18, 216);
 
-				if (pause_curShowMode != DefaultDevice.PAUSED_SHOW_HELP_MENU)
+				if (pause_curShowMode != Device.PAUSED_SHOW_HELP_MENU)
 					font_text.DrawSubstring(gameText.m_Text[21], 0,
 					                        (gameText.m_Text[21]).length(), system_nCanvasWidth>>1,
 					                        yy - 3,	 5);
@@ -6768,7 +6768,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int selectionOffset = 0;
 
 				// the level sub-menu uses items 9..14
-				if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+				if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 				{
 					selectionOffset = 9;
 					pause_topItem = 0;
@@ -6796,7 +6796,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, (system_nCanvasWidth>>1) - 4, yy - 11);
 					}
 
-					int numItems = (pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) ? 6 : 9;
+					int numItems = (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) ? 6 : 9;
 					if((pause_topItem + pause_numDrawnItems) < numItems)
 					{
 						int yPos = yy + 0 + ((pause_numDrawnItems) * (18));
@@ -6809,7 +6809,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 			    DrawSelection(yy + (18 * i), false);
 			    if(		(pause_curSelection == 3 || pause_curSelection == 4 || pause_curSelection == 6 || pause_curSelection == 5)
-			    		&& pause_curShowMode != DefaultDevice.PAUSED_SHOW_HELP_MENU && ((scene_timer >> 9) & 1) == 1)
+			    		&& pause_curShowMode != Device.PAUSED_SHOW_HELP_MENU && ((scene_timer >> 9) & 1) == 1)
 			    {
 			    	game_DrawPrevIcon(60, yy + (18 * i) + 7);
 			    	game_DrawNextIcon(system_nCanvasWidth - 60 - 4, yy + (18 * i) + 7);
@@ -6818,7 +6818,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				// The loop stops at the end of the window or at the last item of the active list,
 				// whichever comes first.
 				for (i = selectionOffset; i < selectionOffset + pause_numDrawnItems &&
-									     ((pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
+									     ((pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
 				{
 					// yy is nudged down one pixel for the text and back up after it, so each row
 					// still advances exactly 18.
@@ -6908,7 +6908,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 					system_drawSoftKeyBG();
 
-					if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+					if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 					{
 						system_drawSoftKey(11, 0);
 						system_drawSoftKey(13, 1);
@@ -6975,18 +6975,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 			// Back from the level sub-menu returns to the main pause list at the first item rather
 			// than leaving the pause.
-			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
-				pause_curShowMode = DefaultDevice.PAUSED_SHOW_NOTHING;
+				pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 				pause_curSelection = 0;
 			}
 			else
-				game_paused_action = DefaultDevice.PAUSED_ACTION_CANCEL;
+				game_paused_action = Device.PAUSED_ACTION_CANCEL;
 		}
-		else if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_EXIT_CONFIRMATION || pause_curShowMode == DefaultDevice.PAUSED_SHOW_RESTART_CONFIRMATION)
+		else if(pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION || pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION)
 		{
 			if((nGameCode & 0x80) == 0x80)
-				game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
+				game_paused_action = Device.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x80) == 0x80 ||
 				(nGameCode & 0x100) == 0x100 ||
@@ -6994,13 +6994,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				(nGameCode & 0x200) == 0x200 ||
 				(nGameCode & 0x400) == 0x400)
 		{
-			game_paused_action = DefaultDevice.PAUSED_ACTION_SELECT;
+			game_paused_action = Device.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x1) == 0x1 || (nGameCode & 0x40000) == 0x40000)
 		{
 			// Up wraps within the active list: 9..14 in the level sub-menu, 0..8 otherwise.
 			pause_curSelection--;
-			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
 				if (pause_curSelection <  9)
 	            	pause_curSelection = 14;
@@ -7015,7 +7015,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		else if( (nGameCode & 0x2) == 0x2 || (nGameCode & 0x1000000) == 0x1000000 )
 		{
             pause_curSelection++;
-			if(pause_curShowMode == DefaultDevice.PAUSED_SHOW_HELP_MENU)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
 				if(pause_curSelection >= 15)
 					pause_curSelection = 9;
@@ -7764,7 +7764,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_missionBrief = true;
 							game_InitLevel(this.game_currentLevel);
 							system_StartDelay();
-							game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
+							game_InitState(Device.GAME_STATE_LEVEL_LOADING);
 						}
 						else if (((nGameCode & 64) == 64) && !game_bVictory)
 						{
@@ -7772,7 +7772,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							{
 								game_ClearGameOver(131072);
 								game_Free();
-								scene_Transition(DefaultDevice.SCENE_MENU);
+								scene_Transition(Device.SCENE_MENU);
 								if (game_playAddOn)
 								{
 									m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -7814,11 +7814,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if (this.game_nCutscene > 0)
 					{
 						this.m_storyScreen.m_nCutsceneID = game_nCutscene;
-						scene_Transition(DefaultDevice.SCENE_STORY);
+						scene_Transition(Device.SCENE_STORY);
 					}
 					else
 					{
-						scene_Transition(DefaultDevice.SCENE_MENU);
+						scene_Transition(Device.SCENE_MENU);
 						if (game_playAddOn)
 						{
 							m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -7932,8 +7932,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		game_starAnim.m_g = m_g;
 		game_starAnim.Construct();
-		game_state = DefaultDevice.GAME_STATE_LEVEL_LOADING;
-		game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
+		game_state = Device.GAME_STATE_LEVEL_LOADING;
+		game_InitState(Device.GAME_STATE_LEVEL_LOADING);
 	}
 	
 	void game_End()
@@ -7948,13 +7948,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == DefaultDevice.GAME_STATE_PLAY )
+			if (game_state == Device.GAME_STATE_PLAY )
 				game_UpdatePlay(nDT);
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 				game_UpdateLevelLoading(nDT);
-			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_UpdatePaused(nDT);
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 				game_UpdateGameOver(nDT);
 		}
 	}
@@ -7963,19 +7963,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == DefaultDevice.GAME_STATE_PLAY )
+			if (game_state == Device.GAME_STATE_PLAY )
 			{
 				game_KeyPressedPlay(nGameCode);
 			}
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 			{
 				game_KeyPressedLevelLoading(nGameCode);
 			}
-			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 			{
 				game_KeyPressedPaused(nGameCode);
 			}
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_KeyPressedGameOver(nGameCode);
 			}
@@ -7986,9 +7986,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == DefaultDevice.GAME_STATE_PLAY )
+			if (game_state == Device.GAME_STATE_PLAY )
 				game_KeyReleasedPlay(nGameCode);
-			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_KeyReleasedPaused(nGameCode);
 		}
 	}
@@ -7997,15 +7997,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting)
 		{
-			if (game_state == DefaultDevice.GAME_STATE_PLAY)
+			if (game_state == Device.GAME_STATE_PLAY)
 			{
 				game_RenderPlay(true);
 			}
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE )
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE )
 				game_RenderGameOver();
-			else if (game_state == DefaultDevice.GAME_STATE_PAUSED)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_RenderPaused();
-			else if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 				game_RenderLevelLoading();
 		}
 	}
@@ -8093,7 +8093,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_prevState = game_state;
 		// Pausing during level loading does not switch state: loading assets are freed and
 		// game_loadingPaused makes the next non-pause game_InitState call pause again.
-		if (game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING)
+		if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 		{
 			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
 			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
@@ -8104,10 +8104,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_StopMusic();
 			asset_StopAllSounds();
 		}
-		else if (game_state != DefaultDevice.GAME_STATE_PAUSED)
+		else if (game_state != Device.GAME_STATE_PAUSED)
 		{
 			game_state_before_pause = game_state;
-			game_InitState(DefaultDevice.GAME_STATE_PAUSED);
+			game_InitState(Device.GAME_STATE_PAUSED);
 		}
 	}
 	
@@ -8122,19 +8122,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		try
 		{ 
-			if (newGameState == DefaultDevice.GAME_STATE_PLAY)
+			if (newGameState == Device.GAME_STATE_PLAY)
 			{
 				game_InitStatePlay();
 			}
-			else if (newGameState == DefaultDevice.GAME_STATE_LEVEL_LOADING)
+			else if (newGameState == Device.GAME_STATE_LEVEL_LOADING)
 			{
 				game_InitStateLevelLoading();
 			}
-			else if (newGameState == DefaultDevice.GAME_STATE_PAUSED)
+			else if (newGameState == Device.GAME_STATE_PAUSED)
 			{
 				game_InitStatePaused();
 			}
-			else if (newGameState == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)
+			else if (newGameState == Device.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_InitStateGameOver();
 			}
@@ -8143,7 +8143,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 		}
 		// A pause requested during loading is delivered once the next real state starts.
-		if (game_loadingPaused && newGameState != DefaultDevice.GAME_STATE_PAUSED)
+		if (game_loadingPaused && newGameState != Device.GAME_STATE_PAUSED)
 		{
 			game_loadingPaused = false;
 			game_Pause();
@@ -8255,19 +8255,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	void game_CheatEntered(int cheatID) throws Exception
 	{
-		if (game_state == DefaultDevice.GAME_STATE_PLAY)
+		if (game_state == Device.GAME_STATE_PLAY)
 		{
-			if (cheatID == DefaultDevice.CHEAT_WIN)
+			if (cheatID == Device.CHEAT_WIN)
 			{
 				game_bVictory = true;
 				game_EndLevel();
 			}
-			else if (cheatID == DefaultDevice.CHEAT_LOSE)
+			else if (cheatID == Device.CHEAT_LOSE)
 			{
 				game_bVictory = false;
 				game_EndLevel();
 			}
-			else if (cheatID == DefaultDevice.CHEAT_TIME)
+			else if (cheatID == Device.CHEAT_TIME)
 			{
 				game_goalTime += (60*1000);
 			}
@@ -8878,7 +8878,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         m_menuMgr.Construct();
         game_Construct();
         // The game starts on the splash screen scene.
-        scene_nCurrentScene = DefaultDevice.SCENE_SPLASH; // splash screen
+        scene_nCurrentScene = Device.SCENE_SPLASH; // splash screen
         scene_timer = 0;
         scene_timerUpdate = true;
         scene_Start();
@@ -8913,13 +8913,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     // Scene bits: 0x2000 in game, 0x1000 menu, 0x4000 splash screen, 0x20000 story screen
     void scene_Start() throws Exception {
         try {
-            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_Start();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.Start();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.Start();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.Start();
             }
             scene_started = true;
@@ -8932,13 +8932,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // down.
         scene_started = false;
         try {
-            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_End();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.End();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.End();
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.End();
             }
         } catch (Exception e) {
@@ -8958,7 +8958,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         try {
             game_nKeyPressed = 0;
             game_nTimeKeyHeld = 0;
-            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 if (bPause) {
                     game_Pause();
                 }
@@ -8992,8 +8992,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             }
         } else {
             // Game state 2 is re-initialised when the game is shown again
-            if (((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) && game_state == DefaultDevice.GAME_STATE_LEVEL_LOADING) {
-                game_InitState(DefaultDevice.GAME_STATE_LEVEL_LOADING);
+            if (((scene_nCurrentScene & Device.SCENE_GAME) != 0) && game_state == Device.GAME_STATE_LEVEL_LOADING) {
+                game_InitState(Device.GAME_STATE_LEVEL_LOADING);
             }
         }
 
@@ -9022,13 +9022,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
 
         try {
-            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_Update(nDT);
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.Update(nDT);
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.Update(nDT);
-            } else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.Update(nDT);
             }
         } catch (Exception e) {
@@ -9071,15 +9071,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     void scene_CheatEntered(int nCheat) throws Exception
     {
-        if (nCheat == DefaultDevice.CHEAT_FPS)
+        if (nCheat == Device.CHEAT_FPS)
         {
             scene_FPSshow = !scene_FPSshow;
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_CheatEntered(nCheat);
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.CheatEntered(nCheat);
         }
@@ -9148,26 +9148,26 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         // Keys still reach the active scene while a cheat is being typed; cheat tracking never
         // swallows a key except when it completes a cheat.
-        if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
+        if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0)
         {
             m_splashScreen.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0)
         {
             m_storyScreen.KeyPressed(nGameCode);
         }
         
         // Code 32 toggles music. The sleep gives a short pause before the toggle, and the toggle
         // is skipped while the splash screen is in state 4, 5 or 6.
-        if (nGameCode == DefaultDevice.GAME_KEY_STAR)
+        if (nGameCode == Device.GAME_KEY_STAR)
         {
             
             try
@@ -9178,7 +9178,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
             }
             
-            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != DefaultDevice.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_BANDAI)))
+            if (((scene_nCurrentScene & Device.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != Device.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != Device.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != Device.SPLASH_STATE_BANDAI)))
             {
                 // Sound effects are forced off on every path here, so turning music on or off
                 // never turns effects back on.
@@ -9203,9 +9203,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 scene_optionToggleTimer = 0;
             }
         }
-        else if (nGameCode == DefaultDevice.GAME_KEY_POUND)
+        else if (nGameCode == Device.GAME_KEY_POUND)
         {
-            if (((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != DefaultDevice.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != DefaultDevice.SPLASH_STATE_BANDAI)))
+            if (((scene_nCurrentScene & Device.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != Device.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != Device.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != Device.SPLASH_STATE_BANDAI)))
             {
                 system_toggleVibration();
                 scene_optionToggle = (Variables.system_bVibrationOn ? 5 : 6);
@@ -9220,11 +9220,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             return;
         }
-        if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
+        if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_KeyReleased(nGameCode);
         }
-        else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyReleased(nGameCode);
         }
@@ -9238,19 +9238,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         try
         {
-            if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME) != 0)
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
             {
                 game_Render();
             }
-            else if ((scene_nCurrentScene & DefaultDevice.SCENE_MENU) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
             {
                 m_menuMgr.Render();
             }
-            else if ((scene_nCurrentScene & DefaultDevice.SCENE_SPLASH) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0)
             {
                 m_splashScreen.Render();
             }
-            else if ((scene_nCurrentScene & DefaultDevice.SCENE_STORY) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0)
             {
                 m_storyScreen.Render();
             }
@@ -9731,89 +9731,89 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         final int PHONE_KEYCODE_SEND = -10;
         if (nKeyCode == PHONE_KEYCODE_NUM0)
         {
-            return DefaultDevice.GAME_KEY_NUM0;
+            return Device.GAME_KEY_NUM0;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM1)
         {
-            return DefaultDevice.GAME_KEY_NUM1;
+            return Device.GAME_KEY_NUM1;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM2)
         {
-            return DefaultDevice.GAME_KEY_NUM2;
+            return Device.GAME_KEY_NUM2;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM3)
         {
-            return DefaultDevice.GAME_KEY_NUM3;
+            return Device.GAME_KEY_NUM3;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM4)
         {
-            return DefaultDevice.GAME_KEY_NUM4;
+            return Device.GAME_KEY_NUM4;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM5)
         {
-            return DefaultDevice.GAME_KEY_NUM5;
+            return Device.GAME_KEY_NUM5;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM6)
         {
-            return DefaultDevice.GAME_KEY_NUM6;
+            return Device.GAME_KEY_NUM6;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM7)
         {
-            return DefaultDevice.GAME_KEY_NUM7;
+            return Device.GAME_KEY_NUM7;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM8)
         {
-            return DefaultDevice.GAME_KEY_NUM8;
+            return Device.GAME_KEY_NUM8;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM9)
         {
-            return DefaultDevice.GAME_KEY_NUM9;
+            return Device.GAME_KEY_NUM9;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_UP)
         {
-            return DefaultDevice.GAME_KEY_DPAD_UP;
+            return Device.GAME_KEY_DPAD_UP;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_DOWN)
         {
-            return DefaultDevice.GAME_KEY_DPAD_DOWN;
+            return Device.GAME_KEY_DPAD_DOWN;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_LEFT)
         {
-            return DefaultDevice.GAME_KEY_DPAD_LEFT;
+            return Device.GAME_KEY_DPAD_LEFT;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_RIGHT)
         {
-            return DefaultDevice.GAME_KEY_DPAD_RIGHT;
+            return Device.GAME_KEY_DPAD_RIGHT;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY1)
         {
-            return DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY;
+            return Device.GAME_KEY_POSITIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY2)
         {
-            return DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY;
+            return Device.GAME_KEY_NEGATIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_STAR)
         {
-            return DefaultDevice.GAME_KEY_STAR;
+            return Device.GAME_KEY_STAR;
         }
         if (nKeyCode == PHONE_KEYCODE_POUND)
         {
-            return DefaultDevice.GAME_KEY_POUND;
+            return Device.GAME_KEY_POUND;
         }
         if (nKeyCode == PHONE_KEYCODE_OK)
         {
-            return DefaultDevice.GAME_KEY_OK;
+            return Device.GAME_KEY_OK;
         }
         if (nKeyCode == PHONE_KEYCODE_C)
         {
-            return DefaultDevice.GAME_KEY_C;
+            return Device.GAME_KEY_C;
         }
         if(nKeyCode == PHONE_KEYCODE_SEND)
         {
-            return DefaultDevice.GAME_KEY_SEND;
+            return Device.GAME_KEY_SEND;
         }
-        return DefaultDevice.GAME_KEY_UNKNOWN;
+        return Device.GAME_KEY_UNKNOWN;
     }
     
     public static int storedBlackberryKey = -1;
@@ -10360,7 +10360,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
                 lastPaintTime = thisPaintTime;
 
-                if ((scene_nCurrentScene & DefaultDevice.SCENE_GAME)!=0 && (game_state == DefaultDevice.GAME_STATE_PLAY))
+                if ((scene_nCurrentScene & Device.SCENE_GAME)!=0 && (game_state == Device.GAME_STATE_PLAY))
                 {
                   _hideNotify();
                   Thread.sleep(100);

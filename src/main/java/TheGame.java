@@ -5542,7 +5542,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			kataDrawn = true;
 		}
 
-		if (game_state == 1) {
+		if (game_state == Device.GAME_STATE_PLAY) {
 			RenderHUD(bDrawSoftKeys);
 		}
 	}
@@ -5751,7 +5751,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // Last picked-up item
         {
             // Shows the last pickup for three seconds after it is collected.
-            if (game_Time < game_lastPickupTime + 3000) {
+            if (game_Time < game_lastPickupTime + Device.HUD_LAST_STUCK_TIMEOUT) {
                 {
                     {
                         final int game_rectX = 25;
@@ -5774,9 +5774,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         ////////////////////////////////////////////////////////////////////////
         // prince draw
-        final int hud_world_width = asset_GetImageWidth(182);
-        final int hud_world_height = asset_GetImageHeight(182);
-        asset_DrawImage(182, system_nCanvasWidth - hud_world_width, system_nCanvasHeight - hud_world_height);
+        final int hud_world_width = asset_GetImageWidth(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
+        final int hud_world_height = asset_GetImageHeight(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
+        asset_DrawImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD, system_nCanvasWidth - hud_world_width, system_nCanvasHeight - hud_world_height);
 
         boolean flip;
         // A puffed prince is always drawn flipped, whatever game_princeFlipped says.
@@ -5948,8 +5948,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 {
                     TheGame.m_g.globalI2Str += m_gameText.m_Text[209];
                     TheGame.m_g.globalI2Str += ": ";
-                    String basis = SizeToString((game_goalSize));
-                    TheGame.m_g.globalI2Str += basis;
+                    TheGame.m_g.globalI2Str += SizeToString(game_goalSize);
                 }
                 break;
             case 1:
@@ -5961,9 +5960,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                     TheGame.m_g.globalI2Str += ("" + m_gameText.m_Text[426] + " ");
                 }
                 {
-                    int objName = variables.game_levelData[game_currentLevel][8];
-                    String k = m_gameText.m_Text[objName];
-                    TheGame.m_g.globalI2Str += k;
+                    TheGame.m_g.globalI2Str += m_gameText.m_Text[variables.game_levelData[game_currentLevel][8]];
                 }
                 break;
             case 3:
@@ -5984,8 +5981,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 {
                     TheGame.m_g.globalI2Str += m_gameText.m_Text[431];
                     TheGame.m_g.globalI2Str += " ";
-                    String size = SizeToString(game_goalSize);
-                    TheGame.m_g.globalI2Str += size;
+                    TheGame.m_g.globalI2Str += SizeToString(game_goalSize);
                 }
                 break;
         }
@@ -5998,8 +5994,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             TheGame.m_g.globalI2Str += m_gameText.m_Text[212];
             TheGame.m_g.globalI2Str += ": ";
-            String basis = TimeToString(game_goalTime);
-            TheGame.m_g.globalI2Str += basis;
+            TheGame.m_g.globalI2Str += TimeToString(game_goalTime);
         }
 
         font_text.DrawSubstring(globalI2Str, 0, globalI2Str.length(), system_nCanvasWidth >> 1, game_rectY + nBorder +
@@ -6280,10 +6275,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// Add-on play skips progress saving. game_InitState(4) is expected to set game_state to 4,
 		// so the block below is skipped.
 		if (game_playAddOn) {
-			game_InitState(4);
+			game_InitState(Device.GAME_STATE_LEVEL_COMPLETE);
 		}
 
-		if (game_state != 4) {
+		if (game_state != Device.GAME_STATE_LEVEL_COMPLETE) {
 			// Level 21 only counts once the 0xF0000000 cutscene bits are set
 			if (game_currentLevel == 21) {
 				// Victory on level 21 is revoked unless at least one of the top four cutscene bits
@@ -6354,7 +6349,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				system_SaveAllConfigs();
 			}
-			game_InitState(4);
+			game_InitState(Device.GAME_STATE_LEVEL_COMPLETE);
 		}
 	}
 
@@ -6377,21 +6372,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// when music ends up not playing.
 			boolean bPlayMusic = variables.system_bMusicOn;
 
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == 3)
+			if ((scene_nCurrentScene & Device.SCENE_GAME) != 0 && game_state == Device.GAME_STATE_PAUSED)
 				bPlayMusic = false;
 
             // Sound effects are switched off here
             variables.system_bSfxOn = false;
 
-			if ((scene_nCurrentScene & 0x4000) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0 && m_splashScreen.nState < Device.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
-			if ((scene_nCurrentScene & 0x2000) != 0 && game_state == 4)
+			if ((scene_nCurrentScene & Device.SCENE_GAME) != 0 && game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 				bPlayMusic = false;
 
-            if (variables.system_bSfxOn && (scene_nCurrentScene & 0x2000) == 0)
+            if (variables.system_bSfxOn && (scene_nCurrentScene & Device.SCENE_GAME) == 0)
                 bPlayMusic = true;
 
-			if ((scene_nCurrentScene & 0x4000) != 0 && m_splashScreen.nState < 6)
+			if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0 && m_splashScreen.nState < Device.SPLASH_STATE_KATAMARI)
 				bPlayMusic = false;
 
 			if (!bPlayMusic) {
@@ -6415,15 +6410,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// When game_nMusicTrack is -1, nothing is playing and the stop and free calls are skipped.
 		if (game_nMusicTrack < 0)
 			return;
-		asset_StopSound(841);
-		asset_StopSound(838);
-		asset_StopSound(835);
-		asset_StopSound(844);
+		asset_StopSound(RESGLOBALS.GB_SND_THEME);
+		asset_StopSound(RESGLOBALS.GB_SND_MUSIC_MENU);
+		asset_StopSound(RESGLOBALS.GB_SND_LOOSE);
+		asset_StopSound(RESGLOBALS.GB_SND_WIN);
 		asset_StopAllSounds();
-		asset_FreeSound(841);
-		asset_FreeSound(838);
-		asset_FreeSound(835);
-		asset_FreeSound(844);
+		asset_FreeSound(RESGLOBALS.GB_SND_THEME);
+		asset_FreeSound(RESGLOBALS.GB_SND_MUSIC_MENU);
+		asset_FreeSound(RESGLOBALS.GB_SND_LOOSE);
+		asset_FreeSound(RESGLOBALS.GB_SND_WIN);
 		game_nMusicTrack = -1;
 	}
 
@@ -6441,7 +6436,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_popupPriority = highPriority;
 		// Popups last 1500 game-time units from now. game_popupImage does not reset
 		// game_popupPriority.
-		game_popupTimer = game_Time + 1500;
+		game_popupTimer = game_Time + Device.POPUP_TEXT_TIMEOUT;
 		game_popupImg = -1;
 		game_popupString = msg;
 	}
@@ -6454,7 +6449,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 	void game_popupImage(int id) {
-		game_popupTimer = game_Time + 1500;
+		game_popupTimer = game_Time + Device.POPUP_TEXT_TIMEOUT;
 		game_popupImg = id;
 		game_popupString = null;
 	}
@@ -6495,7 +6490,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void game_InitStatePaused() throws Exception {
 		releaseAllKeys();
 
-		game_paused_action = 0;
+		game_paused_action = Device.PAUSED_ACTION_NONE;
 		game_paused_arrow_movement = 0;
 
 		game_StopMusic();
@@ -6503,57 +6498,55 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		pause_topItem = 0;
 		pause_curSelection = 0;
-		pause_curShowMode = 0;
+		pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 
 		game_drawObjectives = false;
 
 		// Paused Menu
-		asset_LoadImage(400, false);
-		asset_LoadImage(436, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1, false);
 	}
 
 	void game_UpdatePaused(int nDT) throws Exception {
-		GameText gameText = m_gameText;
-
 		// Update Sparkle Icon Animations
 		m_menuMgr.menu_sparkleAnim.Update(nDT, false);
 
 		// Process Paused Action
-		if (game_paused_action != 0) {
+		if (game_paused_action != Device.PAUSED_ACTION_NONE) {
 			// TOP MENU DESELECTION
-			if (game_paused_action == 1) {
+			if (game_paused_action == Device.PAUSED_ACTION_CANCEL) {
 				// Deselecting from a confirm sub-screen (modes 1 and 2) or the help list (mode 3)
 				// returns to the main pause list, the help list at its first item as its Back key
 				// does; otherwise it becomes selection 0, which resumes play.
-				if (pause_curShowMode != 0) {
-					if (pause_curShowMode == 3)
+				if (pause_curShowMode != Device.PAUSED_SHOW_NOTHING) {
+					if (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 						pause_curSelection = 0;
-					pause_curShowMode = 0;
+					pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 				} else {
 					pause_curSelection = 0;
-					game_paused_action = 2;
+					game_paused_action = Device.PAUSED_ACTION_SELECT;
 				}
 			}
 
 			// TOP MENU SELECTION
-			if (game_paused_action == 2) {
+			if (game_paused_action == Device.PAUSED_ACTION_SELECT) {
 				// Quit Level
-				if (pause_curShowMode == 1) {
+				if (pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION) {
 					// Level data and the pause images 400 and 436 must be freed before leaving for
 					// another scene.
 					game_Free();
 					// Free Pause Menu
-					asset_FreeImage(400);
-					asset_FreeImage(436);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					system_StartDelay();
-					scene_Transition(4097);
-					game_prevState = 3;
-				} else if (pause_curShowMode == 2) {
+					scene_Transition(Device.SCENE_MENU_MAIN);
+					game_prevState = Device.GAME_STATE_PAUSED;
+				} else if (pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION) {
 					// Retry Level
 					game_Free();
 					// Free Pause Menu
-					asset_FreeImage(400);
-					asset_FreeImage(436);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+					asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 					if (game_tutorialMode) {
 						// In tutorial mode, retry goes back to stage 0 for level 0 and to stage
 						// 666 otherwise, instead of reloading the level definition.
@@ -6563,9 +6556,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_InitLevel(game_currentLevel);
 					}
 					game_loadingIndex = 0;
-					game_InitState(2);
-					game_prevState = 3;
-				} else if (pause_curShowMode == 3) {
+					game_InitState(Device.GAME_STATE_LEVEL_LOADING);
+					game_prevState = Device.GAME_STATE_PAUSED;
+				} else if (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) {
 					switch (pause_curSelection) {
 						case 9:
 							system_StartDelay();
@@ -6599,8 +6592,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						// RESUME PLAY
 						case 0:
 							// Free Pause Menu
-							asset_FreeImage(400);
-							asset_FreeImage(436);
+							asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1);
+							asset_FreeImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1);
 							// Resume restores the key mask saved before pausing, then clears it so
 							// a later resume cannot reuse it.
 							game_state = game_state_before_pause;
@@ -6608,13 +6601,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_keysBeforePause = 0;
 							// Start Music, If It Was Playing
 							game_StartMusic(-1);
-							game_prevState = 3;
+							game_prevState = Device.GAME_STATE_PAUSED;
 							break;
 						// RETRY PLAY
 						case 1:
 							// Retry is not offered while the game was still loading (state 2).
-							if (game_state_before_pause != 2)
-								pause_curShowMode = 2;
+							if (game_state_before_pause != Device.GAME_STATE_LEVEL_LOADING)
+								pause_curShowMode = Device.PAUSED_SHOW_RESTART_CONFIRMATION;
 							break;
 						// SHOW/HIDE LEVEL OBJECTIVES
 						case 2:
@@ -6642,12 +6635,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							break;
 							// HELP LIST - Set Page Mode To Options
 						case 7:
-							pause_curShowMode = 3;
+							pause_curShowMode = Device.PAUSED_SHOW_HELP_MENU;
 							pause_curSelection = 9;
 							break;
 							// QUIT LEVEL
 						case 8:
-							pause_curShowMode = 1;
+							pause_curShowMode = Device.PAUSED_SHOW_EXIT_CONFIRMATION;
 							break;
 						default:
 							break;
@@ -6655,9 +6648,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 
 				// Reset Action Selection
-				game_paused_action = 0;
+				game_paused_action = Device.PAUSED_ACTION_NONE;
 			} else
-				game_paused_action = 0;
+				game_paused_action = Device.PAUSED_ACTION_NONE;
 		}
 
 		// Update game engine if is scrolling window
@@ -6730,7 +6723,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 			system_FillRect(0, 0, system_nCanvasWidth, system_nCanvasHeight, 0x000000);
 
-			if(pause_curShowMode == 1)
+			if(pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[19], 0, gameText.m_Text[19].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 			    system_drawSoftKeyBG();
@@ -6738,7 +6731,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    system_drawSoftKey(1, 0);
 
 			}
-			else if (pause_curShowMode == 2)
+			else if (pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION)
 			{
 				font_text.DrawSubstringWrapped(gameText.m_Text[18], 0, gameText.m_Text[18].length(), system_nCanvasWidth, system_nCanvasWidth>>1, system_nCanvasHeight>>1, 5, 2, -1, -1);
 				system_drawSoftKeyBG();
@@ -6751,7 +6744,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 				DrawDialogBox(yy - 18, 216);
 
-				if (pause_curShowMode != 3)
+				if (pause_curShowMode != Device.PAUSED_SHOW_HELP_MENU)
 					font_text.DrawSubstring(gameText.m_Text[21], 0,
 					                        (gameText.m_Text[21]).length(), system_nCanvasWidth>>1,
 					                        yy - 3,	 5);
@@ -6775,7 +6768,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int selectionOffset = 0;
 
 				// the level sub-menu uses items 9..14
-				if(pause_curShowMode == 3)
+				if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 				{
 					selectionOffset = 9;
 					pause_topItem = 0;
@@ -6800,26 +6793,23 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// main menu, 6 in the level sub-menu).
 					if(pause_topItem > 0)
 					{
-						asset_DrawImage(400, (system_nCanvasWidth>>1) - 4, yy - 11);
+						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_UP1, (system_nCanvasWidth>>1) - 4, yy - 11);
 					}
 
-					int numItems = (pause_curShowMode == 3) ? 6 : 9;
+					int numItems = (pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) ? 6 : 9;
 					if((pause_topItem + pause_numDrawnItems) < numItems)
 					{
 						int yPos = yy + 0 + ((pause_numDrawnItems) * (18));
-						asset_DrawImage(436, (system_nCanvasWidth>>1) - 4, yPos);
+						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_OVERLAY_DOWN1, (system_nCanvasWidth>>1) - 4, yPos);
 					}
 
 				}
 
 				int i = pause_curSelection - pause_topItem;
-			    if(pause_curShowMode != 3)
-			    {
-			    }
 
 			    DrawSelection(yy + (18 * i), false);
 			    if(		(pause_curSelection == 3 || pause_curSelection == 4 || pause_curSelection == 6 || pause_curSelection == 5)
-			    		&& pause_curShowMode != 3 && ((scene_timer >> 9) & 1) == 1)
+			    		&& pause_curShowMode != Device.PAUSED_SHOW_HELP_MENU && ((scene_timer >> 9) & 1) == 1)
 			    {
 			    	game_DrawPrevIcon(60, yy + (18 * i) + 7);
 			    	game_DrawNextIcon(system_nCanvasWidth - 60 - 4, yy + (18 * i) + 7);
@@ -6828,7 +6818,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				// The loop stops at the end of the window or at the last item of the active list,
 				// whichever comes first.
 				for (i = selectionOffset; i < selectionOffset + pause_numDrawnItems &&
-									     ((pause_curShowMode == 3) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
+									     ((pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU) ? (i + pause_topItem < 15) : (i + pause_topItem < 9)); i++)
 				{
 					// yy is nudged down one pixel for the text and back up after it, so each row
 					// still advances exactly 18.
@@ -6918,7 +6908,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					system_SetClip(0, 0, system_nCanvasWidth, system_nCanvasHeight);
 					system_drawSoftKeyBG();
 
-					if(pause_curShowMode == 3)
+					if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 					{
 						system_drawSoftKey(11, 0);
 						system_drawSoftKey(13, 1);
@@ -6985,18 +6975,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 			// Back from the level sub-menu returns to the main pause list at the first item rather
 			// than leaving the pause.
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
-				pause_curShowMode = 0;
+				pause_curShowMode = Device.PAUSED_SHOW_NOTHING;
 				pause_curSelection = 0;
 			}
 			else
-				game_paused_action = 1;
+				game_paused_action = Device.PAUSED_ACTION_CANCEL;
 		}
-		else if(pause_curShowMode == 1 || pause_curShowMode == 2)
+		else if(pause_curShowMode == Device.PAUSED_SHOW_EXIT_CONFIRMATION || pause_curShowMode == Device.PAUSED_SHOW_RESTART_CONFIRMATION)
 		{
 			if((nGameCode & 0x80) == 0x80)
-				game_paused_action = 2;
+				game_paused_action = Device.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x80) == 0x80 ||
 				(nGameCode & 0x100) == 0x100 ||
@@ -7004,13 +6994,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				(nGameCode & 0x200) == 0x200 ||
 				(nGameCode & 0x400) == 0x400)
 		{
-			game_paused_action = 2;
+			game_paused_action = Device.PAUSED_ACTION_SELECT;
 		}
 		else if((nGameCode & 0x1) == 0x1 || (nGameCode & 0x40000) == 0x40000)
 		{
 			// Up wraps within the active list: 9..14 in the level sub-menu, 0..8 otherwise.
 			pause_curSelection--;
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
 				if (pause_curSelection <  9)
 	            	pause_curSelection = 14;
@@ -7025,7 +7015,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		else if( (nGameCode & 0x2) == 0x2 || (nGameCode & 0x1000000) == 0x1000000 )
 		{
             pause_curSelection++;
-			if(pause_curShowMode == 3)
+			if(pause_curShowMode == Device.PAUSED_SHOW_HELP_MENU)
 			{
 				if(pause_curSelection >= 15)
 					pause_curSelection = 9;
@@ -7098,8 +7088,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		game_kingSpeech = false;
 		game_gameOverSpeech = true;
-		asset_LoadAnim(1379, false);
-		game_starAnim.Start(1379, true, false);
+		asset_LoadAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE, false);
+		game_starAnim.Start(RESGLOBALS.GB_ANM_STAR_TWINKLE, true, false);
 
 		asset_LoadImage(460, false);
 
@@ -7354,9 +7344,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if(s < maxRainbowRadius)
 					{
 						system_DrawCircle(rainbowX, rainbowY, s, 30, 30, 30);
-						
-						int nImgWidth = asset_GetImageWidth(502);
-						int nImgHeight = asset_GetImageHeight(502);
 					}
 					
 					// Only a positive rainbow size clears the wait flag here. Until then the soft
@@ -7384,11 +7371,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 				
 				// draw the king
-				int nImgWidth = asset_GetImageWidth(502);
-				int nImgHeight = asset_GetImageHeight(502);
+				int nImgWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
+				int nImgHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
 				// Centred horizontally, with the image's vertical centre on a quarter of the
 				// canvas height, the same point as the rainbow centre.
-				asset_DrawImage(502, (system_nCanvasWidth - nImgWidth) >> 1, (system_nCanvasHeight >> 2) - (nImgHeight >> 1));
+				asset_DrawImage(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00, (system_nCanvasWidth - nImgWidth) >> 1, (system_nCanvasHeight >> 2) - (nImgHeight >> 1));
 				
 				// draw the king's speech, if necessary
 				if(game_kingSpeech)
@@ -7441,7 +7428,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 			game_RenderPlay(false);
 			
-			int nImgHeight = asset_GetImageHeight(502) >> 1;
+			int nImgHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00) >> 1;
 			// The king's centre sits an eighth of the canvas height down plus half the image
 			// height, so the top of the image lands at height/8.
 			int kingX = system_nCanvasWidth >> 1, kingY = (system_nCanvasHeight >> 3) + nImgHeight;
@@ -7465,8 +7452,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			
 			// draw the king
-			int nImgWidth = asset_GetImageWidth(502) >> 1;
-			asset_DrawImage(502, kingX - nImgWidth, kingY - nImgHeight);
+			int nImgWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00) >> 1;
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00, kingX - nImgWidth, kingY - nImgHeight);
 			
 			font_text.DrawSubstring(m_gameText.m_Text[356]+"!", 0, (m_gameText.m_Text[356]+"!").length(), system_nCanvasWidth >> 1, system_nCanvasHeight >> 1, 1);
 			
@@ -7499,7 +7486,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			y = system_nCanvasHeight / 3;
 			DrawKatamari(x, y);
 			
-			int nNumLines = 6;
 			int nCurrentLine = 0;
 			int nLineSpacing = 18;
 			int nScoreBoxBorder = 6;
@@ -7778,7 +7764,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							game_missionBrief = true;
 							game_InitLevel(this.game_currentLevel);
 							system_StartDelay();
-							game_InitState(2);
+							game_InitState(Device.GAME_STATE_LEVEL_LOADING);
 						}
 						else if (((nGameCode & 64) == 64) && !game_bVictory)
 						{
@@ -7786,7 +7772,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 							{
 								game_ClearGameOver(131072);
 								game_Free();
-								scene_Transition(4096);
+								scene_Transition(Device.SCENE_MENU);
 								if (game_playAddOn)
 								{
 									m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -7828,11 +7814,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if (this.game_nCutscene > 0)
 					{
 						this.m_storyScreen.m_nCutsceneID = game_nCutscene;
-						scene_Transition(131072);
+						scene_Transition(Device.SCENE_STORY);
 					}
 					else
 					{
-						scene_Transition(4096);
+						scene_Transition(Device.SCENE_MENU);
 						if (game_playAddOn)
 						{
 							m_menuMgr.setCurrentMenu(m_menuMgr.m_menuDownloads);
@@ -7869,7 +7855,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		asset_FreeImage(460);
 		
-		asset_FreeAnim(1379);
+		asset_FreeAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE);
 		asset_FreeImage(474);
 		asset_FreeImage(470);
 	
@@ -7884,7 +7870,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		m_g = this;	
 		
 		game_nMusicTrack = -1;
-		game_nMusicLastTrack = 838;
+		game_nMusicLastTrack = RESGLOBALS.GB_SND_MUSIC_MENU;
 		
 		m_gameText = new GameText(this);
 		m_splashScreen = new SplashScreen(this);
@@ -7896,7 +7882,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     	game_worldVel.m_g = this;
     	game_worldImpulse.m_g = this;
     	
-    	game_nLevelPackFile = 895;
+    	game_nLevelPackFile = RESGLOBALS.GB_MISC_HOUSE;
     	game_nLevelPackID = 3;
     	 
     	game_mode = 0;
@@ -7908,29 +7894,29 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     	game_maxSpeed = 4000;
     	game_maxTurnrate = 35;
     	
-    	asset_LoadImage(510,false);
-    	asset_LoadImage(506,false);
-    	asset_LoadImage(518,false);
-    	asset_LoadImage(514,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT,false);
     	
-    	asset_LoadImage(268,false);
-    	asset_LoadImage(264,false);
-    	asset_LoadImage(260,false);
-    	asset_LoadImage(272,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP,false);
+    	asset_LoadImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM,false);
 	}
 
 	void game_Destroy()
 	{
-		asset_FreeImage(514);
-		asset_FreeImage(518);
-		asset_FreeImage(506);
-		asset_FreeImage(510);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT);
 		
 		
-		asset_FreeImage(268);
-		asset_FreeImage(264);
-		asset_FreeImage(260);
-		asset_FreeImage(272);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM);
 		
 		
 		m_storyScreen = null;
@@ -7946,8 +7932,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		game_starAnim.m_g = m_g;
 		game_starAnim.Construct();
-		game_state = 2;
-		game_InitState(2);
+		game_state = Device.GAME_STATE_LEVEL_LOADING;
+		game_InitState(Device.GAME_STATE_LEVEL_LOADING);
 	}
 	
 	void game_End()
@@ -7962,13 +7948,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == Device.GAME_STATE_PLAY )
 				game_UpdatePlay(nDT);
-			else if (game_state == 2)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 				game_UpdateLevelLoading(nDT);
-			else if (game_state == 3)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_UpdatePaused(nDT);
-			else if (game_state == 4)
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 				game_UpdateGameOver(nDT);
 		}
 	}
@@ -7977,19 +7963,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == Device.GAME_STATE_PLAY )
 			{
 				game_KeyPressedPlay(nGameCode);
 			}
-			else if (game_state == 2)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 			{
 				game_KeyPressedLevelLoading(nGameCode);
 			}
-			else if (game_state == 3)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 			{
 				game_KeyPressedPaused(nGameCode);
 			}
-			else if (game_state == 4)
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_KeyPressedGameOver(nGameCode);
 			}
@@ -8000,9 +7986,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting )
 		{
-			if (game_state == 1 )
+			if (game_state == Device.GAME_STATE_PLAY )
 				game_KeyReleasedPlay(nGameCode);
-			else if (game_state == 3)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_KeyReleasedPaused(nGameCode);
 		}
 	}
@@ -8011,15 +7997,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	{
 		if (!game_bIniting)
 		{
-			if (game_state == 1)
+			if (game_state == Device.GAME_STATE_PLAY)
 			{
 				game_RenderPlay(true);
 			}
-			else if (game_state == 4 )
+			else if (game_state == Device.GAME_STATE_LEVEL_COMPLETE )
 				game_RenderGameOver();
-			else if (game_state == 3)
+			else if (game_state == Device.GAME_STATE_PAUSED)
 				game_RenderPaused();
-			else if (game_state == 2)
+			else if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 				game_RenderLevelLoading();
 		}
 	}
@@ -8107,21 +8093,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_prevState = game_state;
 		// Pausing during level loading does not switch state: loading assets are freed and
 		// game_loadingPaused makes the next non-pause game_InitState call pause again.
-		if (game_state == 2)
+		if (game_state == Device.GAME_STATE_LEVEL_LOADING)
 		{
-			asset_FreeImage(494);
-			asset_FreeImage(490);
-			asset_FreeImage(486);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+			asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
 			game_Free();
 			System.gc();
 			game_loadingPaused = true;
 			game_StopMusic();
 			asset_StopAllSounds();
 		}
-		else if (game_state != 3)
+		else if (game_state != Device.GAME_STATE_PAUSED)
 		{
 			game_state_before_pause = game_state;
-			game_InitState(3);
+			game_InitState(Device.GAME_STATE_PAUSED);
 		}
 	}
 	
@@ -8132,23 +8118,23 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_bIniting = true;
 		// The state is set before the init routine runs, so the routine sees its own state;
 		// exceptions from it are swallowed and the state stays set.
-		game_state = (byte)newGameState;
+		game_state = newGameState;
 
 		try
 		{ 
-			if (newGameState == 1)
+			if (newGameState == Device.GAME_STATE_PLAY)
 			{
 				game_InitStatePlay();
 			}
-			else if (newGameState == 2)
+			else if (newGameState == Device.GAME_STATE_LEVEL_LOADING)
 			{
 				game_InitStateLevelLoading();
 			}
-			else if (newGameState == 3)
+			else if (newGameState == Device.GAME_STATE_PAUSED)
 			{
 				game_InitStatePaused();
 			}
-			else if (newGameState == 4)
+			else if (newGameState == Device.GAME_STATE_LEVEL_COMPLETE)
 			{
 				game_InitStateGameOver();
 			}
@@ -8157,7 +8143,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 		}
 		// A pause requested during loading is delivered once the next real state starts.
-		if (game_loadingPaused && newGameState != 3)
+		if (game_loadingPaused && newGameState != Device.GAME_STATE_PAUSED)
 		{
 			game_loadingPaused = false;
 			game_Pause();
@@ -8168,12 +8154,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void game_LoadSineTable()
 	{
 		//Load the sine table to memory
-		int fileID = 904;
+		int fileID = RESGLOBALS.GB_MISC_SINTABLE;
 		int nID = scene_binLoad(fileID);
 		
 		// Each entry of asset_DataArray packs offset and size; the size sits in the high 16 bits
 		// and is in bytes, so the table holds nSize/2 shorts.
-		int nStart = (m_g.asset_DataArray[fileID + 0] & (~0)) >> 0;
 		int nSize = (short)((m_g.asset_DataArray[fileID + 1] & (~0xffff)) >> 16);
 
 		char byte1, byte2;
@@ -8184,8 +8169,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			byte1 = scene_binGetByte(nID);
 			byte2 = scene_binGetByte(nID);
 			// Entries are stored little-endian: the first byte read is the low byte.
-			short value = (short)((byte2 << 8) | byte1);
-			game_sin_Table[i] = value;
+			game_sin_Table[i] = (short)((byte2 << 8) | byte1);
 		}
 		
 		scene_binFree(fileID);
@@ -8200,6 +8184,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		int abs_y = y;
 		// Bail if x<1, i.e. look at only the integer portion.
+		// Uses 16.16 fixed point: an x under 1.0 counts as zero, so the result is 0 or about a
+		// quarter turn (1<<22 here) by the sign of y. Note OneQuarter is 1<<21, so this fallback
+		// is twice it.
 		if( x>>16==0 )
 		{
 			if( y>>16==0 ) return(0);
@@ -8262,28 +8249,25 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		approx = max * 1007 + min * 441;
 		if (max <(min << 4)) approx -= max * 40;	
 	
-		// Uses 16.16 fixed point: an x under 1.0 counts as zero, so the result is 0 or about a
-		// quarter turn (1<<22 here) by the sign of y. Note OneQuarter is 1<<21, so this fallback
-		// is twice it.
 		return((approx+512)>>10);    
 	}
 	
 	
 	void game_CheatEntered(int cheatID) throws Exception
 	{
-		if (game_state == 1)
+		if (game_state == Device.GAME_STATE_PLAY)
 		{
-			if (cheatID == 1 )
+			if (cheatID == Device.CHEAT_WIN)
 			{
 				game_bVictory = true;
 				game_EndLevel();
 			}
-			else if (cheatID == 2)
+			else if (cheatID == Device.CHEAT_LOSE)
 			{
 				game_bVictory = false;
 				game_EndLevel();
 			}
-			else if (cheatID == 5)
+			else if (cheatID == Device.CHEAT_TIME)
 			{
 				game_goalTime += (60*1000);
 			}
@@ -8292,18 +8276,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	void DrawDialogBox(int yPos, int height)
 	{
-	    int topHeight = asset_GetImageHeight(260);
-	    int topWidth = asset_GetImageWidth(260);
+	    int topHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
+	    int topWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MENU_POPUP_TOP);
 	    
-	    int sideHeight = asset_GetImageHeight(268);
-	    int sideWidth = asset_GetImageWidth(264);
+	    int sideHeight = asset_GetImageHeight(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT);
+	    int sideWidth = asset_GetImageWidth(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT);
 	    
 	    // The box is centred horizontally; the middle is filled from whole side sections, so any
 	    // height left over beyond whole sections is not drawn.
 	    int xPos = ((system_nCanvasWidth - topWidth) >> 1);
 	    int numSections = ((height - (topHeight << 1)) / sideHeight);
 	    
-	    m_g.asset_DrawImage(260, xPos, yPos);
+	    m_g.asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_TOP, xPos, yPos);
 	    
 	    yPos += topHeight;
 	    
@@ -8313,13 +8297,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	    
 	    for (int i = 0; i < numSections; i ++)
 	    {
-	        asset_DrawImage(268, xPos, yPos);
-	        asset_DrawImage(264, xPos + rightOffset, yPos);
+	        asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_LEFT, xPos, yPos);
+	        asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_RIGHT, xPos + rightOffset, yPos);
 	        
 	        yPos += sideHeight;
 	    }
 	    
-	    asset_DrawImage(272, xPos, yPos);
+	    asset_DrawImage(RESGLOBALS.GB_IMG_MENU_POPUP_BOTTOM, xPos, yPos);
 	    
 	    int rectHeight = yPos - rectY;
 	    // The interior fill spans between the left and right border images and covers only the
@@ -8353,7 +8337,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		game_camDeltaX >>= 8;
 		
-		int game_camDeltaY = (nDT * (variables.scroller_yTarget - scroller_yMap));
+		game_camDeltaY = (nDT * (variables.scroller_yTarget - scroller_yMap));
 		if ((Math.abs(variables.scroller_yTarget - scroller_yMap) << 8) < Math.abs(game_camDeltaY))
 		{
 			game_camDeltaY = (variables.scroller_yTarget - scroller_yMap) << 8;
@@ -8836,7 +8820,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         int nRow = col + (row * scroller_cxMap);
         int nCol;
         int sLeft, sTop;
-        int nIndex, nFlip;
+        int nIndex;
         int oldX = xDest;
 
         for (int i = 0; i < rowsToDraw; i++) {
@@ -8848,7 +8832,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 // becomes tile 255.
                 nIndex = (nRow + nCol < 0
                         || nRow + nCol >= TileMapData.length) ? -1 : TileMapData[nRow + nCol] < 0 ? TileMapData[nRow + nCol] + 256 : TileMapData[nRow + nCol];
-                nFlip = 0;
 
                 if ((nIndex) != -1) {
                     // Source tile column in the tile set (8 tiles per row)
@@ -8891,11 +8874,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         font_text = new CFont(this);
         font_text.Construct();
-        font_text.SetCustom(936);
+        font_text.SetCustom(RESGLOBALS.GB_FFT_FONT_HEADINGS);
         m_menuMgr.Construct();
         game_Construct();
         // The game starts on the splash screen scene.
-        scene_nCurrentScene = 0x4000; // splash screen
+        scene_nCurrentScene = Device.SCENE_SPLASH; // splash screen
         scene_timer = 0;
         scene_timerUpdate = true;
         scene_Start();
@@ -8930,13 +8913,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
     // Scene bits: 0x2000 in game, 0x1000 menu, 0x4000 splash screen, 0x20000 story screen
     void scene_Start() throws Exception {
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_Start();
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.Start();
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.Start();
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.Start();
             }
             scene_started = true;
@@ -8949,13 +8932,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         // down.
         scene_started = false;
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_End();
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.End();
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.End();
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.End();
             }
         } catch (Exception e) {
@@ -8975,7 +8958,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         try {
             game_nKeyPressed = 0;
             game_nTimeKeyHeld = 0;
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 if (bPause) {
                     game_Pause();
                 }
@@ -8984,8 +8967,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                     game_StopMusic();
                     asset_StopAllSounds();
                     scene_soundStopped = true;
-                    asset_SetVolume(841, 0);
-                    asset_FreeSound(841);
+                    asset_SetVolume(RESGLOBALS.GB_SND_THEME, 0);
+                    asset_FreeSound(RESGLOBALS.GB_SND_THEME);
                 }
             }
         } catch (Exception e) {
@@ -9009,8 +8992,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             }
         } else {
             // Game state 2 is re-initialised when the game is shown again
-            if (((scene_nCurrentScene & 0x2000) != 0) && game_state == 2) {
-                game_InitState(2);
+            if (((scene_nCurrentScene & Device.SCENE_GAME) != 0) && game_state == Device.GAME_STATE_LEVEL_LOADING) {
+                game_InitState(Device.GAME_STATE_LEVEL_LOADING);
             }
         }
 
@@ -9039,13 +9022,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
 
         try {
-            if ((scene_nCurrentScene & 0x2000) != 0) {
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0) {
                 game_Update(nDT);
-            } else if ((scene_nCurrentScene & 0x1000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0) {
                 m_menuMgr.Update(nDT);
-            } else if ((scene_nCurrentScene & 0x4000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0) {
                 m_splashScreen.Update(nDT);
-            } else if ((scene_nCurrentScene & 0x20000) != 0) {
+            } else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0) {
                 m_storyScreen.Update(nDT);
             }
         } catch (Exception e) {
@@ -9088,16 +9071,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     void scene_CheatEntered(int nCheat) throws Exception
     {
-        int CHEAT_CASH_AWARDED = 100000;
-        if (nCheat == 3)
+        if (nCheat == Device.CHEAT_FPS)
         {
             scene_FPSshow = !scene_FPSshow;
         }
-        else if ((scene_nCurrentScene & 0x2000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_CheatEntered(nCheat);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.CheatEntered(nCheat);
         }
@@ -9166,26 +9148,26 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         // Keys still reach the active scene while a cheat is being typed; cheat tracking never
         // swallows a key except when it completes a cheat.
-        if ((scene_nCurrentScene & 0x2000) != 0)
+        if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x4000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0)
         {
             m_splashScreen.KeyPressed(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x20000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0)
         {
             m_storyScreen.KeyPressed(nGameCode);
         }
         
         // Code 32 toggles music. The sleep gives a short pause before the toggle, and the toggle
         // is skipped while the splash screen is in state 4, 5 or 6.
-        if (nGameCode == 32)
+        if (nGameCode == Device.GAME_KEY_STAR)
         {
             
             try
@@ -9196,7 +9178,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
             }
             
-            if (((scene_nCurrentScene & 0x4000) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & Device.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != Device.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != Device.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != Device.SPLASH_STATE_BANDAI)))
             {
                 // Sound effects are forced off on every path here, so turning music on or off
                 // never turns effects back on.
@@ -9221,9 +9203,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 scene_optionToggleTimer = 0;
             }
         }
-        else if (nGameCode == 16)
+        else if (nGameCode == Device.GAME_KEY_POUND)
         {
-            if (((scene_nCurrentScene & 0x4000) == 0) || ((m_splashScreen.nState != 6) && (m_splashScreen.nState != 5) && (m_splashScreen.nState != 4)))
+            if (((scene_nCurrentScene & Device.SCENE_SPLASH) == 0) || ((m_splashScreen.nState != Device.SPLASH_STATE_KATAMARI) && (m_splashScreen.nState != Device.SPLASH_STATE_NAMCO) && (m_splashScreen.nState != Device.SPLASH_STATE_BANDAI)))
             {
                 system_toggleVibration();
                 scene_optionToggle = (Variables.system_bVibrationOn ? 5 : 6);
@@ -9238,11 +9220,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         {
             return;
         }
-        if ((scene_nCurrentScene & 0x2000) != 0)
+        if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
         {
             game_KeyReleased(nGameCode);
         }
-        else if ((scene_nCurrentScene & 0x1000) != 0)
+        else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
         {
             m_menuMgr.KeyReleased(nGameCode);
         }
@@ -9256,19 +9238,19 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         }
         try
         {
-            if ((scene_nCurrentScene & 0x2000) != 0)
+            if ((scene_nCurrentScene & Device.SCENE_GAME) != 0)
             {
                 game_Render();
             }
-            else if ((scene_nCurrentScene & 0x1000) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_MENU) != 0)
             {
                 m_menuMgr.Render();
             }
-            else if ((scene_nCurrentScene & 0x4000) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_SPLASH) != 0)
             {
                 m_splashScreen.Render();
             }
-            else if ((scene_nCurrentScene & 0x20000) != 0)
+            else if ((scene_nCurrentScene & Device.SCENE_STORY) != 0)
             {
                 m_storyScreen.Render();
             }
@@ -9288,9 +9270,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int FPS_Y_OFFSET = 8;
                 // Black 32x14 box at the top-right corner, 8 px down. The number is drawn at the
                 // box's centre, width - 16.
-                system_FillRect(system_nCanvasWidth - 32, 8, 32, 14, 0);
+                system_FillRect(system_nCanvasWidth - FPS_WIDTH, FPS_Y_OFFSET, FPS_WIDTH, FPS_HEIGHT, 0);
                 font_text.SetColour(255, 255, 255);
-                m_g.globalI2Str = new StringBuffer().append("").append(realFPS).toString();
+                m_g.globalI2Str = "" + realFPS;
                 font_text.DrawSubstring(globalI2Str, 0, globalI2Str.length(), system_nCanvasWidth - 16, 8, 1);
                 scene_FPSstart = System.currentTimeMillis();
             }
@@ -9341,13 +9323,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         try
         {
             asset_LoadData(dataID);
-            int nID = (int) 0;
+            int nID = 0;
             int nStart = 0;
-            int nSize = 0;
             int pCombined = (short) ((m_g.asset_DataArray[(dataID + 1)] & 0xFFFF) >> 0);
             nID = (short) ((m_g.asset_DataArray[(pCombined + 0)] & 0xFFFF0000) >> 16);
             nStart = ((m_g.asset_DataArray[(dataID + 0)] & 0xFFFFFFFF) >> 0);
-            nSize = (short) ((m_g.asset_DataArray[(dataID + 1)] & 0xFFFF0000) >> 16);
             map_dataPointer = nStart;
             return nID;
         }
@@ -9529,9 +9509,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int hHeight = game_pPickupImageSize[imgID][1] >> 1;
                 game_map_vertices[game_map_entities[obj.m_spawnpt][0]][0] = (short) (obj.m_x >> 8);
                 game_map_vertices[game_map_entities[obj.m_spawnpt][0]][1] = (short) (obj.m_y >> 8);
-                short[] array = game_map_vertices[game_map_entities[obj.m_spawnpt][0]];
-                int n = 1;
-                array[n] += hHeight;
+                game_map_vertices[game_map_entities[obj.m_spawnpt][0]][1] += hHeight;
             }
             obj.m_active = false;
         }
@@ -9558,7 +9536,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
                 if (entityTag != 0)
                 {
-                    int tag = game_map_entities[spawnPoint][2];
                     for (int i = 0; i < game_map_lineCount; ++i)
                     {
                         if (game_map_lines[i][3] == entityTag)
@@ -9577,9 +9554,6 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                                 {
                                     newObject.m_pathLoopToStart = false;
                                     break;
-                                }
-                                if (i >= game_map_lineCount)
-                                {
                                 }
                                 int vertexX = game_map_vertices[game_map_lines[i][0]][0];
                                 int vertexY = game_map_vertices[game_map_lines[i][0]][1];
@@ -9659,7 +9633,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
      */
     public synchronized void commandAction(final Command c, final Displayable d)
     {
-        if (c.getCommandType() == 4)
+        if (c.getCommandType() == Command.OK)
         {
             keyPressed(-5);
         }
@@ -9757,89 +9731,89 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         final int PHONE_KEYCODE_SEND = -10;
         if (nKeyCode == PHONE_KEYCODE_NUM0)
         {
-            return 65536;
+            return Device.GAME_KEY_NUM0;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM1)
         {
-            return 131072;
+            return Device.GAME_KEY_NUM1;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM2)
         {
-            return 262144;
+            return Device.GAME_KEY_NUM2;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM3)
         {
-            return 524288;
+            return Device.GAME_KEY_NUM3;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM4)
         {
-            return 1048576;
+            return Device.GAME_KEY_NUM4;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM5)
         {
-            return 2097152;
+            return Device.GAME_KEY_NUM5;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM6)
         {
-            return 4194304;
+            return Device.GAME_KEY_NUM6;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM7)
         {
-            return 8388608;
+            return Device.GAME_KEY_NUM7;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM8)
         {
-            return 16777216;
+            return Device.GAME_KEY_NUM8;
         }
         if (nKeyCode == PHONE_KEYCODE_NUM9)
         {
-            return 33554432;
+            return Device.GAME_KEY_NUM9;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_UP)
         {
-            return 1;
+            return Device.GAME_KEY_DPAD_UP;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_DOWN)
         {
-            return 2;
+            return Device.GAME_KEY_DPAD_DOWN;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_LEFT)
         {
-            return 4;
+            return Device.GAME_KEY_DPAD_LEFT;
         }
         if (nKeyCode == PHONE_KEYCODE_DPAD_RIGHT)
         {
-            return 8;
+            return Device.GAME_KEY_DPAD_RIGHT;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY1)
         {
-            return 128;
+            return Device.GAME_KEY_POSITIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_SOFTKEY2)
         {
-            return 64;
+            return Device.GAME_KEY_NEGATIVE_SOFTKEY;
         }
         if (nKeyCode == PHONE_KEYCODE_STAR)
         {
-            return 32;
+            return Device.GAME_KEY_STAR;
         }
         if (nKeyCode == PHONE_KEYCODE_POUND)
         {
-            return 16;
+            return Device.GAME_KEY_POUND;
         }
         if (nKeyCode == PHONE_KEYCODE_OK)
         {
-            return 256;
+            return Device.GAME_KEY_OK;
         }
         if (nKeyCode == PHONE_KEYCODE_C)
         {
-            return 1024;
+            return Device.GAME_KEY_C;
         }
         if(nKeyCode == PHONE_KEYCODE_SEND)
         {
-            return 2048;
+            return Device.GAME_KEY_SEND;
         }
-        return 0;
+        return Device.GAME_KEY_UNKNOWN;
     }
     
     public static int storedBlackberryKey = -1;
@@ -9863,9 +9837,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       switch(keyCode)
       {
       
-        case 1245184   :
-        case 17039360  :
-        case 268566528 :
+        case CENTER_BUTTON :
+        case TRACKWHEEL_CLICK :
+        case MENU_BUTTON :
             //if we're using GameStore display, then pass through a softkey right
             if(GameStore.instance.parent != null && GameStore.instance.isModuleRunning(0))
             {
@@ -9885,7 +9859,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             return true;
           
             
-        case 1769472 :
+        case BACK_BUTTON :
 
           //if we're using GameStore display, then pass through a softkey left
           if(GameStore.instance.parent != null && GameStore.instance.isModuleRunning(0))
@@ -10138,8 +10112,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	}
 
 
-	long lastPaintTime = (long)0;
-	long thisPaintTime = (long)0;
+	long lastPaintTime = 0;
+	long thisPaintTime = 0;
 
 	public synchronized void paint(Graphics g)
   {
@@ -10164,7 +10138,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 			if (m_bPaintHourglass)
-	      asset_DrawImage(806, (system_nCanvasWidth-16)>>1, (system_nCanvasHeight-24)>>1);
+	      asset_DrawImage(RESGLOBALS.GB_IMG_HOURGLASS, (system_nCanvasWidth-16)>>1, (system_nCanvasHeight-24)>>1);
 			else
 			{
 
@@ -10245,7 +10219,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 	static boolean exitViaPlatformRequest = false;
 
-	public static void ReportError(String s1, String s2)
+	public static void ReportError(String sTitle, String sMessage)
 	{
 		// Errors raised before the game thread has started are ignored.
 		if (!bAssertionsStarted)
@@ -10257,7 +10231,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// the MIDlet, so the TextBox stays on screen.
 		if (!bAssertionSet)
 		{
-			String allStr = s2;
+			String allStr = sMessage;
 
 			long mem = Runtime.getRuntime().freeMemory();
 
@@ -10265,7 +10239,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			allStr += Long.toString(mem);
 
 
-			TextBox text = new TextBox(s1, allStr, 1000, 0);
+			TextBox text = new TextBox(sTitle, allStr, 1000, 0);
 			Display.getDisplay(m_Midlet).setCurrent(text);
 
 
@@ -10386,7 +10360,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
                 lastPaintTime = thisPaintTime;
 
-                if ((scene_nCurrentScene & 0x2000)!=0 && (game_state == 1))
+                if ((scene_nCurrentScene & Device.SCENE_GAME)!=0 && (game_state == Device.GAME_STATE_PLAY))
                 {
                   _hideNotify();
                   Thread.sleep(100);
@@ -10440,11 +10414,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int nDT = 0;
 				int nTimes=0;
 				long nTime = System.currentTimeMillis();
-				long nLong = (long)(nTime - system_nLastTime);
+				long nElapsed = nTime - system_nLastTime;
 
 				// Example: 250 ms since the last frame gives nDT 250, clamped to 100, so one long
 				// stall moves the game at most 100 ms; a 0 ms gap skips the update.
-				nDT = (int)nLong;
+				nDT = (int)nElapsed;
 				system_nLastTime = nTime;
 
 				nTimes=1;
@@ -10530,7 +10504,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 
-	protected void sizeChanged (int a, int b)
+	protected void sizeChanged (int w, int h)
 	{
 	}
 

@@ -287,7 +287,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	int game_sizeDelta;
 
-	int game_nKadaVel;
+	int game_nKataVel;
 	int nStuckObjs;
 	int game_kataColour_R;
 	int game_kataColour_G;
@@ -387,7 +387,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	boolean game_newBestNumObjects;
 
 	int game_keysBeforePause;
-	boolean game_tutorialSkipVibration;
+	boolean game_tutorialSkipSpeeches;
 	int game_controlScheme;
 	int game_maxSpeed;
 	int game_maxTurnrate;
@@ -1844,7 +1844,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   }
 
 
-  int lastGoodnID = 0;
+  int lastByteRead = 0;
   // --------------------------------------------------------------------------
   int game_GetByteAsInteger(int nID) {
     int output = 0;
@@ -1856,7 +1856,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       retVal += 256;
 
     output = retVal;
-    lastGoodnID = retVal;
+    lastByteRead = retVal;
 
     return output;
   }
@@ -3520,7 +3520,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_resized = false;
 
 		// Kata
-		game_nKadaVel = 0;
+		game_nKataVel = 0;
 
 		game_kataTurnTimer = 0;
 		game_kataDashCounter = 0;
@@ -3590,39 +3590,39 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// the 12 objects added below are not counted
 		game_numObjects -= 12;
 
-		Vec3 t1 = new Vec3(m_g);
+		Vec3 dotPos = new Vec3(m_g);
 		
-		t1.val[0] = 0;
-		t1.val[1] = game_kataScreenSize;
-		t1.val[2] = 0;
+		dotPos.val[0] = 0;
+		dotPos.val[1] = game_kataScreenSize;
+		dotPos.val[2] = 0;
 
 		// Objects 666 and 1337 are placed in pairs at plus and minus game_kataScreenSize on each
-		// of the three axes. t1 is reused between calls, so the order of the sign flips and resets
+		// of the three axes. dotPos is reused between calls, so the order of the sign flips and resets
 		// matters.
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[1] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[1] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] = game_kataScreenSize;
-		t1.val[1] = 0;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] = game_kataScreenSize;
+		dotPos.val[1] = 0;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] = 0;
-		t1.val[2] = game_kataScreenSize;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] = 0;
+		dotPos.val[2] = game_kataScreenSize;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[2] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[2] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
 		// This undoes the 12 * 5 = 60 size added by the 12 calls above, because size 0 gives zero
 		// growth.
@@ -3638,7 +3638,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// cutscene initialisations
 		game_nCutscene = 0;
 		
-		game_tutorialSkipVibration	= false;
+		game_tutorialSkipSpeeches	= false;
 		
 		game_biggestCowBearId = -1;
 		
@@ -3699,10 +3699,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// Transform position in world space to local space
 		int mat[] = new int[16];
-		Quat tmp = new Quat();
-		tmp.set(currRot);
-		tmp.inverse();
-		tmp.getMatrix(mat);
+		Quat invRot = new Quat();
+		invRot.set(currRot);
+		invRot.inverse();
+		invRot.getMatrix(mat);
 		vPoint.transform3(mat);
 
 		stuckObjs[nObj].active = true;
@@ -3777,20 +3777,20 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				// handle forward and back
 				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
 					// forward
-					game_nKadaVel += 64 * nDT;
-					if (game_nKadaVel > game_maxSpeed) {
-						game_nKadaVel = game_maxSpeed;
+					game_nKataVel += 64 * nDT;
+					if (game_nKataVel > game_maxSpeed) {
+						game_nKataVel = game_maxSpeed;
 					}
 				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
 					// back
-					game_nKadaVel -= 64 * nDT;
-					if (game_nKadaVel < -game_maxSpeed) {
-						game_nKadaVel = -game_maxSpeed;
+					game_nKataVel -= 64 * nDT;
+					if (game_nKataVel < -game_maxSpeed) {
+						game_nKataVel = -game_maxSpeed;
 					}
 				} else {
 					// With no forward or back key, speed decays toward zero, more slowly while
 					// dashing (dash speed above 1).
-					game_nKadaVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKadaVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKadaVel, (1 + (nDT << 1)));
+					game_nKataVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKataVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKataVel, (1 + (nDT << 1)));
 				}
 			} else {	// ME2 controls
 				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
@@ -3810,7 +3810,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
+					game_nKataVel += 64 * nDT;
 				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
 					// turn to face "down"
 					vecRotateTo.val[0] = -256;
@@ -3826,7 +3826,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
+					game_nKataVel += 64 * nDT;
 				} else if ((((game_keysDown & 4) == 4) || ((game_keysDown & 1048576) == 1048576))) {
 					// turn to face "left"
 					vecRotateTo.val[0] = 0;
@@ -3842,7 +3842,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
+					game_nKataVel += 64 * nDT;
 				} else if ((((game_keysDown & 8) == 8) || ((game_keysDown & 4194304) == 4194304))) {
 					// turn to face "right"
 					vecRotateTo.val[0] = 0;
@@ -3858,25 +3858,25 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
+					game_nKataVel += 64 * nDT;
 				}
 				// ensure we're not exceeding our speed limit...
-				if (game_nKadaVel > game_maxSpeed) {
-					game_nKadaVel = game_maxSpeed;
+				if (game_nKataVel > game_maxSpeed) {
+					game_nKataVel = game_maxSpeed;
 				}
 				// Clearing z keeps the heading flat so later rotateZ and normalise calls stay in
 				// the ground plane.
 				axis.val[2] = 0;	// ensure our katamari doesn't roll!
 			}
 			displacement.val[0] = displacement.val[1] = 0;
-			if (game_nKadaVel != 0) {
+			if (game_nKataVel != 0) {
 				displacement.val[0] += axis.val[0];
 				displacement.val[1] += axis.val[1];
 			}
 			// Strafing adds a sideways component perpendicular to the heading; the side flips when
 			// moving backward so the key keeps its screen direction.
 			if ((game_keysDown & 131072) == 131072) {
-				if (game_nKadaVel < 0) {
+				if (game_nKataVel < 0) {
 					displacement.val[0] += -axis.val[1];
 					displacement.val[1] += axis.val[0];
 					strafeVel = -game_maxSpeed;
@@ -3886,7 +3886,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					strafeVel = game_maxSpeed;
 				}
 			} else if ((game_keysDown & 524288) == 524288) {
-				if (game_nKadaVel < 0) {
+				if (game_nKataVel < 0) {
 					displacement.val[0] += axis.val[1];
 					displacement.val[1] += -axis.val[0];
 					strafeVel = -game_maxSpeed;
@@ -3965,7 +3965,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 		}
 
-		int newVel = game_nKadaVel + strafeVel;
+		int newVel = game_nKataVel + strafeVel;
 		
 		int zoomScale = 3;
 		if ((game_currentLevel >= 26) && (game_currentLevel <= 29)) {
@@ -4457,7 +4457,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// Once the skip key is seen, stages 1 and 2 jump past their speeches.
 		if ((game_keysDown & 0x40) == 0x40) {
-			game_tutorialSkipVibration = true;
+			game_tutorialSkipSpeeches = true;
 		}
 
 
@@ -4475,7 +4475,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			break;
 
 		case 1:
-			if (game_tutorialSkipVibration) {
+			if (game_tutorialSkipSpeeches) {
 			
 				NextTutorialStage();
 			}
@@ -4492,7 +4492,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 		case 2:
-			if (game_tutorialSkipVibration ) {
+			if (game_tutorialSkipSpeeches ) {
 				NextTutorialStage();
 				// Ends any speech already shown, so skipping at this point unpauses the game at
 				// once.

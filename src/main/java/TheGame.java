@@ -158,31 +158,27 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// Keeps only the low 8 bits of x as the interpolation weight; e.g. x=0x1280 gives table
 		// index 0x12 and weight 0x80, so the result lies halfway between entries 18 and 19.
 		xa = x - (x&(~(256-1)));
-		int ret = a + (((b-a)*xa)>>8);	
-		return ret;
+		return a + (((b-a)*xa)>>8);	
 	}
 
 	int fm_Cos(int x)
 	{
 		// 16384 is a quarter of the 65536 full turn, so cosine is sine shifted by 90 degrees.
-		int ret = fm_Sin(x+16384);
-		return ret;
+		return fm_Sin(x+16384);
 	}
 	// --------------------------------------------------------
 	
 	// table lookup sin/cos without interpolation
 	int fm_FSin(int x)
 	{
-		int ret = game_sin_Table[x&255];
-		return ret;
+		return game_sin_Table[x&255];
 	}
 
 	int fm_FCos(int x)
 	{
 		// Here one full turn is 256 table steps, so 64 is the quarter-turn offset; callers must
 		// pass angles in this coarser unit, not the 65536 unit of fm_Sin.
-		int ret = game_sin_Table[(x+64)&255];	// shift one quarter
-		return ret;
+		return game_sin_Table[(x+64)&255];	// shift one quarter
 	}
 
 	// --------------------------------------------------------
@@ -768,9 +764,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		nElement+=1;
 		pArray += (nElement>>1);
 		if ((nElement&1)!=0)
-			asset_DataArray[pArray] = (asset_DataArray[pArray]&0xffff0000) | ((int)value&0xffff);
+			asset_DataArray[pArray] = (asset_DataArray[pArray]&0xffff0000) | (value&0xffff);
 		else
-			asset_DataArray[pArray] = (asset_DataArray[pArray]&0x0000ffff) | ((int)value<<16);
+			asset_DataArray[pArray] = (asset_DataArray[pArray]&0x0000ffff) | (value<<16);
 
 	}
 
@@ -966,7 +962,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		StringBuffer sb = new StringBuffer();
 		sb.append("/").append(Integer.toString(nID)).append(".dat").toString();
 
-		DataInputStream dataStream = (DataInputStream) new DataInputStream(Resources.getStream(0 + nID));
+		DataInputStream dataStream = new DataInputStream(Resources.getStream(0 + nID));
 
 		// read the length of the buffer...
 		int nDataSize = dataStream.readInt();
@@ -1847,18 +1843,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   int lastByteRead = 0;
   // --------------------------------------------------------------------------
   int game_GetByteAsInteger(int nID) {
-    int output = 0;
-
     // Convert to positive if necessary
-    int retVal = (int)asset_DataBufArray[nID][map_dataPointer++];
+    int retVal = asset_DataBufArray[nID][map_dataPointer++];
     // Java bytes are signed, so 0x80..0xFF are read as -128..-1. Adding 256 maps them to 128..255.
     if(retVal < 0)
       retVal += 256;
 
-    output = retVal;
     lastByteRead = retVal;
 
-    return output;
+    return retVal;
   }
 
   // --------------------------------------------------------------------------
@@ -1866,16 +1859,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   int game_GetInteger(int nID) {
     // Each call advances map_dataPointer, and Java evaluates the operands left to right, so the
     // bytes are read lowest first. Example: bytes 0x10 0x27 0 0 give 10000.
-    int n = game_GetByteAsInteger(nID) + (game_GetByteAsInteger(nID) << 8) +
+    return game_GetByteAsInteger(nID) + (game_GetByteAsInteger(nID) << 8) +
     (game_GetByteAsInteger(nID) << 16) + (game_GetByteAsInteger(nID) << 24);
-    return n;
   }
 
   // --------------------------------------------------------------------------
   byte game_GetChar(int nID) {
-    byte c;
-    c = asset_DataBufArray[nID][map_dataPointer++];
-    return c;
+    return asset_DataBufArray[nID][map_dataPointer++];
   }
 
   // --------------------------------------------------------------------------
@@ -2847,7 +2837,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
         if(null != game_pPickupImages){
         	game_pPickupImages = null;
-        	game_pPickupImageSize = (short[][])null;
+        	game_pPickupImageSize = null;
         }
         
         game_pPickupImages = new Image[game_nPickupImgs];
@@ -3173,14 +3163,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( game_addonTweakables == null ) game_addonTweakables = new int[9];
 			if( game_addonColours == null ) game_addonColours = new short[9];	
 		
-			game_addonTweakables[ 0 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 1 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 2 ]= (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 8 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 3 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 4 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 6 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 7 ] = (int)game_GetShort( bufIndex );
+			game_addonTweakables[ 0 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 1 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 2 ]= game_GetShort( bufIndex );
+			game_addonTweakables[ 8 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 3 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 4 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 6 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ 7 ] = game_GetShort( bufIndex );
 
         	short nSize = game_GetShort( bufIndex ); 						// Prince Size
 			
@@ -3218,10 +3208,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int y;
 				int flags;
 				int type;
-				x     = (int)game_GetShort( bufIndex );
-				y     = (int)game_GetShort( bufIndex );
-				flags = (int)game_GetByteAsInteger( bufIndex );
-				type  = (int)game_GetShort( bufIndex ) ;
+				x     = game_GetShort( bufIndex );
+				y     = game_GetShort( bufIndex );
+				flags = game_GetByteAsInteger( bufIndex );
+				type  = game_GetShort( bufIndex ) ;
 			
 				game_map_lines[i][0] = (short)x;
 				game_map_lines[i][1] = (short)y;
@@ -3244,10 +3234,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int flags;
                 int type;
                 
-                x     = (int)game_GetShort( bufIndex );
-                y     = (int)game_GetShort( bufIndex );
-                flags = (int)game_GetByteAsInteger( bufIndex );
-                type  = (int)game_GetShort( bufIndex );
+                x     = game_GetShort( bufIndex );
+                y     = game_GetShort( bufIndex );
+                flags = game_GetByteAsInteger( bufIndex );
+                type  = game_GetShort( bufIndex );
 
 				game_map_vertices[game_map_verticeCount][0] = (short)x;
 				game_map_vertices[game_map_verticeCount][1] = (short)y;
@@ -3275,10 +3265,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int flags;
                 int type;
                 
-                x     = (int)game_GetShort( bufIndex );
-                y     = (int)game_GetShort( bufIndex );
-                flags = (int)game_GetByteAsInteger( bufIndex );
-                type  = (int)game_GetShort( bufIndex );
+                x     = game_GetShort( bufIndex );
+                y     = game_GetShort( bufIndex );
+                flags = game_GetByteAsInteger( bufIndex );
+                type  = game_GetShort( bufIndex );
 				
 				// Add entity vertex
 				game_map_vertices[game_map_verticeCount][0] = (short)x;
@@ -3339,8 +3329,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_map_lines[i][5] = (short)vNorm.val[1];
 						
 						// Record the line in this cell if it crosses it
-						boolean t = LineIntersectsRect(vA, vB, vTL, vBR);
-						if (t && nIndex < 16) {
+						if (LineIntersectsRect(vA, vB, vTL, vBR) && nIndex < 16) {
 							game_nGridLines[nX][nY][nIndex++] = (short)i;
 						}
 					}

@@ -2242,11 +2242,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
    void game_KeyPressedLevelLoading(int nGameCode)throws Exception
    {
 		// Codes 0x200 and 0x400 pause the loading screen.
-		if(((nGameCode & 0x200) == 0x200)||((nGameCode & 0x400) == 0x400))
+		if(((nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL)||((nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C))
 		{
 			game_loadingPaused = true;
 		}
-		if(((nGameCode & 0x80) == 0x80)||((nGameCode & 0x100) == 0x100)||((nGameCode & 0x200000) == 0x200000))
+		if(((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY)||((nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK)||((nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5))
 		{
 			// Records the loading step at which a continue key was pressed.
 			game_keyPressLoading = game_loadingIndex;
@@ -3753,24 +3753,24 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// input affects katamari
 			if (game_controlScheme == 1) {	//ME1 controls
 				// handle left/right turning/steering
-				if ((((game_keysDown & 4) == 4) || ((game_keysDown & 1048576) == 1048576))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
 					int turn = -game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
-				} else if ((((game_keysDown & 8) == 8) || ((game_keysDown & 4194304) == 4194304))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
 					int turn = game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
 				}
 				
 				// handle forward and back
-				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
 					// forward
 					game_nKataVel += 64 * nDT;
 					if (game_nKataVel > game_maxSpeed) {
 						game_nKataVel = game_maxSpeed;
 					}
-				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
 					// back
 					game_nKataVel -= 64 * nDT;
 					if (game_nKataVel < -game_maxSpeed) {
@@ -3782,7 +3782,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					game_nKataVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKataVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKataVel, (1 + (nDT << 1)));
 				}
 			} else {	// ME2 controls
-				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
 					// turn to face "up"
 					vecRotateTo.val[0] = 256;
 					vecRotateTo.val[1] = 0;
@@ -3800,7 +3800,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
 					// turn to face "down"
 					vecRotateTo.val[0] = -256;
 					vecRotateTo.val[1] = 0;
@@ -3816,7 +3816,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & 4) == 4) || ((game_keysDown & 1048576) == 1048576))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
 					// turn to face "left"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = -256;
@@ -3832,7 +3832,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & 8) == 8) || ((game_keysDown & 4194304) == 4194304))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
 					// turn to face "right"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = 256;
@@ -3864,7 +3864,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			// Strafing adds a sideways component perpendicular to the heading; the side flips when
 			// moving backward so the key keeps its screen direction.
-			if ((game_keysDown & 131072) == 131072) {
+			if ((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1) {
 				if (game_nKataVel < 0) {
 					displacement.val[0] += -axis.val[1];
 					displacement.val[1] += axis.val[0];
@@ -3874,7 +3874,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					displacement.val[1] += -axis.val[0];
 					strafeVel = game_maxSpeed;
 				}
-			} else if ((game_keysDown & 524288) == 524288) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3) {
 				if (game_nKataVel < 0) {
 					displacement.val[0] += axis.val[1];
 					displacement.val[1] += -axis.val[0];
@@ -3886,7 +3886,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 			}
 			// The turn key spins the heading by a fixed angle at most once per 1000 of turn timer.
-			if (((game_keysDown & 256) == 256) || ((game_keysDown & 2097152) == 2097152)) {
+			if (((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5)) {
 				if (game_kataTurnTimer > 1000) {
 					axis.rotateZ(360448);
 					game_kataTurnTimer = 0;
@@ -4378,7 +4378,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_keysDown = 0;
 				game_waitKeyTriggered = false;
 			}
-			else if ((game_keysDown & 0x40) == 0x40 && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
+			else if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
 				game_kingSpeech = false;
 				game_paused = false;
 				game_waitKeyTimer = scene_timer;
@@ -4445,7 +4445,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 		// Once the skip key is seen, stages 1 and 2 jump past their speeches.
-		if ((game_keysDown & 0x40) == 0x40) {
+		if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) {
 			game_tutorialSkipSpeeches = true;
 		}
 
@@ -4514,8 +4514,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
@@ -4529,8 +4529,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
@@ -4547,8 +4547,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
@@ -4567,7 +4567,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						NextTutorialStage();
 					}
 	
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 					    NextTutorialStage();
 					}
 	
@@ -4578,7 +4578,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		        // Marks 0x80 as pressed so stage 9 is not blocked by a press still held from stage
 		        // 7.
-		        game_keysDown |= 0x80;
+		        game_keysDown |= DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY;
 				game_tutorialContinue = false;
 				TriggerKingSpeech(m_gameText.m_Text[154], speechXPos,  speechYPos,  speechWidth);
 
@@ -4596,10 +4596,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 4) == 4                 || 
-			    		  (game_keysDown & 0x100000) == 0x100000   ||  
-			    		  (game_keysDown & 8) == 8                 || 
-			    		  (game_keysDown & 0x400000) == 0x400000 )  )
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
@@ -4625,10 +4625,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 4) == 4                 || 
-			    		  (game_keysDown & 0x100000) == 0x100000   ||  
-			    		  (game_keysDown & 8) == 8                 || 
-			    		  (game_keysDown & 0x400000) == 0x400000 )  )
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
@@ -4654,7 +4654,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						NextTutorialStage();
 						
 			    	}
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 					
 	
 	
@@ -4681,7 +4681,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if( scene_timer > ( game_tutorialLastStageTime + 1000 ) ){
 						game_tutorialContinue = true;
 						
-						if ((game_keysDown & 0x80) == 0x80) {
+						if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 							
 							
 							try{
@@ -4740,8 +4740,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 0x20000) == 0x20000)  || 
-			    		 ((game_keysDown & 0x80000) == 0x80000))
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
@@ -4755,8 +4755,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 0x20000) == 0x20000)  || 
-			    		 ((game_keysDown & 0x80000) == 0x80000))
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
@@ -4776,7 +4776,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						
 				    }
 	
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 	
 	
 	
@@ -4790,7 +4790,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	        TriggerKingSpeech( m_gameText.m_Text[162], speechXPos,  speechYPos,  speechWidth );
 
 	        // Stops the key that advanced to this stage from also counting as input for stage 673.
-	        game_keysDown &= ~0x100; //Clear the key just pressed
+	        game_keysDown &= ~DefaultDevice.GAME_KEY_OK; //Clear the key just pressed
 			NextTutorialStage();
 			game_tutorialStageComplete = false;
 			break;
@@ -4808,8 +4808,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 673:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & 0x100) == 0x100
-					|| (game_keysDown & 0x200000) == 0x200000) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
+					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
 			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
@@ -4823,8 +4823,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 674:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & 0x100) == 0x100
-					|| (game_keysDown & 0x200000) == 0x200000) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
+					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
 			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
@@ -4847,7 +4847,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				
 			}
 
-			if ((game_keysDown & 0x80) == 0x80) {
+			if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 
 
 
@@ -4911,7 +4911,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					
 		    	}
 
-				if ((game_keysDown & 0x80) == 0x80) {
+				if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 				    NextTutorialStage();
 				}
 		    }

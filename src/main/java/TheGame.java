@@ -248,7 +248,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 /********************************************************************************
 *          					SMALL BODY HASHTABLE                                 *
 ********************************************************************************/
-        CapturedPoint[] stuckObjs = new CapturedPoint[ 75 ];
+        CapturedPoint[] stuckObjs = new CapturedPoint[ DefaultDevice.MAX_STUCK_OBJS ];
 
 /********************************************************************************
 *          					DYNAMIC MATH CLASS                                 *
@@ -414,12 +414,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int scroller_maxMapRows;
 	int scroller_maxMapCols;
 
-	static short[][] game_map_vertices = new short[778][4];
-	static short[][] game_map_lines = new short[128][6];
-	static short[][] game_map_entities = new short[650][3];
+	static short[][] game_map_vertices = new short[DefaultDevice.MAX_VERTICES][4];
+	static short[][] game_map_lines = new short[DefaultDevice.MAX_LINES][6];
+	static short[][] game_map_entities = new short[DefaultDevice.MAX_ENTITIES][3];
 
-	static int[] game_objectIDs = new int[190];
-	static GameObject[] game_objects = new GameObject[190];
+	static int[] game_objectIDs = new int[DefaultDevice.GAME_MAX_OBJECTS];
+	static GameObject[] game_objects = new GameObject[DefaultDevice.GAME_MAX_OBJECTS];
 
 	static short[][][] game_nGridLines = new short[16][16][16];
         
@@ -1369,7 +1369,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int nData = 0;
 
 	// 37 is the layout version the loader checks before trusting the stored values.
-	data[ nData++ ] = 37;
+	data[ nData++ ] = DefaultDevice.SAVE_FILE_VERSION;
 	data[ nData++ ] = Variables.system_bMusicOn ? 1 : 0;
 	data[ nData++ ] = Variables.system_bVibrationOn ? 1 : 0;
 	data[ nData++ ] = game_language;
@@ -1483,7 +1483,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// On a version mismatch the stored values are not used. The defaults already set by
 		// system_InitSaveGame are saved over the old record.
-		if ( version != 37 )
+		if ( version != DefaultDevice.SAVE_FILE_VERSION )
 		{
 			system_SaveAllConfigs();
 			return;
@@ -2343,7 +2343,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             	t.printStackTrace();
             }
             
-            for(i=0;i<190;i++)
+            for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
             {
                game_objects[i] = new GameObject(this);
                game_objects[i].Construct();
@@ -2408,7 +2408,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                asset_FreeImage(486);
                                
                game_Free();
-               game_InitState( 2 );
+               game_InitState( DefaultDevice.GAME_STATE_LEVEL_LOADING );
             }
 
             // The camera leads the prince by the axis turned a quarter turn, scaled by 32 (<< 5).
@@ -2421,7 +2421,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (6):
             
-            for(i=0;i<75;i++)
+            for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
             {
                stuckObjs[i] = new CapturedPoint();
                stuckObjs[i].ballPos = new Vec3();
@@ -2478,7 +2478,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             case (10):
 
                // Init the game mapping of the objects.
-               for(i=0;i<190;i++)
+               for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
                {
                   // This restores the identity order, so object i is handled i-th until something
                   // reorders the table.
@@ -2597,7 +2597,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
           
           System.gc();
     	  
-    	  game_InitState(1);
+    	  game_InitState(DefaultDevice.GAME_STATE_PLAY);
       }     
            
    }
@@ -2624,11 +2624,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
       int i;
 
-      for(i=0;i<75;i++)
+      for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
       {
          stuckObjs[i] = null;
       }
-      for(i=0;i<190;i++)
+      for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
       {
          game_objects[i] = null;
       }
@@ -2825,8 +2825,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 		map_dataPointer = dataStart;
         int nHeader = game_GetInteger( bufIndex ); // magic number
-        if( nHeader != 3754235 ) {
-            scene_Transition( 4096 );
+        if( nHeader != DefaultDevice.DATA_MAGIC_NUMER ) {
+            scene_Transition( DefaultDevice.SCENE_MENU );
             m_menuMgr.ShowMessageDlg( 170 );
             return;
         }
@@ -2862,10 +2862,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 			if( bFoundMap == true ) {
 
-				if( nAssetType == 0 ) {
+				if( nAssetType == DefaultDevice.DATA_TYPE_TILE_IMG ) {
                 	game_pTileMapImage = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 	            }
-	            else if( nAssetType == 1 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_DATA ) {
 	                // Remember cur pointer so we can continue to read data
 	                
 	            	if(!bResizing)
@@ -3101,7 +3101,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		            }
 	            }
-	            else if( nAssetType == 2 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_IMG ) {
 	                game_pPickupImages[nCurPickup] = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 					
 	                game_pPickupImageSize[nCurPickup][0] = (short)game_pPickupImages[nCurPickup].getWidth();
@@ -3109,7 +3109,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 	                ++nCurPickup;
 	            }
-	            else if( nAssetType == 3 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_TILE ) {
 	                // TILE MAP
 	                // the 8 byte asset header needs to be stripped
 	                if( nAssetID == nMapTileID ) {
@@ -3135,7 +3135,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 	        else {
 	            // Look for the level pack; once found, scan the file table again from the start
-	        	if( nAssetType == 4 ) {
+	        	if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_VERTS ) {
 	                if( nAssetID == nPackID || game_playAddOn ) {
 	                    bFoundMap = true;
 	                    nMapID = dataStart + nAssetOffset;
@@ -3197,7 +3197,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// Get number of lines in this level
 			
 			game_map_lineCount = game_GetShort( bufIndex );
-			if (game_map_lineCount < 0 || game_map_lineCount > 128) {
+			if (game_map_lineCount < 0 || game_map_lineCount > DefaultDevice.MAX_LINES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3223,7 +3223,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         
 			// Add level vertices after the existing ones
 			countIndex = game_GetShort( bufIndex );
-			if (countIndex < 0 || game_map_verticeCount + countIndex > 778) {
+			if (countIndex < 0 || game_map_verticeCount + countIndex > DefaultDevice.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3253,7 +3253,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_map_entityCount = game_GetShort( bufIndex );
 
 			// Too many entities or vertices
-			if (game_map_entityCount < 0 || game_map_entityCount > 650 || game_map_entityCount + game_map_verticeCount > 778) {
+			if (game_map_entityCount < 0 || game_map_entityCount > DefaultDevice.MAX_ENTITIES || game_map_entityCount + game_map_verticeCount > DefaultDevice.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3410,7 +3410,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_map_verticeCount = 0;
 		game_map_lineCount    = 0;
 		game_map_entityCount  = 0;
-		scene_Transition( 4096 );
+		scene_Transition( DefaultDevice.SCENE_MENU );
 		m_menuMgr.ShowMessageDlg( 170 );
 	}
  
@@ -3543,7 +3543,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_worldImpulse.val[0] = game_worldImpulse.val[1] = game_worldImpulse.val[2] = 0;
 		game_worldVel.val[0] = game_worldVel.val[1] = game_worldVel.val[2] = 0;
 
-		for (int i=0; i<75; ++i)
+		for (int i=0; i<DefaultDevice.MAX_STUCK_OBJS; ++i)
 		{
 			stuckObjs[i].active = false;
 			stuckObjs[i].img = 0;
@@ -3617,7 +3617,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// growth.
 		game_kataSize -= 60;
 
-		if (game_mode == 2) {
+		if (game_mode == DefaultDevice.GAME_MODE_OBJECT_PAIRS) {
 			// clear out the pairs array
 			game_pairs = new char[256];
 			for (int i = 0; i < 256; i++)
@@ -3642,7 +3642,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_maxTurnrate = 35;
 		}
 
-		game_prevState = 1;
+		game_prevState = DefaultDevice.GAME_STATE_PLAY;
 
 		// One step of 1000/60 = 16 ms runs at once, so the first frame is drawn from an updated
 		// state.
@@ -4083,7 +4083,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void DrawPrinceAndKatamari()
 	{
 		// In state 4 a negative game_rainbowInc hides the prince and katamari entirely.
-		if (((game_state == 4)) && (game_rainbowInc < 0)) {
+		if (((game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)) && (game_rainbowInc < 0)) {
 			return;
 		}
 		
@@ -4151,7 +4151,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		
 		// draw arrow indicating current heading
-		if (game_drawDirArrow && game_state == 1) {
+		if (game_drawDirArrow && game_state == DefaultDevice.GAME_STATE_PLAY) {
 			int triWidth = 9;
 			
 			int forwardX = (axis.val[1] * triWidth) >> 8;
@@ -4702,7 +4702,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 								}
 								system_SaveAllConfigs();
 								game_Free();
-								scene_Transition( 0x1001 );
+								scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
 								m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
 								
 							}catch(Exception e){
@@ -4936,7 +4936,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				system_SaveAllConfigs();
 				game_Free();
 				try{
-					scene_Transition( 0x1001 );
+					scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
 				}catch(Exception e){
 				}
 				m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
@@ -4950,7 +4950,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	/** Games asks the level whether we've beaten it */
 	void CheckVictoryConditions() {
 		switch(game_mode) {
-		case 0:
+		case DefaultDevice.GAME_MODE_SIZE:
 			// If we have no goalTime we must want it "at least" and never ends until we get it
 			if (game_goalTime < 1) {
 				// Size is stored with 8 extra fractional bits, so it is shifted down before
@@ -4977,7 +4977,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 1:
+		case DefaultDevice.GAME_MODE_OBJECT:
 			if (game_goalSize < 0) {
 				if (game_Time > game_goalTime) {
 					game_timeCompleted = game_Time;
@@ -5005,7 +5005,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 2:
+		case DefaultDevice.GAME_MODE_OBJECT_PAIRS:
 			if (game_Time > game_goalTime) {
 				game_timeCompleted = game_Time;
 				game_numObjects = game_score;
@@ -5014,7 +5014,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 3:
+		case DefaultDevice.GAME_MODE_CHECKPOINTS:
 			if (game_Time > game_goalTime) {
 				// time up
 				game_bVictory = false;
@@ -5029,7 +5029,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 4:
+		case DefaultDevice.GAME_MODE_DONT_TOUCH:
 			if (game_Time > game_goalTime) {
 				game_score = game_kataSize>>8;
 				game_EndLevel();
@@ -5079,7 +5079,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_sirenTimer += nDT;
 			game_sirenTimer = 0;
 		}
-		if (!game_paused && (game_state != 4) && !game_kingSpeech) {
+		if (!game_paused && (game_state != DefaultDevice.GAME_STATE_LEVEL_COMPLETE) && !game_kingSpeech) {
 			game_Time += nDT;
 			game_elapsedTime = nDT;
 			UpdateKatamari(nDT);

@@ -2372,11 +2372,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             // Start coordinates are shifted left by 8 into the 8-bit fixed-point form that
             // game_worldPos uses; a tweakable of 100 becomes 25600.
             int startX = (game_playAddOn?
-                    	  game_addonTweakables[6]:
-                          variables.game_levelTweakables[game_currentLevel][6])<<8;
+                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_X]:
+                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_X])<<8;
             int startY = (game_playAddOn?
-                    	  game_addonTweakables[7]:
-                          variables.game_levelTweakables[game_currentLevel][7])<<8;
+                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_Y]:
+                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_Y])<<8;
             
             // A zero or negative coordinate means the level gives no start. Tutorial mode always
             // uses the default position.
@@ -2730,8 +2730,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       try
       {
 	      // The map for the current level is reloaded by its pack and map id from the level data.
-	      final int pack = variables.game_levelData[game_currentLevel][3];
-	      final int mapid = variables.game_levelData[game_currentLevel][4];
+	      final int pack = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE];
+	      final int mapid = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_MAP];
 	      
 	      game_LoadMapData(pack,mapid,true);
 	
@@ -3531,7 +3531,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// A zero initial size falls back to 240<<4 = 3840. Any other value carries over between
 		// plays, and the last size starts equal to it.
 		game_kataInitSize = game_kataLastSize = game_kataInitSize==0?(240<<4):game_kataInitSize;
-		game_kataScreenSize = game_playAddOn?game_addonTweakables[3]:variables.game_levelTweakables[game_currentLevel][3];
+		game_kataScreenSize = game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_INITSCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_INITSCREENSIZE];
 
 		game_kataSize = game_kataInitSize;
 		game_kataJumpState = 0;
@@ -3700,20 +3700,20 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// Growth scales the size (in sixteenths) by tweakable 8, divided by 5. The size is also
 		// raised by a fixed 5 per object.
-		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[8]:variables.game_levelTweakables[game_currentLevel][8]))/5; // increase kaja size
+		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_SIZEMOD]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_SIZEMOD]))/5; // increase kaja size
 		game_kataSize += 5+growth;		
 		if (game_resized)
 		{
 			// After a resize, levels 26 to 29 grow the screen size by half of tweakable 4, and
 			// other levels by two thirds of it.
 			if (game_currentLevel >=26 && game_currentLevel <= 29)
-			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]) >> 1)); // increase kaja size
+			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) >> 1)); // increase kaja size
 			else
-				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]) << 1) / 3));
+				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) << 1) / 3));
 		}
 		else
 		{
-			game_kataScreenSize += (game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]); // increase kaja size
+			game_kataScreenSize += (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]); // increase kaja size
 		}
 
 		// The count grows only when the object went into the next unused slot. It is capped at 74,
@@ -4000,14 +4000,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// World velocity is clamped to plus or minus 2100 on each axis, after impulse, so
 		// knockback cannot exceed the cap either.
-		if (game_worldVel.val[0] > 2100)
-			game_worldVel.val[0] = 2100;
-		if (game_worldVel.val[0] < -2100)
-			game_worldVel.val[0] = -2100;
-		if (game_worldVel.val[1] > 2100)
-			game_worldVel.val[1] = 2100;
-		if (game_worldVel.val[1] < -2100)
-			game_worldVel.val[1] = -2100;
+		if (game_worldVel.val[0] > DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[0] = DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[0] < -DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[0] = -DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[1] > DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[1] = DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[1] < -DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[1] = -DefaultDevice.MAX_KATA_VEL;
 		
 		//apply the velocities
 		game_worldPos.val[0] += game_worldVel.val[0];
@@ -4519,7 +4519,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[151], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }	
@@ -4534,7 +4534,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (10000 + game_tutorialLastStageTime)) {
+				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[152], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 				}
@@ -4552,7 +4552,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (10000 + game_tutorialLastStageTime)) {
+				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[153], speechXPos,  speechYPos,  speechWidth);
 					// The stage is not advanced here, so the hint repeats every 10s until the
 					// input is done.
@@ -4563,7 +4563,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
 					
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						NextTutorialStage();
 					}
 	
@@ -4604,7 +4604,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[155], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }
@@ -4613,7 +4613,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// next update.
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - 10000;
+						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4633,14 +4633,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[156], speechXPos,  speechYPos,  speechWidth);
 					game_tutorialLastStageTime = scene_timer;
 			    }
 				else if(scene_timer > (5*1000) + game_tutorialLastStageTime) {
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - 10000;
+						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4649,7 +4649,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 12:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
@@ -4745,7 +4745,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer >  10000 + game_tutorialLastStageTime) {
+				else if(scene_timer >  DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[160], speechXPos,  speechYPos,  speechWidth  );
 					NextTutorialStage();
 			    }	
@@ -4760,7 +4760,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[161], speechXPos,  speechYPos, speechWidth );
 					game_tutorialLastStageTime = scene_timer;
 			    }
@@ -4769,7 +4769,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 670:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
@@ -4811,7 +4811,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
 					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
+			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[163],
 						 speechXPos,
@@ -4826,7 +4826,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
 					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
+			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[164], 
 						 speechXPos,
@@ -4840,7 +4840,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if (!game_kingSpeech) {
 			//Let's review
 			game_tutorialContinue = true;
-			if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+			if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 				
 				NextTutorialStage();
 				
@@ -4880,7 +4880,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		    {
 		    	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[166] , speechXPos,  speechYPos, speechWidth );
 				NextTutorialStage();
 		    }	
@@ -4894,7 +4894,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		     {
 		     	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[167] , speechXPos,  speechYPos, speechWidth   );
 				game_tutorialLastStageTime = scene_timer;
 	        }
@@ -4905,7 +4905,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( !game_kingSpeech ){
 				//Let's review
 				game_tutorialContinue = true;
-				if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+				if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 					
 					NextTutorialStage();
 					
@@ -5128,11 +5128,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The tweak value is in whole size units, so it is shifted up 8 bits to compare with the
 		// fixed-point katamari size.
-		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[5] : variables.game_levelTweakables[currLevel][5]) << 8)) {
+		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[DefaultDevice.INDEX_LEVEL_SHRINK_SIZE] : variables.game_levelTweakables[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_SIZE]) << 8)) {
 			if(		!game_playAddOn 
 					&& 	!game_resized 
 					&& !game_overlayRender
-					&&	variables.game_levelData[currLevel][3] > 0) {
+					&&	variables.game_levelData[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE] > 0) {
 				game_TriggerOverlay(2);
 			}
 		}

@@ -2233,9 +2233,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       game_loadingPaused = false;
       scene_timer = 0;
       
-      asset_LoadImage(494,false);
-      asset_LoadImage(490,false);
-      asset_LoadImage(486,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2,false);
       
    }
    
@@ -2260,21 +2260,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
       font_text.SetColour(255,255,255);
       
-      int nXPos = (system_nCanvasWidth - asset_GetImageWidth(494) )>> 1;
+      int nXPos = (system_nCanvasWidth - asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_LOADING_KING) )>> 1;
       // The logo is centred horizontally and placed a quarter of the way down the free vertical
       // space.
-      int nYPos = (system_nCanvasHeight - asset_GetImageHeight(494) )>> 2;
+      int nYPos = (system_nCanvasHeight - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_LOADING_KING) )>> 2;
 
-      asset_DrawImage(494,nXPos,nYPos);
+      asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING,nXPos,nYPos);
 
       final int SUN_OFFSET = 20;
 
       // Alternate between the two frames on each loading step.
       if((game_loadingIndex & 1) == 0)
       {
-      	asset_DrawImage(490,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
+      	asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
       }else{
-      	asset_DrawImage(486,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
+      	asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
       }
       
       nXPos = system_nCanvasWidth>> 1;
@@ -2319,7 +2319,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (1):
 
-            game_StartMusic(841);
+            game_StartMusic(RESGLOBALS.GB_SND_THEME);
             
             System.gc();
 
@@ -2403,9 +2403,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
                // Game can't start: free the resources and leave the level.
                
-               asset_FreeImage(494);
-               asset_FreeImage(490);
-               asset_FreeImage(486);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
                                
                game_Free();
                game_InitState( DefaultDevice.GAME_STATE_LEVEL_LOADING );
@@ -2435,7 +2435,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (7):
                
-               asset_LoadImage(182,false);
+               asset_LoadImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD,false);
                game_loadingIndex++;
             break;
             case (8):
@@ -2565,7 +2565,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
               
             case (13):
             	
-            	asset_LoadAnim(944,false);
+            	asset_LoadAnim(RESGLOBALS.GB_ANM_KING_TALK,false);
             	
             	if(game_kingTalkAnim == null)
             	{
@@ -2591,9 +2591,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       {
     	  // These are the three images loaded in game_InitStateLevelLoading; they are released
     	  // before switching state.
-    	  asset_FreeImage(494);
-          asset_FreeImage(490);
-          asset_FreeImage(486);
+    	  asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+          asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+          asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
           
           System.gc();
     	  
@@ -2605,7 +2605,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
    void game_Free()
    {
-      asset_FreeAnim(944);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_KING_TALK);
 
       // In tutorial mode the script is kept across game_Free.
       if(!game_tutorialMode)game_levelScript = null;
@@ -2620,7 +2620,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       asset_FreeAnim(1235);
       asset_FreeAnim(1187);
       asset_FreeAnim(1139);
-      asset_FreeImage(182);
+      asset_FreeImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
 
       int i;
 
@@ -4201,10 +4201,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void DrawRoundedBox(int x, int y, int width, int height)
 	{
 		//corners
-		asset_DrawImage(510, x, y);									// TOP_LEFT
-		asset_DrawImage(506, x + width - 8, y);						// TOP_RIGHT
-		asset_DrawImage(514, x + width - 8, y + height - 8);		// BOTTOM_RIGHT
-		asset_DrawImage(518, x, y + height - 8);					// BOTTOM_LEFT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT, x, y);									// TOP_LEFT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT, x + width - 8, y);						// TOP_RIGHT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT, x + width - 8, y + height - 8);		// BOTTOM_RIGHT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT, x, y + height - 8);					// BOTTOM_LEFT
 		//fill region
 		system_FillRect(x + 8, y, width - 16, height, 0x1C264C);
 		system_FillRect(x, y + 8, width, height - 16, 0x1C264C);
@@ -4332,7 +4332,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 
 		//Animate the king
-		game_kingTalkAnim.Start(944, true, false);
+		game_kingTalkAnim.Start(RESGLOBALS.GB_ANM_KING_TALK, true, false);
 		
 	}
 	/**
@@ -4397,7 +4397,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 			game_kingTalkAnim.Update(game_elapsedTime, false);
 			// The head is centred using the width of image 502.
-			int width = asset_GetImageWidth(502);
+			int width = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
 			game_kingTalkAnim.Draw((system_nCanvasWidth-width)>>1, system_nCanvasHeight>>3, false);
 		}
 		

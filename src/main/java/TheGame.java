@@ -1767,11 +1767,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
     if (location == 0) {
       softkeyLeftID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), 22, system_nCanvasHeight - 17, 0);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 0);
     }
     else {
       softkeyRightID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - 22, system_nCanvasHeight - 17, 2);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 2);
     }
     
     
@@ -1779,12 +1779,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
   void system_drawSoftKeyBG() {
-    int y = system_nCanvasHeight - 19;
-    system_FillRect(0, y, system_nCanvasWidth, 1, 0xFFFFFF);
+    int y = system_nCanvasHeight - DefaultDevice.SOFTKEY_HEIGHT;
+    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER1);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, 1, 0x80D2E7);
+    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER2);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, 0x067BB8);
+    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, DefaultDevice.COLOUR_BG);
   }
 
 
@@ -1880,28 +1880,28 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   // --------------------------------------------------------------------------
   void DrawSelection(int y, boolean fullWidth) {
 
-    int ch = font_text.GetHeight() + 9;
+    int ch = font_text.GetHeight() + DefaultDevice.SELECTION_BORDER;
     int x = 0;
     int w = system_nCanvasWidth;
 
     if(fullWidth == false) {
       // In the narrow form, 57 pixels are left free on each side.
-      w -= (57 << 1);
-      x += 57;
+      w -= (DefaultDevice.SELECTION_BUFFER << 1);
+      x += DefaultDevice.SELECTION_BUFFER;
     }
 
     // Three stacked bands: white at y-3, light blue 2px lower, and dark blue 1px lower again. Each
     // is shorter, so a lighter edge shows along the top and bottom.
     y -= 3;
-    system_FillRect(x, y, w, ch, 0xFFFFFF);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER1);
 
     y += 2;
     ch -= 4;
-    system_FillRect(x, y, w, ch, 0x80D2E7);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER2);
 
     y++;
     ch -= 2;
-    system_FillRect(x, y, w, ch, 0x067BB8);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BG);
   }
   
   // --------------------------------------------------------------------------
@@ -3163,14 +3163,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( game_addonTweakables == null ) game_addonTweakables = new int[9];
 			if( game_addonColours == null ) game_addonColours = new short[9];	
 		
-			game_addonTweakables[ 0 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 1 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 2 ]= game_GetShort( bufIndex );
-			game_addonTweakables[ 8 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 3 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 4 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 6 ] = game_GetShort( bufIndex );
-			game_addonTweakables[ 7 ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_TIME ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_SIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSIZE ]= game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_SIZEMOD ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_X ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_Y ] = game_GetShort( bufIndex );
 
         	short nSize = game_GetShort( bufIndex ); 						// Prince Size
 			

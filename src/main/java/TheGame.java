@@ -39,7 +39,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 /********************************************************************************
 *          					    SYSTEM DATA                                     *
 ********************************************************************************/
-	int system_nCouncurentSounds;
+	int system_nConcurrentSounds;
 
 	int system_nSoundTypes;
 	
@@ -2304,7 +2304,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       if(game_loadingIndex<0)
       {
          return;
-      }else if(game_loadingIndex<15)
+      }else if(game_loadingIndex<DefaultDevice.LOAD_STATE_MAX)
       {
     	  int i = 0;    	  
     	  // Each call does one step and then advances the index, so a loading frame is drawn
@@ -3219,16 +3219,16 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_map_lines[i][3] = (short)type;
 			}
         
-			int countIndex;
+			int nLevelVertices;
         
 			// Add level vertices after the existing ones
-			countIndex = game_GetShort( bufIndex );
-			if (countIndex < 0 || game_map_verticeCount + countIndex > DefaultDevice.MAX_VERTICES) {
+			nLevelVertices = game_GetShort( bufIndex );
+			if (nLevelVertices < 0 || game_map_verticeCount + nLevelVertices > DefaultDevice.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
 			
-			for( int i = 0; i < countIndex; ++i ) {
+			for( int i = 0; i < nLevelVertices; ++i ) {
                 int x;
                 int y;
                 int flags;
@@ -3646,7 +3646,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// One step of 1000/60 = 16 ms runs at once, so the first frame is drawn from an updated
 		// state.
-		game_UpdatePlay((1000/60));
+		game_UpdatePlay(DefaultDevice.GAME_MIN_NDT);
 
 
 	}
@@ -3919,17 +3919,17 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			// Dash timeout only runs while strikes are at most 3; once puffed, no new dash can
 			// start until the 10 second reset clears the strikes.
-			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= 3)) {
+			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES)) {
 				game_kataDashTimeoutTimer += nDT;
-				if (game_kataDashTimeoutTimer > 800) {	//timed out
+				if (game_kataDashTimeoutTimer > DefaultDevice.GAME_DASH_TIMEOUT) {	//timed out
 					game_kataDashTimeoutTimer = 0;
 				} else if (game_kataDashCounter > 2) {
 					game_kataDashTimeoutTimer = 0;
 					// A dash within 3000 of the previous one counts as a strike; the fourth such
 					// strike puffs the prince and starts the puff HUD anim.
-					if (game_Time < (game_lastDash + 3000)) {
+					if (game_Time < (game_lastDash + DefaultDevice.GAME_DASH_COOLDOWN)) {
 						game_dashStrikes += 1;
-						if (game_dashStrikes > 3) {
+						if (game_dashStrikes > DefaultDevice.GAME_DASH_MAX_STRIKES) {
 						// puff!
 							game_animPrinceHUD.Start(1121, true, true);
 							game_princePuffed = true;
@@ -3949,7 +3949,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_animPrinceType = 666;
 			}
 			
-			if (game_dashStrikes <= 3) {
+			if (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES) {
 				game_princePuffed = false;
 			}
 		}
@@ -5074,7 +5074,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The siren timer is reset every frame once less than 10 seconds remain, so it never
 		// accumulates.
-		if(game_goalTime - game_Time < 10000)
+		if(game_goalTime - game_Time < DefaultDevice.GAME_SIREN_DURATION)
 		{
 			game_sirenTimer += nDT;
 			game_sirenTimer = 0;

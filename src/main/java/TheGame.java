@@ -39,7 +39,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 /********************************************************************************
 *          					    SYSTEM DATA                                     *
 ********************************************************************************/
-	int system_nCouncurentSounds;
+	int system_nConcurrentSounds;
 
 	int system_nSoundTypes;
 	
@@ -158,31 +158,27 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// Keeps only the low 8 bits of x as the interpolation weight; e.g. x=0x1280 gives table
 		// index 0x12 and weight 0x80, so the result lies halfway between entries 18 and 19.
 		xa = x - (x&(~(256-1)));
-		int ret = a + (((b-a)*xa)>>8);	
-		return ret;
+		return a + (((b-a)*xa)>>8);	
 	}
 
 	int fm_Cos(int x)
 	{
 		// 16384 is a quarter of the 65536 full turn, so cosine is sine shifted by 90 degrees.
-		int ret = fm_Sin(x+16384);
-		return ret;
+		return fm_Sin(x+16384);
 	}
 	// --------------------------------------------------------
 	
 	// table lookup sin/cos without interpolation
 	int fm_FSin(int x)
 	{
-		int ret = game_sin_Table[x&255];
-		return ret;
+		return game_sin_Table[x&255];
 	}
 
 	int fm_FCos(int x)
 	{
 		// Here one full turn is 256 table steps, so 64 is the quarter-turn offset; callers must
 		// pass angles in this coarser unit, not the 65536 unit of fm_Sin.
-		int ret = game_sin_Table[(x+64)&255];	// shift one quarter
-		return ret;
+		return game_sin_Table[(x+64)&255];	// shift one quarter
 	}
 
 	// --------------------------------------------------------
@@ -252,7 +248,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 /********************************************************************************
 *          					SMALL BODY HASHTABLE                                 *
 ********************************************************************************/
-        CapturedPoint[] stuckObjs = new CapturedPoint[ 75 ];
+        CapturedPoint[] stuckObjs = new CapturedPoint[ DefaultDevice.MAX_STUCK_OBJS ];
 
 /********************************************************************************
 *          					DYNAMIC MATH CLASS                                 *
@@ -287,7 +283,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	int game_sizeDelta;
 
-	int game_nKadaVel;
+	int game_nKataVel;
 	int nStuckObjs;
 	int game_kataColour_R;
 	int game_kataColour_G;
@@ -387,7 +383,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	boolean game_newBestNumObjects;
 
 	int game_keysBeforePause;
-	boolean game_tutorialSkipVibration;
+	boolean game_tutorialSkipSpeeches;
 	int game_controlScheme;
 	int game_maxSpeed;
 	int game_maxTurnrate;
@@ -418,12 +414,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int scroller_maxMapRows;
 	int scroller_maxMapCols;
 
-	static short[][] game_map_vertices = new short[778][4];
-	static short[][] game_map_lines = new short[128][6];
-	static short[][] game_map_entities = new short[650][3];
+	static short[][] game_map_vertices = new short[DefaultDevice.MAX_VERTICES][4];
+	static short[][] game_map_lines = new short[DefaultDevice.MAX_LINES][6];
+	static short[][] game_map_entities = new short[DefaultDevice.MAX_ENTITIES][3];
 
-	static int[] game_objectIDs = new int[190];
-	static GameObject[] game_objects = new GameObject[190];
+	static int[] game_objectIDs = new int[DefaultDevice.GAME_MAX_OBJECTS];
+	static GameObject[] game_objects = new GameObject[DefaultDevice.GAME_MAX_OBJECTS];
 
 	static short[][][] game_nGridLines = new short[16][16][16];
         
@@ -768,9 +764,9 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		nElement+=1;
 		pArray += (nElement>>1);
 		if ((nElement&1)!=0)
-			asset_DataArray[pArray] = (asset_DataArray[pArray]&0xffff0000) | ((int)value&0xffff);
+			asset_DataArray[pArray] = (asset_DataArray[pArray]&0xffff0000) | (value&0xffff);
 		else
-			asset_DataArray[pArray] = (asset_DataArray[pArray]&0x0000ffff) | ((int)value<<16);
+			asset_DataArray[pArray] = (asset_DataArray[pArray]&0x0000ffff) | (value<<16);
 
 	}
 
@@ -966,7 +962,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		StringBuffer sb = new StringBuffer();
 		sb.append("/").append(Integer.toString(nID)).append(".dat").toString();
 
-		DataInputStream dataStream = (DataInputStream) new DataInputStream(Resources.getStream(0 + nID));
+		DataInputStream dataStream = new DataInputStream(Resources.getStream(0 + nID));
 
 		// read the length of the buffer...
 		int nDataSize = dataStream.readInt();
@@ -1373,7 +1369,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int nData = 0;
 
 	// 37 is the layout version the loader checks before trusting the stored values.
-	data[ nData++ ] = 37;
+	data[ nData++ ] = DefaultDevice.SAVE_FILE_VERSION;
 	data[ nData++ ] = Variables.system_bMusicOn ? 1 : 0;
 	data[ nData++ ] = Variables.system_bVibrationOn ? 1 : 0;
 	data[ nData++ ] = game_language;
@@ -1487,7 +1483,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// On a version mismatch the stored values are not used. The defaults already set by
 		// system_InitSaveGame are saved over the old record.
-		if ( version != 37 )
+		if ( version != DefaultDevice.SAVE_FILE_VERSION )
 		{
 			system_SaveAllConfigs();
 			return;
@@ -1771,11 +1767,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
     if (location == 0) {
       softkeyLeftID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), 22, system_nCanvasHeight - 17, 0);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 0);
     }
     else {
       softkeyRightID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - 22, system_nCanvasHeight - 17, 2);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 2);
     }
     
     
@@ -1783,12 +1779,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
   void system_drawSoftKeyBG() {
-    int y = system_nCanvasHeight - 19;
-    system_FillRect(0, y, system_nCanvasWidth, 1, 0xFFFFFF);
+    int y = system_nCanvasHeight - DefaultDevice.SOFTKEY_HEIGHT;
+    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER1);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, 1, 0x80D2E7);
+    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER2);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, 0x067BB8);
+    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, DefaultDevice.COLOUR_BG);
   }
 
 
@@ -1844,21 +1840,18 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   }
 
 
-  int lastGoodnID = 0;
+  int lastByteRead = 0;
   // --------------------------------------------------------------------------
   int game_GetByteAsInteger(int nID) {
-    int output = 0;
-
     // Convert to positive if necessary
-    int retVal = (int)asset_DataBufArray[nID][map_dataPointer++];
+    int retVal = asset_DataBufArray[nID][map_dataPointer++];
     // Java bytes are signed, so 0x80..0xFF are read as -128..-1. Adding 256 maps them to 128..255.
     if(retVal < 0)
       retVal += 256;
 
-    output = retVal;
-    lastGoodnID = retVal;
+    lastByteRead = retVal;
 
-    return output;
+    return retVal;
   }
 
   // --------------------------------------------------------------------------
@@ -1866,16 +1859,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   int game_GetInteger(int nID) {
     // Each call advances map_dataPointer, and Java evaluates the operands left to right, so the
     // bytes are read lowest first. Example: bytes 0x10 0x27 0 0 give 10000.
-    int n = game_GetByteAsInteger(nID) + (game_GetByteAsInteger(nID) << 8) +
+    return game_GetByteAsInteger(nID) + (game_GetByteAsInteger(nID) << 8) +
     (game_GetByteAsInteger(nID) << 16) + (game_GetByteAsInteger(nID) << 24);
-    return n;
   }
 
   // --------------------------------------------------------------------------
   byte game_GetChar(int nID) {
-    byte c;
-    c = asset_DataBufArray[nID][map_dataPointer++];
-    return c;
+    return asset_DataBufArray[nID][map_dataPointer++];
   }
 
   // --------------------------------------------------------------------------
@@ -1890,28 +1880,28 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   // --------------------------------------------------------------------------
   void DrawSelection(int y, boolean fullWidth) {
 
-    int ch = font_text.GetHeight() + 9;
+    int ch = font_text.GetHeight() + DefaultDevice.SELECTION_BORDER;
     int x = 0;
     int w = system_nCanvasWidth;
 
     if(fullWidth == false) {
       // In the narrow form, 57 pixels are left free on each side.
-      w -= (57 << 1);
-      x += 57;
+      w -= (DefaultDevice.SELECTION_BUFFER << 1);
+      x += DefaultDevice.SELECTION_BUFFER;
     }
 
     // Three stacked bands: white at y-3, light blue 2px lower, and dark blue 1px lower again. Each
     // is shorter, so a lighter edge shows along the top and bottom.
     y -= 3;
-    system_FillRect(x, y, w, ch, 0xFFFFFF);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER1);
 
     y += 2;
     ch -= 4;
-    system_FillRect(x, y, w, ch, 0x80D2E7);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER2);
 
     y++;
     ch -= 2;
-    system_FillRect(x, y, w, ch, 0x067BB8);
+    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BG);
   }
   
   // --------------------------------------------------------------------------
@@ -2243,20 +2233,20 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       game_loadingPaused = false;
       scene_timer = 0;
       
-      asset_LoadImage(494,false);
-      asset_LoadImage(490,false);
-      asset_LoadImage(486,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1,false);
+      asset_LoadImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2,false);
       
    }
    
    void game_KeyPressedLevelLoading(int nGameCode)throws Exception
    {
 		// Codes 0x200 and 0x400 pause the loading screen.
-		if(((nGameCode & 0x200) == 0x200)||((nGameCode & 0x400) == 0x400))
+		if(((nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL)||((nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C))
 		{
 			game_loadingPaused = true;
 		}
-		if(((nGameCode & 0x80) == 0x80)||((nGameCode & 0x100) == 0x100)||((nGameCode & 0x200000) == 0x200000))
+		if(((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY)||((nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK)||((nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5))
 		{
 			// Records the loading step at which a continue key was pressed.
 			game_keyPressLoading = game_loadingIndex;
@@ -2270,21 +2260,21 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
       font_text.SetColour(255,255,255);
       
-      int nXPos = (system_nCanvasWidth - asset_GetImageWidth(494) )>> 1;
+      int nXPos = (system_nCanvasWidth - asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_LOADING_KING) )>> 1;
       // The logo is centred horizontally and placed a quarter of the way down the free vertical
       // space.
-      int nYPos = (system_nCanvasHeight - asset_GetImageHeight(494) )>> 2;
+      int nYPos = (system_nCanvasHeight - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_LOADING_KING) )>> 2;
 
-      asset_DrawImage(494,nXPos,nYPos);
+      asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING,nXPos,nYPos);
 
       final int SUN_OFFSET = 20;
 
       // Alternate between the two frames on each loading step.
       if((game_loadingIndex & 1) == 0)
       {
-      	asset_DrawImage(490,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
+      	asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
       }else{
-      	asset_DrawImage(486,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
+      	asset_DrawImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2,system_nCanvasWidth - SUN_OFFSET,system_nCanvasHeight - SUN_OFFSET);
       }
       
       nXPos = system_nCanvasWidth>> 1;
@@ -2314,7 +2304,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       if(game_loadingIndex<0)
       {
          return;
-      }else if(game_loadingIndex<15)
+      }else if(game_loadingIndex<DefaultDevice.LOAD_STATE_MAX)
       {
     	  int i = 0;    	  
     	  // Each call does one step and then advances the index, so a loading frame is drawn
@@ -2329,7 +2319,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (1):
 
-            game_StartMusic(841);
+            game_StartMusic(RESGLOBALS.GB_SND_THEME);
             
             System.gc();
 
@@ -2353,7 +2343,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             	t.printStackTrace();
             }
             
-            for(i=0;i<190;i++)
+            for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
             {
                game_objects[i] = new GameObject(this);
                game_objects[i].Construct();
@@ -2382,11 +2372,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             // Start coordinates are shifted left by 8 into the 8-bit fixed-point form that
             // game_worldPos uses; a tweakable of 100 becomes 25600.
             int startX = (game_playAddOn?
-                    	  game_addonTweakables[6]:
-                          variables.game_levelTweakables[game_currentLevel][6])<<8;
+                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_X]:
+                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_X])<<8;
             int startY = (game_playAddOn?
-                    	  game_addonTweakables[7]:
-                          variables.game_levelTweakables[game_currentLevel][7])<<8;
+                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_Y]:
+                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_Y])<<8;
             
             // A zero or negative coordinate means the level gives no start. Tutorial mode always
             // uses the default position.
@@ -2413,12 +2403,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             {
                // Game can't start: free the resources and leave the level.
                
-               asset_FreeImage(494);
-               asset_FreeImage(490);
-               asset_FreeImage(486);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+               asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
                                
                game_Free();
-               game_InitState( 2 );
+               game_InitState( DefaultDevice.GAME_STATE_LEVEL_LOADING );
             }
 
             // The camera leads the prince by the axis turned a quarter turn, scaled by 32 (<< 5).
@@ -2431,7 +2421,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (6):
             
-            for(i=0;i<75;i++)
+            for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
             {
                stuckObjs[i] = new CapturedPoint();
                stuckObjs[i].ballPos = new Vec3();
@@ -2445,7 +2435,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (7):
                
-               asset_LoadImage(182,false);
+               asset_LoadImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD,false);
                game_loadingIndex++;
             break;
             case (8):
@@ -2488,7 +2478,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             case (10):
 
                // Init the game mapping of the objects.
-               for(i=0;i<190;i++)
+               for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
                {
                   // This restores the identity order, so object i is handled i-th until something
                   // reorders the table.
@@ -2575,7 +2565,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
               
             case (13):
             	
-            	asset_LoadAnim(944,false);
+            	asset_LoadAnim(RESGLOBALS.GB_ANM_KING_TALK,false);
             	
             	if(game_kingTalkAnim == null)
             	{
@@ -2601,13 +2591,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       {
     	  // These are the three images loaded in game_InitStateLevelLoading; they are released
     	  // before switching state.
-    	  asset_FreeImage(494);
-          asset_FreeImage(490);
-          asset_FreeImage(486);
+    	  asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_KING);
+          asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN1);
+          asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
           
           System.gc();
     	  
-    	  game_InitState(1);
+    	  game_InitState(DefaultDevice.GAME_STATE_PLAY);
       }     
            
    }
@@ -2615,7 +2605,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
    void game_Free()
    {
-      asset_FreeAnim(944);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_KING_TALK);
 
       // In tutorial mode the script is kept across game_Free.
       if(!game_tutorialMode)game_levelScript = null;
@@ -2630,15 +2620,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       asset_FreeAnim(1235);
       asset_FreeAnim(1187);
       asset_FreeAnim(1139);
-      asset_FreeImage(182);
+      asset_FreeImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
 
       int i;
 
-      for(i=0;i<75;i++)
+      for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
       {
          stuckObjs[i] = null;
       }
-      for(i=0;i<190;i++)
+      for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
       {
          game_objects[i] = null;
       }
@@ -2740,8 +2730,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       try
       {
 	      // The map for the current level is reloaded by its pack and map id from the level data.
-	      final int pack = variables.game_levelData[game_currentLevel][3];
-	      final int mapid = variables.game_levelData[game_currentLevel][4];
+	      final int pack = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE];
+	      final int mapid = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_MAP];
 	      
 	      game_LoadMapData(pack,mapid,true);
 	
@@ -2835,8 +2825,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 		map_dataPointer = dataStart;
         int nHeader = game_GetInteger( bufIndex ); // magic number
-        if( nHeader != 3754235 ) {
-            scene_Transition( 4096 );
+        if( nHeader != DefaultDevice.DATA_MAGIC_NUMER ) {
+            scene_Transition( DefaultDevice.SCENE_MENU );
             m_menuMgr.ShowMessageDlg( 170 );
             return;
         }
@@ -2847,7 +2837,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
         if(null != game_pPickupImages){
         	game_pPickupImages = null;
-        	game_pPickupImageSize = (short[][])null;
+        	game_pPickupImageSize = null;
         }
         
         game_pPickupImages = new Image[game_nPickupImgs];
@@ -2872,10 +2862,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 			if( bFoundMap == true ) {
 
-				if( nAssetType == 0 ) {
+				if( nAssetType == DefaultDevice.DATA_TYPE_TILE_IMG ) {
                 	game_pTileMapImage = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 	            }
-	            else if( nAssetType == 1 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_DATA ) {
 	                // Remember cur pointer so we can continue to read data
 	                
 	            	if(!bResizing)
@@ -3111,7 +3101,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		            }
 	            }
-	            else if( nAssetType == 2 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_IMG ) {
 	                game_pPickupImages[nCurPickup] = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 					
 	                game_pPickupImageSize[nCurPickup][0] = (short)game_pPickupImages[nCurPickup].getWidth();
@@ -3119,7 +3109,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 	                ++nCurPickup;
 	            }
-	            else if( nAssetType == 3 ) {
+	            else if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_TILE ) {
 	                // TILE MAP
 	                // the 8 byte asset header needs to be stripped
 	                if( nAssetID == nMapTileID ) {
@@ -3145,7 +3135,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 	        else {
 	            // Look for the level pack; once found, scan the file table again from the start
-	        	if( nAssetType == 4 ) {
+	        	if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_VERTS ) {
 	                if( nAssetID == nPackID || game_playAddOn ) {
 	                    bFoundMap = true;
 	                    nMapID = dataStart + nAssetOffset;
@@ -3173,14 +3163,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( game_addonTweakables == null ) game_addonTweakables = new int[9];
 			if( game_addonColours == null ) game_addonColours = new short[9];	
 		
-			game_addonTweakables[ 0 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 1 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 2 ]= (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 8 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 3 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 4 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 6 ] = (int)game_GetShort( bufIndex );
-			game_addonTweakables[ 7 ] = (int)game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_TIME ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_SIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSIZE ]= game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_SIZEMOD ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_X ] = game_GetShort( bufIndex );
+			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_Y ] = game_GetShort( bufIndex );
 
         	short nSize = game_GetShort( bufIndex ); 						// Prince Size
 			
@@ -3207,7 +3197,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// Get number of lines in this level
 			
 			game_map_lineCount = game_GetShort( bufIndex );
-			if (game_map_lineCount < 0 || game_map_lineCount > 128) {
+			if (game_map_lineCount < 0 || game_map_lineCount > DefaultDevice.MAX_LINES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3218,10 +3208,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				int y;
 				int flags;
 				int type;
-				x     = (int)game_GetShort( bufIndex );
-				y     = (int)game_GetShort( bufIndex );
-				flags = (int)game_GetByteAsInteger( bufIndex );
-				type  = (int)game_GetShort( bufIndex ) ;
+				x     = game_GetShort( bufIndex );
+				y     = game_GetShort( bufIndex );
+				flags = game_GetByteAsInteger( bufIndex );
+				type  = game_GetShort( bufIndex ) ;
 			
 				game_map_lines[i][0] = (short)x;
 				game_map_lines[i][1] = (short)y;
@@ -3229,25 +3219,25 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_map_lines[i][3] = (short)type;
 			}
         
-			int countIndex;
+			int nLevelVertices;
         
 			// Add level vertices after the existing ones
-			countIndex = game_GetShort( bufIndex );
-			if (countIndex < 0 || game_map_verticeCount + countIndex > 778) {
+			nLevelVertices = game_GetShort( bufIndex );
+			if (nLevelVertices < 0 || game_map_verticeCount + nLevelVertices > DefaultDevice.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
 			
-			for( int i = 0; i < countIndex; ++i ) {
+			for( int i = 0; i < nLevelVertices; ++i ) {
                 int x;
                 int y;
                 int flags;
                 int type;
                 
-                x     = (int)game_GetShort( bufIndex );
-                y     = (int)game_GetShort( bufIndex );
-                flags = (int)game_GetByteAsInteger( bufIndex );
-                type  = (int)game_GetShort( bufIndex );
+                x     = game_GetShort( bufIndex );
+                y     = game_GetShort( bufIndex );
+                flags = game_GetByteAsInteger( bufIndex );
+                type  = game_GetShort( bufIndex );
 
 				game_map_vertices[game_map_verticeCount][0] = (short)x;
 				game_map_vertices[game_map_verticeCount][1] = (short)y;
@@ -3263,7 +3253,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_map_entityCount = game_GetShort( bufIndex );
 
 			// Too many entities or vertices
-			if (game_map_entityCount < 0 || game_map_entityCount > 650 || game_map_entityCount + game_map_verticeCount > 778) {
+			if (game_map_entityCount < 0 || game_map_entityCount > DefaultDevice.MAX_ENTITIES || game_map_entityCount + game_map_verticeCount > DefaultDevice.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3275,10 +3265,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                 int flags;
                 int type;
                 
-                x     = (int)game_GetShort( bufIndex );
-                y     = (int)game_GetShort( bufIndex );
-                flags = (int)game_GetByteAsInteger( bufIndex );
-                type  = (int)game_GetShort( bufIndex );
+                x     = game_GetShort( bufIndex );
+                y     = game_GetShort( bufIndex );
+                flags = game_GetByteAsInteger( bufIndex );
+                type  = game_GetShort( bufIndex );
 				
 				// Add entity vertex
 				game_map_vertices[game_map_verticeCount][0] = (short)x;
@@ -3339,8 +3329,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_map_lines[i][5] = (short)vNorm.val[1];
 						
 						// Record the line in this cell if it crosses it
-						boolean t = LineIntersectsRect(vA, vB, vTL, vBR);
-						if (t && nIndex < 16) {
+						if (LineIntersectsRect(vA, vB, vTL, vBR) && nIndex < 16) {
 							game_nGridLines[nX][nY][nIndex++] = (short)i;
 						}
 					}
@@ -3421,7 +3410,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_map_verticeCount = 0;
 		game_map_lineCount    = 0;
 		game_map_entityCount  = 0;
-		scene_Transition( 4096 );
+		scene_Transition( DefaultDevice.SCENE_MENU );
 		m_menuMgr.ShowMessageDlg( 170 );
 	}
  
@@ -3520,7 +3509,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_resized = false;
 
 		// Kata
-		game_nKadaVel = 0;
+		game_nKataVel = 0;
 
 		game_kataTurnTimer = 0;
 		game_kataDashCounter = 0;
@@ -3542,7 +3531,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// A zero initial size falls back to 240<<4 = 3840. Any other value carries over between
 		// plays, and the last size starts equal to it.
 		game_kataInitSize = game_kataLastSize = game_kataInitSize==0?(240<<4):game_kataInitSize;
-		game_kataScreenSize = game_playAddOn?game_addonTweakables[3]:variables.game_levelTweakables[game_currentLevel][3];
+		game_kataScreenSize = game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_INITSCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_INITSCREENSIZE];
 
 		game_kataSize = game_kataInitSize;
 		game_kataJumpState = 0;
@@ -3554,7 +3543,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_worldImpulse.val[0] = game_worldImpulse.val[1] = game_worldImpulse.val[2] = 0;
 		game_worldVel.val[0] = game_worldVel.val[1] = game_worldVel.val[2] = 0;
 
-		for (int i=0; i<75; ++i)
+		for (int i=0; i<DefaultDevice.MAX_STUCK_OBJS; ++i)
 		{
 			stuckObjs[i].active = false;
 			stuckObjs[i].img = 0;
@@ -3590,45 +3579,45 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// the 12 objects added below are not counted
 		game_numObjects -= 12;
 
-		Vec3 t1 = new Vec3(m_g);
+		Vec3 dotPos = new Vec3(m_g);
 		
-		t1.val[0] = 0;
-		t1.val[1] = game_kataScreenSize;
-		t1.val[2] = 0;
+		dotPos.val[0] = 0;
+		dotPos.val[1] = game_kataScreenSize;
+		dotPos.val[2] = 0;
 
 		// Objects 666 and 1337 are placed in pairs at plus and minus game_kataScreenSize on each
-		// of the three axes. t1 is reused between calls, so the order of the sign flips and resets
+		// of the three axes. dotPos is reused between calls, so the order of the sign flips and resets
 		// matters.
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[1] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[1] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] = game_kataScreenSize;
-		t1.val[1] = 0;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] = game_kataScreenSize;
+		dotPos.val[1] = 0;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[0] = 0;
-		t1.val[2] = game_kataScreenSize;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[0] = 0;
+		dotPos.val[2] = game_kataScreenSize;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
-		t1.val[2] *= -1;
-		game_AddObj(t1,666,0,0);
-		game_AddObj(t1,1337,0,0);
+		dotPos.val[2] *= -1;
+		game_AddObj(dotPos,666,0,0);
+		game_AddObj(dotPos,1337,0,0);
 
 		// This undoes the 12 * 5 = 60 size added by the 12 calls above, because size 0 gives zero
 		// growth.
 		game_kataSize -= 60;
 
-		if (game_mode == 2) {
+		if (game_mode == DefaultDevice.GAME_MODE_OBJECT_PAIRS) {
 			// clear out the pairs array
 			game_pairs = new char[256];
 			for (int i = 0; i < 256; i++)
@@ -3638,7 +3627,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// cutscene initialisations
 		game_nCutscene = 0;
 		
-		game_tutorialSkipVibration	= false;
+		game_tutorialSkipSpeeches	= false;
 		
 		game_biggestCowBearId = -1;
 		
@@ -3653,11 +3642,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_maxTurnrate = 35;
 		}
 
-		game_prevState = 1;
+		game_prevState = DefaultDevice.GAME_STATE_PLAY;
 
 		// One step of 1000/60 = 16 ms runs at once, so the first frame is drawn from an updated
 		// state.
-		game_UpdatePlay((1000/60));
+		game_UpdatePlay(DefaultDevice.GAME_MIN_NDT);
 
 
 	}
@@ -3699,10 +3688,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// Transform position in world space to local space
 		int mat[] = new int[16];
-		Quat tmp = new Quat();
-		tmp.set(currRot);
-		tmp.inverse();
-		tmp.getMatrix(mat);
+		Quat invRot = new Quat();
+		invRot.set(currRot);
+		invRot.inverse();
+		invRot.getMatrix(mat);
 		vPoint.transform3(mat);
 
 		stuckObjs[nObj].active = true;
@@ -3711,20 +3700,20 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// Growth scales the size (in sixteenths) by tweakable 8, divided by 5. The size is also
 		// raised by a fixed 5 per object.
-		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[8]:variables.game_levelTweakables[game_currentLevel][8]))/5; // increase kaja size
+		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_SIZEMOD]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_SIZEMOD]))/5; // increase kaja size
 		game_kataSize += 5+growth;		
 		if (game_resized)
 		{
 			// After a resize, levels 26 to 29 grow the screen size by half of tweakable 4, and
 			// other levels by two thirds of it.
 			if (game_currentLevel >=26 && game_currentLevel <= 29)
-			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]) >> 1)); // increase kaja size
+			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) >> 1)); // increase kaja size
 			else
-				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]) << 1) / 3));
+				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) << 1) / 3));
 		}
 		else
 		{
-			game_kataScreenSize += (game_playAddOn?game_addonTweakables[4]:variables.game_levelTweakables[game_currentLevel][4]); // increase kaja size
+			game_kataScreenSize += (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]); // increase kaja size
 		}
 
 		// The count grows only when the object went into the next unused slot. It is capped at 74,
@@ -3764,36 +3753,36 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// input affects katamari
 			if (game_controlScheme == 1) {	//ME1 controls
 				// handle left/right turning/steering
-				if ((((game_keysDown & 4) == 4) || ((game_keysDown & 1048576) == 1048576))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
 					int turn = -game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
-				} else if ((((game_keysDown & 8) == 8) || ((game_keysDown & 4194304) == 4194304))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
 					int turn = game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
 				}
 				
 				// handle forward and back
-				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
 					// forward
-					game_nKadaVel += 64 * nDT;
-					if (game_nKadaVel > game_maxSpeed) {
-						game_nKadaVel = game_maxSpeed;
+					game_nKataVel += 64 * nDT;
+					if (game_nKataVel > game_maxSpeed) {
+						game_nKataVel = game_maxSpeed;
 					}
-				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
 					// back
-					game_nKadaVel -= 64 * nDT;
-					if (game_nKadaVel < -game_maxSpeed) {
-						game_nKadaVel = -game_maxSpeed;
+					game_nKataVel -= 64 * nDT;
+					if (game_nKataVel < -game_maxSpeed) {
+						game_nKataVel = -game_maxSpeed;
 					}
 				} else {
 					// With no forward or back key, speed decays toward zero, more slowly while
 					// dashing (dash speed above 1).
-					game_nKadaVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKadaVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKadaVel, (1 + (nDT << 1)));
+					game_nKataVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKataVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKataVel, (1 + (nDT << 1)));
 				}
 			} else {	// ME2 controls
-				if ((((game_keysDown & 1) == 1) || ((game_keysDown & 262144) == 262144))) {
+				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
 					// turn to face "up"
 					vecRotateTo.val[0] = 256;
 					vecRotateTo.val[1] = 0;
@@ -3810,8 +3799,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
-				} else if ((((game_keysDown & 2) == 2) || ((game_keysDown & 16777216) == 16777216))) {
+					game_nKataVel += 64 * nDT;
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
 					// turn to face "down"
 					vecRotateTo.val[0] = -256;
 					vecRotateTo.val[1] = 0;
@@ -3826,8 +3815,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
-				} else if ((((game_keysDown & 4) == 4) || ((game_keysDown & 1048576) == 1048576))) {
+					game_nKataVel += 64 * nDT;
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
 					// turn to face "left"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = -256;
@@ -3842,8 +3831,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
-				} else if ((((game_keysDown & 8) == 8) || ((game_keysDown & 4194304) == 4194304))) {
+					game_nKataVel += 64 * nDT;
+				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
 					// turn to face "right"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = 256;
@@ -3858,25 +3847,25 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.rotateZ(turn);
 						axis.normalise();
 					}
-					game_nKadaVel += 64 * nDT;
+					game_nKataVel += 64 * nDT;
 				}
 				// ensure we're not exceeding our speed limit...
-				if (game_nKadaVel > game_maxSpeed) {
-					game_nKadaVel = game_maxSpeed;
+				if (game_nKataVel > game_maxSpeed) {
+					game_nKataVel = game_maxSpeed;
 				}
 				// Clearing z keeps the heading flat so later rotateZ and normalise calls stay in
 				// the ground plane.
 				axis.val[2] = 0;	// ensure our katamari doesn't roll!
 			}
 			displacement.val[0] = displacement.val[1] = 0;
-			if (game_nKadaVel != 0) {
+			if (game_nKataVel != 0) {
 				displacement.val[0] += axis.val[0];
 				displacement.val[1] += axis.val[1];
 			}
 			// Strafing adds a sideways component perpendicular to the heading; the side flips when
 			// moving backward so the key keeps its screen direction.
-			if ((game_keysDown & 131072) == 131072) {
-				if (game_nKadaVel < 0) {
+			if ((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1) {
+				if (game_nKataVel < 0) {
 					displacement.val[0] += -axis.val[1];
 					displacement.val[1] += axis.val[0];
 					strafeVel = -game_maxSpeed;
@@ -3885,8 +3874,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					displacement.val[1] += -axis.val[0];
 					strafeVel = game_maxSpeed;
 				}
-			} else if ((game_keysDown & 524288) == 524288) {
-				if (game_nKadaVel < 0) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3) {
+				if (game_nKataVel < 0) {
 					displacement.val[0] += axis.val[1];
 					displacement.val[1] += -axis.val[0];
 					strafeVel = -game_maxSpeed;
@@ -3897,7 +3886,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 			}
 			// The turn key spins the heading by a fixed angle at most once per 1000 of turn timer.
-			if (((game_keysDown & 256) == 256) || ((game_keysDown & 2097152) == 2097152)) {
+			if (((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5)) {
 				if (game_kataTurnTimer > 1000) {
 					axis.rotateZ(360448);
 					game_kataTurnTimer = 0;
@@ -3930,17 +3919,17 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			// Dash timeout only runs while strikes are at most 3; once puffed, no new dash can
 			// start until the 10 second reset clears the strikes.
-			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= 3)) {
+			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES)) {
 				game_kataDashTimeoutTimer += nDT;
-				if (game_kataDashTimeoutTimer > 800) {	//timed out
+				if (game_kataDashTimeoutTimer > DefaultDevice.GAME_DASH_TIMEOUT) {	//timed out
 					game_kataDashTimeoutTimer = 0;
 				} else if (game_kataDashCounter > 2) {
 					game_kataDashTimeoutTimer = 0;
 					// A dash within 3000 of the previous one counts as a strike; the fourth such
 					// strike puffs the prince and starts the puff HUD anim.
-					if (game_Time < (game_lastDash + 3000)) {
+					if (game_Time < (game_lastDash + DefaultDevice.GAME_DASH_COOLDOWN)) {
 						game_dashStrikes += 1;
-						if (game_dashStrikes > 3) {
+						if (game_dashStrikes > DefaultDevice.GAME_DASH_MAX_STRIKES) {
 						// puff!
 							game_animPrinceHUD.Start(1121, true, true);
 							game_princePuffed = true;
@@ -3960,12 +3949,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_animPrinceType = 666;
 			}
 			
-			if (game_dashStrikes <= 3) {
+			if (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES) {
 				game_princePuffed = false;
 			}
 		}
 
-		int newVel = game_nKadaVel + strafeVel;
+		int newVel = game_nKataVel + strafeVel;
 		
 		int zoomScale = 3;
 		if ((game_currentLevel >= 26) && (game_currentLevel <= 29)) {
@@ -4011,14 +4000,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// World velocity is clamped to plus or minus 2100 on each axis, after impulse, so
 		// knockback cannot exceed the cap either.
-		if (game_worldVel.val[0] > 2100)
-			game_worldVel.val[0] = 2100;
-		if (game_worldVel.val[0] < -2100)
-			game_worldVel.val[0] = -2100;
-		if (game_worldVel.val[1] > 2100)
-			game_worldVel.val[1] = 2100;
-		if (game_worldVel.val[1] < -2100)
-			game_worldVel.val[1] = -2100;
+		if (game_worldVel.val[0] > DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[0] = DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[0] < -DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[0] = -DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[1] > DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[1] = DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[1] < -DefaultDevice.MAX_KATA_VEL)
+			game_worldVel.val[1] = -DefaultDevice.MAX_KATA_VEL;
 		
 		//apply the velocities
 		game_worldPos.val[0] += game_worldVel.val[0];
@@ -4094,7 +4083,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void DrawPrinceAndKatamari()
 	{
 		// In state 4 a negative game_rainbowInc hides the prince and katamari entirely.
-		if (((game_state == 4)) && (game_rainbowInc < 0)) {
+		if (((game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)) && (game_rainbowInc < 0)) {
 			return;
 		}
 		
@@ -4162,7 +4151,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		
 		// draw arrow indicating current heading
-		if (game_drawDirArrow && game_state == 1) {
+		if (game_drawDirArrow && game_state == DefaultDevice.GAME_STATE_PLAY) {
 			int triWidth = 9;
 			
 			int forwardX = (axis.val[1] * triWidth) >> 8;
@@ -4212,10 +4201,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void DrawRoundedBox(int x, int y, int width, int height)
 	{
 		//corners
-		asset_DrawImage(510, x, y);									// TOP_LEFT
-		asset_DrawImage(506, x + width - 8, y);						// TOP_RIGHT
-		asset_DrawImage(514, x + width - 8, y + height - 8);		// BOTTOM_RIGHT
-		asset_DrawImage(518, x, y + height - 8);					// BOTTOM_LEFT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_LEFT, x, y);									// TOP_LEFT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_TOP_RIGHT, x + width - 8, y);						// TOP_RIGHT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_RIGHT, x + width - 8, y + height - 8);		// BOTTOM_RIGHT
+		asset_DrawImage(RESGLOBALS.GB_IMG_MISC_BOX_CORNER_BOTTOM_LEFT, x, y + height - 8);					// BOTTOM_LEFT
 		//fill region
 		system_FillRect(x + 8, y, width - 16, height, 0x1C264C);
 		system_FillRect(x, y + 8, width, height - 16, 0x1C264C);
@@ -4343,7 +4332,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 
 		//Animate the king
-		game_kingTalkAnim.Start(944, true, false);
+		game_kingTalkAnim.Start(RESGLOBALS.GB_ANM_KING_TALK, true, false);
 		
 	}
 	/**
@@ -4389,7 +4378,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_keysDown = 0;
 				game_waitKeyTriggered = false;
 			}
-			else if ((game_keysDown & 0x40) == 0x40 && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
+			else if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
 				game_kingSpeech = false;
 				game_paused = false;
 				game_waitKeyTimer = scene_timer;
@@ -4408,7 +4397,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		{
 			game_kingTalkAnim.Update(game_elapsedTime, false);
 			// The head is centred using the width of image 502.
-			int width = asset_GetImageWidth(502);
+			int width = asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_KING_HEAD_00);
 			game_kingTalkAnim.Draw((system_nCanvasWidth-width)>>1, system_nCanvasHeight>>3, false);
 		}
 		
@@ -4456,8 +4445,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 		// Once the skip key is seen, stages 1 and 2 jump past their speeches.
-		if ((game_keysDown & 0x40) == 0x40) {
-			game_tutorialSkipVibration = true;
+		if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) {
+			game_tutorialSkipSpeeches = true;
 		}
 
 
@@ -4475,7 +4464,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			break;
 
 		case 1:
-			if (game_tutorialSkipVibration) {
+			if (game_tutorialSkipSpeeches) {
 			
 				NextTutorialStage();
 			}
@@ -4492,7 +4481,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 		case 2:
-			if (game_tutorialSkipVibration ) {
+			if (game_tutorialSkipSpeeches ) {
 				NextTutorialStage();
 				// Ends any speech already shown, so skipping at this point unpauses the game at
 				// once.
@@ -4525,12 +4514,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[151], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }	
@@ -4540,12 +4529,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (10000 + game_tutorialLastStageTime)) {
+				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[152], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 				}
@@ -4558,12 +4547,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & 1) == 1 || 
-			    		 (game_keysDown & 0x40000) == 0x40000 )
+			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (10000 + game_tutorialLastStageTime)) {
+				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[153], speechXPos,  speechYPos,  speechWidth);
 					// The stage is not advanced here, so the hint repeats every 10s until the
 					// input is done.
@@ -4574,11 +4563,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
 					
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						NextTutorialStage();
 					}
 	
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 					    NextTutorialStage();
 					}
 	
@@ -4589,7 +4578,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		        // Marks 0x80 as pressed so stage 9 is not blocked by a press still held from stage
 		        // 7.
-		        game_keysDown |= 0x80;
+		        game_keysDown |= DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY;
 				game_tutorialContinue = false;
 				TriggerKingSpeech(m_gameText.m_Text[154], speechXPos,  speechYPos,  speechWidth);
 
@@ -4607,15 +4596,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 4) == 4                 || 
-			    		  (game_keysDown & 0x100000) == 0x100000   ||  
-			    		  (game_keysDown & 8) == 8                 || 
-			    		  (game_keysDown & 0x400000) == 0x400000 )  )
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[155], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }
@@ -4624,7 +4613,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// next update.
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - 10000;
+						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4636,22 +4625,22 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 4) == 4                 || 
-			    		  (game_keysDown & 0x100000) == 0x100000   ||  
-			    		  (game_keysDown & 8) == 8                 || 
-			    		  (game_keysDown & 0x400000) == 0x400000 )  )
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[156], speechXPos,  speechYPos,  speechWidth);
 					game_tutorialLastStageTime = scene_timer;
 			    }
 				else if(scene_timer > (5*1000) + game_tutorialLastStageTime) {
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - 10000;
+						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4660,12 +4649,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 12:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
 			    	}
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 					
 	
 	
@@ -4692,7 +4681,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if( scene_timer > ( game_tutorialLastStageTime + 1000 ) ){
 						game_tutorialContinue = true;
 						
-						if ((game_keysDown & 0x80) == 0x80) {
+						if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 							
 							
 							try{
@@ -4713,7 +4702,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 								}
 								system_SaveAllConfigs();
 								game_Free();
-								scene_Transition( 0x1001 );
+								scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
 								m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
 								
 							}catch(Exception e){
@@ -4751,12 +4740,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 0x20000) == 0x20000)  || 
-			    		 ((game_keysDown & 0x80000) == 0x80000))
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer >  10000 + game_tutorialLastStageTime) {
+				else if(scene_timer >  DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[160], speechXPos,  speechYPos,  speechWidth  );
 					NextTutorialStage();
 			    }	
@@ -4766,12 +4755,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & 0x20000) == 0x20000)  || 
-			    		 ((game_keysDown & 0x80000) == 0x80000))
+			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[161], speechXPos,  speechYPos, speechWidth );
 					game_tutorialLastStageTime = scene_timer;
 			    }
@@ -4780,14 +4769,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 670:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
 						
 				    }
 	
-					if ((game_keysDown & 0x80) == 0x80) {
+					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 	
 	
 	
@@ -4801,7 +4790,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	        TriggerKingSpeech( m_gameText.m_Text[162], speechXPos,  speechYPos,  speechWidth );
 
 	        // Stops the key that advanced to this stage from also counting as input for stage 673.
-	        game_keysDown &= ~0x100; //Clear the key just pressed
+	        game_keysDown &= ~DefaultDevice.GAME_KEY_OK; //Clear the key just pressed
 			NextTutorialStage();
 			game_tutorialStageComplete = false;
 			break;
@@ -4819,10 +4808,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 673:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & 0x100) == 0x100
-					|| (game_keysDown & 0x200000) == 0x200000) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
+					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
+			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[163],
 						 speechXPos,
@@ -4834,10 +4823,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 674:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & 0x100) == 0x100
-					|| (game_keysDown & 0x200000) == 0x200000) {
+			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
+					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > 10000 + game_tutorialLastStageTime) {
+			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[164], 
 						 speechXPos,
@@ -4851,14 +4840,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if (!game_kingSpeech) {
 			//Let's review
 			game_tutorialContinue = true;
-			if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+			if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 				
 				NextTutorialStage();
 				
 				
 			}
 
-			if ((game_keysDown & 0x80) == 0x80) {
+			if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 
 
 
@@ -4891,7 +4880,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		    {
 		    	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[166] , speechXPos,  speechYPos, speechWidth );
 				NextTutorialStage();
 		    }	
@@ -4905,7 +4894,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		     {
 		     	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > 10000 + game_tutorialLastStageTime) {
+			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[167] , speechXPos,  speechYPos, speechWidth   );
 				game_tutorialLastStageTime = scene_timer;
 	        }
@@ -4916,13 +4905,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( !game_kingSpeech ){
 				//Let's review
 				game_tutorialContinue = true;
-				if( scene_timer > (game_tutorialLastStageTime + (10 * 1000) ) ){
+				if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
 					
 					NextTutorialStage();
 					
 		    	}
 
-				if ((game_keysDown & 0x80) == 0x80) {
+				if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
 				    NextTutorialStage();
 				}
 		    }
@@ -4947,7 +4936,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				system_SaveAllConfigs();
 				game_Free();
 				try{
-					scene_Transition( 0x1001 );
+					scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
 				}catch(Exception e){
 				}
 				m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
@@ -4961,7 +4950,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	/** Games asks the level whether we've beaten it */
 	void CheckVictoryConditions() {
 		switch(game_mode) {
-		case 0:
+		case DefaultDevice.GAME_MODE_SIZE:
 			// If we have no goalTime we must want it "at least" and never ends until we get it
 			if (game_goalTime < 1) {
 				// Size is stored with 8 extra fractional bits, so it is shifted down before
@@ -4988,7 +4977,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 1:
+		case DefaultDevice.GAME_MODE_OBJECT:
 			if (game_goalSize < 0) {
 				if (game_Time > game_goalTime) {
 					game_timeCompleted = game_Time;
@@ -5016,7 +5005,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 2:
+		case DefaultDevice.GAME_MODE_OBJECT_PAIRS:
 			if (game_Time > game_goalTime) {
 				game_timeCompleted = game_Time;
 				game_numObjects = game_score;
@@ -5025,7 +5014,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 3:
+		case DefaultDevice.GAME_MODE_CHECKPOINTS:
 			if (game_Time > game_goalTime) {
 				// time up
 				game_bVictory = false;
@@ -5040,7 +5029,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case 4:
+		case DefaultDevice.GAME_MODE_DONT_TOUCH:
 			if (game_Time > game_goalTime) {
 				game_score = game_kataSize>>8;
 				game_EndLevel();
@@ -5085,12 +5074,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The siren timer is reset every frame once less than 10 seconds remain, so it never
 		// accumulates.
-		if(game_goalTime - game_Time < 10000)
+		if(game_goalTime - game_Time < DefaultDevice.GAME_SIREN_DURATION)
 		{
 			game_sirenTimer += nDT;
 			game_sirenTimer = 0;
 		}
-		if (!game_paused && (game_state != 4) && !game_kingSpeech) {
+		if (!game_paused && (game_state != DefaultDevice.GAME_STATE_LEVEL_COMPLETE) && !game_kingSpeech) {
 			game_Time += nDT;
 			game_elapsedTime = nDT;
 			UpdateKatamari(nDT);
@@ -5139,11 +5128,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The tweak value is in whole size units, so it is shifted up 8 bits to compare with the
 		// fixed-point katamari size.
-		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[5] : variables.game_levelTweakables[currLevel][5]) << 8)) {
+		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[DefaultDevice.INDEX_LEVEL_SHRINK_SIZE] : variables.game_levelTweakables[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_SIZE]) << 8)) {
 			if(		!game_playAddOn 
 					&& 	!game_resized 
 					&& !game_overlayRender
-					&&	variables.game_levelData[currLevel][3] > 0) {
+					&&	variables.game_levelData[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE] > 0) {
 				game_TriggerOverlay(2);
 			}
 		}

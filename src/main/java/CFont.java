@@ -532,12 +532,12 @@ class CFont
      * the four indices returned by system_FindFirst.
      */
     int FindBreak(String str, int startIdx, int length) {
-        int t1 = m_g.system_FindFirst(str, startIdx, length, ' ');
-        int t2 = m_g.system_FindFirst(str, startIdx, length, '\1');
-        int t3 = m_g.system_FindFirst(str, startIdx, length, '\n');
-        int t4 = m_g.system_FindFirst(str, startIdx, length, '}');
-        return t1 < (t2 < (t3 < t4 ? t3 : t4) ? t2 : (t3 < t4 ? t3 : t4))
-            ? t1 : (t2 < (t3 < t4 ? t3 : t4) ? t2 : (t3 < t4 ? t3 : t4));
+        int nSpace = m_g.system_FindFirst(str, startIdx, length, ' ');
+        int nNewline = m_g.system_FindFirst(str, startIdx, length, '\1');
+        int nLinefeed = m_g.system_FindFirst(str, startIdx, length, '\n');
+        int nZwsp = m_g.system_FindFirst(str, startIdx, length, '}');
+        return nSpace < (nNewline < (nLinefeed < nZwsp ? nLinefeed : nZwsp) ? nNewline : (nLinefeed < nZwsp ? nLinefeed : nZwsp))
+            ? nSpace : (nNewline < (nLinefeed < nZwsp ? nLinefeed : nZwsp) ? nNewline : (nLinefeed < nZwsp ? nLinefeed : nZwsp));
     }
 
     /**

@@ -1,6 +1,7 @@
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws text either through a platform Font or through a fixed font asset plus a per-character
@@ -87,21 +88,18 @@ class CFont
         m_g.asset_LoadFixedFont(m_pCustomFont);
         FindBestColourMatch();
         // Load the proportional data file.
-        int fileID = 892; // hard coded
+        int fileID = RESGLOBALS.GB_MISC_FONT_DATA;
         // The per-character data is read byte by byte from resource 892 into m_propDataArray, then
         // the resource is freed once the table is built.
         int nID = m_g.scene_binLoad(fileID);
-        int nStart = (int)((m_g.asset_DataArray[fileID + 0] & 0xFFFFFFFF )>>0);
         int nSize = (short)((m_g.asset_DataArray[fileID + 1] & 0xFFFF0000 )>>16);
         m_propDataArray = new char[nSize];
         for(int i = 0; i < nSize; i++){
             m_propDataArray[i] = m_g.scene_binGetByte(nID);
         }
         // Header values are read as little-endian 16 bit values, with no version checking
-        int h = ((int) (m_propDataArray[1] & 0xff) << 8) |
-        ((int) (m_propDataArray[0] & 0xff));
-        m_nCustomChars =((int) (m_propDataArray[3] & 0xff) << 8) |
-        ((int) (m_propDataArray[2] & 0xff));
+        m_nCustomChars =((m_propDataArray[3] & 0xff) << 8) |
+        ((m_propDataArray[2] & 0xff));
         m_propDataSize = nSize;
         BinArrayToHashTable();
         m_g.scene_binFree(fileID);
@@ -125,25 +123,25 @@ class CFont
         // 2 x position
         // 4 y position
         // next bytes are 1 byte each and are for the width/ height.
-        int recOffset = 6;
+        int recOffset = DefaultDevice.FONT_DATA_HEADER_SIZE;
         charTable =    new Hashtable();
-        for (recOffset = 6;
+        for (recOffset = DefaultDevice.FONT_DATA_HEADER_SIZE;
             recOffset < m_propDataArray.length;
-            recOffset += 6 + 2 + 2) {
-            int charCode = (((int) (m_propDataArray[recOffset + 0 + 1] & 0xff) << 8) |
-            ((int) (m_propDataArray[recOffset + 0 + 0] & 0xff)));
-            int charPosX = (((int) (m_propDataArray[recOffset + 2 + 1] & 0xff) << 8) |
-            ((int) (m_propDataArray[recOffset + 2 + 0] & 0xff)));
-            int charPosY = (((int) (m_propDataArray[recOffset + 4 + 1] & 0xff) << 8) |
-            ((int) (m_propDataArray[recOffset + 4 + 0] & 0xff)));
+            recOffset += DefaultDevice.FONT_DATA_REC_SIZE) {
+            int charCode = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_CODE + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_CODE + 0] & 0xff)));
+            int charPosX = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSX + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSX + 0] & 0xff)));
+            int charPosY = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSY + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSY + 0] & 0xff)));
             // Width and height are single bytes, read without the 0xff mask used for the 16 bit
             // fields.
-            int charWidth = (int) m_propDataArray[recOffset + 6];
-            int charHeight = (int) m_propDataArray[recOffset + 7];
+            int charWidth = m_propDataArray[recOffset + DefaultDevice.FONT_DATA_WIDTH_OFFSET];
+            int charHeight = m_propDataArray[recOffset + DefaultDevice.FONT_DATA_HEIGHT_OFFSET];
             // The stored y offset has 3 subtracted, so a stored 5 places the glyph 2 pixels below
             // the line top.
-            int charOffsetY = ((((int) (m_propDataArray[recOffset + 8 + 1] & 0xff) << 8) |
-                ((int) (m_propDataArray[recOffset + 8 + 0] & 0xff))) - 3);
+            int charOffsetY = ((((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_IMGY_OFFSET + 1] & 0xff) << 8) |
+                ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_IMGY_OFFSET + 0] & 0xff))) - 3);
             // A repeated char code replaces the earlier record, so the last record for a character
             // wins.
             charTable.put(
@@ -677,7 +675,7 @@ class CFont
             c = str.charAt(i);
             // A space always advances 3 pixels, matching GetSubstringWidth.
             if (c == ' ' ) {
-                x += 3;
+                x += DefaultDevice.FONT_CHAR_SPACE_GAP;
                 continue;
             }
             if(charTable.containsKey(new Character(c))) {
@@ -719,7 +717,7 @@ class CFont
         for (int i = start; i < end; i++) {
             c = str.charAt(i);
             if (c == ' ' ) {
-                w+=3;
+                w+=DefaultDevice.FONT_CHAR_SPACE_GAP;
                 continue;
             }
             if(charTable.containsKey(new Character(c))) {
@@ -764,7 +762,7 @@ class CFont
             // The clip is reset to the game's clip rectangle before each system-font draw.
             m_g.m_CurrentGraphics.setClip(m_g.system_xClip, m_g.system_yClip, m_g.system_nClipWidth, m_g.system_nClipHeight);
             m_g.m_CurrentGraphics.setColor(m_red, m_green, m_blue);
-            m_g.m_CurrentGraphics.drawSubstring(str, nFirstChar, nChars, x, y, 20); // Graphics.TOP | Graphics.LEFT
+            m_g.m_CurrentGraphics.drawSubstring(str, nFirstChar, nChars, x, y, Graphics.TOP | Graphics.LEFT);
         }
         else
         {

@@ -118,8 +118,7 @@ public class Resources implements ResourceSettings
     
     public static InputStream getStream(int f_id)
     {
-        byte[] data = loadFile(f_id);
-        return new ByteArrayInputStream(data);
+        return new ByteArrayInputStream(loadFile(f_id));
     }
     
     public static DataInputStream getInternalStream(int f_id)
@@ -486,7 +485,7 @@ public class Resources implements ResourceSettings
                 c++;
                 if ((sourceBuffer.charAt(c) >= '0') && (sourceBuffer.charAt(c) <= '9'))
                 {
-                    int id = (int)(sourceBuffer.charAt(c)-'0');
+                    int id = sourceBuffer.charAt(c)-'0';
                     // replace '%', the digit and the following character
                     c--;
                     sourceBuffer.delete(c, c + 3);
@@ -521,17 +520,17 @@ public class Resources implements ResourceSettings
         // The CRC sits right after the chunk data. If pal is shorter than len, the tail of the old
         // palette stays and is included in the CRC.
         writeInt(data, idx + len, crc);
-        Image carImg = null;
+        Image image = null;
         if (data.length != 0)
         {
             try 
             {
-                carImg = Image.createImage(data, 0, data.length);                    
+                image = Image.createImage(data, 0, data.length);                    
             }
             catch(Exception exc)
             {exc.printStackTrace();}
         }
-        return carImg;           
+        return image;           
     }
     
     /**

@@ -118,13 +118,13 @@ class StoryScreen
 			m_nFPS = 15;
 			m_nNumFrames = 330;
 
-			m_g.asset_LoadAnim( 944, false );
+			m_g.asset_LoadAnim( RESGLOBALS.GB_ANM_KING_TALK, false );
 
 			// The anim object is reused across starts and only rebuilt with Construct.
 			if(m_kingAnim == null) m_kingAnim = new Anim();
 			m_kingAnim.m_g = m_g;
 			m_kingAnim.Construct();
-			m_kingAnim.Start(944, true, false);
+			m_kingAnim.Start(RESGLOBALS.GB_ANM_KING_TALK, true, false);
 
 		}
 		else if(m_nCutsceneID == 3)
@@ -194,7 +194,7 @@ class StoryScreen
 		}
 		else if(m_nCutsceneID == 2)
 		{
-			m_g.asset_FreeAnim( 944 );
+			m_g.asset_FreeAnim( RESGLOBALS.GB_ANM_KING_TALK );
 			m_g.asset_FreeImage( 10 );
 			m_g.asset_FreeImage( 6 );
 			m_g.asset_FreeImage( 2 );
@@ -950,7 +950,7 @@ class StoryScreen
 		//if the animation is finished
 		if(m_nTimer>m_nDuration)
 		{
-			m_g.scene_Transition( 4096 );
+			m_g.scene_Transition( DefaultDevice.SCENE_MENU );
 			if(m_viewCutscenes) {
 				m_g.m_menuMgr.setCurrentMenu(m_g.m_menuMgr.m_menuCutscenes);
 			}
@@ -1047,8 +1047,8 @@ class StoryScreen
 			}
 
 			//draw king over rainbow
-			int nImgWidth = m_g.asset_GetImageWidth( 502 )>>1;
-			int nImgHeight = m_g.asset_GetImageHeight( 502 )>>1;
+			int nImgWidth = m_g.asset_GetImageWidth( RESGLOBALS.GB_IMG_MISC_KING_HEAD_00 )>>1;
+			int nImgHeight = m_g.asset_GetImageHeight( RESGLOBALS.GB_IMG_MISC_KING_HEAD_00 )>>1;
 			m_kingAnim.Draw( kingX-nImgWidth,kingY-nImgHeight, false);
 
             m_g.font_text.DrawSubstring(m_g.m_gameText.m_Text[356]+"!",
@@ -1068,16 +1068,16 @@ class StoryScreen
 		// The caption band is filled black before the caption is drawn, so text from the previous
 		// frame never shows through under the wrapped caption.
 		m_g.system_drawSoftKeyBG();
-		m_g.system_drawSoftKey( 50, 0 );
-		m_g.system_drawSoftKey( 52, 1 );
+		m_g.system_drawSoftKey( 50, DefaultDevice.SOFTKEY_LEFT_POS );
+		m_g.system_drawSoftKey( 52, DefaultDevice.SOFTKEY_RIGHT_POS );
 	}
 
 	void KeyPressed(int nGameCode) throws Exception
 	{
 		// Bit 0x40 leaves the scene at once and restarts music. Any other key only asks Update to
 		// skip to the next caption, on its next call.
-		if( (nGameCode & 0x40) == 64 ) {
-			m_g.scene_Transition( 4096 );
+		if( (nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ) {
+			m_g.scene_Transition( DefaultDevice.SCENE_MENU );
 
 			if(m_viewCutscenes) {
 				m_g.m_menuMgr.setCurrentMenu(m_g.m_menuMgr.m_menuCutscenes);
@@ -1086,7 +1086,7 @@ class StoryScreen
 				m_g.m_menuMgr.setCurrentMenu(m_g.m_menuMgr.m_menuLevelSel);
 			}
 			
-			m_g.game_StartMusic( 838 );
+			m_g.game_StartMusic( RESGLOBALS.GB_SND_MUSIC_MENU );
 		}
 		else
 		{

@@ -343,18 +343,18 @@ class CFont
         int nCurrentLine = 0;
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
-        if ((nAnchor & 12)!=0)
+        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & 4)!=0)
+            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & 8)!=0)
+            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & 3;
+            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
         }
 
         //Count the lines, stopping when the text is all used
@@ -438,18 +438,18 @@ class CFont
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
         int nMinWidth= 0;
-        if ((nAnchor & 12)!=0)
+        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & 4)!=0)
+            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & 8)!=0)
+            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & 3;
+            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
         }
 
         //Measure the text line by line, stopping when the text is all used
@@ -549,18 +549,18 @@ class CFont
         int nCurrentLine = 0;
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
-        if ((nAnchor & 12)!=0)
+        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & 4)!=0)
+            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & 8)!=0)
+            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & 3;
+            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
         }
 
         //Draw the text that fits, stopping when:
@@ -739,20 +739,20 @@ class CFont
         int nHeight = GetHeight();
 
         //Shift x for horizontal centring (1) or right alignment (2)
-        if ((nAnchor & 1)!=0)
+        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_HCENTER)!=0)
         {
             x -= (nWidth >> 1); //x -= (nWidth /2);
         }
-        else if ((nAnchor & 2)!=0)
+        else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_RIGHT)!=0)
         {
             x -= nWidth;
         }
         //Shift y for vertical centring (4) or bottom alignment (8); the text is then drawn pinned to the top
-        if ((nAnchor & 4)!=0)
+        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
         {
             y -= (nHeight >> 1); //y -= (height /2);
         }
-        else if ((nAnchor & 8)!=0)
+        else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
         {
             y -= (nHeight);
         }

@@ -1053,7 +1053,7 @@ class StoryScreen
 
             m_g.font_text.DrawSubstring(m_g.m_gameText.m_Text[356]+"!",
 									0, (m_g.m_gameText.m_Text[356]+"!").length(), m_g.system_nCanvasWidth>> 1,
-									(m_g.system_nCanvasHeight>> 1)+yOffset, 1);
+									(m_g.system_nCanvasHeight>> 1)+yOffset, DefaultDevice.CFONT_ANCHOR_HCENTER);
 		}
 
 		//text caption
@@ -1063,7 +1063,7 @@ class StoryScreen
 		int textOffset = m_g.system_nCanvasHeight-bgHeight+10;
 		m_g.system_FillRect( 0, bgHeight-19-10, m_g.system_nCanvasWidth, textOffset, 0 );
 		if(m_bDrawCaption)
-		m_g.font_text.DrawSubstringWrapped( m_sCaption, 0, m_sCaption.length(), SW-10*2, hSW, SH-(textOffset>>1)-3-19, 5, 2, -1, -1 );
+		m_g.font_text.DrawSubstringWrapped( m_sCaption, 0, m_sCaption.length(), SW-10*2, hSW, SH-(textOffset>>1)-3-19, DefaultDevice.CFONT_ANCHOR_HCENTER | DefaultDevice.CFONT_ANCHOR_VCENTER, 2, -1, -1 );
 
 		// The caption band is filled black before the caption is drawn, so text from the previous
 		// frame never shows through under the wrapped caption.

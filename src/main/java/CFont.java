@@ -710,11 +710,10 @@ class CFont
             return m_SystemFont.substringWidth(str, nFirstChar, nChars);
         }
         int w = 0;
-        int start = nFirstChar;
         int end = nFirstChar + nChars;
         char c;
         int[] coord;
-        for (int i = start; i < end; i++) {
+        for (int i = nFirstChar; i < end; i++) {
             c = str.charAt(i);
             if (c == ' ' ) {
                 w+=DefaultDevice.FONT_CHAR_SPACE_GAP;

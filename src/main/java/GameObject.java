@@ -97,18 +97,18 @@ class GameObject {
 		if ( m_dx < 0 )
 		{
 			// objects listed for the current map are drawn flipped when moving left
-			boolean bDraw = false;
+			boolean bFlipped = false;
 			for ( int i=0; i<variables.flippedLen*2; i+=2 )
 			{
 				if ( m_g.currMapID == variables.movingObjects[ i ] &&
 					 m_type == variables.movingObjects[ i + 1 ] )
 				{
-					bDraw = true;				
+					bFlipped = true;				
 					m_g.game_drawPickupImgRotated(imgID, x, y, 2);
 					break;
 				}
 			}
-			if ( !bDraw )
+			if ( !bFlipped )
 				m_g.game_drawPickupImgCentered(imgID, x, y);
 		}
 		else

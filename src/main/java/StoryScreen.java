@@ -420,7 +420,6 @@ class StoryScreen
 		}
 		else if(m_nCutsceneID == 2)
 		{
-			int yOffset = -32;
 			//
 			m_bDrawClouds = true;
 			int cloudsStartX = hSW-87;

@@ -498,7 +498,7 @@ public class Resources implements ResourceSettings
         return sourceBuffer.toString();                
     }
     
-    public static Image replaceImagePalete(int img, int palette)
+    public static Image replaceImagePalette(int img, int palette)
     {
         byte[] pal = Resources.loadFile(palette); 
         byte[]data = Resources.loadFile(img);

@@ -69,7 +69,7 @@ public class FontAndPaletteTest
 		{
 			files[0] = png.toByteArray();
 			files[1] = pal;
-			Image img = (Image)Emulator.type("Resources").getMethod("replaceImagePalete", int.class, int.class).invoke(null, 0, 1);
+			Image img = (Image)Emulator.type("Resources").getMethod("replaceImagePalette", int.class, int.class).invoke(null, 0, 1);
 			assertNotNull(img);
 			int[] rgb = new int[1];
 			img.getRGB(rgb, 0, 1, 0, 0, 1, 1);

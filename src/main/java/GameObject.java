@@ -67,7 +67,7 @@ class GameObject {
 			m_sortY = -m_sortY;
 		}
 
-		m_spawnpt = (short)-1;
+		m_spawnpt = -1;
 		m_animFrame = 0;
 
 		SetBoundingBox(cx, cy);

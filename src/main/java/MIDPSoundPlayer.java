@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -22,9 +21,9 @@ class MIDPSoundPlayer implements PlayerListener
 	int lastTime;
 	TheGame tg;
 
-	MIDPSoundPlayer(TheGame me)
+	MIDPSoundPlayer(TheGame game)
 	{
-		tg = me;
+		tg = game;
 
 		MIDPSoundHash = new Hashtable();
 	}
@@ -45,60 +44,60 @@ class MIDPSoundPlayer implements PlayerListener
 	/**
 	 * Returns an empty string for any id that is not listed.
 	 */
-	String getSndFileName(int ENUM_SND_xx)
+	String getSndFileName(int soundID)
 	{
 		String name = "";
-		switch (ENUM_SND_xx)
+		switch (soundID)
 		{
 
-		case 838:
+		case RESGLOBALS.GB_SND_MUSIC_MENU:
 			name = "music_menu";
 
 			break;
-		case 841:
+		case RESGLOBALS.GB_SND_THEME:
 			name = "theme";
 
 			break;
-		case 847:
+		case RESGLOBALS.GB_SND_BRAKE:
 			name = "brake";
 
 			break;
-		case 850:
+		case RESGLOBALS.GB_SND_DASH:
 			name = "dash";
 
 			break;
-		case 853:
+		case RESGLOBALS.GB_SND_HIT_BIG:
 			name = "hit_big";
 
 			break;
-		case 856:
+		case RESGLOBALS.GB_SND_HIT_SMALL:
 			name = "hit_small";
 
 			break;
-		case 859:
+		case RESGLOBALS.GB_SND_JUMP:
 			name = "jump";
 			break;
-		case 862:
+		case RESGLOBALS.GB_SND_KING_TALK:
 			name = "king_talk";
 
 			break;
-		case 865:
+		case RESGLOBALS.GB_SND_PICKUP_01:
 			name = "pickup_01";
 			break;
-		case 868:
+		case RESGLOBALS.GB_SND_PICKUP_02:
 			name = "pickup_02";
 			break;
-		case 871:
+		case RESGLOBALS.GB_SND_PICKUP_03:
 			name = "pickup_03";
 			break;
-		case 874:
+		case RESGLOBALS.GB_SND_SCALE:
 			name = "scale";
 
 			break;
-		case 877:
+		case RESGLOBALS.GB_SND_STARBIRTH:
 			name = "starbirth";
 			break;
-		case 880:
+		case RESGLOBALS.GB_SND_TIME:
 			name = "time";
 			break;
 		}
@@ -151,9 +150,9 @@ class MIDPSoundPlayer implements PlayerListener
 			}
 
 			// put the loaded data in the sound hash table
-			MIDPSoundHash.put(""+soundID,(Object)soundData);
+			MIDPSoundHash.put(""+soundID,soundData);
 			// isSFX is never set to true here, so every sound is stored with the MIDI type.
-			MIDPSoundHash.put(""+soundID+"-type",(Object)(isSFX?mimeType_SFX:mimeType_Music));
+			MIDPSoundHash.put(""+soundID+"-type",isSFX?mimeType_SFX:mimeType_Music);
 
 			tg.asset_FreeData(soundID);
 		}
@@ -197,8 +196,7 @@ class MIDPSoundPlayer implements PlayerListener
 			currentPlayer = Manager.createPlayer(is, (String)MIDPSoundHash.get(""+soundID+"-type"));
 			currentPlayer.realize();
 
-			VolumeControl vc = (VolumeControl)(
-				(Controllable)currentPlayer).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl)currentPlayer.getControl("VolumeControl");
 			// VolumeControl levels run from 0 to 100, so 50 is half volume; the SYSTEM volume
 			// constants are not used here.
 			vc.setLevel(50);
@@ -246,8 +244,7 @@ class MIDPSoundPlayer implements PlayerListener
 			currentPlayer.setLoopCount(-1);
 			currentPlayer.realize();
 
-			VolumeControl vc = (VolumeControl)(
-				(Controllable)currentPlayer).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl)currentPlayer.getControl("VolumeControl");
 			vc.setLevel(50);
 			currentPlayer.start();
 		}

@@ -58,7 +58,7 @@ class Anim
                     return;
                 int pCurrentFrame = m_g.asset_GetArrayElement(m_pFrameArray, m_nCurrentFrame);
                 // The whole first word of a frame is its display time, in the same units as nDt.
-                int nFrameTime = (int)((m_g.asset_DataArray[pCurrentFrame + 0] & 0xFFFFFFFF )>>0);
+                int nFrameTime = (m_g.asset_DataArray[pCurrentFrame + 0] & 0xFFFFFFFF )>>0;
                 if (m_nTimeInFrame < nFrameTime)
                     return;
                 m_nTimeInFrame -= nFrameTime;

@@ -171,11 +171,9 @@ class Vec3
     {
         // No shift is applied, so for two 8.8 vectors the result carries 16 fractional bits; two
         // unit vectors give 65536. Large components can overflow int.
-        int tmpx = (
+        return (
                 (val[0] * v.val[0]) +
                         (val[1] * v.val[1]) +
                         (val[2] * v.val[2]));
-
-        return tmpx;
     }
 }

@@ -90,8 +90,11 @@ public class Variables
 
 	// Pairs of values for moving objects
 	public static int[] movingObjects = new int[] {
-				907, 2, 895, 37, 895, 38, 883, 56, 883, 55, 883, 35, 883, 26, 883, 28, 886, 16,
-				886, 55, 886, 56, 886, 26, 886, 58, 886, 24, 886, 13, 886, 48, 886, 72, 886, 35
+				RESGLOBALS.GB_MISC_TABLE, 2, RESGLOBALS.GB_MISC_HOUSE, 37, RESGLOBALS.GB_MISC_HOUSE, 38, RESGLOBALS.GB_MISC_CITY, 56,
+				RESGLOBALS.GB_MISC_CITY, 55, RESGLOBALS.GB_MISC_CITY, 35, RESGLOBALS.GB_MISC_CITY, 26, RESGLOBALS.GB_MISC_CITY, 28,
+				RESGLOBALS.GB_MISC_CITY_ZOOM, 16, RESGLOBALS.GB_MISC_CITY_ZOOM, 55, RESGLOBALS.GB_MISC_CITY_ZOOM, 56, RESGLOBALS.GB_MISC_CITY_ZOOM, 26,
+				RESGLOBALS.GB_MISC_CITY_ZOOM, 58, RESGLOBALS.GB_MISC_CITY_ZOOM, 24, RESGLOBALS.GB_MISC_CITY_ZOOM, 13, RESGLOBALS.GB_MISC_CITY_ZOOM, 48,
+				RESGLOBALS.GB_MISC_CITY_ZOOM, 72, RESGLOBALS.GB_MISC_CITY_ZOOM, 35
 	};
 
 
@@ -331,9 +334,12 @@ public class Variables
 	 * constants.
 	 */
 	public final int[] game_levelBatches = new int[] {
-				1,2,60,960,15360,245760,
-				1835008,2097152,62914560,
-				469762048,0x20000000,0x40000000
+				DefaultDevice.GAME_LEVEL_BATCH_01,DefaultDevice.GAME_LEVEL_BATCH_02,
+				DefaultDevice.GAME_LEVEL_BATCH_03,DefaultDevice.GAME_LEVEL_BATCH_04,
+				DefaultDevice.GAME_LEVEL_BATCH_05,DefaultDevice.GAME_LEVEL_BATCH_06,
+				DefaultDevice.GAME_LEVEL_BATCH_07,DefaultDevice.GAME_LEVEL_BATCH_08,
+				DefaultDevice.GAME_LEVEL_BATCH_09,DefaultDevice.GAME_LEVEL_BATCH_10,
+				DefaultDevice.GAME_LEVEL_BATCH_11,DefaultDevice.GAME_LEVEL_BATCH_12
 	};
 
 	/**
@@ -341,37 +347,37 @@ public class Variables
 	 * grouped by the value in column 0.
 	 */
 	public final int[][] game_levelData = new int[][] {
-	{901,   0,  0, -1,  -1,     2,                0,     0,    0},
-	{907,   1,  0, -1,  -1,     2,                0,     16,   0},
-	{907,   1,  1, -1,  -1,     2,                1024,  0,    184},
-	{907,   2,  1, -1,  -1,     2,                2048,  0,    185},
-	{895,   3,  0, -1,  -1,     1,                0,     0,    0},
-	{895,   3,  1, -1,  -1,     1,                1024,  1,    186},
-	{895,   3,  3, 898, 603,    1,                0,     0,    0},
-	{895,   4,  0, 898, 604,    1,                0,     32,   0},
-	{895,   4,  4, 898, 604,    1,                0,     0,    187},
-	{895,   104,  1, 898, 604,  1,                2048,  64,   188},
-	{895,   5,  1, 898, 605,    1,                4096,  0,    189},
-	{883,   106,  0, -1, -1,    0,                0,     0,    0},
-	{883,   6,  1, -1, -1,      0,                1024,  128,  190},
-	{883,   106,  3, -1, -1 ,   0,                   0,    0,    0 },
-	{883,   106,  0, 886, 9,    0,                   0,    2,    0 },
-	{883, 7,  1, 886, 10 ,       0,                  2048,  0, 191 },
-	{883, 7,  0, 886, 10 ,       0,                  0, 256, 0 },
-	{883, 7,  4, 886, 10 ,       0,                  0,  0, 192 },
-	{883, 7,  1, 886, 10 ,       0,                  4096, 0, 193 },
-	{883, 8,  1, 886, 11 ,       0,                   512, 0, 194 },
-	{883, 8,  3, 886, 11 ,       0,                   0, 0, 0 },
-	{883, 8,  0, 886, 11 ,       0,                   0, 512, 0 },
-	{886, 9,  1, -1, -1 ,       0,                   512, 1024, 195 },
-	{886, 109,  0, -1, -1 ,     0,                   0, 2048, 0 },
-	{886, 109,  4, -1, -1 ,     0,                   0, 0, 196 },
-	{886, 10,  3, -1, -1 ,      0,                   0, 4096, 0 },
-	{886, 11,  0, 889, 711 ,    0,                   0, 8192, 0 },
-	{886, 11,  2, 889, 711 ,    0,                   0, 0, 197 },
-	{886, 111,  4, 889, 711 ,   0,                   0, 4, 198 },
-	{886, 11,  0, 889, 711 ,    0,                   0, 0, 0 },
-	{910, 12,  1, -1, -1 ,      0,                   0, 0, 199 },
+	{RESGLOBALS.GB_MISC_PHONE,   0,  0, -1,  -1,     2,                0,     0,    0},
+	{RESGLOBALS.GB_MISC_TABLE,   1,  0, -1,  -1,     2,                0,     16,   0},
+	{RESGLOBALS.GB_MISC_TABLE,   1,  1, -1,  -1,     2,                1024,  0,    184},
+	{RESGLOBALS.GB_MISC_TABLE,   2,  1, -1,  -1,     2,                2048,  0,    185},
+	{RESGLOBALS.GB_MISC_HOUSE,   3,  0, -1,  -1,     1,                0,     0,    0},
+	{RESGLOBALS.GB_MISC_HOUSE,   3,  1, -1,  -1,     1,                1024,  1,    186},
+	{RESGLOBALS.GB_MISC_HOUSE,   3,  3, RESGLOBALS.GB_MISC_HOUSE_ZOOM, 603,    1,                0,     0,    0},
+	{RESGLOBALS.GB_MISC_HOUSE,   4,  0, RESGLOBALS.GB_MISC_HOUSE_ZOOM, 604,    1,                0,     32,   0},
+	{RESGLOBALS.GB_MISC_HOUSE,   4,  4, RESGLOBALS.GB_MISC_HOUSE_ZOOM, 604,    1,                0,     0,    187},
+	{RESGLOBALS.GB_MISC_HOUSE,   104,  1, RESGLOBALS.GB_MISC_HOUSE_ZOOM, 604,  1,                2048,  64,   188},
+	{RESGLOBALS.GB_MISC_HOUSE,   5,  1, RESGLOBALS.GB_MISC_HOUSE_ZOOM, 605,    1,                4096,  0,    189},
+	{RESGLOBALS.GB_MISC_CITY,   106,  0, -1, -1,    0,                0,     0,    0},
+	{RESGLOBALS.GB_MISC_CITY,   6,  1, -1, -1,      0,                1024,  128,  190},
+	{RESGLOBALS.GB_MISC_CITY,   106,  3, -1, -1 ,   0,                   0,    0,    0 },
+	{RESGLOBALS.GB_MISC_CITY,   106,  0, RESGLOBALS.GB_MISC_CITY_ZOOM, 9,    0,                   0,    2,    0 },
+	{RESGLOBALS.GB_MISC_CITY, 7,  1, RESGLOBALS.GB_MISC_CITY_ZOOM, 10 ,       0,                  2048,  0, 191 },
+	{RESGLOBALS.GB_MISC_CITY, 7,  0, RESGLOBALS.GB_MISC_CITY_ZOOM, 10 ,       0,                  0, 256, 0 },
+	{RESGLOBALS.GB_MISC_CITY, 7,  4, RESGLOBALS.GB_MISC_CITY_ZOOM, 10 ,       0,                  0,  0, 192 },
+	{RESGLOBALS.GB_MISC_CITY, 7,  1, RESGLOBALS.GB_MISC_CITY_ZOOM, 10 ,       0,                  4096, 0, 193 },
+	{RESGLOBALS.GB_MISC_CITY, 8,  1, RESGLOBALS.GB_MISC_CITY_ZOOM, 11 ,       0,                   512, 0, 194 },
+	{RESGLOBALS.GB_MISC_CITY, 8,  3, RESGLOBALS.GB_MISC_CITY_ZOOM, 11 ,       0,                   0, 0, 0 },
+	{RESGLOBALS.GB_MISC_CITY, 8,  0, RESGLOBALS.GB_MISC_CITY_ZOOM, 11 ,       0,                   0, 512, 0 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 9,  1, -1, -1 ,       0,                   512, 1024, 195 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 109,  0, -1, -1 ,     0,                   0, 2048, 0 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 109,  4, -1, -1 ,     0,                   0, 0, 196 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 10,  3, -1, -1 ,      0,                   0, 4096, 0 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 11,  0, RESGLOBALS.GB_MISC_CITY_ZOOM_ZOOM, 711 ,    0,                   0, 8192, 0 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 11,  2, RESGLOBALS.GB_MISC_CITY_ZOOM_ZOOM, 711 ,    0,                   0, 0, 197 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 111,  4, RESGLOBALS.GB_MISC_CITY_ZOOM_ZOOM, 711 ,   0,                   0, 4, 198 },
+	{RESGLOBALS.GB_MISC_CITY_ZOOM, 11,  0, RESGLOBALS.GB_MISC_CITY_ZOOM_ZOOM, 711 ,    0,                   0, 0, 0 },
+	{RESGLOBALS.GB_MISC_WORLD, 12,  1, -1, -1 ,      0,                   0, 0, 199 },
 
 	};
 
@@ -379,19 +385,19 @@ public class Variables
 	 * Every row has 5 columns. The first three rows have zeros in the last three columns.
 	 */
 	public final int[][] game_rewardData = new int[][] {
-	{133, 218, 0, 0, 0},
-	{134, 206, 0, 0, 0},
-	{135, 230, 0, 0, 0},
-	{137, 292, 143, 133, 334},
-	{138, 320, 100, 18, 362},
-	{139, 312, 219, 17, 354},
-	{140, 316, 83, 114, 358},
-	{141, 300, 19, 22, 342},
-	{142, 308, 144, 38, 350},
-	{143, 288, 15, 93, 330},
-	{144, 304, 201, 54, 346},
-	{145, 324, 230, 143, 366},
-	{146, 296, 24, 136, 338},
+	{133, RESGLOBALS.GB_IMG_MENU_COUSINS_MARNY1, 0, 0, 0},
+	{134, RESGLOBALS.GB_IMG_MENU_COUSINS_ODEKO1, 0, 0, 0},
+	{135, RESGLOBALS.GB_IMG_MENU_COUSINS_DIPP1, 0, 0, 0},
+	{137, RESGLOBALS.GB_IMG_MENU_PRESENTS_MOBILE_PHONE_H, 143, 133, RESGLOBALS.GB_IMG_MENU_PRESENTS_MOBILE_PHONE},
+	{138, RESGLOBALS.GB_IMG_MENU_PRESENTS_CHEF_HAT_H, 100, 18, RESGLOBALS.GB_IMG_MENU_PRESENTS_CHEF_HAT},
+	{139, RESGLOBALS.GB_IMG_MENU_PRESENTS_DUCKY_H, 219, 17, RESGLOBALS.GB_IMG_MENU_PRESENTS_DUCKY},
+	{140, RESGLOBALS.GB_IMG_MENU_PRESENTS_CROWN_H, 83, 114, RESGLOBALS.GB_IMG_MENU_PRESENTS_CROWN},
+	{141, RESGLOBALS.GB_IMG_MENU_PRESENTS_HEADPHONES_H, 19, 22, RESGLOBALS.GB_IMG_MENU_PRESENTS_HEADPHONES},
+	{142, RESGLOBALS.GB_IMG_MENU_PRESENTS_GRASS_SKIRT_H, 144, 38, RESGLOBALS.GB_IMG_MENU_PRESENTS_GRASS_SKIRT},
+	{143, RESGLOBALS.GB_IMG_MENU_PRESENTS_SCARF_H, 15, 93, RESGLOBALS.GB_IMG_MENU_PRESENTS_SCARF},
+	{144, RESGLOBALS.GB_IMG_MENU_PRESENTS_GUITAR_H, 201, 54, RESGLOBALS.GB_IMG_MENU_PRESENTS_GUITAR},
+	{145, RESGLOBALS.GB_IMG_MENU_PRESENTS_APRON_H, 230, 143, RESGLOBALS.GB_IMG_MENU_PRESENTS_APRON},
+	{146, RESGLOBALS.GB_IMG_MENU_PRESENTS_KINGS_MASK_H, 24, 136, RESGLOBALS.GB_IMG_MENU_PRESENTS_KINGS_MASK},
 	};
 
 }

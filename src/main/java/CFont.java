@@ -123,25 +123,25 @@ class CFont
         // 2 x position
         // 4 y position
         // next bytes are 1 byte each and are for the width/ height.
-        int recOffset = DefaultDevice.FONT_DATA_HEADER_SIZE;
+        int recOffset = Device.FONT_DATA_HEADER_SIZE;
         charTable =    new Hashtable();
-        for (recOffset = DefaultDevice.FONT_DATA_HEADER_SIZE;
+        for (recOffset = Device.FONT_DATA_HEADER_SIZE;
             recOffset < m_propDataArray.length;
-            recOffset += DefaultDevice.FONT_DATA_REC_SIZE) {
-            int charCode = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_CODE + 1] & 0xff) << 8) |
-            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_CODE + 0] & 0xff)));
-            int charPosX = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSX + 1] & 0xff) << 8) |
-            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSX + 0] & 0xff)));
-            int charPosY = (((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSY + 1] & 0xff) << 8) |
-            ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_CHAR_POSY + 0] & 0xff)));
+            recOffset += Device.FONT_DATA_REC_SIZE) {
+            int charCode = (((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_CODE + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_CODE + 0] & 0xff)));
+            int charPosX = (((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_POSX + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_POSX + 0] & 0xff)));
+            int charPosY = (((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_POSY + 1] & 0xff) << 8) |
+            ((m_propDataArray[recOffset + Device.FONT_DATA_CHAR_POSY + 0] & 0xff)));
             // Width and height are single bytes, read without the 0xff mask used for the 16 bit
             // fields.
-            int charWidth = m_propDataArray[recOffset + DefaultDevice.FONT_DATA_WIDTH_OFFSET];
-            int charHeight = m_propDataArray[recOffset + DefaultDevice.FONT_DATA_HEIGHT_OFFSET];
+            int charWidth = m_propDataArray[recOffset + Device.FONT_DATA_WIDTH_OFFSET];
+            int charHeight = m_propDataArray[recOffset + Device.FONT_DATA_HEIGHT_OFFSET];
             // The stored y offset has 3 subtracted, so a stored 5 places the glyph 2 pixels below
             // the line top.
-            int charOffsetY = ((((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_IMGY_OFFSET + 1] & 0xff) << 8) |
-                ((m_propDataArray[recOffset + DefaultDevice.FONT_DATA_IMGY_OFFSET + 0] & 0xff))) - 3);
+            int charOffsetY = ((((m_propDataArray[recOffset + Device.FONT_DATA_IMGY_OFFSET + 1] & 0xff) << 8) |
+                ((m_propDataArray[recOffset + Device.FONT_DATA_IMGY_OFFSET + 0] & 0xff))) - 3);
             // A repeated char code replaces the earlier record, so the last record for a character
             // wins.
             charTable.put(
@@ -343,18 +343,18 @@ class CFont
         int nCurrentLine = 0;
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
-        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
+        if ((nAnchor & Device.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
+            if ((nAnchor & Device.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
+            else if ((nAnchor & Device.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
+            nAnchor = nAnchor & Device.CFONT_ANCHOR_X_MASK;
         }
 
         //Count the lines, stopping when the text is all used
@@ -438,18 +438,18 @@ class CFont
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
         int nMinWidth= 0;
-        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
+        if ((nAnchor & Device.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
+            if ((nAnchor & Device.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
+            else if ((nAnchor & Device.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
+            nAnchor = nAnchor & Device.CFONT_ANCHOR_X_MASK;
         }
 
         //Measure the text line by line, stopping when the text is all used
@@ -549,18 +549,18 @@ class CFont
         int nCurrentLine = 0;
 
         //If we're anchored along the y, shift by the total height before we start moving down lines
-        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_Y_MASK)!=0)
+        if ((nAnchor & Device.CFONT_ANCHOR_Y_MASK)!=0)
         {
             int nHeight = GetSubstringWrappedHeight(str, nFirstChar, nChars, nWidth, ySpacing);
-            if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
+            if ((nAnchor & Device.CFONT_ANCHOR_VCENTER)!=0)
             {
                 y -= (nHeight >> 1); //y -= (height /2);
             }
-            else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
+            else if ((nAnchor & Device.CFONT_ANCHOR_BOTTOM)!=0)
             {
                 y -= (nHeight);
             }
-            nAnchor = nAnchor & DefaultDevice.CFONT_ANCHOR_X_MASK;
+            nAnchor = nAnchor & Device.CFONT_ANCHOR_X_MASK;
         }
 
         //Draw the text that fits, stopping when:
@@ -675,7 +675,7 @@ class CFont
             c = str.charAt(i);
             // A space always advances 3 pixels, matching GetSubstringWidth.
             if (c == ' ' ) {
-                x += DefaultDevice.FONT_CHAR_SPACE_GAP;
+                x += Device.FONT_CHAR_SPACE_GAP;
                 continue;
             }
             if(charTable.containsKey(new Character(c))) {
@@ -716,7 +716,7 @@ class CFont
         for (int i = nFirstChar; i < end; i++) {
             c = str.charAt(i);
             if (c == ' ' ) {
-                w+=DefaultDevice.FONT_CHAR_SPACE_GAP;
+                w+=Device.FONT_CHAR_SPACE_GAP;
                 continue;
             }
             if(charTable.containsKey(new Character(c))) {
@@ -738,20 +738,20 @@ class CFont
         int nHeight = GetHeight();
 
         //Shift x for horizontal centring (1) or right alignment (2)
-        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_HCENTER)!=0)
+        if ((nAnchor & Device.CFONT_ANCHOR_HCENTER)!=0)
         {
             x -= (nWidth >> 1); //x -= (nWidth /2);
         }
-        else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_RIGHT)!=0)
+        else if ((nAnchor & Device.CFONT_ANCHOR_RIGHT)!=0)
         {
             x -= nWidth;
         }
         //Shift y for vertical centring (4) or bottom alignment (8); the text is then drawn pinned to the top
-        if ((nAnchor & DefaultDevice.CFONT_ANCHOR_VCENTER)!=0)
+        if ((nAnchor & Device.CFONT_ANCHOR_VCENTER)!=0)
         {
             y -= (nHeight >> 1); //y -= (height /2);
         }
-        else if ((nAnchor & DefaultDevice.CFONT_ANCHOR_BOTTOM)!=0)
+        else if ((nAnchor & Device.CFONT_ANCHOR_BOTTOM)!=0)
         {
             y -= (nHeight);
         }

@@ -49,7 +49,7 @@ class GameObject {
 		m_pathEndIndex = -1;
 		m_pathCurrentIndex = -1;
 		m_pathStartIndex = -1;
-		imgID = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FRAME1];
+		imgID = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FRAME1];
 
 		cx = m_g.game_pPickupImageSize[imgID][0];
 		cy = m_g.game_pPickupImageSize[imgID][1];
@@ -62,7 +62,7 @@ class GameObject {
 		m_sortY = m_y;
 		// Flag 0x80 negates the sort key, which changes where this object falls in the draw
 		// ordering.
-		if ((m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FLAGS] & DefaultDevice.PICKUP_FLAG_BACKOBJ) != 0)
+		if ((m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FLAGS] & Device.PICKUP_FLAG_BACKOBJ) != 0)
 		{
 			m_sortY = -m_sortY;
 		}
@@ -93,7 +93,7 @@ class GameObject {
 			m_lastWobble = m_wobbleTimer;
 		}
 		
-		imgID = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FRAME1 + m_animFrame];
+		imgID = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FRAME1 + m_animFrame];
 		if ( m_dx < 0 )
 		{
 			// objects listed for the current map are drawn flipped when moving left
@@ -120,13 +120,13 @@ class GameObject {
 	void Update(int nDT) throws Exception {
 		int img;
 		int flags;
-		img = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FRAME1];
+		img = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FRAME1];
 
 		// make sure we're on screen
 		if (m_g.game_CheckOnScreen(img, m_x, m_y) == false) {
 			// Off-screen objects are despawned. m_spawnpt must index a valid entity here, though
 			// Init sets it to -1.
-			int entityTag = m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_TAG];
+			int entityTag = m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_TAG];
 			m_g.game_DespawnEntity(this, entityTag != 0);
 			return;
 		}
@@ -135,16 +135,16 @@ class GameObject {
 			// update animation frame
 			m_animFrame++;
 			// Up to four animation frames; a negative image id ends the sequence early.
-			if (m_animFrame >= DefaultDevice.MAX_PICKUP_FRAMES || m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FRAME1 + m_animFrame] < 0) {
+			if (m_animFrame >= Device.MAX_PICKUP_FRAMES || m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FRAME1 + m_animFrame] < 0) {
 				m_animFrame = 0;
 			}
 		}
 
 		// get pickup flags
-		flags = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FLAGS];
+		flags = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FLAGS];
 
 		// update behaviour
-		if ((flags & DefaultDevice.PICKUP_FLAG_CHASE) != 0)
+		if ((flags & Device.PICKUP_FLAG_CHASE) != 0)
 			chase_Update(nDT);
 		else
 			pickup_Update(nDT);
@@ -160,8 +160,8 @@ class GameObject {
 
 		m_bAnimating = false;
 
-		home_x = m_g.game_map_vertices[m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_VERTEX]][DefaultDevice.INDEX_VERTEX_X] << 8;
-		home_y = m_g.game_map_vertices[m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_VERTEX]][DefaultDevice.INDEX_VERTEX_Y] << 8;
+		home_x = m_g.game_map_vertices[m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_VERTEX]][Device.INDEX_VERTEX_X] << 8;
+		home_y = m_g.game_map_vertices[m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_VERTEX]][Device.INDEX_VERTEX_Y] << 8;
 		Vec3 diff = new Vec3( m_g );
 		
 		diff.val[0] = home_x;
@@ -258,9 +258,9 @@ class GameObject {
 			if (mag < r) {
 				int img;
 				boolean pickup = true;
-				int f = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FLAGS];
+				int f = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FLAGS];
 
-				if (m_g.game_mode == DefaultDevice.GAME_MODE_DONT_TOUCH && (f & DefaultDevice.PICKUP_FLAG_NOTOUCH) != 0)
+				if (m_g.game_mode == Device.GAME_MODE_DONT_TOUCH && (f & Device.PICKUP_FLAG_NOTOUCH) != 0)
 				{
 					// In mode 4, touching a flag-0x40 object sets the score to -1 whatever happens
 					// next.
@@ -277,21 +277,21 @@ class GameObject {
 
 				if (m_size < kataSize) {
 					// different scoring systems depending on mode
-					if (m_g.game_mode == DefaultDevice.GAME_MODE_OBJECT) {
-						int goalObj = DefaultDevice.PICKUP_FLAG_GOALOBJ;
-						goalObj |= variables.game_levelData[m_g.game_currentLevel][DefaultDevice.INDEX_LEVEL_PICKUPFLAGS];
+					if (m_g.game_mode == Device.GAME_MODE_OBJECT) {
+						int goalObj = Device.PICKUP_FLAG_GOALOBJ;
+						goalObj |= variables.game_levelData[m_g.game_currentLevel][Device.INDEX_LEVEL_PICKUPFLAGS];
 
 						if (m_g.game_currentLevel == 15) {
 							// goal flags without the 0x200 bit
-							if ((f & goalObj) == (goalObj & ~DefaultDevice.PICKUP_FLAG_GOALSPECIAL))
+							if ((f & goalObj) == (goalObj & ~Device.PICKUP_FLAG_GOALSPECIAL))
 								m_g.game_score++;
 						}
 						// the score keeps the flags of the collected goal objects,
 						// the size is held in the bits from 10 up
-						else if ((goalObj & DefaultDevice.PICKUP_FLAG_GOALSPECIAL) != 0) {
-							if ((f & DefaultDevice.PICKUP_FLAG_GOALSPECIAL) != 0) {
-								int objSize = (f >> DefaultDevice.PICKUP_FLAG_ID_SHIFT);
-								int lastObjSize = (m_g.game_score >> DefaultDevice.PICKUP_FLAG_ID_SHIFT);
+						else if ((goalObj & Device.PICKUP_FLAG_GOALSPECIAL) != 0) {
+							if ((f & Device.PICKUP_FLAG_GOALSPECIAL) != 0) {
+								int objSize = (f >> Device.PICKUP_FLAG_ID_SHIFT);
+								int lastObjSize = (m_g.game_score >> Device.PICKUP_FLAG_ID_SHIFT);
 								// Bits 10 and up hold the size; a bigger one records this type as
 								// the biggest. ORing the flags into score keeps the largest size
 								// bits only when sizes nest as bit patterns.
@@ -303,14 +303,14 @@ class GameObject {
 						}
 						else if ((f & goalObj) == goalObj)
 							m_g.game_score++;
-					} else if (m_g.game_mode == DefaultDevice.GAME_MODE_CHECKPOINTS ) {
+					} else if (m_g.game_mode == Device.GAME_MODE_CHECKPOINTS ) {
 						// checkpoints must be collected in order
-						if ((f & DefaultDevice.PICKUP_FLAG_CHECKPOINT) != 0 )
+						if ((f & Device.PICKUP_FLAG_CHECKPOINT) != 0 )
 						{
 							// The score holds the next expected checkpoint id in bits 10 and up,
 							// and doubling it advances to the next one. A checkpoint taken out of
 							// order pushes the ball away and is not picked up.
-							if (m_g.game_score == (f >> DefaultDevice.PICKUP_FLAG_ID_SHIFT))
+							if (m_g.game_score == (f >> Device.PICKUP_FLAG_ID_SHIFT))
 								m_g.game_score <<= 1;
 								else
 								{
@@ -320,8 +320,8 @@ class GameObject {
 									pickup = false;
 								}
 							}
-					} else if (m_g.game_mode == DefaultDevice.GAME_MODE_OBJECT_PAIRS ) {
-						entityTag = m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_TAG];
+					} else if (m_g.game_mode == Device.GAME_MODE_OBJECT_PAIRS ) {
+						entityTag = m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_TAG];
 						if (entityTag > 0) {
 							// Tagged objects are counted per tag, and every pickup after the first
 							// of a tag scores.
@@ -339,8 +339,8 @@ class GameObject {
 						m_g.game_AddObj(diff, img, m_size, f);
 
 						// check if we opened the crate
-						if ((f & DefaultDevice.PICKUP_FLAG_COUSIN) != 0) {
-							int cousin = variables.game_levelData[m_g.game_currentLevel][DefaultDevice.INDEX_LEVEL_REWARDS];
+						if ((f & Device.PICKUP_FLAG_COUSIN) != 0) {
+							int cousin = variables.game_levelData[m_g.game_currentLevel][Device.INDEX_LEVEL_REWARDS];
 							
 							m_g.game_rewards |= cousin;
 							
@@ -350,10 +350,10 @@ class GameObject {
 							// uses the default.
 							switch (cousin)
 							{
-							case DefaultDevice.GAME_REWARD_COUSIN_MARNY:
+							case Device.GAME_REWARD_COUSIN_MARNY:
 								text = 201;
 								break;
-							case DefaultDevice.GAME_REWARD_COUSIN_DIPP:
+							case Device.GAME_REWARD_COUSIN_DIPP:
 								text = 202;
 								break;
 							}
@@ -362,9 +362,9 @@ class GameObject {
 							m_g.game_timedPause = 1000;
 
 						}
-						else if ( ( f & DefaultDevice.PICKUP_FLAG_PRESANT ) != 0 )
+						else if ( ( f & Device.PICKUP_FLAG_PRESANT ) != 0 )
 						{
-							if ( ( f & DefaultDevice.PICKUP_FLAG_GOALSPECIAL ) != 0 )
+							if ( ( f & Device.PICKUP_FLAG_GOALSPECIAL ) != 0 )
 							{
 								// A collectible that also has 0x200 unlocks the cutscene bits
 								// instead of the level reward.
@@ -373,7 +373,7 @@ class GameObject {
 							}
 							else
 							{
-								m_g.game_rewards |= variables.game_levelData[m_g.game_currentLevel][DefaultDevice.INDEX_LEVEL_REWARDS];
+								m_g.game_rewards |= variables.game_levelData[m_g.game_currentLevel][Device.INDEX_LEVEL_REWARDS];
 								m_g.TriggerKingSpeech( m_g.m_gameText.m_Text[ 200 ], 5, m_g.system_nCanvasHeight >> 1, m_g.system_nCanvasWidth - 10 );								
 							}
 							m_g.game_timedPause = 1000;
@@ -386,14 +386,14 @@ class GameObject {
 						m_active = false;
 					}
 				} else {
-					boolean bRollover = (f & DefaultDevice.PICKUP_FLAG_ROLLOVER) != 0;
+					boolean bRollover = (f & Device.PICKUP_FLAG_ROLLOVER) != 0;
 				if ( !bRollover )
 				{
 					{
 						// larger than our ball! apply force instead
 						diff.normalise();
 
-							if (m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_TAG] == 0 )
+							if (m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_TAG] == 0 )
 							{
 						m_g.game_worldImpulse.val[0] -= diff.val[0] * (m_g.game_kataScreenSize >> 8>>2);
 						m_g.game_worldImpulse.val[1] -= diff.val[1] * (m_g.game_kataScreenSize >> 8>>2);
@@ -420,8 +420,8 @@ class GameObject {
 		}
 
 		// follow the path lines of the entity
-		entityTag = m_g.game_map_entities[m_spawnpt][DefaultDevice.INDEX_ENTITY_TAG];
-		if (entityTag != 0 && m_g.game_mode != DefaultDevice.GAME_MODE_OBJECT_PAIRS ) {
+		entityTag = m_g.game_map_entities[m_spawnpt][Device.INDEX_ENTITY_TAG];
+		if (entityTag != 0 && m_g.game_mode != Device.GAME_MODE_OBJECT_PAIRS ) {
 			int p2x, p2y, p1x, p1y, pathx, pathy, dx, dy, length;
 			int nextVert;
 			// Running past the last segment either wraps to the start or reverses. Running before
@@ -445,13 +445,13 @@ class GameObject {
 			if (m_pathLoopingForward) {
 				// Forward travel heads for a segment's second vertex, backward travel for its
 				// first.
-				nextVert = m_g.game_map_lines[m_pathCurrentIndex][DefaultDevice.INDEX_LINE_VERTEXB];
+				nextVert = m_g.game_map_lines[m_pathCurrentIndex][Device.INDEX_LINE_VERTEXB];
 			} else {
-				nextVert = m_g.game_map_lines[m_pathCurrentIndex][DefaultDevice.INDEX_LINE_VERTEXA];
+				nextVert = m_g.game_map_lines[m_pathCurrentIndex][Device.INDEX_LINE_VERTEXA];
 			}
 
-			p2x = m_g.game_map_vertices[nextVert][DefaultDevice.INDEX_VERTEX_X];
-			p2y = m_g.game_map_vertices[nextVert][DefaultDevice.INDEX_VERTEX_Y];
+			p2x = m_g.game_map_vertices[nextVert][Device.INDEX_VERTEX_X];
+			p2y = m_g.game_map_vertices[nextVert][Device.INDEX_VERTEX_Y];
 			pathx = p2x - p1x;
 			pathy = p2y - p1y;
 			// Cheap distance estimate: larger axis plus half the smaller. For example, pathx=10
@@ -482,9 +482,9 @@ class GameObject {
 			// slower movement when resized
 			if ( m_g.game_resized ) speedShift += 2;
 			
-			int f = m_g.game_pPickupTypes[m_type - 1][DefaultDevice.PICKUPTYPE_INDEX_FLAGS];
-			if ( m_g.game_mode == DefaultDevice.GAME_MODE_DONT_TOUCH &&
-				 ( f & DefaultDevice.PICKUP_FLAG_NOTOUCH ) != 0 )
+			int f = m_g.game_pPickupTypes[m_type - 1][Device.PICKUPTYPE_INDEX_FLAGS];
+			if ( m_g.game_mode == Device.GAME_MODE_DONT_TOUCH &&
+				 ( f & Device.PICKUP_FLAG_NOTOUCH ) != 0 )
 			{
 				speedShift++;
 			}

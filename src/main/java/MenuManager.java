@@ -483,7 +483,7 @@ class MenuManager implements IGamesStore{
 		GameText text = this.m_g.m_gameText;
 		
 		prevShowMode = m_show_mode;
-		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_CONFIRM;						
+		m_show_mode = Device.MENU_SHOW_DIALOG_CONFIRM;						
 		currentConfirmString = strID;
 		
 		//create a global string with confirm text:
@@ -497,7 +497,7 @@ class MenuManager implements IGamesStore{
 		GameText text = m_g.m_gameText;
 		
 		prevShowMode = m_show_mode;
-		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_MESSAGE;
+		m_show_mode = Device.MENU_SHOW_DIALOG_MESSAGE;
 		currentConfirmString = strID;
 		
 		//create a global string with confirm text:
@@ -509,7 +509,7 @@ class MenuManager implements IGamesStore{
 	void ShowMessageDlgStr(String s)
 	{
 		prevShowMode = m_show_mode;
-		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_MESSAGE;
+		m_show_mode = Device.MENU_SHOW_DIALOG_MESSAGE;
 		currentConfirmString = -1;
 		
 		//create a global string with confirm text:
@@ -521,7 +521,7 @@ class MenuManager implements IGamesStore{
 	void ShowConfirmDlgStr(String s)
 	{			
 		prevShowMode = m_show_mode;
-		m_show_mode = DefaultDevice.MENU_SHOW_DIALOG_CONFIRM;						
+		m_show_mode = Device.MENU_SHOW_DIALOG_CONFIRM;						
 		currentConfirmString = -1;
 		
 		//create a global string with confirm text:
@@ -618,7 +618,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.asset_LoadAnim(992, false);
 				menu_sparkleAnim.Start(992, true, false);
 
-				if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
+				if((this.m_g.game_rewards & Device.GAME_REWARD_COUSINS) == 0)
 				{
 					m_menuCurrent.m_selected = 3;	//back, in case none unlocked!
 				}
@@ -657,7 +657,7 @@ class MenuManager implements IGamesStore{
 				menu_sparkleAnim.Start(992, true, false);
 		
 			
-				m_menuCurrent.m_selected = this.m_g.game_findFirstBit(this.m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS);
+				m_menuCurrent.m_selected = this.m_g.game_findFirstBit(this.m_g.game_rewards & Device.GAME_REWARD_PRESENTS);
 				m_menuCurrent.m_selected -= 4;
 				
 				if(m_menuCurrent.m_selected < 0)
@@ -707,7 +707,7 @@ class MenuManager implements IGamesStore{
 		
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
-		if((type & DefaultDevice.MENU_TYPE_DOWNLOADBROWSE) != 0)
+		if((type & Device.MENU_TYPE_DOWNLOADBROWSE) != 0)
 		{
 			if(menu_confirmDownloadBrowse == false)			//need to go get it
 			{
@@ -717,27 +717,27 @@ class MenuManager implements IGamesStore{
 			}
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_EXIT) != 0)
+		if((type & Device.MENU_TYPE_EXIT) != 0)
 			ShowConfirmDlg(17);
 
-		if((type & DefaultDevice.MENU_TYPE_BACK) != 0)
+		if((type & Device.MENU_TYPE_BACK) != 0)
 		{
 			OnBack();
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_MOREGAMES) != 0)
+		if((type & Device.MENU_TYPE_MOREGAMES) != 0)
 		{
 			startGetMoreGames();			
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
+		if((type & Device.MENU_TYPE_DOWNLOADPACK) != 0)
 		{			
 			ShowConfirmDlgStr(menu_downloadPacks[mi.m_cmd].packDesc);						
 			if(menu_currentPack >= 0)
 				menu_confirmDownload = true;
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPLAY) != 0)
+		if((type & Device.MENU_TYPE_DOWNLOADPLAY) != 0)
 		{			
 			if(menu_currentPack < 0)
 			{
@@ -750,14 +750,14 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_missionBrief = true;
 			this.m_g.game_tutorialStage = -1;			
 			this.m_g.system_StartDelay();
-			this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
+			this.m_g.scene_Transition(Device.SCENE_GAME);
 		}
 		else
 		{
 			this.m_g.game_playAddOn = false;
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_START) != 0)
+		if((type & Device.MENU_TYPE_START) != 0)
 		{			
 			if(mi.m_cmd >= 0 && mi.m_cmd <= 30)
 			{
@@ -770,7 +770,7 @@ class MenuManager implements IGamesStore{
 				
 				this.m_g.system_StartDelay();
 				
-				this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
+				this.m_g.scene_Transition(Device.SCENE_GAME);
 			}
 			else
 			if(mi.m_cmd == 31 || mi.m_cmd == 32)
@@ -789,21 +789,21 @@ class MenuManager implements IGamesStore{
 			
 				this.m_g.system_StartDelay();
 			
-				this.m_g.scene_Transition(DefaultDevice.SCENE_GAME);
+				this.m_g.scene_Transition(Device.SCENE_GAME);
 			}
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_DOC) != 0)
+		if((type & Device.MENU_TYPE_DOC) != 0)
 		{
 			int doc = 54;
 			switch(mi.m_cmd)
 			{
-			case DefaultDevice.DOC_ABOUT:	doc = 51;		break;
-			case DefaultDevice.DOC_CONTROLS:	doc = 52;		break;
-			case DefaultDevice.DOC_HINTS:	doc = 53;		break;
-			case DefaultDevice.DOC_INTRO:	doc = 54;		break;
-			case DefaultDevice.DOC_OPTIONS:	doc = 86;		break;
-			case DefaultDevice.DOC_RULES:	doc = 87;		break;
+			case Device.DOC_ABOUT:	doc = 51;		break;
+			case Device.DOC_CONTROLS:	doc = 52;		break;
+			case Device.DOC_HINTS:	doc = 53;		break;
+			case Device.DOC_INTRO:	doc = 54;		break;
+			case Device.DOC_OPTIONS:	doc = 86;		break;
+			case Device.DOC_RULES:	doc = 87;		break;
 			default:	TheGame.Assert(0, "c:\\dvlproj\\studio\\dvl\\j2me\\katamari_2d\\katamari\\src\\menu_share.hpp", 210);		break;
 			}					
 
@@ -813,7 +813,7 @@ class MenuManager implements IGamesStore{
 			InitDoc(doc,true);
 		}	
 		
-		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
+		if((type & Device.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -843,14 +843,14 @@ class MenuManager implements IGamesStore{
 			}
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_CUTSCENE) != 0)
+		if((type & Device.MENU_TYPE_CUTSCENE) != 0)
 		{
 			this.m_g.m_storyScreen.m_nCutsceneID = mi.m_cmd;
-			this.m_g.scene_Transition(DefaultDevice.SCENE_STORY);
+			this.m_g.scene_Transition(Device.SCENE_STORY);
 			this.m_g.m_storyScreen.m_viewCutscenes = true;
 		}
 		
-		if((type & DefaultDevice.MENU_TYPE_SUBMENU) != 0 && mi.m_subMenu != null)
+		if((type & Device.MENU_TYPE_SUBMENU) != 0 && mi.m_subMenu != null)
 		{
 			mi.m_subMenu.m_parent = m_menuCurrent;
 			setCurrentMenu(mi.m_subMenu);
@@ -905,7 +905,7 @@ class MenuManager implements IGamesStore{
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
 		
-		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
+		if((type & Device.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -937,7 +937,7 @@ class MenuManager implements IGamesStore{
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;
 		
-		if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)
+		if((type & Device.MENU_TYPE_OPTION) != 0)
 		{
 			switch(mi.m_cmd)
 			{
@@ -991,7 +991,7 @@ class MenuManager implements IGamesStore{
 			OnSelectionChange();
 			 
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			mi.m_type = DefaultDevice.MENU_TYPE_EXIT;
+			mi.m_type = Device.MENU_TYPE_EXIT;
 			ShowConfirmDlg(17);
 		}
 	}
@@ -1000,12 +1000,12 @@ class MenuManager implements IGamesStore{
 	{
 	  	MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 		int type = mi.m_type;  	
-		if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
+		if((type & Device.MENU_TYPE_DOWNLOADPACK) != 0)
 		{        	
 			setCurrentMenu(m_menuDownloads);
 			menu_confirmDownload = false;
 		}
-		if((type & DefaultDevice.MENU_TYPE_DOWNLOADBROWSE) != 0)
+		if((type & Device.MENU_TYPE_DOWNLOADBROWSE) != 0)
 		{
 			setCurrentMenu(m_menuDownloads);
 			menu_confirmDownloadBrowse = false;
@@ -1102,12 +1102,12 @@ class MenuManager implements IGamesStore{
 			menu_confirmDownloadBrowse = false;
 		}
 
-		if((type & DefaultDevice.MENU_TYPE_EXIT) != 0)
+		if((type & Device.MENU_TYPE_EXIT) != 0)
 		{								  			  		
 			variables.system_bExit = true;
 			this.m_g.system_StartDelay();
 		}	
-		else if((type & DefaultDevice.MENU_TYPE_OPTION) != 0)	//reset config
+		else if((type & Device.MENU_TYPE_OPTION) != 0)	//reset config
 		{
 			boolean tempMusic = variables.system_bMusicOn;
 			m_g.system_InitSaveGame(false);	/* reset all configs */
@@ -1115,12 +1115,12 @@ class MenuManager implements IGamesStore{
 			m_g.system_LoadAllConfigs();
 			variables.system_bMusicOn = tempMusic;
 		}
-		else if((type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
+		else if((type & Device.MENU_TYPE_DOWNLOADPACK) != 0)
 		{
 			DownloadLevelPack(mi.m_cmd);
 			setCurrentMenu(m_menuDownloadProgress);
 		}
-		else if((type & DefaultDevice.MENU_TYPE_MOREGAMES) != 0)
+		else if((type & Device.MENU_TYPE_MOREGAMES) != 0)
 		{
 			try
 			{			    
@@ -1134,7 +1134,7 @@ class MenuManager implements IGamesStore{
 		
 	void CheatEntered(int cheatID) throws Exception
 	{
-		if(cheatID == DefaultDevice.CHEAT_OPEN)
+		if(cheatID == Device.CHEAT_OPEN)
 		{
 			this.m_g.game_levelsUnlocked = 0x7FFFFFFF;
 			this.m_g.game_levelsCompleted = this.m_g.game_levelsUnlocked;
@@ -1144,7 +1144,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.game_highScores[i][0] = 0x7FFFFFFF;						
 			}
 		}
-		else if(cheatID == DefaultDevice.CHEAT_REWARDS)
+		else if(cheatID == Device.CHEAT_REWARDS)
 		{
 			/* enable all multimedia rewards */
 			this.m_g.game_rewards = 0x7FFFFFFF;			
@@ -1168,9 +1168,9 @@ class MenuManager implements IGamesStore{
 		
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,canvasHeight);
 		MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-		if(m_menuCurrent.m_backgroundStyle != DefaultDevice.MENU_BACKGROUND_PLAIN && m_menuCurrent.m_backgroundStyle != DefaultDevice.MENU_BACKGROUND_DOWNLOAD_PROGRESS)
+		if(m_menuCurrent.m_backgroundStyle != Device.MENU_BACKGROUND_PLAIN && m_menuCurrent.m_backgroundStyle != Device.MENU_BACKGROUND_DOWNLOAD_PROGRESS)
 		{	
-			if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_COSMOS)
+			if(m_menuCurrent.m_backgroundStyle == Device.MENU_BACKGROUND_COSMOS)
 			{
 				this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0);
 				this.m_g.asset_DrawImage(192, 0, 0);
@@ -1382,7 +1382,7 @@ class MenuManager implements IGamesStore{
 				}
 			
 			} /* END Cosmos Background */
-			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_COUSINS)
+			else if(m_menuCurrent.m_backgroundStyle == Device.MENU_BACKGROUND_COUSINS)
 			{
 				//cousins
 				this.m_g.asset_DrawImage(282, 0, 0);
@@ -1445,7 +1445,7 @@ class MenuManager implements IGamesStore{
 					}					
 				}
 			
-				if((m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) > 1)
+				if((m_g.game_rewards & Device.GAME_REWARD_COUSINS) > 1)
 				{
 					if((((m_g.scene_timer>>9)&1) != 0) )
 					{
@@ -1453,14 +1453,14 @@ class MenuManager implements IGamesStore{
 						this.m_g.asset_DrawImage(436, (this.m_g.system_nCanvasWidth >> 1) - 4, textYPos + 5);
 					}
 				}
-				else if((m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
+				else if((m_g.game_rewards & Device.GAME_REWARD_COUSINS) == 0)
 				{
 					textYPos -= 13;
 					this.m_g.font_text.DrawSubstringWrapped(gameText.m_Text[422],0,gameText.m_Text[422].length(),this.m_g.system_nCanvasWidth - 16,hSW,textYPos,1,0,-1,-1);
 				}		
 			
 			}
-			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_PRESENTS)
+			else if(m_menuCurrent.m_backgroundStyle == Device.MENU_BACKGROUND_PRESENTS)
 			{
 				//presents
 			
@@ -1494,7 +1494,7 @@ class MenuManager implements IGamesStore{
 					this.m_g.asset_DrawImage(img,variables.game_rewardData[i][2],y);			
 				}
 			
-				if((m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) > 32)
+				if((m_g.game_rewards & Device.GAME_REWARD_PRESENTS) > 32)
 				{
 					if((((m_g.scene_timer>>9)&1) != 0) )
 					{
@@ -1502,7 +1502,7 @@ class MenuManager implements IGamesStore{
 						this.m_g.asset_DrawImage(436, (this.m_g.system_nCanvasWidth >> 1) - 4, textYPos + 5);
 					}
 				}		
-				else if((m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) == 0)
+				else if((m_g.game_rewards & Device.GAME_REWARD_PRESENTS) == 0)
 				{
 					this.m_g.font_text.DrawSubstringWrapped(gameText.m_Text[424], 0 , gameText.m_Text[424].length(),this.m_g.system_nCanvasWidth - 16,this.m_g.system_nCanvasWidth>>1,textYPos,1,0,-1,-1);
 				}		
@@ -1662,7 +1662,7 @@ class MenuManager implements IGamesStore{
 			menu_balloonVelY = 0;
 		}
 		
-		if(m_show_mode >= DefaultDevice.MENU_SHOW_MSG)
+		if(m_show_mode >= Device.MENU_SHOW_MSG)
 		{
 			return;
 		}
@@ -1680,36 +1680,36 @@ class MenuManager implements IGamesStore{
 				if(yDocStart >= docLineCount)
 				{
 					scrolling = false;
-					KeyPressed(DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY);
+					KeyPressed(Device.GAME_KEY_NEGATIVE_SOFTKEY);
 				}
 			}
 		}
 		else
 		{
 			this.m_g.game_nTimeKeyHeld += nDT;      
-	    	if( (m_show_mode != DefaultDevice.MENU_SHOW_DOC) )
+	    	if( (m_show_mode != Device.MENU_SHOW_DOC) )
 	    	{
-	    		if(this.m_g.game_nTimeKeyHeld > DefaultDevice.KEY_REPEAT_TIME)
+	    		if(this.m_g.game_nTimeKeyHeld > Device.KEY_REPEAT_TIME)
 	    		{
 	    			this.m_g.game_nTimeKeyHeld = 0;
 
-			        if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-			        	((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2) )			        	
+			        if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+			        	((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2) )			        	
 					{
 				  		MenuPrev();
 					}
-					else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
-						((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8) )
+					else if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) ||
+						((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8) )
 					{
 						MenuNext();
 					}
-					else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) ||
-						((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4) )
+					else if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT) ||
+						((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4) )
 				  	{
 				  		MenuDec();
 				  	}
-				  	else if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) ||
-				  		((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6) )
+				  	else if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT) ||
+				  		((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6) )
 				  	{
 				  		MenuInc();
 				  	}
@@ -1723,7 +1723,7 @@ class MenuManager implements IGamesStore{
 					switch(menu_downloadBuffer.status)
 					{
 					case WebTransaction.WEB_STATUS_SUCCESS:
-						if(menu_downloadAction == DefaultDevice.WEB_ACTION_UPDATE_PACKS)
+						if(menu_downloadAction == Device.WEB_ACTION_UPDATE_PACKS)
 						{
 							if(VerifyPackList())
 							{
@@ -1751,7 +1751,7 @@ class MenuManager implements IGamesStore{
 								m_menuCurrent.m_selected = 0;
 							}
 						}
-						else if(menu_downloadAction == DefaultDevice.WEB_ACTION_DOWNLOAD_PACK)
+						else if(menu_downloadAction == Device.WEB_ACTION_DOWNLOAD_PACK)
 						{
 							RecordStore recordStore = null;
 							
@@ -1892,11 +1892,11 @@ class MenuManager implements IGamesStore{
 		    }
 		    else	//show doc page
 		    {
-		    	if(m_g.game_nTimeKeyHeld > DefaultDevice.DOC_KEY_REPEAT_TIME)
+		    	if(m_g.game_nTimeKeyHeld > Device.DOC_KEY_REPEAT_TIME)
 			    {
 			       m_g.game_nTimeKeyHeld = 0;
-			       if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-					   ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2) )			   
+			       if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+					   ((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2) )			   
 			       {
 			    	   if(yDocStart > 0)
 			    	   {
@@ -1908,8 +1908,8 @@ class MenuManager implements IGamesStore{
 			    	   }
 			       }
 			       else
-				   if( ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
-					   ((this.m_g.game_nKeyPressed & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8) )
+				   if( ((this.m_g.game_nKeyPressed & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) ||
+					   ((this.m_g.game_nKeyPressed & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8) )
 			       {
 			    	   if(yDocStart + ((canvasHeight/rowHeight)-2) < docLineCount)
 			    	   {
@@ -2001,7 +2001,7 @@ class MenuManager implements IGamesStore{
 				m_menuCousinsItems[i].m_hidden = true;
 			}			
 		}
-		if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_COUSINS) == 0)
+		if((this.m_g.game_rewards & Device.GAME_REWARD_COUSINS) == 0)
 		{
 			m_menuCousins.m_selected = 3;	//back, in case none unlocked!
 			m_menuCousinsItems[3].m_hidden = false;
@@ -2024,7 +2024,7 @@ class MenuManager implements IGamesStore{
 			}			
 		}
 	
-		if((this.m_g.game_rewards & DefaultDevice.GAME_REWARD_PRESENTS) == 0)
+		if((this.m_g.game_rewards & Device.GAME_REWARD_PRESENTS) == 0)
 		{
 			m_menuPresents.m_selected = 10;	//back, in case none unlocked!
 			m_menuPresentsItems[10].m_hidden = false;
@@ -2050,12 +2050,12 @@ class MenuManager implements IGamesStore{
 	      menu_nTitlePos = -this.m_g.asset_GetImageHeight(242);
 	
 		 m_IsPaused = false;
-		 m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+		 m_show_mode = Device.MENU_SHOW_NOTHING;
 	
 	     nItemsHeight = this.m_g.font_text.GetHeight();
 	     nItemsYSpacing = 2;
 		 rowHeight = nItemsHeight + nItemsYSpacing;
-		 canvasHeight = this.m_g.system_nCanvasHeight - DefaultDevice.HEADING_HEIGHT - DefaultDevice.SOFTKEY_HEIGHT;
+		 canvasHeight = this.m_g.system_nCanvasHeight - Device.HEADING_HEIGHT - Device.SOFTKEY_HEIGHT;
 	
 		 menu_docYPos = 0;
 		 xOffset = 3;
@@ -2072,7 +2072,7 @@ class MenuManager implements IGamesStore{
 	     CONF_BORDER = this.m_g.asset_GetImageWidth(268) << 1;
 	
 	     CONF_Y = this.m_g.system_nCanvasHeight - this.m_g.asset_GetImageHeight(236) + 125;
-	     CONF_HEIGHT = (this.m_g.system_nCanvasHeight - CONF_Y - DefaultDevice.SOFTKEY_HEIGHT - 4) << 1;
+	     CONF_HEIGHT = (this.m_g.system_nCanvasHeight - CONF_Y - Device.SOFTKEY_HEIGHT - 4) << 1;
 	     CONF_SCROLL_NUM_LINES = (CONF_HEIGHT-this.m_g.asset_GetImageHeight(260)-this.m_g.asset_GetImageHeight(272))/(this.m_g.font_text.GetHeight()+TEXT_Y_SPACING);
 	
 		//vibration toggle
@@ -2186,7 +2186,7 @@ class MenuManager implements IGamesStore{
 	
 		scrolling = false;
 		m_IsPaused = false;
-    	m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+    	m_show_mode = Device.MENU_SHOW_NOTHING;
 		itemColour = MENU_TEXT_COLOUR;
 		selectedColour = MENU_TEXT_HICOLOUR;
 	}
@@ -2200,7 +2200,7 @@ class MenuManager implements IGamesStore{
 		LoadDoc(doc);
 	  
 		m_IsPaused = false;
-    	m_show_mode = DefaultDevice.MENU_SHOW_DOC;
+    	m_show_mode = Device.MENU_SHOW_DOC;
     	
     	yOffset = 0;
     	yDocStart = 0;
@@ -2215,8 +2215,8 @@ class MenuManager implements IGamesStore{
 		for(int l=0;l<docArrayCount;l++)
 		{
 			/* clear header for first after heading(disables header) */
-		   if((lineAtrib & DefaultDevice.DOC_ATTR_HEADERC) ==  DefaultDevice.DOC_ATTR_HEADERC)
-				lineAtrib &= ~DefaultDevice.DOC_ATTR_HEADERC;
+		   if((lineAtrib & Device.DOC_ATTR_HEADERC) ==  Device.DOC_ATTR_HEADERC)
+				lineAtrib &= ~Device.DOC_ATTR_HEADERC;
 				
 			if(this.m_docArray[l].length() >= 2)
 			{
@@ -2256,13 +2256,13 @@ class MenuManager implements IGamesStore{
 						clip = false;
 					break;
 					case 'c':
-						lineAtrib = DefaultDevice.DOC_ATTR_CENTER;
+						lineAtrib = Device.DOC_ATTR_CENTER;
 						break;
 					case 'l':
-						lineAtrib = DefaultDevice.DOC_ATTR_LEFT;
+						lineAtrib = Device.DOC_ATTR_LEFT;
 						break;
 					case 'h':					
-						lineAtrib = DefaultDevice.DOC_ATTR_HEADERC;
+						lineAtrib = Device.DOC_ATTR_HEADERC;
 						break;				
 					}
 				
@@ -2273,7 +2273,7 @@ class MenuManager implements IGamesStore{
 				}
 			}
 
-			lineAtrib &= ~DefaultDevice.DOC_NLINE_BITS;		/* leave other attributes */
+			lineAtrib &= ~Device.DOC_NLINE_BITS;		/* leave other attributes */
 			int nLines = this.m_g.font_text.GetSubstringWrappedNumLines(this.m_docArray[l],0,this.m_docArray[l].length(),this.m_g.system_nCanvasWidth-8, this.m_g.system_nCanvasWidth/2,0,0,2);
 			if(nLines < 1)
 				nLines = 1;	//blank lines
@@ -2299,7 +2299,7 @@ class MenuManager implements IGamesStore{
 		/* find start array line, adjusting rows to draw as well */
 		for(arrayLine=0;arrayLine<docArrayCount;arrayLine++)
 		{
-			int nLines = m_docLineAttr[arrayLine] & DefaultDevice.DOC_NLINE_BITS;
+			int nLines = m_docLineAttr[arrayLine] & Device.DOC_NLINE_BITS;
 			if(totalLines + nLines > row)
 			{
 				int diff = row - totalLines;
@@ -2315,8 +2315,8 @@ class MenuManager implements IGamesStore{
 		this.m_g.font_text.SetColour(selectedColour);
 		for(;row<rowsToDraw && arrayLine<docArrayCount;arrayLine++)
 		{
-			int nLines = m_docLineAttr[arrayLine] & DefaultDevice.DOC_NLINE_BITS;
-			if((m_docLineAttr[arrayLine] & DefaultDevice.DOC_ATTR_HEADER) == DefaultDevice.DOC_ATTR_HEADER)
+			int nLines = m_docLineAttr[arrayLine] & Device.DOC_NLINE_BITS;
+			if((m_docLineAttr[arrayLine] & Device.DOC_ATTR_HEADER) == Device.DOC_ATTR_HEADER)
 			{
 				this.m_g.system_FillRect(3,yDoc-2,this.m_g.system_nCanvasWidth-3-5,(rowHeight*nLines)+1,0x067BB8);
 			}
@@ -2324,7 +2324,7 @@ class MenuManager implements IGamesStore{
 			/* print line, take account of alignment */
 			if(this.m_docArray[arrayLine] != null && this.m_docArray[arrayLine].length() > 0)
 			{
-				if((m_docLineAttr[arrayLine] & DefaultDevice.DOC_ATTR_CENTER) == DefaultDevice.DOC_ATTR_CENTER)	/* center string */
+				if((m_docLineAttr[arrayLine] & Device.DOC_ATTR_CENTER) == Device.DOC_ATTR_CENTER)	/* center string */
 				{
 					this.m_g.font_text.DrawSubstringWrapped(this.m_docArray[arrayLine],0,this.m_docArray[arrayLine].length(),this.m_g.system_nCanvasWidth - 6 - xOffset, (this.m_g.system_nCanvasWidth - 6) >> 1, yDoc - 2,1,2,-1,-1);
 				}
@@ -2359,7 +2359,7 @@ class MenuManager implements IGamesStore{
 			if(m_menuCurrent.m_selected < 0)
 				m_menuCurrent.m_selected = m_menuCurrent.m_itemCount - 1;
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if(mi.m_type == DefaultDevice.MENU_TYPE_NONE || mi.m_hidden)
+			if(mi.m_type == Device.MENU_TYPE_NONE || mi.m_hidden)
 				continue;
 			done = true;
 			this.menu_scrollDownTransition = true;
@@ -2386,7 +2386,7 @@ class MenuManager implements IGamesStore{
 			if(m_menuCurrent.m_selected >= m_menuCurrent.m_itemCount)
 				m_menuCurrent.m_selected = 0;
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if(mi.m_type == DefaultDevice.MENU_TYPE_NONE || mi.m_hidden)
+			if(mi.m_type == Device.MENU_TYPE_NONE || mi.m_hidden)
 				continue;
 			done = true;
 			this.menu_scrollDownTransition = false;
@@ -2400,7 +2400,7 @@ class MenuManager implements IGamesStore{
 	
 	void KeyPressed(int nGameCode) throws Exception
 	{		
-		if(this.m_g.scene_timer < DefaultDevice.MIN_KEYPRESS_TIME)
+		if(this.m_g.scene_timer < Device.MIN_KEYPRESS_TIME)
 		{
 			this.m_g.game_nKeyPressed = 0;
 			nKeyFlags = 0;
@@ -2417,49 +2417,49 @@ class MenuManager implements IGamesStore{
 			this.m_g.game_StartMusic(838);
 			this.m_g.scene_soundStopped = false;
 		}
-		if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM)	/* confirm dialog */
+		if(m_show_mode == Device.MENU_SHOW_DIALOG_CONFIRM)	/* confirm dialog */
 		{
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
-			if((mi.m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0 &&
-				((nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
-			   	(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5))
+			if((mi.m_type & Device.MENU_TYPE_DOWNLOADPACK) != 0 &&
+				((nGameCode & Device.GAME_KEY_OK) == Device.GAME_KEY_OK ||
+			   	(nGameCode & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5))
 			{
-				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+				m_show_mode = Device.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}		
-			if((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY)
+			if((nGameCode & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY)
 			{		
-				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+				m_show_mode = Device.MENU_SHOW_NOTHING;
 				OnConfirmed();
 			}
-			else if((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ||
-					(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
-					(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
+			else if((nGameCode & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY ||
+					(nGameCode & Device.GAME_KEY_CANCEL) == Device.GAME_KEY_CANCEL ||
+					(nGameCode & Device.GAME_KEY_C) == Device.GAME_KEY_C)
 			{
-				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+				m_show_mode = Device.MENU_SHOW_NOTHING;
 				OnNotConfirmed();
 			}
 				
-			if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-					((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2)) &&
+			if ((((nGameCode & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+					((nGameCode & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2)) &&
 					m_dlgCurrentTextLine > 0)
 		    {
             	m_dlgCurrentTextLine--;
 		    }
-            if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || 
-            			 ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8)) && 
+            if ((((nGameCode & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) || 
+            			 ((nGameCode & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8)) && 
             			 (m_dlgCurrentTextLine + CONF_SCROLL_NUM_LINES < m_dlgNumberOfTextLines))
             {
             	m_dlgCurrentTextLine++;
             }	
 		}
-		else if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE)	/* message dialog */
+		else if(m_show_mode == Device.MENU_SHOW_DIALOG_MESSAGE)	/* message dialog */
 		{
-			if((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY ||
-					(nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
-					(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5 ||
-					(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
-					(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
+			if((nGameCode & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY ||
+					(nGameCode & Device.GAME_KEY_OK) == Device.GAME_KEY_OK ||
+					(nGameCode & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5 ||
+					(nGameCode & Device.GAME_KEY_CANCEL) == Device.GAME_KEY_CANCEL ||
+					(nGameCode & Device.GAME_KEY_C) == Device.GAME_KEY_C)
 			{
 				for(int i = 0; i < CONF_SCROLL_NUM_LINES; i++)
 				{
@@ -2469,41 +2469,41 @@ class MenuManager implements IGamesStore{
 					}
 				}
 				m_show_mode = prevShowMode;
-				m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+				m_show_mode = Device.MENU_SHOW_NOTHING;
 				if(m_IsPaused)
 				{
 					m_IsPaused = false;
 				}
 			}
 
-			if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-					((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2)) &&
+			if ((((nGameCode & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+					((nGameCode & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2)) &&
 					m_dlgCurrentTextLine > 0)
 		    {
             	m_dlgCurrentTextLine--;
 		    }
-            if ((((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
-            			 ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8)) &&
+            if ((((nGameCode & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) ||
+            			 ((nGameCode & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8)) &&
             			 (m_dlgCurrentTextLine + CONF_SCROLL_NUM_LINES < m_dlgNumberOfTextLines))
             {
             	m_dlgCurrentTextLine++;
             }
 		}
-		else if(m_show_mode == DefaultDevice.MENU_SHOW_DOC)	/* doc page */
+		else if(m_show_mode == Device.MENU_SHOW_DOC)	/* doc page */
 		{
 	      if(!scrolling)
 		    {
-				if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-						((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))
+				if (((nGameCode & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+						((nGameCode & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2))
 				{
-					this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_UP;
-					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
+					this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_UP;
+					this.m_g.game_nTimeKeyHeld = Device.DOC_KEY_REPEAT_TIME+1;
 				}
-				else if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) ||
-						     ((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))
+				else if (((nGameCode & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) ||
+						     ((nGameCode & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8))
 				{	        
-					this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_DOWN;
-					this.m_g.game_nTimeKeyHeld = DefaultDevice.DOC_KEY_REPEAT_TIME+1;
+					this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_DOWN;
+					this.m_g.game_nTimeKeyHeld = Device.DOC_KEY_REPEAT_TIME+1;
 				}
 		        else
 		        {
@@ -2512,59 +2512,59 @@ class MenuManager implements IGamesStore{
 				}
 			}
 	
-			if(((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) || 
-			   ((nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL) ||
-				((nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C))
+			if(((nGameCode & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY) || 
+			   ((nGameCode & Device.GAME_KEY_CANCEL) == Device.GAME_KEY_CANCEL) ||
+				((nGameCode & Device.GAME_KEY_C) == Device.GAME_KEY_C))
 			{
 				FreeDoc();
-				this.m_g.scene_nCurrentScene = DefaultDevice.SCENE_MENU;
+				this.m_g.scene_nCurrentScene = Device.SCENE_MENU;
 			}
 		}
 		else
 		{
 			UpdateUnlocks();
 	
-			if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) ||
-					((nGameCode & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))
+			if (((nGameCode & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT) ||
+					((nGameCode & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4))
 			{
 		    	MenuDec();
-		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_LEFT;
+		      this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_LEFT;
 		      this.m_g.game_nTimeKeyHeld = 0;
 			}		
-		    else if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) ||
-		    		((nGameCode & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))
+		    else if (((nGameCode & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT) ||
+		    		((nGameCode & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6))
 		    {
 		    	MenuInc();
-		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_RIGHT;
+		      this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_RIGHT;
 		      this.m_g.game_nTimeKeyHeld = 0;
 		    }
 		    
-		    if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) ||
-		    		((nGameCode & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))
+		    if (((nGameCode & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) ||
+		    		((nGameCode & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2))
 		    {
 		    	MenuPrev();
-		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_UP;
+		      this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_UP;
 		      this.m_g.game_nTimeKeyHeld = 0;
 		    }
 		
-			if (((nGameCode & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || 
-					((nGameCode & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))
+			if (((nGameCode & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) || 
+					((nGameCode & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8))
 			{
 		    	MenuNext();	        
-		      this.m_g.game_nKeyPressed = DefaultDevice.GAME_KEY_DPAD_DOWN;
+		      this.m_g.game_nKeyPressed = Device.GAME_KEY_DPAD_DOWN;
 		      this.m_g.game_nTimeKeyHeld = 0;
 			}
 			
-			if ((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY || 
-				(nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK ||
-				(nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5)
+			if ((nGameCode & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY || 
+				(nGameCode & Device.GAME_KEY_OK) == Device.GAME_KEY_OK ||
+				(nGameCode & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5)
 			{
 				OnExecuteItem();								
 			}
 
-			if ((nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ||
-				(nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL ||
-				(nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C)
+			if ((nGameCode & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY ||
+				(nGameCode & Device.GAME_KEY_CANCEL) == Device.GAME_KEY_CANCEL ||
+				(nGameCode & Device.GAME_KEY_C) == Device.GAME_KEY_C)
 			{
 				OnBack();				
 			}
@@ -2579,7 +2579,7 @@ class MenuManager implements IGamesStore{
 		String tmpString;
 		int charCount;
 		
-		if((current_m_type & DefaultDevice.MENU_TYPE_SCROLL_LR) != 0)
+		if((current_m_type & Device.MENU_TYPE_SCROLL_LR) != 0)
 		{   			
 			width -= 10;
 		}
@@ -2639,7 +2639,7 @@ class MenuManager implements IGamesStore{
 		this.m_g.system_SetClip(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight);
 		GameText gameText = this.m_g.m_gameText;
 		
-		if(this.m_g.scene_nCurrentScene == DefaultDevice.SCENE_MENU_CREDITS && (m_show_mode != DefaultDevice.MENU_SHOW_DOC))
+		if(this.m_g.scene_nCurrentScene == Device.SCENE_MENU_CREDITS && (m_show_mode != Device.MENU_SHOW_DOC))
 		{
 			this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0);
 			try
@@ -2653,7 +2653,7 @@ class MenuManager implements IGamesStore{
 				
 			}
 		}
-		else if(m_show_mode == DefaultDevice.MENU_SHOW_DOC)
+		else if(m_show_mode == Device.MENU_SHOW_DOC)
 		{
 		    int row = yOffset >> 8;
 		    this.m_g.system_FillRect(0,0,this.m_g.system_nCanvasWidth,this.m_g.system_nCanvasHeight, 0x4C9ED0);	      
@@ -2693,7 +2693,7 @@ class MenuManager implements IGamesStore{
 		
 			MenuItem mi = m_menuCurrent.m_items[m_menuCurrent.m_selected];
 			int type = mi.m_type;
-			if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM)
+			if(m_show_mode == Device.MENU_SHOW_DIALOG_CONFIRM)
 			{
 				if(m_menuCurrent == m_menuDownloadBrowse)
 				{
@@ -2706,10 +2706,10 @@ class MenuManager implements IGamesStore{
 					this.m_g.system_drawSoftKey(2, 1);
 				}
 			}
-			else if(m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE && m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
+			else if(m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE && m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
 			{
 		
-				if(type != DefaultDevice.MENU_TYPE_NONE && (type & DefaultDevice.MENU_TYPE_REWARD) ==0)
+				if(type != Device.MENU_TYPE_NONE && (type & Device.MENU_TYPE_REWARD) ==0)
 				{
 					this.m_g.system_drawSoftKey(11, 0);
 				}
@@ -2739,7 +2739,7 @@ class MenuManager implements IGamesStore{
 				this.m_g.system_drawSoftKey(12, 0);
 			} 
 		
-			if(m_show_mode == DefaultDevice.MENU_SHOW_MSG)
+			if(m_show_mode == Device.MENU_SHOW_MSG)
 			{
 				this.m_g.font_text.SetColour(itemColour);				
 				this.m_g.font_text.DrawSubstring(msg,0,msg.length(),this.m_g.system_nCanvasWidth / 2, (this.m_g.system_nCanvasHeight / 2) - this.rowHeight,1);
@@ -2751,15 +2751,15 @@ class MenuManager implements IGamesStore{
 			
 			m_nNumVisItems = 6;
 
-			if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_PLAIN &&
-				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM &&
-				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE &&
-				m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
+			if(m_menuCurrent.m_backgroundStyle == Device.MENU_BACKGROUND_PLAIN &&
+				m_show_mode != Device.MENU_SHOW_DIALOG_CONFIRM &&
+				m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE &&
+				m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE)
 			{
 				/* up arrow if scrolled */
-				if(m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM &&
-				   m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE &&
-				   m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE &&
+				if(m_show_mode != Device.MENU_SHOW_DIALOG_CONFIRM &&
+				   m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE &&
+				   m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE &&
 				   menu_topItem != 0)
 				{
 					if(((this.m_g.scene_timer >> 9) & 1) != 0)
@@ -2791,7 +2791,7 @@ class MenuManager implements IGamesStore{
 					}
 
 					/* scrollable left and right arrows */
-					if( (m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_SCROLL_LR) != 0)
+					if( (m_menuCurrent.m_items[i].m_type & Device.MENU_TYPE_SCROLL_LR) != 0)
 					{
 						if(i == m_menuCurrent.m_selected)
 						{
@@ -2802,11 +2802,11 @@ class MenuManager implements IGamesStore{
 							}											
 						}							
 					}	
-					if( (m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_DOWNLOADPACK) != 0)
+					if( (m_menuCurrent.m_items[i].m_type & Device.MENU_TYPE_DOWNLOADPACK) != 0)
 					{
 						this.m_g.font_text.DrawSubstring(menu_downloadPacks[m_menuCurrent.m_items[i].m_cmd].packName,0,menu_downloadPacks[m_menuCurrent.m_items[i].m_cmd].packName.length(),xx,yy+1,1);
 					}
-					else if((m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_DOWNLOADPLAY) != 0)
+					else if((m_menuCurrent.m_items[i].m_type & Device.MENU_TYPE_DOWNLOADPLAY) != 0)
 					{
 						if(menu_currentPack < 0)
 						{
@@ -2847,7 +2847,7 @@ class MenuManager implements IGamesStore{
 					//Level selection menu.. draw completion ticks.
 					if(m_menuCurrent == m_menuLevelSel)
 					{
-						if((m_menuCurrent.m_items[i].m_type & DefaultDevice.MENU_TYPE_BACK) == 0)
+						if((m_menuCurrent.m_items[i].m_type & Device.MENU_TYPE_BACK) == 0)
 						{
 							int iconX = (this.m_g.system_nCanvasWidth - (this.m_g.system_nCanvasWidth >> 3)) - 12;
 							if(i == 0 || i==1)	
@@ -2877,9 +2877,9 @@ class MenuManager implements IGamesStore{
 
 					i++;
 				}
-				if( (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_CONFIRM) &&
-				    (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE) &&
-				    (m_show_mode != DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE) )
+				if( (m_show_mode != Device.MENU_SHOW_DIALOG_CONFIRM) &&
+				    (m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE) &&
+				    (m_show_mode != Device.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE) )
 				{
 					if(i != m_menuCurrent.m_itemCount)
 				    {
@@ -2896,7 +2896,7 @@ class MenuManager implements IGamesStore{
 				    }
 				}
 			} 
-			else if(m_menuCurrent.m_backgroundStyle == DefaultDevice.MENU_BACKGROUND_DOWNLOAD_PROGRESS) /* download progress */
+			else if(m_menuCurrent.m_backgroundStyle == Device.MENU_BACKGROUND_DOWNLOAD_PROGRESS) /* download progress */
 			{
 				int boxTopHeight = this.m_g.asset_GetImageHeight(260);
 				int boxTopWidth = this.m_g.asset_GetImageWidth(260);		
@@ -2914,7 +2914,7 @@ class MenuManager implements IGamesStore{
 			
 				int textY = yPos + ((boxTopHeight+boxTopHeight+boxSideHeight)>>1);
 
-				if(menu_downloadAction == DefaultDevice.WEB_ACTION_UPDATE_PACKS)
+				if(menu_downloadAction == Device.WEB_ACTION_UPDATE_PACKS)
 				{
 					this.m_g.font_text.DrawSubstring(gameText.m_Text[208],0,gameText.m_Text[208].length(),this.m_g.system_nCanvasWidth >> 1, textY, 5);
 					int w=this.m_g.font_text.GetSubstringWidth(gameText.m_Text[208],0,gameText.m_Text[208].length());
@@ -2922,7 +2922,7 @@ class MenuManager implements IGamesStore{
 					this.m_g.font_text.DrawSubstring(".",0,".".length(),px+3, textY, 4);
 
 				}
-				else if(menu_downloadAction == DefaultDevice.WEB_ACTION_DOWNLOAD_PACK)
+				else if(menu_downloadAction == Device.WEB_ACTION_DOWNLOAD_PACK)
 				{
 					int BW;
 					int BW2;
@@ -2950,9 +2950,9 @@ class MenuManager implements IGamesStore{
 				}
 			}
 		}
-		if(m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_CONFIRM	||
-		   m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE		||
-		   m_show_mode == DefaultDevice.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE
+		if(m_show_mode == Device.MENU_SHOW_DIALOG_CONFIRM	||
+		   m_show_mode == Device.MENU_SHOW_DIALOG_MESSAGE		||
+		   m_show_mode == Device.MENU_SHOW_DIALOG_MESSAGE_SCROLLABLE
 		)
 		{			
 			int numLines = m_dlgNumberOfTextLines;
@@ -3249,7 +3249,7 @@ class MenuManager implements IGamesStore{
 	 	String post = "func=ListAllPacks&sizecode=" + size;	 		
 	 	
 	 	this.web_StreamGet(menu_downloadBuffer,url,post);
-		menu_downloadAction = DefaultDevice.WEB_ACTION_UPDATE_PACKS;		
+		menu_downloadAction = Device.WEB_ACTION_UPDATE_PACKS;		
 	}
 	
 	void DownloadLevelPack(int packIndex)
@@ -3261,7 +3261,7 @@ class MenuManager implements IGamesStore{
 	 	String post = "func=DownloadPack&sizecode=" + this.menu_downloadPacks[packIndex].packSizeCode + "&packid=" + this.menu_downloadPacks[packIndex].packID; 
 
 	 	this.web_StreamGet(menu_downloadBuffer,url,post);		
-		menu_downloadAction = DefaultDevice.WEB_ACTION_DOWNLOAD_PACK;
+		menu_downloadAction = Device.WEB_ACTION_DOWNLOAD_PACK;
 	}
 	
 	void ParsePackList()
@@ -3452,11 +3452,11 @@ class MenuManager implements IGamesStore{
 		MENU_TEXT_COLOUR = 0;
 		MENU_TITLE_COLOUR = 0;
 	
-		this.m_g.game_msg = new String[DefaultDevice.GAME_MAX_TEXT];	
+		this.m_g.game_msg = new String[Device.GAME_MAX_TEXT];	
 	
 		m_IsPaused = false;
 	
-		m_show_mode = DefaultDevice.MENU_SHOW_NOTHING;
+		m_show_mode = Device.MENU_SHOW_NOTHING;
 		
 		this.m_g.asset_LoadImage(806, false);
 		

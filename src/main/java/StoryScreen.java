@@ -949,7 +949,7 @@ class StoryScreen
 		//if the animation is finished
 		if(m_nTimer>m_nDuration)
 		{
-			m_g.scene_Transition( DefaultDevice.SCENE_MENU );
+			m_g.scene_Transition( Device.SCENE_MENU );
 			if(m_viewCutscenes) {
 				m_g.m_menuMgr.setCurrentMenu(m_g.m_menuMgr.m_menuCutscenes);
 			}
@@ -1052,7 +1052,7 @@ class StoryScreen
 
             m_g.font_text.DrawSubstring(m_g.m_gameText.m_Text[356]+"!",
 									0, (m_g.m_gameText.m_Text[356]+"!").length(), m_g.system_nCanvasWidth>> 1,
-									(m_g.system_nCanvasHeight>> 1)+yOffset, DefaultDevice.CFONT_ANCHOR_HCENTER);
+									(m_g.system_nCanvasHeight>> 1)+yOffset, Device.CFONT_ANCHOR_HCENTER);
 		}
 
 		//text caption
@@ -1062,21 +1062,21 @@ class StoryScreen
 		int textOffset = m_g.system_nCanvasHeight-bgHeight+10;
 		m_g.system_FillRect( 0, bgHeight-19-10, m_g.system_nCanvasWidth, textOffset, 0 );
 		if(m_bDrawCaption)
-		m_g.font_text.DrawSubstringWrapped( m_sCaption, 0, m_sCaption.length(), SW-10*2, hSW, SH-(textOffset>>1)-3-19, DefaultDevice.CFONT_ANCHOR_HCENTER | DefaultDevice.CFONT_ANCHOR_VCENTER, 2, -1, -1 );
+		m_g.font_text.DrawSubstringWrapped( m_sCaption, 0, m_sCaption.length(), SW-10*2, hSW, SH-(textOffset>>1)-3-19, Device.CFONT_ANCHOR_HCENTER | Device.CFONT_ANCHOR_VCENTER, 2, -1, -1 );
 
 		// The caption band is filled black before the caption is drawn, so text from the previous
 		// frame never shows through under the wrapped caption.
 		m_g.system_drawSoftKeyBG();
-		m_g.system_drawSoftKey( 50, DefaultDevice.SOFTKEY_LEFT_POS );
-		m_g.system_drawSoftKey( 52, DefaultDevice.SOFTKEY_RIGHT_POS );
+		m_g.system_drawSoftKey( 50, Device.SOFTKEY_LEFT_POS );
+		m_g.system_drawSoftKey( 52, Device.SOFTKEY_RIGHT_POS );
 	}
 
 	void KeyPressed(int nGameCode) throws Exception
 	{
 		// Bit 0x40 leaves the scene at once and restarts music. Any other key only asks Update to
 		// skip to the next caption, on its next call.
-		if( (nGameCode & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY ) {
-			m_g.scene_Transition( DefaultDevice.SCENE_MENU );
+		if( (nGameCode & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY ) {
+			m_g.scene_Transition( Device.SCENE_MENU );
 
 			if(m_viewCutscenes) {
 				m_g.m_menuMgr.setCurrentMenu(m_g.m_menuMgr.m_menuCutscenes);

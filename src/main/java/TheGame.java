@@ -248,7 +248,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 /********************************************************************************
 *          					SMALL BODY HASHTABLE                                 *
 ********************************************************************************/
-        CapturedPoint[] stuckObjs = new CapturedPoint[ DefaultDevice.MAX_STUCK_OBJS ];
+        CapturedPoint[] stuckObjs = new CapturedPoint[ Device.MAX_STUCK_OBJS ];
 
 /********************************************************************************
 *          					DYNAMIC MATH CLASS                                 *
@@ -414,12 +414,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int scroller_maxMapRows;
 	int scroller_maxMapCols;
 
-	static short[][] game_map_vertices = new short[DefaultDevice.MAX_VERTICES][4];
-	static short[][] game_map_lines = new short[DefaultDevice.MAX_LINES][6];
-	static short[][] game_map_entities = new short[DefaultDevice.MAX_ENTITIES][3];
+	static short[][] game_map_vertices = new short[Device.MAX_VERTICES][4];
+	static short[][] game_map_lines = new short[Device.MAX_LINES][6];
+	static short[][] game_map_entities = new short[Device.MAX_ENTITIES][3];
 
-	static int[] game_objectIDs = new int[DefaultDevice.GAME_MAX_OBJECTS];
-	static GameObject[] game_objects = new GameObject[DefaultDevice.GAME_MAX_OBJECTS];
+	static int[] game_objectIDs = new int[Device.GAME_MAX_OBJECTS];
+	static GameObject[] game_objects = new GameObject[Device.GAME_MAX_OBJECTS];
 
 	static short[][][] game_nGridLines = new short[16][16][16];
         
@@ -1369,7 +1369,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	int nData = 0;
 
 	// 37 is the layout version the loader checks before trusting the stored values.
-	data[ nData++ ] = DefaultDevice.SAVE_FILE_VERSION;
+	data[ nData++ ] = Device.SAVE_FILE_VERSION;
 	data[ nData++ ] = Variables.system_bMusicOn ? 1 : 0;
 	data[ nData++ ] = Variables.system_bVibrationOn ? 1 : 0;
 	data[ nData++ ] = game_language;
@@ -1483,7 +1483,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// On a version mismatch the stored values are not used. The defaults already set by
 		// system_InitSaveGame are saved over the old record.
-		if ( version != DefaultDevice.SAVE_FILE_VERSION )
+		if ( version != Device.SAVE_FILE_VERSION )
 		{
 			system_SaveAllConfigs();
 			return;
@@ -1767,11 +1767,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
     if (location == 0) {
       softkeyLeftID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 0);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), Device.SOFTKEY_OFFSET, system_nCanvasHeight - Device.SOFTKEY_TEXT_HEIGHT, 0);
     }
     else {
       softkeyRightID = textID;
-      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - Device.SOFTKEY_OFFSET, system_nCanvasHeight - DefaultDevice.SOFTKEY_TEXT_HEIGHT, 2);
+      font_text.DrawSubstring(m_gameText.m_Text[textID], 0, m_gameText.m_Text[textID].length(), system_nCanvasWidth - Device.SOFTKEY_OFFSET, system_nCanvasHeight - Device.SOFTKEY_TEXT_HEIGHT, 2);
     }
     
     
@@ -1779,12 +1779,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
   void system_drawSoftKeyBG() {
-    int y = system_nCanvasHeight - DefaultDevice.SOFTKEY_HEIGHT;
-    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER1);
+    int y = system_nCanvasHeight - Device.SOFTKEY_HEIGHT;
+    system_FillRect(0, y, system_nCanvasWidth, 1, Device.COLOUR_BORDER1);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, 1, DefaultDevice.COLOUR_BORDER2);
+    system_FillRect(0, y, system_nCanvasWidth, 1, Device.COLOUR_BORDER2);
     y++;
-    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, DefaultDevice.COLOUR_BG);
+    system_FillRect(0, y, system_nCanvasWidth, system_nCanvasHeight - y, Device.COLOUR_BG);
   }
 
 
@@ -1880,28 +1880,28 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
   // --------------------------------------------------------------------------
   void DrawSelection(int y, boolean fullWidth) {
 
-    int ch = font_text.GetHeight() + DefaultDevice.SELECTION_BORDER;
+    int ch = font_text.GetHeight() + Device.SELECTION_BORDER;
     int x = 0;
     int w = system_nCanvasWidth;
 
     if(fullWidth == false) {
       // In the narrow form, 57 pixels are left free on each side.
-      w -= (DefaultDevice.SELECTION_BUFFER << 1);
-      x += DefaultDevice.SELECTION_BUFFER;
+      w -= (Device.SELECTION_BUFFER << 1);
+      x += Device.SELECTION_BUFFER;
     }
 
     // Three stacked bands: white at y-3, light blue 2px lower, and dark blue 1px lower again. Each
     // is shorter, so a lighter edge shows along the top and bottom.
     y -= 3;
-    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER1);
+    system_FillRect(x, y, w, ch, Device.COLOUR_BORDER1);
 
     y += 2;
     ch -= 4;
-    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BORDER2);
+    system_FillRect(x, y, w, ch, Device.COLOUR_BORDER2);
 
     y++;
     ch -= 2;
-    system_FillRect(x, y, w, ch, DefaultDevice.COLOUR_BG);
+    system_FillRect(x, y, w, ch, Device.COLOUR_BG);
   }
   
   // --------------------------------------------------------------------------
@@ -2242,11 +2242,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
    void game_KeyPressedLevelLoading(int nGameCode)throws Exception
    {
 		// Codes 0x200 and 0x400 pause the loading screen.
-		if(((nGameCode & DefaultDevice.GAME_KEY_CANCEL) == DefaultDevice.GAME_KEY_CANCEL)||((nGameCode & DefaultDevice.GAME_KEY_C) == DefaultDevice.GAME_KEY_C))
+		if(((nGameCode & Device.GAME_KEY_CANCEL) == Device.GAME_KEY_CANCEL)||((nGameCode & Device.GAME_KEY_C) == Device.GAME_KEY_C))
 		{
 			game_loadingPaused = true;
 		}
-		if(((nGameCode & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY)||((nGameCode & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK)||((nGameCode & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5))
+		if(((nGameCode & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY)||((nGameCode & Device.GAME_KEY_OK) == Device.GAME_KEY_OK)||((nGameCode & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5))
 		{
 			// Records the loading step at which a continue key was pressed.
 			game_keyPressLoading = game_loadingIndex;
@@ -2304,7 +2304,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       if(game_loadingIndex<0)
       {
          return;
-      }else if(game_loadingIndex<DefaultDevice.LOAD_STATE_MAX)
+      }else if(game_loadingIndex<Device.LOAD_STATE_MAX)
       {
     	  int i = 0;    	  
     	  // Each call does one step and then advances the index, so a loading frame is drawn
@@ -2343,7 +2343,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             	t.printStackTrace();
             }
             
-            for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
+            for(i=0;i<Device.GAME_MAX_OBJECTS;i++)
             {
                game_objects[i] = new GameObject(this);
                game_objects[i].Construct();
@@ -2372,11 +2372,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             // Start coordinates are shifted left by 8 into the 8-bit fixed-point form that
             // game_worldPos uses; a tweakable of 100 becomes 25600.
             int startX = (game_playAddOn?
-                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_X]:
-                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_X])<<8;
+                    	  game_addonTweakables[Device.INDEX_LEVEL_START_X]:
+                          variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_START_X])<<8;
             int startY = (game_playAddOn?
-                    	  game_addonTweakables[DefaultDevice.INDEX_LEVEL_START_Y]:
-                          variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_START_Y])<<8;
+                    	  game_addonTweakables[Device.INDEX_LEVEL_START_Y]:
+                          variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_START_Y])<<8;
             
             // A zero or negative coordinate means the level gives no start. Tutorial mode always
             // uses the default position.
@@ -2408,7 +2408,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
                asset_FreeImage(RESGLOBALS.GB_IMG_MISC_LOADING_SUN2);
                                
                game_Free();
-               game_InitState( DefaultDevice.GAME_STATE_LEVEL_LOADING );
+               game_InitState( Device.GAME_STATE_LEVEL_LOADING );
             }
 
             // The camera leads the prince by the axis turned a quarter turn, scaled by 32 (<< 5).
@@ -2421,7 +2421,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
             case (6):
             
-            for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
+            for(i=0;i<Device.MAX_STUCK_OBJS;i++)
             {
                stuckObjs[i] = new CapturedPoint();
                stuckObjs[i].ballPos = new Vec3();
@@ -2478,7 +2478,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             case (10):
 
                // Init the game mapping of the objects.
-               for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
+               for(i=0;i<Device.GAME_MAX_OBJECTS;i++)
                {
                   // This restores the identity order, so object i is handled i-th until something
                   // reorders the table.
@@ -2597,7 +2597,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
           
           System.gc();
     	  
-    	  game_InitState(DefaultDevice.GAME_STATE_PLAY);
+    	  game_InitState(Device.GAME_STATE_PLAY);
       }     
            
    }
@@ -2624,11 +2624,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
       int i;
 
-      for(i=0;i<DefaultDevice.MAX_STUCK_OBJS;i++)
+      for(i=0;i<Device.MAX_STUCK_OBJS;i++)
       {
          stuckObjs[i] = null;
       }
-      for(i=0;i<DefaultDevice.GAME_MAX_OBJECTS;i++)
+      for(i=0;i<Device.GAME_MAX_OBJECTS;i++)
       {
          game_objects[i] = null;
       }
@@ -2730,8 +2730,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       try
       {
 	      // The map for the current level is reloaded by its pack and map id from the level data.
-	      final int pack = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE];
-	      final int mapid = variables.game_levelData[game_currentLevel][DefaultDevice.INDEX_LEVEL_SHRINK_MAP];
+	      final int pack = variables.game_levelData[game_currentLevel][Device.INDEX_LEVEL_SHRINK_PACKFILE];
+	      final int mapid = variables.game_levelData[game_currentLevel][Device.INDEX_LEVEL_SHRINK_MAP];
 	      
 	      game_LoadMapData(pack,mapid,true);
 	
@@ -2825,8 +2825,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 		map_dataPointer = dataStart;
         int nHeader = game_GetInteger( bufIndex ); // magic number
-        if( nHeader != DefaultDevice.DATA_MAGIC_NUMER ) {
-            scene_Transition( DefaultDevice.SCENE_MENU );
+        if( nHeader != Device.DATA_MAGIC_NUMER ) {
+            scene_Transition( Device.SCENE_MENU );
             m_menuMgr.ShowMessageDlg( 170 );
             return;
         }
@@ -2862,10 +2862,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			
 			if( bFoundMap == true ) {
 
-				if( nAssetType == DefaultDevice.DATA_TYPE_TILE_IMG ) {
+				if( nAssetType == Device.DATA_TYPE_TILE_IMG ) {
                 	game_pTileMapImage = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 	            }
-	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_DATA ) {
+	            else if( nAssetType == Device.DATA_TYPE_PICKUP_DATA ) {
 	                // Remember cur pointer so we can continue to read data
 	                
 	            	if(!bResizing)
@@ -3101,7 +3101,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		            }
 	            }
-	            else if( nAssetType == DefaultDevice.DATA_TYPE_PICKUP_IMG ) {
+	            else if( nAssetType == Device.DATA_TYPE_PICKUP_IMG ) {
 	                game_pPickupImages[nCurPickup] = Image.createImage( asset_DataBufArray[bufIndex], dataStart+nAssetOffset, nAssetSize );
 					
 	                game_pPickupImageSize[nCurPickup][0] = (short)game_pPickupImages[nCurPickup].getWidth();
@@ -3109,7 +3109,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 	                ++nCurPickup;
 	            }
-	            else if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_TILE ) {
+	            else if( nAssetType == Device.DATA_TYPE_LAYOUT_TILE ) {
 	                // TILE MAP
 	                // the 8 byte asset header needs to be stripped
 	                if( nAssetID == nMapTileID ) {
@@ -3135,7 +3135,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 	        else {
 	            // Look for the level pack; once found, scan the file table again from the start
-	        	if( nAssetType == DefaultDevice.DATA_TYPE_LAYOUT_VERTS ) {
+	        	if( nAssetType == Device.DATA_TYPE_LAYOUT_VERTS ) {
 	                if( nAssetID == nPackID || game_playAddOn ) {
 	                    bFoundMap = true;
 	                    nMapID = dataStart + nAssetOffset;
@@ -3163,14 +3163,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( game_addonTweakables == null ) game_addonTweakables = new int[9];
 			if( game_addonColours == null ) game_addonColours = new short[9];	
 		
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_TIME ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_GOAL_SIZE ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSIZE ]= game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_SIZEMOD ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_INITSCREENSIZE ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_X ] = game_GetShort( bufIndex );
-			game_addonTweakables[ DefaultDevice.INDEX_LEVEL_START_Y ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_GOAL_TIME ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_GOAL_SIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_INITSIZE ]= game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_SIZEMOD ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_INITSCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_DELTASCREENSIZE ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_START_X ] = game_GetShort( bufIndex );
+			game_addonTweakables[ Device.INDEX_LEVEL_START_Y ] = game_GetShort( bufIndex );
 
         	short nSize = game_GetShort( bufIndex ); 						// Prince Size
 			
@@ -3197,7 +3197,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			// Get number of lines in this level
 			
 			game_map_lineCount = game_GetShort( bufIndex );
-			if (game_map_lineCount < 0 || game_map_lineCount > DefaultDevice.MAX_LINES) {
+			if (game_map_lineCount < 0 || game_map_lineCount > Device.MAX_LINES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3223,7 +3223,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
         
 			// Add level vertices after the existing ones
 			nLevelVertices = game_GetShort( bufIndex );
-			if (nLevelVertices < 0 || game_map_verticeCount + nLevelVertices > DefaultDevice.MAX_VERTICES) {
+			if (nLevelVertices < 0 || game_map_verticeCount + nLevelVertices > Device.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3253,7 +3253,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_map_entityCount = game_GetShort( bufIndex );
 
 			// Too many entities or vertices
-			if (game_map_entityCount < 0 || game_map_entityCount > DefaultDevice.MAX_ENTITIES || game_map_entityCount + game_map_verticeCount > DefaultDevice.MAX_VERTICES) {
+			if (game_map_entityCount < 0 || game_map_entityCount > Device.MAX_ENTITIES || game_map_entityCount + game_map_verticeCount > Device.MAX_VERTICES) {
 				game_RejectMapData();
 				return;
 			}
@@ -3410,7 +3410,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_map_verticeCount = 0;
 		game_map_lineCount    = 0;
 		game_map_entityCount  = 0;
-		scene_Transition( DefaultDevice.SCENE_MENU );
+		scene_Transition( Device.SCENE_MENU );
 		m_menuMgr.ShowMessageDlg( 170 );
 	}
  
@@ -3531,7 +3531,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// A zero initial size falls back to 240<<4 = 3840. Any other value carries over between
 		// plays, and the last size starts equal to it.
 		game_kataInitSize = game_kataLastSize = game_kataInitSize==0?(240<<4):game_kataInitSize;
-		game_kataScreenSize = game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_INITSCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_INITSCREENSIZE];
+		game_kataScreenSize = game_playAddOn?game_addonTweakables[Device.INDEX_LEVEL_INITSCREENSIZE]:variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_INITSCREENSIZE];
 
 		game_kataSize = game_kataInitSize;
 		game_kataJumpState = 0;
@@ -3543,7 +3543,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_worldImpulse.val[0] = game_worldImpulse.val[1] = game_worldImpulse.val[2] = 0;
 		game_worldVel.val[0] = game_worldVel.val[1] = game_worldVel.val[2] = 0;
 
-		for (int i=0; i<DefaultDevice.MAX_STUCK_OBJS; ++i)
+		for (int i=0; i<Device.MAX_STUCK_OBJS; ++i)
 		{
 			stuckObjs[i].active = false;
 			stuckObjs[i].img = 0;
@@ -3617,7 +3617,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// growth.
 		game_kataSize -= 60;
 
-		if (game_mode == DefaultDevice.GAME_MODE_OBJECT_PAIRS) {
+		if (game_mode == Device.GAME_MODE_OBJECT_PAIRS) {
 			// clear out the pairs array
 			game_pairs = new char[256];
 			for (int i = 0; i < 256; i++)
@@ -3642,11 +3642,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			game_maxTurnrate = 35;
 		}
 
-		game_prevState = DefaultDevice.GAME_STATE_PLAY;
+		game_prevState = Device.GAME_STATE_PLAY;
 
 		// One step of 1000/60 = 16 ms runs at once, so the first frame is drawn from an updated
 		// state.
-		game_UpdatePlay(DefaultDevice.GAME_MIN_NDT);
+		game_UpdatePlay(Device.GAME_MIN_NDT);
 
 
 	}
@@ -3700,20 +3700,20 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// Growth scales the size (in sixteenths) by tweakable 8, divided by 5. The size is also
 		// raised by a fixed 5 per object.
-		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_SIZEMOD]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_SIZEMOD]))/5; // increase kaja size
+		int growth = ((size>>4) * (game_playAddOn?game_addonTweakables[Device.INDEX_LEVEL_SIZEMOD]:variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_SIZEMOD]))/5; // increase kaja size
 		game_kataSize += 5+growth;		
 		if (game_resized)
 		{
 			// After a resize, levels 26 to 29 grow the screen size by half of tweakable 4, and
 			// other levels by two thirds of it.
 			if (game_currentLevel >=26 && game_currentLevel <= 29)
-			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) >> 1)); // increase kaja size
+			game_kataScreenSize += (((game_playAddOn?game_addonTweakables[Device.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_DELTASCREENSIZE]) >> 1)); // increase kaja size
 			else
-				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]) << 1) / 3));
+				game_kataScreenSize += ((((game_playAddOn?game_addonTweakables[Device.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_DELTASCREENSIZE]) << 1) / 3));
 		}
 		else
 		{
-			game_kataScreenSize += (game_playAddOn?game_addonTweakables[DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][DefaultDevice.INDEX_LEVEL_DELTASCREENSIZE]); // increase kaja size
+			game_kataScreenSize += (game_playAddOn?game_addonTweakables[Device.INDEX_LEVEL_DELTASCREENSIZE]:variables.game_levelTweakables[game_currentLevel][Device.INDEX_LEVEL_DELTASCREENSIZE]); // increase kaja size
 		}
 
 		// The count grows only when the object went into the next unused slot. It is capped at 74,
@@ -3753,24 +3753,24 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		// input affects katamari
 			if (game_controlScheme == 1) {	//ME1 controls
 				// handle left/right turning/steering
-				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
+				if ((((game_keysDown & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT) || ((game_keysDown & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4))) {
 					int turn = -game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
-				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
+				} else if ((((game_keysDown & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6))) {
 					int turn = game_maxTurnrate * nDT;
 					axis.rotateZ(turn);
 					axis.normalise();
 				}
 				
 				// handle forward and back
-				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
+				if ((((game_keysDown & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) || ((game_keysDown & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2))) {
 					// forward
 					game_nKataVel += 64 * nDT;
 					if (game_nKataVel > game_maxSpeed) {
 						game_nKataVel = game_maxSpeed;
 					}
-				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
+				} else if ((((game_keysDown & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) || ((game_keysDown & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8))) {
 					// back
 					game_nKataVel -= 64 * nDT;
 					if (game_nKataVel < -game_maxSpeed) {
@@ -3782,7 +3782,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					game_nKataVel = (game_kataDashSpeed > 1) ? game_reduceVal(game_nKataVel, (1 + (nDT >> 1))) : game_reduceVal(game_nKataVel, (1 + (nDT << 1)));
 				}
 			} else {	// ME2 controls
-				if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2))) {
+				if ((((game_keysDown & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP) || ((game_keysDown & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2))) {
 					// turn to face "up"
 					vecRotateTo.val[0] = 256;
 					vecRotateTo.val[1] = 0;
@@ -3800,7 +3800,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_DOWN) == DefaultDevice.GAME_KEY_DPAD_DOWN) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM8) == DefaultDevice.GAME_KEY_NUM8))) {
+				} else if ((((game_keysDown & Device.GAME_KEY_DPAD_DOWN) == Device.GAME_KEY_DPAD_DOWN) || ((game_keysDown & Device.GAME_KEY_NUM8) == Device.GAME_KEY_NUM8))) {
 					// turn to face "down"
 					vecRotateTo.val[0] = -256;
 					vecRotateTo.val[1] = 0;
@@ -3816,7 +3816,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4))) {
+				} else if ((((game_keysDown & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT) || ((game_keysDown & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4))) {
 					// turn to face "left"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = -256;
@@ -3832,7 +3832,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						axis.normalise();
 					}
 					game_nKataVel += 64 * nDT;
-				} else if ((((game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6))) {
+				} else if ((((game_keysDown & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT) || ((game_keysDown & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6))) {
 					// turn to face "right"
 					vecRotateTo.val[0] = 0;
 					vecRotateTo.val[1] = 256;
@@ -3864,7 +3864,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			// Strafing adds a sideways component perpendicular to the heading; the side flips when
 			// moving backward so the key keeps its screen direction.
-			if ((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1) {
+			if ((game_keysDown & Device.GAME_KEY_NUM1) == Device.GAME_KEY_NUM1) {
 				if (game_nKataVel < 0) {
 					displacement.val[0] += -axis.val[1];
 					displacement.val[1] += axis.val[0];
@@ -3874,7 +3874,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					displacement.val[1] += -axis.val[0];
 					strafeVel = game_maxSpeed;
 				}
-			} else if ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3) {
+			} else if ((game_keysDown & Device.GAME_KEY_NUM3) == Device.GAME_KEY_NUM3) {
 				if (game_nKataVel < 0) {
 					displacement.val[0] += axis.val[1];
 					displacement.val[1] += -axis.val[0];
@@ -3886,7 +3886,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				}
 			}
 			// The turn key spins the heading by a fixed angle at most once per 1000 of turn timer.
-			if (((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK) || ((game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5)) {
+			if (((game_keysDown & Device.GAME_KEY_OK) == Device.GAME_KEY_OK) || ((game_keysDown & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5)) {
 				if (game_kataTurnTimer > 1000) {
 					axis.rotateZ(360448);
 					game_kataTurnTimer = 0;
@@ -3919,17 +3919,17 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			// Dash timeout only runs while strikes are at most 3; once puffed, no new dash can
 			// start until the 10 second reset clears the strikes.
-			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES)) {
+			if ((game_kataDashTimeoutTimer > 0) && (game_dashStrikes <= Device.GAME_DASH_MAX_STRIKES)) {
 				game_kataDashTimeoutTimer += nDT;
-				if (game_kataDashTimeoutTimer > DefaultDevice.GAME_DASH_TIMEOUT) {	//timed out
+				if (game_kataDashTimeoutTimer > Device.GAME_DASH_TIMEOUT) {	//timed out
 					game_kataDashTimeoutTimer = 0;
 				} else if (game_kataDashCounter > 2) {
 					game_kataDashTimeoutTimer = 0;
 					// A dash within 3000 of the previous one counts as a strike; the fourth such
 					// strike puffs the prince and starts the puff HUD anim.
-					if (game_Time < (game_lastDash + DefaultDevice.GAME_DASH_COOLDOWN)) {
+					if (game_Time < (game_lastDash + Device.GAME_DASH_COOLDOWN)) {
 						game_dashStrikes += 1;
-						if (game_dashStrikes > DefaultDevice.GAME_DASH_MAX_STRIKES) {
+						if (game_dashStrikes > Device.GAME_DASH_MAX_STRIKES) {
 						// puff!
 							game_animPrinceHUD.Start(1121, true, true);
 							game_princePuffed = true;
@@ -3949,7 +3949,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_animPrinceType = 666;
 			}
 			
-			if (game_dashStrikes <= DefaultDevice.GAME_DASH_MAX_STRIKES) {
+			if (game_dashStrikes <= Device.GAME_DASH_MAX_STRIKES) {
 				game_princePuffed = false;
 			}
 		}
@@ -4000,14 +4000,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		
 		// World velocity is clamped to plus or minus 2100 on each axis, after impulse, so
 		// knockback cannot exceed the cap either.
-		if (game_worldVel.val[0] > DefaultDevice.MAX_KATA_VEL)
-			game_worldVel.val[0] = DefaultDevice.MAX_KATA_VEL;
-		if (game_worldVel.val[0] < -DefaultDevice.MAX_KATA_VEL)
-			game_worldVel.val[0] = -DefaultDevice.MAX_KATA_VEL;
-		if (game_worldVel.val[1] > DefaultDevice.MAX_KATA_VEL)
-			game_worldVel.val[1] = DefaultDevice.MAX_KATA_VEL;
-		if (game_worldVel.val[1] < -DefaultDevice.MAX_KATA_VEL)
-			game_worldVel.val[1] = -DefaultDevice.MAX_KATA_VEL;
+		if (game_worldVel.val[0] > Device.MAX_KATA_VEL)
+			game_worldVel.val[0] = Device.MAX_KATA_VEL;
+		if (game_worldVel.val[0] < -Device.MAX_KATA_VEL)
+			game_worldVel.val[0] = -Device.MAX_KATA_VEL;
+		if (game_worldVel.val[1] > Device.MAX_KATA_VEL)
+			game_worldVel.val[1] = Device.MAX_KATA_VEL;
+		if (game_worldVel.val[1] < -Device.MAX_KATA_VEL)
+			game_worldVel.val[1] = -Device.MAX_KATA_VEL;
 		
 		//apply the velocities
 		game_worldPos.val[0] += game_worldVel.val[0];
@@ -4083,7 +4083,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	void DrawPrinceAndKatamari()
 	{
 		// In state 4 a negative game_rainbowInc hides the prince and katamari entirely.
-		if (((game_state == DefaultDevice.GAME_STATE_LEVEL_COMPLETE)) && (game_rainbowInc < 0)) {
+		if (((game_state == Device.GAME_STATE_LEVEL_COMPLETE)) && (game_rainbowInc < 0)) {
 			return;
 		}
 		
@@ -4151,7 +4151,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		}
 		
 		// draw arrow indicating current heading
-		if (game_drawDirArrow && game_state == DefaultDevice.GAME_STATE_PLAY) {
+		if (game_drawDirArrow && game_state == Device.GAME_STATE_PLAY) {
 			int triWidth = 9;
 			
 			int forwardX = (axis.val[1] * triWidth) >> 8;
@@ -4378,7 +4378,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				game_keysDown = 0;
 				game_waitKeyTriggered = false;
 			}
-			else if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
+			else if ((game_keysDown & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY && game_waitKeyTimer < (scene_timer - 500) && game_skipKingSpeech) {
 				game_kingSpeech = false;
 				game_paused = false;
 				game_waitKeyTimer = scene_timer;
@@ -4445,7 +4445,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 
 		// Once the skip key is seen, stages 1 and 2 jump past their speeches.
-		if ((game_keysDown & DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) == DefaultDevice.GAME_KEY_NEGATIVE_SOFTKEY) {
+		if ((game_keysDown & Device.GAME_KEY_NEGATIVE_SOFTKEY) == Device.GAME_KEY_NEGATIVE_SOFTKEY) {
 			game_tutorialSkipSpeeches = true;
 		}
 
@@ -4514,12 +4514,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
-			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
+			    else if ((game_keysDown & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+				else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[151], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }	
@@ -4529,12 +4529,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
-			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
+			    else if ((game_keysDown & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
+				else if(scene_timer > (Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[152], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 				}
@@ -4547,12 +4547,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if ((game_keysDown & DefaultDevice.GAME_KEY_DPAD_UP) == DefaultDevice.GAME_KEY_DPAD_UP || 
-			    		 (game_keysDown & DefaultDevice.GAME_KEY_NUM2) == DefaultDevice.GAME_KEY_NUM2 )
+			    else if ((game_keysDown & Device.GAME_KEY_DPAD_UP) == Device.GAME_KEY_DPAD_UP || 
+			    		 (game_keysDown & Device.GAME_KEY_NUM2) == Device.GAME_KEY_NUM2 )
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > (DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
+				else if(scene_timer > (Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime)) {
 					TriggerKingSpeech(m_gameText.m_Text[153], speechXPos,  speechYPos,  speechWidth);
 					// The stage is not advanced here, so the hint repeats every 10s until the
 					// input is done.
@@ -4563,11 +4563,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
 					
-					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
+					if( scene_timer > (game_tutorialLastStageTime + Device.TUTORIAL_TIMEOUT ) ){
 						NextTutorialStage();
 					}
 	
-					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+					if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 					    NextTutorialStage();
 					}
 	
@@ -4578,7 +4578,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		        // Marks 0x80 as pressed so stage 9 is not blocked by a press still held from stage
 		        // 7.
-		        game_keysDown |= DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY;
+		        game_keysDown |= Device.GAME_KEY_POSITIVE_SOFTKEY;
 				game_tutorialContinue = false;
 				TriggerKingSpeech(m_gameText.m_Text[154], speechXPos,  speechYPos,  speechWidth);
 
@@ -4596,15 +4596,15 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
+			    else if (((game_keysDown & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+				else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[155], speechXPos,  speechYPos,  speechWidth);
 					NextTutorialStage();
 			    }
@@ -4613,7 +4613,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					// next update.
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
+						game_tutorialLastStageTime = scene_timer - Device.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4625,22 +4625,22 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & DefaultDevice.GAME_KEY_DPAD_LEFT) == DefaultDevice.GAME_KEY_DPAD_LEFT || 
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM4) == DefaultDevice.GAME_KEY_NUM4 ||  
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_DPAD_RIGHT) == DefaultDevice.GAME_KEY_DPAD_RIGHT || 
-			    		  (game_keysDown & DefaultDevice.GAME_KEY_NUM6) == DefaultDevice.GAME_KEY_NUM6 )  )
+			    else if (((game_keysDown & Device.GAME_KEY_DPAD_LEFT) == Device.GAME_KEY_DPAD_LEFT || 
+			    		  (game_keysDown & Device.GAME_KEY_NUM4) == Device.GAME_KEY_NUM4 ||  
+			    		  (game_keysDown & Device.GAME_KEY_DPAD_RIGHT) == Device.GAME_KEY_DPAD_RIGHT || 
+			    		  (game_keysDown & Device.GAME_KEY_NUM6) == Device.GAME_KEY_NUM6 )  )
 
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+				else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[156], speechXPos,  speechYPos,  speechWidth);
 					game_tutorialLastStageTime = scene_timer;
 			    }
 				else if(scene_timer > (5*1000) + game_tutorialLastStageTime) {
 					if( game_princeCollided )
 					{
-						game_tutorialLastStageTime = scene_timer - DefaultDevice.TUTORIAL_TIMEOUT;
+						game_tutorialLastStageTime = scene_timer - Device.TUTORIAL_TIMEOUT;
 						game_princeCollided = false;
 					}
 				}
@@ -4649,12 +4649,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 12:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
+					if( scene_timer > (game_tutorialLastStageTime + Device.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
 			    	}
-					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+					if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 					
 	
 	
@@ -4681,7 +4681,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					if( scene_timer > ( game_tutorialLastStageTime + 1000 ) ){
 						game_tutorialContinue = true;
 						
-						if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+						if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 							
 							
 							try{
@@ -4702,7 +4702,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 								}
 								system_SaveAllConfigs();
 								game_Free();
-								scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
+								scene_Transition( Device.SCENE_MENU_MAIN );
 								m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
 								
 							}catch(Exception e){
@@ -4740,12 +4740,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
-			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
+			    else if (((game_keysDown & Device.GAME_KEY_NUM1) == Device.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & Device.GAME_KEY_NUM3) == Device.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer >  DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+				else if(scene_timer >  Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[160], speechXPos,  speechYPos,  speechWidth  );
 					NextTutorialStage();
 			    }	
@@ -4755,12 +4755,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			    {
 			    	NextTutorialStage();
 			    }
-			    else if (((game_keysDown & DefaultDevice.GAME_KEY_NUM1) == DefaultDevice.GAME_KEY_NUM1)  || 
-			    		 ((game_keysDown & DefaultDevice.GAME_KEY_NUM3) == DefaultDevice.GAME_KEY_NUM3))
+			    else if (((game_keysDown & Device.GAME_KEY_NUM1) == Device.GAME_KEY_NUM1)  || 
+			    		 ((game_keysDown & Device.GAME_KEY_NUM3) == Device.GAME_KEY_NUM3))
 			    {
 			    	game_tutorialStageComplete = true;
 			    }
-				else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+				else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 					TriggerKingSpeech(m_gameText.m_Text[161], speechXPos,  speechYPos, speechWidth );
 					game_tutorialLastStageTime = scene_timer;
 			    }
@@ -4769,14 +4769,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			case 670:
 				if( !game_kingSpeech ){
 					game_tutorialContinue = true;
-					if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
+					if( scene_timer > (game_tutorialLastStageTime + Device.TUTORIAL_TIMEOUT ) ){
 						
 						NextTutorialStage();
 						
 						
 				    }
 	
-					if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+					if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 	
 	
 	
@@ -4790,7 +4790,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	        TriggerKingSpeech( m_gameText.m_Text[162], speechXPos,  speechYPos,  speechWidth );
 
 	        // Stops the key that advanced to this stage from also counting as input for stage 673.
-	        game_keysDown &= ~DefaultDevice.GAME_KEY_OK; //Clear the key just pressed
+	        game_keysDown &= ~Device.GAME_KEY_OK; //Clear the key just pressed
 			NextTutorialStage();
 			game_tutorialStageComplete = false;
 			break;
@@ -4808,10 +4808,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 673:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
-					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
+			} else if ((game_keysDown & Device.GAME_KEY_OK) == Device.GAME_KEY_OK
+					|| (game_keysDown & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+			} else if (scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[163],
 						 speechXPos,
@@ -4823,10 +4823,10 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		case 674:
 			if (game_tutorialStageComplete) {
 				NextTutorialStage();
-			} else if ((game_keysDown & DefaultDevice.GAME_KEY_OK) == DefaultDevice.GAME_KEY_OK
-					|| (game_keysDown & DefaultDevice.GAME_KEY_NUM5) == DefaultDevice.GAME_KEY_NUM5) {
+			} else if ((game_keysDown & Device.GAME_KEY_OK) == Device.GAME_KEY_OK
+					|| (game_keysDown & Device.GAME_KEY_NUM5) == Device.GAME_KEY_NUM5) {
 				game_tutorialStageComplete = true;
-			} else if (scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+			} else if (scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech(
 						m_gameText.m_Text[164], 
 						 speechXPos,
@@ -4840,14 +4840,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if (!game_kingSpeech) {
 			//Let's review
 			game_tutorialContinue = true;
-			if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
+			if( scene_timer > (game_tutorialLastStageTime + Device.TUTORIAL_TIMEOUT ) ){
 				
 				NextTutorialStage();
 				
 				
 			}
 
-			if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+			if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 
 
 
@@ -4880,7 +4880,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		    {
 		    	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+			else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[166] , speechXPos,  speechYPos, speechWidth );
 				NextTutorialStage();
 		    }	
@@ -4894,7 +4894,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		     {
 		     	game_tutorialStageComplete = true;
 		    }
-			else if(scene_timer > DefaultDevice.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
+			else if(scene_timer > Device.TUTORIAL_TIMEOUT + game_tutorialLastStageTime) {
 				TriggerKingSpeech( m_gameText.m_Text[167] , speechXPos,  speechYPos, speechWidth   );
 				game_tutorialLastStageTime = scene_timer;
 	        }
@@ -4905,13 +4905,13 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			if( !game_kingSpeech ){
 				//Let's review
 				game_tutorialContinue = true;
-				if( scene_timer > (game_tutorialLastStageTime + DefaultDevice.TUTORIAL_TIMEOUT ) ){
+				if( scene_timer > (game_tutorialLastStageTime + Device.TUTORIAL_TIMEOUT ) ){
 					
 					NextTutorialStage();
 					
 		    	}
 
-				if ((game_keysDown & DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) == DefaultDevice.GAME_KEY_POSITIVE_SOFTKEY) {
+				if ((game_keysDown & Device.GAME_KEY_POSITIVE_SOFTKEY) == Device.GAME_KEY_POSITIVE_SOFTKEY) {
 				    NextTutorialStage();
 				}
 		    }
@@ -4936,7 +4936,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				system_SaveAllConfigs();
 				game_Free();
 				try{
-					scene_Transition( DefaultDevice.SCENE_MENU_MAIN );
+					scene_Transition( Device.SCENE_MENU_MAIN );
 				}catch(Exception e){
 				}
 				m_menuMgr.setCurrentMenu(m_menuMgr.m_menuLevelSel);
@@ -4950,7 +4950,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	/** Games asks the level whether we've beaten it */
 	void CheckVictoryConditions() {
 		switch(game_mode) {
-		case DefaultDevice.GAME_MODE_SIZE:
+		case Device.GAME_MODE_SIZE:
 			// If we have no goalTime we must want it "at least" and never ends until we get it
 			if (game_goalTime < 1) {
 				// Size is stored with 8 extra fractional bits, so it is shifted down before
@@ -4977,7 +4977,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case DefaultDevice.GAME_MODE_OBJECT:
+		case Device.GAME_MODE_OBJECT:
 			if (game_goalSize < 0) {
 				if (game_Time > game_goalTime) {
 					game_timeCompleted = game_Time;
@@ -5005,7 +5005,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case DefaultDevice.GAME_MODE_OBJECT_PAIRS:
+		case Device.GAME_MODE_OBJECT_PAIRS:
 			if (game_Time > game_goalTime) {
 				game_timeCompleted = game_Time;
 				game_numObjects = game_score;
@@ -5014,7 +5014,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case DefaultDevice.GAME_MODE_CHECKPOINTS:
+		case Device.GAME_MODE_CHECKPOINTS:
 			if (game_Time > game_goalTime) {
 				// time up
 				game_bVictory = false;
@@ -5029,7 +5029,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			}
 			break;
 
-		case DefaultDevice.GAME_MODE_DONT_TOUCH:
+		case Device.GAME_MODE_DONT_TOUCH:
 			if (game_Time > game_goalTime) {
 				game_score = game_kataSize>>8;
 				game_EndLevel();
@@ -5074,12 +5074,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The siren timer is reset every frame once less than 10 seconds remain, so it never
 		// accumulates.
-		if(game_goalTime - game_Time < DefaultDevice.GAME_SIREN_DURATION)
+		if(game_goalTime - game_Time < Device.GAME_SIREN_DURATION)
 		{
 			game_sirenTimer += nDT;
 			game_sirenTimer = 0;
 		}
-		if (!game_paused && (game_state != DefaultDevice.GAME_STATE_LEVEL_COMPLETE) && !game_kingSpeech) {
+		if (!game_paused && (game_state != Device.GAME_STATE_LEVEL_COMPLETE) && !game_kingSpeech) {
 			game_Time += nDT;
 			game_elapsedTime = nDT;
 			UpdateKatamari(nDT);
@@ -5128,11 +5128,11 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		// The tweak value is in whole size units, so it is shifted up 8 bits to compare with the
 		// fixed-point katamari size.
-		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[DefaultDevice.INDEX_LEVEL_SHRINK_SIZE] : variables.game_levelTweakables[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_SIZE]) << 8)) {
+		if (game_kataSize > ((game_playAddOn ? game_addonTweakables[Device.INDEX_LEVEL_SHRINK_SIZE] : variables.game_levelTweakables[currLevel][Device.INDEX_LEVEL_SHRINK_SIZE]) << 8)) {
 			if(		!game_playAddOn 
 					&& 	!game_resized 
 					&& !game_overlayRender
-					&&	variables.game_levelData[currLevel][DefaultDevice.INDEX_LEVEL_SHRINK_PACKFILE] > 0) {
+					&&	variables.game_levelData[currLevel][Device.INDEX_LEVEL_SHRINK_PACKFILE] > 0) {
 				game_TriggerOverlay(2);
 			}
 		}

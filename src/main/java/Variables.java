@@ -334,12 +334,12 @@ public class Variables
 	 * constants.
 	 */
 	public final int[] game_levelBatches = new int[] {
-				DefaultDevice.GAME_LEVEL_BATCH_01,DefaultDevice.GAME_LEVEL_BATCH_02,
-				DefaultDevice.GAME_LEVEL_BATCH_03,DefaultDevice.GAME_LEVEL_BATCH_04,
-				DefaultDevice.GAME_LEVEL_BATCH_05,DefaultDevice.GAME_LEVEL_BATCH_06,
-				DefaultDevice.GAME_LEVEL_BATCH_07,DefaultDevice.GAME_LEVEL_BATCH_08,
-				DefaultDevice.GAME_LEVEL_BATCH_09,DefaultDevice.GAME_LEVEL_BATCH_10,
-				DefaultDevice.GAME_LEVEL_BATCH_11,DefaultDevice.GAME_LEVEL_BATCH_12
+				Device.GAME_LEVEL_BATCH_01,Device.GAME_LEVEL_BATCH_02,
+				Device.GAME_LEVEL_BATCH_03,Device.GAME_LEVEL_BATCH_04,
+				Device.GAME_LEVEL_BATCH_05,Device.GAME_LEVEL_BATCH_06,
+				Device.GAME_LEVEL_BATCH_07,Device.GAME_LEVEL_BATCH_08,
+				Device.GAME_LEVEL_BATCH_09,Device.GAME_LEVEL_BATCH_10,
+				Device.GAME_LEVEL_BATCH_11,Device.GAME_LEVEL_BATCH_12
 	};
 
 	/**

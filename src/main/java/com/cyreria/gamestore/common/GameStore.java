@@ -418,10 +418,10 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 		if (dontRepaint) {
 			return;
 		}
-		paint1(g);
+		paintModule(g);
 	}
 		
-	public void paint1(Graphics g) {
+	public void paintModule(Graphics g) {
 		realScreenW = getWidth();
 		realScreenH = getHeight();
 		try {
@@ -604,9 +604,9 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 					// the glyph in the strip image, 24-31 width, 16-23 height, 8-15 signed
 					// spacing, 0-7 signed vertical shift.
 					long letter = fontsLettersCurrent[fontIndex][index];
-					int charW = (int) ((letter >> 24) & (long) 255);
-					int charH = (int) ((letter >> 16) & (long) 255);
-					int charDy = (byte) (letter & (long) 255);
+					int charW = (int) ((letter >> 24) & 255);
+					int charH = (int) ((letter >> 16) & 255);
+					int charDy = (byte) (letter & 255);
 					// Aligns the glyph bottom to the baseline, then applies its signed shift so
 					// descenders can drop below it.
 					int charY = iY - charH + charDy + fontsBaselines[fontIndex] - (fontsHeights[fontIndex] - fontsBaselines[fontIndex]);
@@ -618,16 +618,16 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 					// fontsLettersCurrent was set by getIndexOfChar for this same char, so it
 					// tells which image set the index belongs to.
 					if (fontsLettersCurrent == fontsLetters) {
-						g.drawImage(fontsImages[fontIndex][imageId], x - (int) ((letter >> 40) & (long) 255), charY - (int) ((letter >> 32) & (long) 255), 
+						g.drawImage(fontsImages[fontIndex][imageId], x - (int) ((letter >> 40) & 255), charY - (int) ((letter >> 32) & 255), 
 								Graphics.LEFT | Graphics.TOP);	
 					} else {
-						g.drawImage(fontsImagesLocale[fontIndex][imageId], x - (int) ((letter >> 40) & (long) 255), charY - (int) ((letter >> 32) & (long) 255), 
+						g.drawImage(fontsImagesLocale[fontIndex][imageId], x - (int) ((letter >> 40) & 255), charY - (int) ((letter >> 32) & 255), 
 								Graphics.LEFT | Graphics.TOP);
 					}
 					
 					// Advance is width plus the signed per-letter spacing; chars with no glyph add
 					// nothing.
-					iCharSpace += charW + (byte) ((letter >> 8) & (long) 255) + 0;
+					iCharSpace += charW + (byte) ((letter >> 8) & 255) + ADDITIONAL_LETTER_SPACING;
 					//-> char width + letter spacing + ADDITIONAL_LETTER_SPACING
 					
 				}
@@ -695,7 +695,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 		long letter = fontsLettersCurrent[fontIndex][index];
 		
 		// Same sum as the advance in drawString, so measured and drawn widths agree.
-		return (int) ((letter >> 24) & (long) 255) + (byte) ((letter >> 8) & (long) 255) + 0;
+		return (int) ((letter >> 24) & 255) + (byte) ((letter >> 8) & 255) + ADDITIONAL_LETTER_SPACING;
 		//-> char width + letter spacing + ADDITIONAL_LETTER_SPACING
 	}
 	 
@@ -703,8 +703,8 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	 * Splits on newlines, then wraps each line greedily at spaces to viewportWidth. A word wider
 	 * than the viewport is cut into pieces that fit, and lines that fit are kept unchanged.
 	 */
-	public String[] divideBreaker(String readedString, int viewportWidth, byte fontType) {
-		Vector strings = splitByString(readedString, '\n');
+	public String[] divideBreaker(String text, int viewportWidth, byte fontType) {
+		Vector strings = splitByString(text, '\n');
 
 	    final char WHITESPACE = ' ';
 	    int whitespaceWidth = charWidth(WHITESPACE, fontType);
@@ -782,8 +782,6 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	 * @param url
 	 */
 	public void goToUrl(String url) throws Throwable {
-		final String prUrl = url; 
-
 		System.gc();
 		
 		try {
@@ -791,7 +789,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 		} catch (InterruptedException e) {
 			// Do nothing in case of exception.
 		}
-		parent.connectBuyURI(prUrl);
+		parent.connectBuyURI(url);
 		parent.terminateApp();
 	}
 
@@ -860,11 +858,11 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 		
 		Object newModule = null;
 		switch (moduleType) {
-			case 0: // more games
+			case IGamesStore.MOREGAMES_MODULE:
 				newModule = new MoreGamesModule();
 				break;
 	
-			case 1: // hi scores
+			case IGamesStore.HISCORES_MODULE:
 				newModule = new HiScoresModule();
 				break;
 		}	

@@ -89,7 +89,7 @@ public abstract class Module implements Resources {
         return -100;
     }
 
-    public String getString(int str) {
+    public String getString(int index) {
         return null;
     }
 }

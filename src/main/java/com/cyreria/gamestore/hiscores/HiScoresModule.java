@@ -26,7 +26,7 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
     /**
      * Radix of encodeScores; the digit mapping below only covers values up to 51.
      */
-    private static int basement = 51;
+    private static int radix = 51;
     public boolean connectionInProgress = false;
     private String appName = null;
     public int uploadStatus = IGamesStore.HISCORES_NO_UPLOAD;
@@ -131,14 +131,14 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
     }
 
     public void requestNearest(String serverLink, String appName, String userName, int scores, int recordsCount) {
-        String uScores = encodeScores(scores, basement);
-        String link = serverLink + "?" + "add=" + "false" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
+        String encodedScores = encodeScores(scores, radix);
+        String link = serverLink + "?" + "add=" + "false" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + encodedScores + "&" + "fl=" + recordsCount;
         connectToServer(link);
     }
 
     public void sendScores(String serverLink, String appName, String userName, int scores, int recordsCount) {
-        String uScores = encodeScores(scores, basement);
-        String link = serverLink + "?" + "add=" + "true" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + uScores + "&" + "fl=" + recordsCount;
+        String encodedScores = encodeScores(scores, radix);
+        String link = serverLink + "?" + "add=" + "true" + "&" + "ap=" + appName + "&" + "n=" + urlEncode(userName) + "&" + "s=" + encodedScores + "&" + "fl=" + recordsCount;
         connectToServer(link);
     }
 
@@ -176,36 +176,35 @@ public class HiScoresModule extends Module implements Runnable, Resources, Param
      * 'A'-'Z' and 26-50 skip six chars to 'a'-'y'. For example, scores 0 gives 68 = 17 + 1*51,
      * i.e. digits [17, 1], which encodes as "RB".
      */
-    public String encodeScores(int scores, int basement) {
+    public String encodeScores(int scores, int radix) {
         // This is computed in int before widening to long, so very large scores overflow.
         long coded = (scores + 1) * 7 + 61;
         long copy = coded;
         int degree = 0;
         while (copy > 0) {
-            copy /= basement;
+            copy /= radix;
             degree++;
         }
         degree--;
         int result[] = new int[degree + 1];
-        int j = 0;
         while (degree >= 0) {
-            long c = 1;
+            long power = 1;
             for (int i = 0; i < degree; i++) {
-                c *= basement;
+                power *= radix;
             }
-            int digit = (int) (coded / c);
+            int digit = (int) (coded / power);
             result[degree] = digit;
-            coded -= (c * digit);
+            coded -= (power * digit);
             degree--;
         }
-        String _result = "";
+        String encoded = "";
         for (int i = 0; i < result.length; i++) {
             if (result[i] > 25) {
                 result[i] += 6;
             }
-            _result += (char) (result[i] + 65);
+            encoded += (char) (result[i] + 65);
         }
-        return _result;
+        return encoded;
     }
 
     /**

@@ -45,8 +45,8 @@ public class HttpConnThread implements Runnable, Resources, Params {
                 thrownDuringConnect = true;
             } else {
                 dis = new DataInputStream(openedStream);
-                byte bb[] = new byte[1];
-                dis.read(bb, 0, 1);//leading byte is skipped
+                byte leadingByte[] = new byte[1];
+                dis.read(leadingByte, 0, 1);//leading byte is skipped
                 final int length = HiScoresModule.readInt(dis);
                 if (length < 0) {
                     throw new IOException();
@@ -75,13 +75,13 @@ public class HttpConnThread implements Runnable, Resources, Params {
                 if (dis != null) {
                     dis.close();
                 }
-            } catch (IOException iOException) {
+            } catch (IOException e) {
             }
             try {
                 if (conn != null) {
                     conn.close();
                 }
-            } catch (IOException iOException) {
+            } catch (IOException e) {
             }
         }
     }

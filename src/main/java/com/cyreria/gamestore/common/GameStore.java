@@ -703,16 +703,16 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	 * Splits on newlines, then wraps each line greedily at spaces to viewportWidth. A word wider
 	 * than the viewport is cut into pieces that fit, and lines that fit are kept unchanged.
 	 */
-	public String[] divideBreaker(String text, int viewportWidth, byte fontType) {
+	public String[] divideBreaker(String text, int viewportWidth, byte fontIndex) {
 		Vector strings = splitByString(text, '\n');
 
 	    final char WHITESPACE = ' ';
-	    int whitespaceWidth = charWidth(WHITESPACE, fontType);
+	    int whitespaceWidth = charWidth(WHITESPACE, fontIndex);
 
 	    int stringIndex = 0;
 	    while (stringIndex < strings.size()) {
 	    	String s = (String) strings.elementAt(stringIndex);
-	        if (getStringWidth(s, fontType) <= viewportWidth) {
+	        if (getStringWidth(s, fontIndex) <= viewportWidth) {
 	        	++stringIndex;
 	        	continue;
 	        }
@@ -735,7 +735,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	                currentEnd = s.length();
 	            }
 
-	            currentWidth = getStringWidth(s.substring(currentStart, currentEnd), fontType);
+	            currentWidth = getStringWidth(s.substring(currentStart, currentEnd), fontIndex);
 
 	            if (substringWidth + whitespaceWidth + currentWidth > viewportWidth) {
 	                if (substringEnd > substringStart) {
@@ -749,7 +749,7 @@ public class GameStore extends Canvas implements Runnable, Resources, Params, Co
 	                    // The piece keeps at least one char, so the scan always moves on.
 	                    currentEnd = currentStart + 2;
 	                    while (currentEnd < substringEnd 
-	                    		&& getStringWidth(s.substring(currentStart, currentEnd), fontType) <= viewportWidth) {
+	                    		&& getStringWidth(s.substring(currentStart, currentEnd), fontIndex) <= viewportWidth) {
 	                    	currentEnd = currentEnd + 1;
 	                    }
 	                    --currentEnd;

@@ -2440,17 +2440,17 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
             break;
             case (8):
               
-               asset_LoadAnim(1139,true);
-               asset_LoadAnim(1187,true);
-               asset_LoadAnim(1235,true);
-               asset_LoadAnim(1283,true);
-               asset_LoadAnim(1331,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNA,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNB,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNC,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUND,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNE,true);
                
-               asset_LoadAnim(1163,true);
-               asset_LoadAnim(1211,true);
-               asset_LoadAnim(1259,true);
-               asset_LoadAnim(1307,true);
-               asset_LoadAnim(1355,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNA_S,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNB_S,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNC_S,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUND_S,true);
+               asset_LoadAnim(RESGLOBALS.GB_ANM_PRINCE_RUNE_S,true);
                               
                // If either one is missing, both are created again, so the two always come from the
                // same step.
@@ -2610,16 +2610,16 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
       // In tutorial mode the script is kept across game_Free.
       if(!game_tutorialMode)game_levelScript = null;
       
-      asset_FreeAnim(1355);
-      asset_FreeAnim(1307);
-      asset_FreeAnim(1259);
-      asset_FreeAnim(1211);
-      asset_FreeAnim(1163);  
-      asset_FreeAnim(1331);
-      asset_FreeAnim(1283);
-      asset_FreeAnim(1235);
-      asset_FreeAnim(1187);
-      asset_FreeAnim(1139);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNE_S);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUND_S);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNC_S);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNB_S);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNA_S);  
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNE);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUND);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNC);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNB);
+      asset_FreeAnim(RESGLOBALS.GB_ANM_PRINCE_RUNA);
       asset_FreeImage(RESGLOBALS.GB_IMG_HUD_TOP_WORLD);
 
       int i;
@@ -3504,7 +3504,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 
 		displacement.m_g = this;
 
-		game_animPrinceType = 1139;
+		game_animPrinceType = RESGLOBALS.GB_ANM_PRINCE_RUNA;
 		game_princeFlipped = false;
 		game_resized = false;
 
@@ -3564,8 +3564,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		newRot.rotate( currRot );
 		currRot.set(newRot);
 
-		game_animPrince.Start(1259, true, true);
-		game_animPrinceHUD.Start(1235, true, true);
+		game_animPrince.Start(RESGLOBALS.GB_ANM_PRINCE_RUNC_S, true, true);
+		game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUNC, true, true);
 		game_kingSpeech	= false;
 		game_kingSpeechSkipContinueTimer = 0;
 		game_kingInterrupted	= false;
@@ -3931,7 +3931,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						game_dashStrikes += 1;
 						if (game_dashStrikes > Device.GAME_DASH_MAX_STRIKES) {
 						// puff!
-							game_animPrinceHUD.Start(1121, true, true);
+							game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_PUFFED, true, true);
 							game_princePuffed = true;
 						}
 					}
@@ -4038,43 +4038,43 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		if (dotY > 192) {	// 256 == facing AWAY from camera
 			// An anim restarts only when the type changes, so it is not reset every frame; the HUD
 			// prince keeps the puff anim while puffed.
-			if (game_animPrinceType != (small_prince ? 1355 : 1331)) {
-				game_animPrinceType = (small_prince ? 1355 : 1331);
+			if (game_animPrinceType != (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNE_S : RESGLOBALS.GB_ANM_PRINCE_RUNE)) {
+				game_animPrinceType = (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNE_S : RESGLOBALS.GB_ANM_PRINCE_RUNE);
 				game_animPrince.Start(game_animPrinceType, true, game_princeFlipped);
 				if (!game_princePuffed) {
-					game_animPrinceHUD.Start(1331, true, game_princeFlipped);	//face away HUD prince
+					game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUNE, true, game_princeFlipped);	//face away HUD prince
 				}
 			}
 		} else if (dotY > 64) {
-			if (game_animPrinceType != (small_prince ? 1307 : 1283)) {
-				game_animPrinceType = (small_prince ? 1307 : 1283);
+			if (game_animPrinceType != (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUND_S : RESGLOBALS.GB_ANM_PRINCE_RUND)) {
+				game_animPrinceType = (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUND_S : RESGLOBALS.GB_ANM_PRINCE_RUND);
 				game_animPrince.Start(game_animPrinceType, true, game_princeFlipped);
 				if (!game_princePuffed) {
-					game_animPrinceHUD.Start(1283, true, game_princeFlipped);	//diag away HUD prince
+					game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUND, true, game_princeFlipped);	//diag away HUD prince
 				}
 			}
 		} else if (dotY > -64) {
-			if (game_animPrinceType != (small_prince ? 1259 : 1235)) {
-				game_animPrinceType = (small_prince ? 1259 : 1235);
+			if (game_animPrinceType != (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNC_S : RESGLOBALS.GB_ANM_PRINCE_RUNC)) {
+				game_animPrinceType = (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNC_S : RESGLOBALS.GB_ANM_PRINCE_RUNC);
 				game_animPrince.Start(game_animPrinceType, true, game_princeFlipped);
 				if (!game_princePuffed) {
-					game_animPrinceHUD.Start(1235, true, game_princeFlipped);	//side HUD prince
+					game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUNC, true, game_princeFlipped);	//side HUD prince
 				}
 			}
 		} else if (dotY > -192) {
-			if (game_animPrinceType != (small_prince ? 1211 : 1187)) {
-				game_animPrinceType = (small_prince ? 1211 : 1187);
+			if (game_animPrinceType != (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNB_S : RESGLOBALS.GB_ANM_PRINCE_RUNB)) {
+				game_animPrinceType = (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNB_S : RESGLOBALS.GB_ANM_PRINCE_RUNB);
 				game_animPrince.Start(game_animPrinceType, true, game_princeFlipped);
 				if (!game_princePuffed) {
-					game_animPrinceHUD.Start(1187, true, game_princeFlipped);	//diag toward HUD prince
+					game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUNB, true, game_princeFlipped);	//diag toward HUD prince
 				}
 			}
 		} else {
-			if (game_animPrinceType != (small_prince ? 1163 : 1139)) {
-				game_animPrinceType = (small_prince ? 1163 : 1139);
+			if (game_animPrinceType != (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNA_S : RESGLOBALS.GB_ANM_PRINCE_RUNA)) {
+				game_animPrinceType = (small_prince ? RESGLOBALS.GB_ANM_PRINCE_RUNA_S : RESGLOBALS.GB_ANM_PRINCE_RUNA);
 				game_animPrince.Start(game_animPrinceType, true, game_princeFlipped);
 				if (!game_princePuffed) {
-					game_animPrinceHUD.Start(1139, true, game_princeFlipped);	//face toward HUD prince
+					game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_RUNA, true, game_princeFlipped);	//face toward HUD prince
 				}
 			}
 		}
@@ -7063,7 +7063,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		asset_LoadImage(470, false);
 		asset_LoadImage(474, false);
 
-		game_animPrinceHUD.Start(1121, true, true);
+		game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_PUFFED, true, true);
 		game_rainbowSize = 0;
 		if(game_bVictory == false)
 		{

@@ -7060,8 +7060,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		game_gameOverSlideY = 0;
 		game_gameOverMakeStarTimer = 0;
 
-		asset_LoadImage(470, false);
-		asset_LoadImage(474, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING, false);
+		asset_LoadImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH, false);
 
 		game_animPrinceHUD.Start(RESGLOBALS.GB_ANM_PRINCE_PUFFED, true, true);
 		game_rainbowSize = 0;
@@ -7241,12 +7241,12 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 				// A 16.16 fraction of a 4000 ms slide; e.g. 2000 ms gives 32768, half the image
 				// height.
 				int interp = (game_gameOverMakeStarTimer << 16 ) / 4000;
-				game_gameOverSlideY = ((asset_GetImageHeight(470) * interp) >> 16);
+				game_gameOverSlideY = ((asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING) * interp) >> 16);
 
 				// Past the 4000 ms of the slide it is pinned to the full height, its end position.
 				if ( game_gameOverMakeStarTimer > 4000)
 				{
-					game_gameOverSlideY = asset_GetImageHeight(470);
+					game_gameOverSlideY = asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING);
 				}
 
 				axis.rotateZ(868);
@@ -7461,14 +7461,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			system_FillRect(0, 0, system_nCanvasWidth, system_nCanvasHeight, 0x000000);
 			
 			// draw the ground and the house
-			int y = system_nCanvasHeight - 19 - asset_GetImageHeight(474);
-			int x = system_nCanvasWidth - asset_GetImageWidth(474);
+			int y = system_nCanvasHeight - 19 - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);
+			int x = system_nCanvasWidth - asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);
 			y += 20;
-			asset_DrawImage(474, x, y);
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH, x, y);
 			
-			y = system_nCanvasHeight - asset_GetImageHeight(470);
+			y = system_nCanvasHeight - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING);
 			y -= 19;
-			asset_DrawImage(470, 0, y);
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING, 0, y);
 			
 			// render the katamari sat looking forlorn
 			x = (system_nCanvasWidth << 1) / 3;
@@ -7647,14 +7647,14 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 			 */
 			
 			// draw the ground and the house
-			int y = system_nCanvasHeight - 19 - asset_GetImageHeight(474);
-			int x = system_nCanvasWidth - asset_GetImageWidth(474);
+			int y = system_nCanvasHeight - 19 - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);
+			int x = system_nCanvasWidth - asset_GetImageWidth(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);
 			// game_gameOverSlideY shifts both background images together, so they slide as one.
-			asset_DrawImage(474, x, y + game_gameOverSlideY);
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH, x, y + game_gameOverSlideY);
 			
-			y = system_nCanvasHeight - asset_GetImageHeight(470);
+			y = system_nCanvasHeight - asset_GetImageHeight(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING);
 			y -= 19;
-			asset_DrawImage(470, 0, y + game_gameOverSlideY);
+			asset_DrawImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING, 0, y + game_gameOverSlideY);
 			
 			x = (system_nCanvasWidth << 1) / 3;
 			y = system_nCanvasHeight / 3;
@@ -7845,8 +7845,8 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		asset_FreeImage(460);
 		
 		asset_FreeAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE);
-		asset_FreeImage(474);
-		asset_FreeImage(470);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);
+		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_KING);
 	
 		// -1 matches no handled state, so update, keys and render all go idle until a new state is
 		// set.

@@ -7080,7 +7080,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 		asset_LoadAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE, false);
 		game_starAnim.Start(RESGLOBALS.GB_ANM_STAR_TWINKLE, true, false);
 
-		asset_LoadImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, false);
+		asset_LoadImage(460, false);
 
 		game_StopMusic();
 
@@ -7523,7 +7523,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						
 						// if the player has achieved a best score then let them know
 						if(game_newBestScore)
-							asset_DrawImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
+							asset_DrawImage(460, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
 						
 						PrintKatamariSize(system_nCanvasWidth >> 1, nScoreBoxY + nScoreBoxBorder + nCurrentLine*nLineSpacing, 1, false, 0);
 						nCurrentLine++;
@@ -7539,7 +7539,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						
 						// if the player has achieved a best score then let them know
 						if(game_newBestScore)
-							asset_DrawImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
+							asset_DrawImage(460, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
 						
 						
 						m_g.globalI2Str = "";
@@ -7573,7 +7573,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 						
 						// if the player has achieved a best score then let them know
 						if(game_newBestScore)
-							asset_DrawImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
+							asset_DrawImage(460, nScoreBoxX + 2, nScoreBoxY + nCurrentLine*nLineSpacing);
 						
 						
 						m_g.globalI2Str = "";
@@ -7596,7 +7596,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					
 					// if the player beat their best time then let them know
 					if(game_newBestTime)
-						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, nScoreBoxX + 6, nScoreBoxY + nScoreBoxBorder + 6 + nCurrentLine*nLineSpacing);
+						asset_DrawImage(460, nScoreBoxX + 6, nScoreBoxY + nScoreBoxBorder + 6 + nCurrentLine*nLineSpacing);
 					
 					m_g.globalI2Str = "";
 					// game_timeCompleted is in milliseconds and is shown in whole seconds, rounded
@@ -7617,7 +7617,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 					
 					// if the player beat their best #objects then let them know
 					if(game_newBestNumObjects)
-						asset_DrawImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2, nScoreBoxX + 6, nScoreBoxY + nScoreBoxBorder + 18 + nCurrentLine*nLineSpacing);
+						asset_DrawImage(460, nScoreBoxX + 6, nScoreBoxY + nScoreBoxBorder + 18 + nCurrentLine*nLineSpacing);
 					
 					m_g.globalI2Str = "";
 					m_g.globalI2Str += game_numObjects;
@@ -7842,7 +7842,7 @@ public class TheGame extends Canvas implements Runnable, CommandListener , KeyLi
 	
 	void game_ClearGameOver(int scene) throws Exception
 	{
-		asset_FreeImage(RESGLOBALS.GB_IMG_MENU_IMAARTIST2);
+		asset_FreeImage(460);
 		
 		asset_FreeAnim(RESGLOBALS.GB_ANM_STAR_TWINKLE);
 		asset_FreeImage(RESGLOBALS.GB_IMG_MISC_GAMEOVER_EARTH);

@@ -3073,7 +3073,7 @@ class MenuManager implements IGamesStore{
 		m_menuLevelSelItems[31] = new MenuItem(99, 8, 29, null);
 		m_menuLevelSelItems[32] = new MenuItem(100, 8, 30, null);
 		
-		m_menuLevelSel = new Menu(3, m_menuLevelSelItems, 33, 0);
+		m_menuLevelSel = new Menu(3, m_menuLevelSelItems, 33, Device.MENU_BACKGROUND_PLAIN);
 		
 		m_menuOptionsItems = new MenuItem[8];
 		int musicToggle = variables.system_bMusicOn ? 36 : 37;
@@ -3083,114 +3083,114 @@ class MenuManager implements IGamesStore{
 		int difficulty = this.m_g.game_difficultyHard ? 177 : 176;
 		int controlScheme = (this.m_g.game_controlScheme == 1) ? 43 : 44;
 		
-		m_menuOptionsItems[0] = new MenuItem(vibrationtoggle, 4325376, 90, null);
-		m_menuOptionsItems[1] = new MenuItem(musicToggle, 4325376, 91, null);
-		m_menuOptionsItems[2] = new MenuItem(sfxToggle, 4325376, 92, null);
+		m_menuOptionsItems[0] = new MenuItem(vibrationtoggle, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_VIBRATION, null);
+		m_menuOptionsItems[1] = new MenuItem(musicToggle, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_MUSIC, null);
+		m_menuOptionsItems[2] = new MenuItem(sfxToggle, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_SFX, null);
 		m_menuOptionsItems[2].m_hidden = true;
-		m_menuOptionsItems[3] = new MenuItem(arrowToggle, 4325376, 94, null);
-		m_menuOptionsItems[4] = new MenuItem(difficulty, 4325376, 95, null);
-		m_menuOptionsItems[5] = new MenuItem(controlScheme, 4325376, 96, null);
-		m_menuOptionsItems[6] = new MenuItem(101, 131072, 93, null);
-		m_menuOptionsItems[7] = new MenuItem(SplashScreen.langSelectedNumber, 4325376, 97, null);
+		m_menuOptionsItems[3] = new MenuItem(arrowToggle, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_ARROW, null);
+		m_menuOptionsItems[4] = new MenuItem(difficulty, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_DIFFICULTY, null);
+		m_menuOptionsItems[5] = new MenuItem(controlScheme, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_CONTROLSCHEME, null);
+		m_menuOptionsItems[6] = new MenuItem(101, Device.MENU_TYPE_OPTION, Device.MENU_OPTIONS_RESET_PROFILE, null);
+		m_menuOptionsItems[7] = new MenuItem(SplashScreen.langSelectedNumber, Device.MENU_TYPE_OPTION | Device.MENU_TYPE_SCROLL_LR, Device.MENU_OPTIONS_LANGUAGE, null);
 		
-		m_menuOptions = new Menu(6, m_menuOptionsItems, 8, 0);
+		m_menuOptions = new Menu(6, m_menuOptionsItems, 8, Device.MENU_BACKGROUND_PLAIN);
 		m_menuCosmosItems = new MenuItem[32];
-		m_menuCosmosItems[0] = new MenuItem(45, 16777216, 0, null);
-		m_menuCosmosItems[1] = new MenuItem(45, 16777216, 1, null);
-		m_menuCosmosItems[2] = new MenuItem(45, 16777216, 2, null);
-		m_menuCosmosItems[3] = new MenuItem(45, 16777216, 3, null);
-		m_menuCosmosItems[4] = new MenuItem(45, 16777216, 4, null);
-		m_menuCosmosItems[5] = new MenuItem(45, 16777216, 5, null);
-		m_menuCosmosItems[6] = new MenuItem(45, 16777216, 6, null);
-		m_menuCosmosItems[7] = new MenuItem(45, 16777216, 7, null);
-		m_menuCosmosItems[8] = new MenuItem(45, 16777216, 8, null);
-		m_menuCosmosItems[9] = new MenuItem(45, 16777216, 9, null);
-		m_menuCosmosItems[10] = new MenuItem(45, 16777216, 10, null);
-		m_menuCosmosItems[11] = new MenuItem(45, 16777216, 11, null);
-		m_menuCosmosItems[12] = new MenuItem(45, 16777216, 12, null);
-		m_menuCosmosItems[13] = new MenuItem(45, 16777216, 13, null);
-		m_menuCosmosItems[14] = new MenuItem(45, 16777216, 14, null);
-		m_menuCosmosItems[15] = new MenuItem(45, 16777216, 15, null);
-		m_menuCosmosItems[16] = new MenuItem(45, 16777216, 16, null);
-		m_menuCosmosItems[17] = new MenuItem(45, 16777216, 17, null);
-		m_menuCosmosItems[18] = new MenuItem(45, 16777216, 18, null);
-		m_menuCosmosItems[19] = new MenuItem(45, 16777216, 19, null);
-		m_menuCosmosItems[20] = new MenuItem(45, 16777216, 20, null);
-		m_menuCosmosItems[21] = new MenuItem(45, 16777216, 21, null);
-		m_menuCosmosItems[22] = new MenuItem(45, 16777216, 22, null);
-		m_menuCosmosItems[23] = new MenuItem(45, 16777216, 23, null);
-		m_menuCosmosItems[24] = new MenuItem(45, 16777216, 24, null);
-		m_menuCosmosItems[25] = new MenuItem(45, 16777216, 25, null);
-		m_menuCosmosItems[26] = new MenuItem(45, 16777216, 26, null);
-		m_menuCosmosItems[27] = new MenuItem(45, 16777216, 27, null);
-		m_menuCosmosItems[28] = new MenuItem(45, 16777216, 28, null);
-		m_menuCosmosItems[29] = new MenuItem(45, 16777216, 29, null);
-		m_menuCosmosItems[30] = new MenuItem(45, 16777216, 30, null);
-		m_menuCosmosItems[31] = new MenuItem(13, 16777216, 666, null);
-		m_menuCosmos = new Menu(45, m_menuCosmosItems, 32, 1);
+		m_menuCosmosItems[0] = new MenuItem(45, Device.MENU_TYPE_REWARD, 0, null);
+		m_menuCosmosItems[1] = new MenuItem(45, Device.MENU_TYPE_REWARD, 1, null);
+		m_menuCosmosItems[2] = new MenuItem(45, Device.MENU_TYPE_REWARD, 2, null);
+		m_menuCosmosItems[3] = new MenuItem(45, Device.MENU_TYPE_REWARD, 3, null);
+		m_menuCosmosItems[4] = new MenuItem(45, Device.MENU_TYPE_REWARD, 4, null);
+		m_menuCosmosItems[5] = new MenuItem(45, Device.MENU_TYPE_REWARD, 5, null);
+		m_menuCosmosItems[6] = new MenuItem(45, Device.MENU_TYPE_REWARD, 6, null);
+		m_menuCosmosItems[7] = new MenuItem(45, Device.MENU_TYPE_REWARD, 7, null);
+		m_menuCosmosItems[8] = new MenuItem(45, Device.MENU_TYPE_REWARD, 8, null);
+		m_menuCosmosItems[9] = new MenuItem(45, Device.MENU_TYPE_REWARD, 9, null);
+		m_menuCosmosItems[10] = new MenuItem(45, Device.MENU_TYPE_REWARD, 10, null);
+		m_menuCosmosItems[11] = new MenuItem(45, Device.MENU_TYPE_REWARD, 11, null);
+		m_menuCosmosItems[12] = new MenuItem(45, Device.MENU_TYPE_REWARD, 12, null);
+		m_menuCosmosItems[13] = new MenuItem(45, Device.MENU_TYPE_REWARD, 13, null);
+		m_menuCosmosItems[14] = new MenuItem(45, Device.MENU_TYPE_REWARD, 14, null);
+		m_menuCosmosItems[15] = new MenuItem(45, Device.MENU_TYPE_REWARD, 15, null);
+		m_menuCosmosItems[16] = new MenuItem(45, Device.MENU_TYPE_REWARD, 16, null);
+		m_menuCosmosItems[17] = new MenuItem(45, Device.MENU_TYPE_REWARD, 17, null);
+		m_menuCosmosItems[18] = new MenuItem(45, Device.MENU_TYPE_REWARD, 18, null);
+		m_menuCosmosItems[19] = new MenuItem(45, Device.MENU_TYPE_REWARD, 19, null);
+		m_menuCosmosItems[20] = new MenuItem(45, Device.MENU_TYPE_REWARD, 20, null);
+		m_menuCosmosItems[21] = new MenuItem(45, Device.MENU_TYPE_REWARD, 21, null);
+		m_menuCosmosItems[22] = new MenuItem(45, Device.MENU_TYPE_REWARD, 22, null);
+		m_menuCosmosItems[23] = new MenuItem(45, Device.MENU_TYPE_REWARD, 23, null);
+		m_menuCosmosItems[24] = new MenuItem(45, Device.MENU_TYPE_REWARD, 24, null);
+		m_menuCosmosItems[25] = new MenuItem(45, Device.MENU_TYPE_REWARD, 25, null);
+		m_menuCosmosItems[26] = new MenuItem(45, Device.MENU_TYPE_REWARD, 26, null);
+		m_menuCosmosItems[27] = new MenuItem(45, Device.MENU_TYPE_REWARD, 27, null);
+		m_menuCosmosItems[28] = new MenuItem(45, Device.MENU_TYPE_REWARD, 28, null);
+		m_menuCosmosItems[29] = new MenuItem(45, Device.MENU_TYPE_REWARD, 29, null);
+		m_menuCosmosItems[30] = new MenuItem(45, Device.MENU_TYPE_REWARD, 30, null);
+		m_menuCosmosItems[31] = new MenuItem(13, Device.MENU_TYPE_REWARD, 666, null);
+		m_menuCosmos = new Menu(45, m_menuCosmosItems, 32, Device.MENU_BACKGROUND_COSMOS);
 
 		
 		m_menuCousinsItems = new MenuItem[4];
-		m_menuCousinsItems[0] = new MenuItem(46, 16777216, 1, null);
-		m_menuCousinsItems[1] = new MenuItem(46, 16777216, 2, null);
-		m_menuCousinsItems[2] = new MenuItem(46, 16777216, 4, null);
-		m_menuCousinsItems[3] = new MenuItem(13, 16777216, 8, null);
+		m_menuCousinsItems[0] = new MenuItem(46, Device.MENU_TYPE_REWARD, 1, null);
+		m_menuCousinsItems[1] = new MenuItem(46, Device.MENU_TYPE_REWARD, 2, null);
+		m_menuCousinsItems[2] = new MenuItem(46, Device.MENU_TYPE_REWARD, 4, null);
+		m_menuCousinsItems[3] = new MenuItem(13, Device.MENU_TYPE_REWARD, 8, null);
 
-		m_menuCousins = new Menu(46, m_menuCousinsItems, 4, 2);
+		m_menuCousins = new Menu(46, m_menuCousinsItems, 4, Device.MENU_BACKGROUND_COUSINS);
 
 		m_menuPresentsItems = new MenuItem[11];
 	
-		m_menuPresentsItems[0] = new MenuItem(47, 16777216, 16, null);
-		m_menuPresentsItems[1] = new MenuItem(47, 16777216, 32, null);
-		m_menuPresentsItems[2] = new MenuItem(47, 16777216, 64, null);
-		m_menuPresentsItems[3] = new MenuItem(47, 16777216, 128, null);
-		m_menuPresentsItems[4] = new MenuItem(47, 16777216, 256, null);
-		m_menuPresentsItems[5] = new MenuItem(47, 16777216, 512, null);
-		m_menuPresentsItems[6] = new MenuItem(47, 16777216, 1024, null);
-		m_menuPresentsItems[7] = new MenuItem(47, 16777216, 2048, null);
-		m_menuPresentsItems[8] = new MenuItem(47, 16777216, 4096, null);
-		m_menuPresentsItems[9] = new MenuItem(47, 16777216, 8192, null);
-		m_menuPresentsItems[10] = new MenuItem(13, 16777216, 0x4000, null);
+		m_menuPresentsItems[0] = new MenuItem(47, Device.MENU_TYPE_REWARD, 16, null);
+		m_menuPresentsItems[1] = new MenuItem(47, Device.MENU_TYPE_REWARD, 32, null);
+		m_menuPresentsItems[2] = new MenuItem(47, Device.MENU_TYPE_REWARD, 64, null);
+		m_menuPresentsItems[3] = new MenuItem(47, Device.MENU_TYPE_REWARD, 128, null);
+		m_menuPresentsItems[4] = new MenuItem(47, Device.MENU_TYPE_REWARD, 256, null);
+		m_menuPresentsItems[5] = new MenuItem(47, Device.MENU_TYPE_REWARD, 512, null);
+		m_menuPresentsItems[6] = new MenuItem(47, Device.MENU_TYPE_REWARD, 1024, null);
+		m_menuPresentsItems[7] = new MenuItem(47, Device.MENU_TYPE_REWARD, 2048, null);
+		m_menuPresentsItems[8] = new MenuItem(47, Device.MENU_TYPE_REWARD, 4096, null);
+		m_menuPresentsItems[9] = new MenuItem(47, Device.MENU_TYPE_REWARD, 8192, null);
+		m_menuPresentsItems[10] = new MenuItem(13, Device.MENU_TYPE_REWARD, 0x4000, null);
 		
-		m_menuPresents = new Menu(47, m_menuPresentsItems, 11, 3);
+		m_menuPresents = new Menu(47, m_menuPresentsItems, 11, Device.MENU_BACKGROUND_PRESENTS);
 		
 		/* cutscenes */
 		m_menuCutscenesItems = new MenuItem[6];
-		m_menuCutscenesItems[0] = new MenuItem(178, 8388608, 1, null);
-		m_menuCutscenesItems[1] = new MenuItem(179, 8388608, 2, null);
-		m_menuCutscenesItems[2] = new MenuItem(180, 8388608, 3, null);		
-		m_menuCutscenesItems[3] = new MenuItem(181, 8388608, 4, null);		
-		m_menuCutscenesItems[4] = new MenuItem(182, 8388608, 5, null);		
-		m_menuCutscenesItems[5] = new MenuItem(183, 16777216, 0, null);
-		m_menuCutscenes = new Menu(48, m_menuCutscenesItems, 6, 0);
+		m_menuCutscenesItems[0] = new MenuItem(178, Device.MENU_TYPE_CUTSCENE, 1, null);
+		m_menuCutscenesItems[1] = new MenuItem(179, Device.MENU_TYPE_CUTSCENE, 2, null);
+		m_menuCutscenesItems[2] = new MenuItem(180, Device.MENU_TYPE_CUTSCENE, 3, null);		
+		m_menuCutscenesItems[3] = new MenuItem(181, Device.MENU_TYPE_CUTSCENE, 4, null);		
+		m_menuCutscenesItems[4] = new MenuItem(182, Device.MENU_TYPE_CUTSCENE, 5, null);		
+		m_menuCutscenesItems[5] = new MenuItem(183, Device.MENU_TYPE_REWARD, 0, null);
+		m_menuCutscenes = new Menu(48, m_menuCutscenesItems, 6, Device.MENU_BACKGROUND_PLAIN);
 		
 		m_menuViewItems = new MenuItem[4];
-		m_menuViewItems[0] = new MenuItem(45, 4, 0, m_menuCosmos);
-		m_menuViewItems[1] = new MenuItem(46, 4, 0, m_menuCousins);
-		m_menuViewItems[2] = new MenuItem(47, 4, 0, m_menuPresents);
-		m_menuViewItems[3] = new MenuItem(48, 4, 0, m_menuCutscenes);
+		m_menuViewItems[0] = new MenuItem(45, Device.MENU_TYPE_SUBMENU, 0, m_menuCosmos);
+		m_menuViewItems[1] = new MenuItem(46, Device.MENU_TYPE_SUBMENU, 0, m_menuCousins);
+		m_menuViewItems[2] = new MenuItem(47, Device.MENU_TYPE_SUBMENU, 0, m_menuPresents);
+		m_menuViewItems[3] = new MenuItem(48, Device.MENU_TYPE_SUBMENU, 0, m_menuCutscenes);
 	
-		m_menuView = new Menu(5, m_menuViewItems, 4, 0);
+		m_menuView = new Menu(5, m_menuViewItems, 4, Device.MENU_BACKGROUND_PLAIN);
 		
 		m_menuHelpItems = new MenuItem[6];
-		m_menuHelpItems[0] = new MenuItem(28, 262144, 3, null);		
-		m_menuHelpItems[1] = new MenuItem(29, 262144, 5, null);
-		m_menuHelpItems[2] = new MenuItem(30, 262144, 1, null);
-		m_menuHelpItems[3] = new MenuItem(31, 262144, 4, null);
-		m_menuHelpItems[4] = new MenuItem(32, 262144, 2, null);
-		m_menuHelpItems[5] = new MenuItem(33, 262144, 0, null);		
+		m_menuHelpItems[0] = new MenuItem(28, Device.MENU_TYPE_DOC, 3, null);		
+		m_menuHelpItems[1] = new MenuItem(29, Device.MENU_TYPE_DOC, 5, null);
+		m_menuHelpItems[2] = new MenuItem(30, Device.MENU_TYPE_DOC, 1, null);
+		m_menuHelpItems[3] = new MenuItem(31, Device.MENU_TYPE_DOC, 4, null);
+		m_menuHelpItems[4] = new MenuItem(32, Device.MENU_TYPE_DOC, 2, null);
+		m_menuHelpItems[5] = new MenuItem(33, Device.MENU_TYPE_DOC, 0, null);		
 		
-		m_menuHelp = new Menu(7, m_menuHelpItems, 6, 0);		
+		m_menuHelp = new Menu(7, m_menuHelpItems, 6, Device.MENU_BACKGROUND_PLAIN);		
 		
 		m_menuDownloadProgressItems = new MenuItem[1];
-		m_menuDownloadProgressItems[0] = new MenuItem(13, 16777216, 0, null);	
-		m_menuDownloadProgress = new Menu(55, m_menuDownloadProgressItems, 1, 4);
+		m_menuDownloadProgressItems[0] = new MenuItem(13, Device.MENU_TYPE_REWARD, 0, null);	
+		m_menuDownloadProgress = new Menu(55, m_menuDownloadProgressItems, 1, Device.MENU_BACKGROUND_DOWNLOAD_PROGRESS);
 		
 		m_menuDownloadItems = new MenuItem[2];
-		m_menuDownloadItems[0] = new MenuItem(-1, 524288, 0, null);
-		m_menuDownloadItems[1] = new MenuItem(55, 2097156, 0, m_menuDownloadProgress);
+		m_menuDownloadItems[0] = new MenuItem(-1, Device.MENU_TYPE_DOWNLOADPLAY, 0, null);
+		m_menuDownloadItems[1] = new MenuItem(55, Device.MENU_TYPE_SUBMENU | Device.MENU_TYPE_DOWNLOADBROWSE, 0, m_menuDownloadProgress);
 		
-		m_menuDownloads = new Menu(4, m_menuDownloadItems, 2, 0);
+		m_menuDownloads = new Menu(4, m_menuDownloadItems, 2, Device.MENU_BACKGROUND_PLAIN);
 		ConstructPackMenu();
 		
 
@@ -3210,14 +3210,14 @@ class MenuManager implements IGamesStore{
 		
 		/* KEEP THIS ORDER */
 		
-		m_menuRootItems[i++] = new MenuItem(3, 4, 0, m_menuLevelSel);		
-		m_menuRootItems[i++] = new MenuItem(4, 4, 0, m_menuDownloads);
+		m_menuRootItems[i++] = new MenuItem(3, Device.MENU_TYPE_SUBMENU, 0, m_menuLevelSel);		
+		m_menuRootItems[i++] = new MenuItem(4, Device.MENU_TYPE_SUBMENU, 0, m_menuDownloads);
 		if(!levelDownload) 
 			i_download = (i-1);
-		m_menuRootItems[i++] = new MenuItem(5, 4, 0, m_menuView);
-		m_menuRootItems[i++] = new MenuItem(6, 4, 0, m_menuOptions);
-		m_menuRootItems[i++] = new MenuItem(7, 4, 0, m_menuHelp);		
-		m_menuRootItems[i++] = new MenuItem(8, 33554432, 0, null);
+		m_menuRootItems[i++] = new MenuItem(5, Device.MENU_TYPE_SUBMENU, 0, m_menuView);
+		m_menuRootItems[i++] = new MenuItem(6, Device.MENU_TYPE_SUBMENU, 0, m_menuOptions);
+		m_menuRootItems[i++] = new MenuItem(7, Device.MENU_TYPE_SUBMENU, 0, m_menuHelp);		
+		m_menuRootItems[i++] = new MenuItem(8, Device.MENU_TYPE_MOREGAMES, 0, null);
 		
 		if(!levelDownload)
 		{
@@ -3226,10 +3226,10 @@ class MenuManager implements IGamesStore{
 		if (!m_g.system_bMoreGames)
 			m_menuRootItems[i-1].m_hidden = true;
 		
-		m_menuRootItems[i++] = new MenuItem(10, 1,0,null);
+		m_menuRootItems[i++] = new MenuItem(10, Device.MENU_TYPE_EXIT,0,null);
 
 			
-		m_menuRoot = new Menu(24, m_menuRootItems, numMenuItems, 0);
+		m_menuRoot = new Menu(24, m_menuRootItems, numMenuItems, Device.MENU_BACKGROUND_PLAIN);
 			
 		m_menuCurrent = m_menuRoot;
 	
@@ -3365,12 +3365,12 @@ class MenuManager implements IGamesStore{
 			int i;
 			for(i=0;i<menu_numPacks;i++)
 			{
-				m_menuDownloadBrowseItems[i] = new MenuItem(-1,1048576,i,null);
+				m_menuDownloadBrowseItems[i] = new MenuItem(-1,Device.MENU_TYPE_DOWNLOADPACK,i,null);
 			}
-			m_menuDownloadBrowseItems[i] = new MenuItem(13, 2, 0, null);
+			m_menuDownloadBrowseItems[i] = new MenuItem(13, Device.MENU_TYPE_BACK, 0, null);
 			m_menuDownloadBrowseItems[i].m_hidden = menu_numPacks > 0;
 			
-			m_menuDownloadBrowse = new Menu(55, m_menuDownloadBrowseItems, menu_numPacks+1, 0);
+			m_menuDownloadBrowse = new Menu(55, m_menuDownloadBrowseItems, menu_numPacks+1, Device.MENU_BACKGROUND_PLAIN);
 			
 			m_menuDownloadBrowse.m_parent = m_menuDownloads;
 			m_menuDownloadProgress.m_parent = m_menuDownloadBrowse; 

@@ -3037,41 +3037,41 @@ class MenuManager implements IGamesStore{
 	{	
 		m_menuLevelSelItems = new MenuItem[33];
 		//tutorials
-		m_menuLevelSelItems[0] = new MenuItem(68, 8, 31, null);
-		m_menuLevelSelItems[1] = new MenuItem(69, 8, 32, null);
+		m_menuLevelSelItems[0] = new MenuItem(68, Device.MENU_TYPE_START, 31, null);
+		m_menuLevelSelItems[1] = new MenuItem(69, Device.MENU_TYPE_START, 32, null);
 		
 		//levels
-		m_menuLevelSelItems[2] = new MenuItem(70, 8, 0, null);
-		m_menuLevelSelItems[3] = new MenuItem(71, 8, 1, null);
-		m_menuLevelSelItems[4] = new MenuItem(72, 8, 2, null);
-		m_menuLevelSelItems[5] = new MenuItem(73, 8, 3, null);
-		m_menuLevelSelItems[6] = new MenuItem(74, 8, 4, null);
-		m_menuLevelSelItems[7] = new MenuItem(75, 8, 5, null);
-		m_menuLevelSelItems[8] = new MenuItem(76, 8, 6, null);
-		m_menuLevelSelItems[9] = new MenuItem(77, 8, 7, null);
-		m_menuLevelSelItems[10] = new MenuItem(78, 8, 8, null);
-		m_menuLevelSelItems[11] = new MenuItem(79, 8, 9, null);
-		m_menuLevelSelItems[12] = new MenuItem(80, 8, 10, null);
-		m_menuLevelSelItems[13] = new MenuItem(81, 8, 11, null);
-		m_menuLevelSelItems[14] = new MenuItem(82, 8, 12, null);
-		m_menuLevelSelItems[15] = new MenuItem(83, 8, 13, null);
-		m_menuLevelSelItems[16] = new MenuItem(84, 8, 14, null);
-		m_menuLevelSelItems[17] = new MenuItem(85, 8, 15, null);
-		m_menuLevelSelItems[18] = new MenuItem(86, 8, 16, null);
-		m_menuLevelSelItems[19] = new MenuItem(87, 8, 17, null);
-		m_menuLevelSelItems[20] = new MenuItem(88, 8, 18, null);
-		m_menuLevelSelItems[21] = new MenuItem(89, 8, 19, null);
-		m_menuLevelSelItems[22] = new MenuItem(90, 8, 20, null);
-		m_menuLevelSelItems[23] = new MenuItem(91, 8, 21, null);
-		m_menuLevelSelItems[24] = new MenuItem(92, 8, 22, null);
-		m_menuLevelSelItems[25] = new MenuItem(93, 8, 23, null);
-		m_menuLevelSelItems[26] = new MenuItem(94, 8, 24, null);
-		m_menuLevelSelItems[27] = new MenuItem(95, 8, 25, null);
-		m_menuLevelSelItems[28] = new MenuItem(96, 8, 26, null);
-		m_menuLevelSelItems[29] = new MenuItem(97, 8, 27, null);
-		m_menuLevelSelItems[30] = new MenuItem(98, 8, 28, null);
-		m_menuLevelSelItems[31] = new MenuItem(99, 8, 29, null);
-		m_menuLevelSelItems[32] = new MenuItem(100, 8, 30, null);
+		m_menuLevelSelItems[2] = new MenuItem(70, Device.MENU_TYPE_START, 0, null);
+		m_menuLevelSelItems[3] = new MenuItem(71, Device.MENU_TYPE_START, 1, null);
+		m_menuLevelSelItems[4] = new MenuItem(72, Device.MENU_TYPE_START, 2, null);
+		m_menuLevelSelItems[5] = new MenuItem(73, Device.MENU_TYPE_START, 3, null);
+		m_menuLevelSelItems[6] = new MenuItem(74, Device.MENU_TYPE_START, 4, null);
+		m_menuLevelSelItems[7] = new MenuItem(75, Device.MENU_TYPE_START, 5, null);
+		m_menuLevelSelItems[8] = new MenuItem(76, Device.MENU_TYPE_START, 6, null);
+		m_menuLevelSelItems[9] = new MenuItem(77, Device.MENU_TYPE_START, 7, null);
+		m_menuLevelSelItems[10] = new MenuItem(78, Device.MENU_TYPE_START, 8, null);
+		m_menuLevelSelItems[11] = new MenuItem(79, Device.MENU_TYPE_START, 9, null);
+		m_menuLevelSelItems[12] = new MenuItem(80, Device.MENU_TYPE_START, 10, null);
+		m_menuLevelSelItems[13] = new MenuItem(81, Device.MENU_TYPE_START, 11, null);
+		m_menuLevelSelItems[14] = new MenuItem(82, Device.MENU_TYPE_START, 12, null);
+		m_menuLevelSelItems[15] = new MenuItem(83, Device.MENU_TYPE_START, 13, null);
+		m_menuLevelSelItems[16] = new MenuItem(84, Device.MENU_TYPE_START, 14, null);
+		m_menuLevelSelItems[17] = new MenuItem(85, Device.MENU_TYPE_START, 15, null);
+		m_menuLevelSelItems[18] = new MenuItem(86, Device.MENU_TYPE_START, 16, null);
+		m_menuLevelSelItems[19] = new MenuItem(87, Device.MENU_TYPE_START, 17, null);
+		m_menuLevelSelItems[20] = new MenuItem(88, Device.MENU_TYPE_START, 18, null);
+		m_menuLevelSelItems[21] = new MenuItem(89, Device.MENU_TYPE_START, 19, null);
+		m_menuLevelSelItems[22] = new MenuItem(90, Device.MENU_TYPE_START, 20, null);
+		m_menuLevelSelItems[23] = new MenuItem(91, Device.MENU_TYPE_START, 21, null);
+		m_menuLevelSelItems[24] = new MenuItem(92, Device.MENU_TYPE_START, 22, null);
+		m_menuLevelSelItems[25] = new MenuItem(93, Device.MENU_TYPE_START, 23, null);
+		m_menuLevelSelItems[26] = new MenuItem(94, Device.MENU_TYPE_START, 24, null);
+		m_menuLevelSelItems[27] = new MenuItem(95, Device.MENU_TYPE_START, 25, null);
+		m_menuLevelSelItems[28] = new MenuItem(96, Device.MENU_TYPE_START, 26, null);
+		m_menuLevelSelItems[29] = new MenuItem(97, Device.MENU_TYPE_START, 27, null);
+		m_menuLevelSelItems[30] = new MenuItem(98, Device.MENU_TYPE_START, 28, null);
+		m_menuLevelSelItems[31] = new MenuItem(99, Device.MENU_TYPE_START, 29, null);
+		m_menuLevelSelItems[32] = new MenuItem(100, Device.MENU_TYPE_START, 30, null);
 		
 		m_menuLevelSel = new Menu(3, m_menuLevelSelItems, 33, Device.MENU_BACKGROUND_PLAIN);
 		

@@ -61,26 +61,26 @@ class StoryScreen
 		m_bDrawCaption = false;
 
 		//load images
-		m_g.asset_LoadImage( 68, false );
-		m_g.asset_LoadImage( 76, false );
-		m_g.asset_LoadImage( 88, false );
-		m_g.asset_LoadImage( 84, false );
-		m_g.asset_LoadImage( 100, false );
-		m_g.asset_LoadImage( 96, false );
-		m_g.asset_LoadImage( 92, false );
-		m_g.asset_LoadImage( 104, false );
-		m_g.asset_LoadImage( 108, false );
-		m_g.asset_LoadImage( 124, false );
-		m_g.asset_LoadImage( 128, false );
-		m_g.asset_LoadImage( 136, false );
-		m_g.asset_LoadImage( 140, false );
-		m_g.asset_LoadImage( 144, false );
-		m_g.asset_LoadImage( 152, false );
-		m_g.asset_LoadImage( 160, false );
-		m_g.asset_LoadImage( 164, false );
-		m_g.asset_LoadImage( 116, false );
-		m_g.asset_LoadImage( 112, false );
-		m_g.asset_LoadImage( 72, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_TEXTBOX, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_RIGHT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_FRONT_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_FRONT_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_BACK_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_MOUTH_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_HAPPY, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_HAPPY, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_BACK_LEFT, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_CLOUDS, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_FF, false );
+		m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_STOP, false );
 		//
 		m_bDrawFather = false;
 		m_bDrawMushroom = false;
@@ -94,26 +94,26 @@ class StoryScreen
 
 		if(m_nCutsceneID == 1)
 		{
-			m_g.asset_LoadImage( 14, false );
-			m_g.asset_LoadImage( 2, false );
-			m_g.asset_LoadImage( 6, false );
-			m_g.asset_LoadImage( 10, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_BACKGROUND, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS, false );
 		
 			//
-			m_BG = 14;
+			m_BG = RESGLOBALS.GB_IMG_CUTSCENE_1_BACKGROUND;
 
 			m_nFPS = 15;
 			m_nNumFrames = 360;
 		}
 		else if(m_nCutsceneID == 2)
 		{
-			m_g.asset_LoadImage( 24, false );
-			m_g.asset_LoadImage( 20, false );
-			m_g.asset_LoadImage( 2, false );
-			m_g.asset_LoadImage( 6, false );
-			m_g.asset_LoadImage( 10, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_2_BACKGROUND, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_2_PLANE, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS, false );
 			//
-			m_BG = 24;
+			m_BG = RESGLOBALS.GB_IMG_CUTSCENE_2_BACKGROUND;
 
 			m_nFPS = 15;
 			m_nNumFrames = 330;
@@ -129,35 +129,35 @@ class StoryScreen
 		}
 		else if(m_nCutsceneID == 3)
 		{
-			m_g.asset_LoadImage( 30, false );
-			m_BG = 30;
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND, false );
+			m_BG = RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND;
 
 			m_nFPS = 15;
 			m_nNumFrames = 250;
 		}
 		else if(m_nCutsceneID == 4)
 		{
-			m_g.asset_LoadImage( 36, false );
-			m_g.asset_LoadImage( 30, false );
-			m_g.asset_LoadImage( 2, false );
-			m_g.asset_LoadImage( 10, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_4_BACKGROUND, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS, false );
 
 			//
-			m_BG = 36;
+			m_BG = RESGLOBALS.GB_IMG_CUTSCENE_4_BACKGROUND;
 
 			m_nFPS = 15;
 			m_nNumFrames = 400;
 		}
 		else if(m_nCutsceneID == 5)
 		{
-			m_g.asset_LoadImage( 62, false );
-			m_g.asset_LoadImage( 58, false );
-			m_g.asset_LoadImage( 50, false );
-			m_g.asset_LoadImage( 46, false );
-			m_g.asset_LoadImage( 42, false );
-			m_g.asset_LoadImage( 54, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_BACKGROUND, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_DAD, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT1, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT2, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT3, false );
+			m_g.asset_LoadImage( RESGLOBALS.GB_IMG_CUTSCENE_5_MUSHROOM, false );
 			//
-			m_BG = 62;
+			m_BG = RESGLOBALS.GB_IMG_CUTSCENE_5_BACKGROUND;
 
 			m_nFPS = 15;
 			m_nNumFrames = 270;
@@ -187,61 +187,61 @@ class StoryScreen
 	{
 		if(m_nCutsceneID == 1)
 		{
-			m_g.asset_FreeImage( 10 );
-			m_g.asset_FreeImage( 6 );
-			m_g.asset_FreeImage( 2 );
-			m_g.asset_FreeImage( 14 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_BACKGROUND );
 		}
 		else if(m_nCutsceneID == 2)
 		{
 			m_g.asset_FreeAnim( RESGLOBALS.GB_ANM_KING_TALK );
-			m_g.asset_FreeImage( 10 );
-			m_g.asset_FreeImage( 6 );
-			m_g.asset_FreeImage( 2 );
-			m_g.asset_FreeImage( 20 );
-			m_g.asset_FreeImage( 24 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_2_PLANE );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_2_BACKGROUND );
 		}
 		else if(m_nCutsceneID == 3)
 		{
-			m_g.asset_FreeImage( 30 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND );
 		}
 		else if(m_nCutsceneID == 4)
 		{
-			m_g.asset_FreeImage( 10 );
-			m_g.asset_FreeImage( 2 );
-			m_g.asset_FreeImage( 30 );
-			m_g.asset_FreeImage( 36 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_4_BACKGROUND );
 		}
 		else if(m_nCutsceneID == 5)
 		{
-			m_g.asset_FreeImage( 54 );
-			m_g.asset_FreeImage( 42 );
-			m_g.asset_FreeImage( 46 );
-			m_g.asset_FreeImage( 50 );
-			m_g.asset_FreeImage( 58 );
-			m_g.asset_FreeImage( 62 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_MUSHROOM );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT3 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT2 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT1 );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_DAD );
+			m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_5_BACKGROUND );
 		}
 
-		m_g.asset_FreeImage( 72 );
-		m_g.asset_FreeImage( 112 );
-		m_g.asset_FreeImage( 116 );
-		m_g.asset_FreeImage( 164 );
-		m_g.asset_FreeImage( 160 );
-		m_g.asset_FreeImage( 152 );
-		m_g.asset_FreeImage( 144 );
-		m_g.asset_FreeImage( 140 );
-		m_g.asset_FreeImage( 136 );
-		m_g.asset_FreeImage( 128 );
-		m_g.asset_FreeImage( 124 );
-		m_g.asset_FreeImage( 108 );
-		m_g.asset_FreeImage( 104 );
-		m_g.asset_FreeImage( 92 );
-		m_g.asset_FreeImage( 96 );
-		m_g.asset_FreeImage( 100 );
-		m_g.asset_FreeImage( 84 );
-		m_g.asset_FreeImage( 88 );
-		m_g.asset_FreeImage( 76 );
-		m_g.asset_FreeImage( 68 );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_STOP );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_FF );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_CLOUDS );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_BACK_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_HAPPY );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_HAPPY );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_BOY_MOUTH_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_BACK_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_FRONT_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_FRONT_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_RIGHT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_LEFT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT );
+		m_g.asset_FreeImage( RESGLOBALS.GB_IMG_CUTSCENE_TEXTBOX );
 	}
 
 	// interp is a 16.16 fixed-point fraction
@@ -261,9 +261,9 @@ class StoryScreen
 		
 		int SW = m_g.system_nCanvasWidth;int hSW = SW>>1;
 		int SH = m_g.system_nCanvasHeight;
-		int bgHeight = m_g.asset_GetImageHeight(14);
-		// The vertical anchor centres the image 14 in the canvas for every scene, and shifts it up
-		// by 19 pixels.
+		int bgHeight = m_g.asset_GetImageHeight(RESGLOBALS.GB_IMG_CUTSCENE_1_BACKGROUND);
+		// The vertical anchor centres the scene 1 background in the canvas for every scene, and
+		// shifts it up by 19 pixels.
 		int hSH = (SH>>1)-((m_g.system_nCanvasHeight-bgHeight)>>1)-19;
 
 		//
@@ -284,7 +284,7 @@ class StoryScreen
 			m_nCloudsX = interpolate(cloudsStartX, cloudsEndX, interp);
 			m_nCloudsY = hSH-124;
 			//
-			int mumStartX = -m_g.asset_GetImageWidth(84);
+			int mumStartX = -m_g.asset_GetImageWidth(RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT);
 			int mumEndX = hSW-102;
 			int mumStopTime = 2000;
 			int mumTurnTime = (8500+3000);
@@ -292,17 +292,17 @@ class StoryScreen
 			if(m_nTimer<mumStopTime)
 			{
 				m_nMumX = interpolate(mumStartX, mumEndX, (m_nTimer<<8<<8)/mumStopTime);
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			else if(m_nTimer<mumTurnTime)
 			{
 				m_nMumX = mumEndX;
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			else if(m_nTimer<mumGoneTime)
 			{
 				m_nMumX = interpolate(mumEndX, mumStartX-10, ((m_nTimer-mumTurnTime)<<8<<8)/(mumGoneTime-mumTurnTime));
-				m_MumBody = 88;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_LEFT;
 			}
 			else
 			{
@@ -313,38 +313,38 @@ class StoryScreen
 			m_nMumMouthX = hSW-65;
 			m_nMumMouthY = hSH+13;
 			//
-			m_GirlBody = 108;
-			m_GirlHead = 100;
+			m_GirlBody = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_BACK_LEFT;
+			m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT;
 			m_nGirlX = hSW+7;m_nGirlY = hSH+73;
 			//
 			m_nBoyX = hSW+61;m_nBoyMouthX = hSW+65;
 			m_nBoyY = hSH+61;m_nBoyMouthY = hSH+54;
-			m_BoyBody = 164;
+			m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_BACK_LEFT;
 			if(m_nTimer>8000 && m_nTimer<(9000+3750))
 			{
-				m_BoyHead = 144;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_HAPPY;
 			}
 			else
 			{
 				if(m_nTimer>17500)
 				{
-					m_BoyHead = 140;
+					m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;
 				}
 				else
 				{
-					m_BoyHead = 152;
+					m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 				}
 			}
 			//
 			m_nTVY = hSH-17;
 			if(m_nTimer>20000 && m_nTimer<21000)
 			{
-				m_TV = 6;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW;
 				m_bTVStatic = true;
 			}
 			else if(m_nTimer>12500 && m_nTimer<20000)
 			{
-				m_TV = 10;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS;
 				if(m_nTimer<13500)
 				{
 					m_bTVStatic = true;
@@ -356,7 +356,7 @@ class StoryScreen
 			}
 			else
 			{
-				m_TV = 6;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW;
 				m_bTVStatic = false;
 			}
 			//
@@ -401,7 +401,7 @@ class StoryScreen
 						m_bSkipToNextCaption = false;
 					}						
 					m_sCaption = m_g.m_gameText.m_Text[215];
-					m_BoyMouth = 124;
+					m_BoyMouth = RESGLOBALS.GB_IMG_CUTSCENE_BOY_MOUTH_LEFT;
 					m_bSkipToNextCaption = false;
 				}
 			}
@@ -414,7 +414,7 @@ class StoryScreen
 					m_bSkipToNextCaption = false;
 				}
 				m_sCaption = m_g.m_gameText.m_Text[218];
-				m_MumMouth = 76;
+				m_MumMouth = RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT;
 				m_bSkipToNextCaption = false;
 			}
 		}
@@ -441,12 +441,12 @@ class StoryScreen
 			m_nTVY = hSH-21-32;
 			if(m_nTimer>15000 && m_nTimer<17000)
 			{
-				m_TV = 6;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW;
 				m_bTVStatic = true;
 			}
 			else if(m_nTimer>3750 && m_nTimer<15000)
 			{
-				m_TV = 10;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS;
 				if(m_nTimer<5250)
 				{
 					m_bTVStatic = true;
@@ -458,11 +458,11 @@ class StoryScreen
 			}
 			else
 			{
-				m_TV = 6;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_SHOW;
 				m_bTVStatic = false;
 			}
 			//
-			int mumStartX = -m_g.asset_GetImageWidth(84);
+			int mumStartX = -m_g.asset_GetImageWidth(RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT);
 			int mumEndX = hSW-102;
 			int mumStopTime = 3500;
 			if(m_nTimer<2000)
@@ -472,12 +472,12 @@ class StoryScreen
 			else if(m_nTimer<mumStopTime)
 			{
 				m_nMumX = interpolate(mumStartX, mumEndX, ((m_nTimer-2000)<<8<<8)/(mumStopTime-2000));
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			else
 			{
 				m_nMumX = mumEndX;
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			m_nMumY = hSH+3-32;
 			//
@@ -488,29 +488,29 @@ class StoryScreen
 			int girlStopTime = 1800;
 			if(m_nTimer>17000)
 			{
-				m_GirlHead = 96;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_RIGHT;
 			}
 			else if(m_nTimer>13400)
 			{
-				m_GirlHead = 100;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT;
 			}
 			else if(m_nTimer>10000)
 			{
-				m_GirlHead = 96;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_RIGHT;
 			}
 			else if(m_nTimer<girlStopTime)
 			{
 				m_nGirlX = interpolate(girlStartX, girlEndX, (m_nTimer<<8<<8)/girlStopTime);
 				m_nGirlY = interpolate(girlStartY, girlEndY, (m_nTimer<<8<<8)/girlStopTime);
-				m_GirlBody = 104;
-				m_GirlHead = 92;
+				m_GirlBody = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_FRONT_LEFT;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_FRONT_LEFT;
 			}
 			else
 			{
 				m_nGirlX = girlEndX;
 				m_nGirlY = girlEndY;
-				m_GirlBody = 108;
-				m_GirlHead = 100;
+				m_GirlBody = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_BACK_LEFT;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT;
 			}
 			//
 			int boyStartX = hSW+102;
@@ -520,29 +520,29 @@ class StoryScreen
 			int boyStopTime = 2000;
 			if(m_nTimer>17000)
 			{
-				m_BoyHead = 140;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;
 			}
 			else if(m_nTimer>12900)
 			{
-				m_BoyHead = 152;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 			}
 			else if(m_nTimer>9850)
 			{
-				m_BoyHead = 140;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;
 			}
 			else if(m_nTimer<boyStopTime)
 			{
 				m_nBoyX = interpolate(boyStartX, boyEndX, (m_nTimer<<8<<8)/boyStopTime);
 				m_nBoyY = interpolate(boyStartY, boyEndY, (m_nTimer<<8<<8)/boyStopTime);
-				m_BoyBody = 160;
-				m_BoyHead = 144;
+				m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_LEFT;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_HAPPY;
 			}
 			else
 			{
 				m_nBoyX = boyEndX;
 				m_nBoyY = boyEndY;
-				m_BoyBody = 164;
-				m_BoyHead = 152;
+				m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_BACK_LEFT;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 			}
 			//
 			//
@@ -626,7 +626,7 @@ class StoryScreen
 			if(m_nTimer>mumStartTime && m_nTimer<mumStopTime)
 			{
 				m_nMumX = interpolate(mumStartX, mumEndX, ((m_nTimer-mumStartTime)<<8<<8)/(mumStopTime-mumStartTime));
-				m_MumBody = 88;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_LEFT;
 			}
 			else if(m_nTimer>mumStopTime){
 				m_nMumX = mumEndX;
@@ -642,18 +642,18 @@ class StoryScreen
 			//
 			m_nBoyX = hSW-99;m_nBoyMouthX = hSW-65;
 			m_nBoyY = hSH+60;m_nBoyMouthY = hSH+55;
-			m_BoyBody = 156;
+			m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_RIGHT;
 			//		
-			if(m_nTimer>14000){m_BoyHead = 128;}
-			else if(m_nTimer>13750){m_BoyHead = 140;}
-			else if(m_nTimer>13500){m_BoyHead = 128;}
-			else if(m_nTimer>13250){m_BoyHead = 140;}
-			else if(m_nTimer>13000){m_BoyHead = 128;}
-			else if(m_nTimer>12750){m_BoyHead = 140;}
-			else if(m_nTimer>11700){m_BoyHead = 128;}
-			else if(m_nTimer>8100){m_BoyHead = 148;}
-			else if(m_nTimer>2000){m_BoyHead = 136;}
-			else {m_BoyHead = 148;}
+			if(m_nTimer>14000){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED;}
+			else if(m_nTimer>13750){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;}
+			else if(m_nTimer>13500){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED;}
+			else if(m_nTimer>13250){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;}
+			else if(m_nTimer>13000){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED;}
+			else if(m_nTimer>12750){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;}
+			else if(m_nTimer>11700){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_SHOCKED;}
+			else if(m_nTimer>8100){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_RIGHT;}
+			else if(m_nTimer>2000){m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_RIGHT_HAPPY;}
+			else {m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_RIGHT;}
 			//
 			//
 			//add text
@@ -678,7 +678,7 @@ class StoryScreen
 							m_bSkipToNextCaption = false;
 						}
 						m_sCaption = m_g.m_gameText.m_Text[216];
-						m_BoyMouth = 120;
+						m_BoyMouth = RESGLOBALS.GB_IMG_CUTSCENE_BOY_MOUTH_RIGHT;
 					}
 				}
 				else
@@ -690,7 +690,7 @@ class StoryScreen
 						m_bSkipToNextCaption = false;
 					}
 					m_sCaption = m_g.m_gameText.m_Text[217];
-					m_MumMouth = 80;
+					m_MumMouth = RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_LEFT;
 				}
 			}
 			else
@@ -702,7 +702,7 @@ class StoryScreen
 					m_bSkipToNextCaption = false;
 				}
 				m_sCaption = m_g.m_gameText.m_Text[223] + ".";
-				m_BoyMouth = 120;
+				m_BoyMouth = RESGLOBALS.GB_IMG_CUTSCENE_BOY_MOUTH_RIGHT;
 			}
 		}
 		else if(m_nCutsceneID == 4)
@@ -716,7 +716,7 @@ class StoryScreen
 			m_nCloudsX = interpolate(cloudsStartX, cloudsEndX, interp);
 			m_nCloudsY = hSH-14;
 			//
-			int mumStartX = -m_g.asset_GetImageWidth(84);
+			int mumStartX = -m_g.asset_GetImageWidth(RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT);
 			int mumEndX = hSW-102;
 			int mumStopTime = 2000;
 			int mumTurnTime = (6000+9000);
@@ -724,17 +724,17 @@ class StoryScreen
 			if(m_nTimer<mumStopTime)
 			{
 				m_nMumX = interpolate(mumStartX, mumEndX, (m_nTimer<<8<<8)/mumStopTime);
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			else if(m_nTimer<mumTurnTime)
 			{
 				m_nMumX = mumEndX;
-				m_MumBody = 84;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			}
 			else if(m_nTimer<mumGoneTime)
 			{
 				m_nMumX = interpolate(mumEndX, mumStartX-10, ((m_nTimer-mumTurnTime)<<8<<8)/(mumGoneTime-mumTurnTime));
-				m_MumBody = 88;
+				m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_LEFT;
 			}
 			else
 			{
@@ -745,35 +745,35 @@ class StoryScreen
 			m_nMumMouthX = hSW-65;
 			m_nMumMouthY = hSH+13;
 			//
-			m_GirlBody = 108;
+			m_GirlBody = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_BACK_LEFT;
 			if(m_nTimer>5400 && m_nTimer<11250)
 			{
-				m_GirlHead = 96;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_RIGHT;
 			}
 			else
 			{
-				m_GirlHead = 100;
+				m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_BACK_LEFT;
 			}
 			m_nGirlX = hSW+7;m_nGirlY = hSH+73;
 			//
 			m_nBoyX = hSW+61;m_nBoyMouthX = hSW+65;
 			m_nBoyY = hSH+61;m_nBoyMouthY = hSH+54;
-			m_BoyBody = 164;
+			m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_BACK_LEFT;
 			if(m_nTimer>17800)
 			{
-				m_BoyHead = 140;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;
 			}
 			else if(m_nTimer>10750)
 			{
-				m_BoyHead = 152;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 			}
 			else if(m_nTimer>5350 && m_nTimer<12750)
 			{
-				m_BoyHead = 140;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_SHOCKED;
 			}
 			else
 			{
-				m_BoyHead = 152;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 			}
 			//
 			m_nTVX = hSW-58;
@@ -784,7 +784,7 @@ class StoryScreen
 			else if(m_nTimer>(15000+3000) && m_nTimer<19000) {m_bTVStatic = true;}
 			else if(m_nTimer>(15000))
 			{
-				m_TV = 10;
+				m_TV = RESGLOBALS.GB_IMG_CUTSCENE_1_TV_NEWS;
 				if(m_nTimer<(15000+1000))
 				{
 					m_bTVStatic = true;
@@ -829,7 +829,7 @@ class StoryScreen
 						m_bSkipToNextCaption = false;
 					}
 					m_sCaption = m_g.m_gameText.m_Text[226];
-					m_MumMouth = 76;
+					m_MumMouth = RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT;
 				}
 			}
 			else
@@ -841,7 +841,7 @@ class StoryScreen
 					m_bSkipToNextCaption = false;
 				}
 				m_sCaption = m_g.m_gameText.m_Text[219];
-				m_MumMouth = 76;
+				m_MumMouth = RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT;
 			}
 		}
 		else if(m_nCutsceneID == 5)
@@ -854,18 +854,18 @@ class StoryScreen
 			m_nMushroomY = hSH-64;
 			if(m_nTimer>12750)
 			{
-				m_Rabbit = 42;
+				m_Rabbit = RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT3;
 			}
 			else if(m_nTimer>12500)
 			{
-				m_Rabbit = 46;
+				m_Rabbit = RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT2;
 			}
 			else if(m_nTimer>12250)
 			{
-				m_Rabbit = 50;
+				m_Rabbit = RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT1;
 			}
 			//mum
-			int mumStartX = -m_g.asset_GetImageWidth(84)-30;
+			int mumStartX = -m_g.asset_GetImageWidth(RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT)-30;
 			int mumEndX = hSW-142;
 			m_nMumMouthX = hSW-105;
 			int mumStopTime = 2000;
@@ -877,11 +877,11 @@ class StoryScreen
 			{
 				m_nMumX = mumEndX;
 			}
-			m_MumBody = 84;
+			m_MumBody = RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT;
 			m_nMumY = hSH-20;
 			m_nMumMouthY = hSH+14;
 			//father
-			int fatherStartX = -m_g.asset_GetImageWidth(84)-30;
+			int fatherStartX = -m_g.asset_GetImageWidth(RESGLOBALS.GB_IMG_CUTSCENE_MUM_FRONT_RIGHT)-30;
 			int fatherEndX = hSW-128;
 			int fatherStopTime = 1900;
 			if(m_nTimer<fatherStopTime)
@@ -896,19 +896,19 @@ class StoryScreen
 			//
 			m_nBoyX = hSW+92;m_nBoyMouthX = hSW+85;
 			m_nBoyY = hSH+60;m_nBoyMouthY = hSH+55;
-			m_BoyBody = 160;
+			m_BoyBody = RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_LEFT;
 			if(m_nTimer>12000 && m_nTimer<16000)
 			{
-				m_BoyHead = 152;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_BACK_LEFT;
 			}
 			else
 			{
-				m_BoyHead = 144;
+				m_BoyHead = RESGLOBALS.GB_IMG_CUTSCENE_BOY_HEAD_FRONT_LEFT_HAPPY;
 			}
 			//
 			m_nGirlX = hSW+46;m_nGirlY = hSH+70;
-			m_GirlBody = 104;
-			m_GirlHead = 92;
+			m_GirlBody = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_BODY_FRONT_LEFT;
+			m_GirlHead = RESGLOBALS.GB_IMG_CUTSCENE_GIRL_HEAD_FRONT_LEFT;
 			//
 			//
 			//add text
@@ -942,7 +942,7 @@ class StoryScreen
 					m_bSkipToNextCaption = false;
 				}
 				m_sCaption = m_g.m_gameText.m_Text[220];
-				m_MumMouth = 76;
+				m_MumMouth = RESGLOBALS.GB_IMG_CUTSCENE_MUM_MOUTH_RIGHT;
 			}
 		}
 
@@ -974,14 +974,14 @@ class StoryScreen
 
 		//main image - backgrounds
 		if(m_bDrawPlanes){
-		m_g.asset_DrawImage(20, m_nPlaneX, m_nPlaneY+yOffset);
-		m_g.asset_DrawImage(20, m_nPlaneX-50, m_nPlaneY-70+yOffset);
+		m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_2_PLANE, m_nPlaneX, m_nPlaneY+yOffset);
+		m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_2_PLANE, m_nPlaneX-50, m_nPlaneY-70+yOffset);
 		}
-		// In scene 4, image 30 and the clouds are drawn before the background, so they show only
-		// through its see-through areas. In every other scene the background is drawn later, over
-		// the TV.
-		if(m_nCutsceneID == 4) m_g.asset_DrawImage(30, hSW-72,hSH-32+yOffset);
-		if(m_bDrawClouds) {m_g.asset_DrawImage(116, m_nCloudsX, m_nCloudsY+yOffset);}
+		// In scene 4, the scene 3 background and the clouds are drawn before the scene's own
+		// background, so they show only through its see-through areas. In every other scene the
+		// background is drawn later, over the TV.
+		if(m_nCutsceneID == 4) m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_3_BACKGROUND, hSW-72,hSH-32+yOffset);
+		if(m_bDrawClouds) {m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_CLOUDS, m_nCloudsX, m_nCloudsY+yOffset);}
 		if(m_nCutsceneID == 4) m_g.asset_DrawImage(m_BG, 0, 0+yOffset);
 
 		//main image - overlay
@@ -997,22 +997,22 @@ class StoryScreen
 			m_g.asset_DrawImage(m_TV, m_nTVX+screen_of_tv_offset, m_nTVY+yOffset);
 			// Static flickers on even timer values only, so it depends on how the frame time
 			// lands, not on a fixed rate.
-			if((m_nTimer%2)==0 && m_bTVStatic) {m_g.asset_DrawImage(2, m_nTVX+screen_of_tv_offset, m_nTVY+yOffset);}
+			if((m_nTimer%2)==0 && m_bTVStatic) {m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_1_TV_STATIC, m_nTVX+screen_of_tv_offset, m_nTVY+yOffset);}
 		}
 		if(m_nCutsceneID != 4) {
 			m_g.asset_DrawImage(m_BG, 0, 0+yOffset);
 		}
-		if(m_Rabbit == 50) {
+		if(m_Rabbit == RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT1) {
 			m_g.asset_DrawImage(m_Rabbit, hSW-4, hSH+20+yOffset);
 		}
-		else if(m_Rabbit == 46) {
+		else if(m_Rabbit == RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT2) {
 			m_g.asset_DrawImage(m_Rabbit, hSW-4, hSH+1+yOffset);
 		}
-		else if(m_Rabbit == 42) {
+		else if(m_Rabbit == RESGLOBALS.GB_IMG_CUTSCENE_5_RABBIT3) {
 			m_g.asset_DrawImage(m_Rabbit, hSW-5, hSH-9+yOffset);
 		}
-		if(m_bDrawMushroom) {m_g.asset_DrawImage(54, m_nMushroomX, m_nMushroomY+yOffset);}
-		if(m_bDrawFather) {m_g.asset_DrawImage(58, m_nFatherX, m_nFatherY+yOffset);}
+		if(m_bDrawMushroom) {m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_5_MUSHROOM, m_nMushroomX, m_nMushroomY+yOffset);}
+		if(m_bDrawFather) {m_g.asset_DrawImage(RESGLOBALS.GB_IMG_CUTSCENE_5_DAD, m_nFatherX, m_nFatherY+yOffset);}
 		if(m_MumBody != 0) {m_g.asset_DrawImage(m_MumBody, m_nMumX, m_nMumY+yOffset);
 		// The mouth shows for 250 ms and hides for 250 ms while talking.
 		if(m_MumMouth != 0 && ((m_nTimer/250)%2)==0){m_g.asset_DrawImage(m_MumMouth, m_nMumMouthX, m_nMumMouthY+yOffset);}
@@ -1021,8 +1021,8 @@ class StoryScreen
 		if(m_BoyBody != 0)
 		{
 			m_g.asset_DrawImage(m_BoyBody, m_nBoyX, m_nBoyY+yOffset);
-			// Body 156 uses a different head offset from the other boy bodies.
-			if(m_BoyBody == 156)
+			// The front-right body uses a different head offset from the other boy bodies.
+			if(m_BoyBody == RESGLOBALS.GB_IMG_CUTSCENE_BOY_BODY_FRONT_RIGHT)
 			{
 				m_g.asset_DrawImage(m_BoyHead, m_nBoyX+11, m_nBoyY-42+yOffset);
 			}
